@@ -1,0 +1,146 @@
+package com.norrorel.utils.wordcookies.api;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
+/**
+ * Nine-field message. writeTo hands every field to the writer on each call, in field-number order
+ * 1 to 9, whatever its value.
+ */
+public final class ItemInfo extends MessageNano
+{
+    public String name;
+    public boolean enabled;
+    public String description;
+    public int count;
+    public String label;
+    public float weight;
+    public int flags;
+    public int index;
+    public int status;
+    private static volatile ItemInfo[] emptyCache;
+
+    /**
+     * Double-checked locking. volatile makes the published array visible to other threads, and the
+     * re-check under the lock stops two racing callers from each creating one. A zero-length array
+     * can be shared because it holds nothing.
+     */
+    public static ItemInfo[] emptyArray()
+    {
+        if (emptyCache == null)
+        {
+            synchronized (InternalNano.a)
+            {
+                if (emptyCache == null)
+                {
+                    emptyCache = new ItemInfo[0];
+                }
+            }
+        }
+        return emptyCache;
+    }
+
+    public ItemInfo()
+    {
+        this.name = "";
+        this.weight = 0.0F;
+        this.count = 0;
+        this.description = "";
+        this.enabled = false;
+        this.label = "";
+        this.index = 0;
+        this.status = 0;
+        this.flags = 0;
+        this.cachedSize = -1;
+    }
+
+    @Override
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input)
+            throws IOException
+    {
+        for (;;)
+        {
+            int i = input.a();
+            // A tag is field number << 3 | wire type. 21 is field 2 with wire type 5 (32-bit),
+            // hence the float rebuilt from raw bits. 40 is field 5, a varint read as a boolean.
+            switch (i)
+            {
+                // If the unknown field can't be skipped, control falls through into case 0 and
+                // parsing stops with the fields read so far.
+                default:
+                    if (WireFormatNano.a(input, i)) {
+                        break;
+                    }
+                case 0:
+                    return this;
+                case 10:
+                    this.name = input.d();
+                    break;
+                case 21:
+                    this.weight = Float.intBitsToFloat(input.f());
+                    break;
+                case 24:
+                    this.count = input.b();
+                    break;
+                case 34:
+                    this.description = input.d();
+                    break;
+                case 40:
+                    this.enabled = input.c();
+                    break;
+                case 50:
+                    this.label = input.d();
+                    break;
+                case 56:
+                    this.index = input.b();
+                    break;
+                case 64:
+                    this.status = input.b();
+                    break;
+                // Last case, so leaving out break just exits the switch.
+                case 72:
+                    this.flags = input.b();
+                }
+            }
+    }
+
+    @Override
+    public final void writeTo(CodedOutputByteBufferNano output)
+            throws IOException
+    {
+        output.writeString(1, this.name);
+        output.a(this.weight);
+        output.a(3, this.count);
+        output.writeString(4, this.description);
+        output.writeBool(5, this.enabled);
+        output.writeString(6, this.label);
+        output.a(7, this.index);
+        output.a(8, this.status);
+        output.a(9, this.flags);
+        super.writeTo(output);
+    }
+
+    /**
+     * Must cover exactly the fields writeTo writes, so a field added to one must be added to the
+     * other.
+     */
+    protected final int c()
+    {
+        int i = super.c();
+        int j = i + CodedOutputByteBufferNano.computeStringSize(1, this.name);
+        int k = j + CodedOutputByteBufferNano.a();
+        int m = k + CodedOutputByteBufferNano.b(3, this.count);
+        int n = m + CodedOutputByteBufferNano.computeStringSize(4, this.description);
+        int i1 = n + CodedOutputByteBufferNano.a(5);
+        int i2 = i1 + CodedOutputByteBufferNano.computeStringSize(6, this.label);
+        int i3 = i2 + CodedOutputByteBufferNano.b(7, this.index);
+        int i4 = i3 + CodedOutputByteBufferNano.b(8, this.status);
+        int i5 = i4 + CodedOutputByteBufferNano.b(9, this.flags);
+        return i5;
+    }
+}

@@ -1,0 +1,183 @@
+package com.norrorel.utils.wordcookies.api;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
+/**
+ * 关卡包
+ */
+public final class LevelPack
+        extends MessageNano {
+    /**
+     * Field 1, varint. It is passed to the writer on every writeTo call, even when 0.
+     */
+    private int stage = 0;
+
+    //关卡节点
+    public LevelItem[] items = LevelItem.emptyArray();
+
+    //关卡包标题
+    public String title = "";
+
+    /**
+     * 反序列化方法.
+     */
+    @Override
+    public final MessageNano mergeFrom(CodedInputByteBufferNano inputValue)
+            throws IOException {
+        int fieldFlag;
+
+        while ( true ) {
+            //不断的读取tag，直到读完为止
+            fieldFlag = inputValue.a();
+            // A tag is the field number shifted left by 3, plus the wire type. So 8 is field 1 as
+            // a varint, and 18 and 26 are fields 2 and 3, both length-delimited.
+            switch ( fieldFlag )
+            {
+                //返回自身
+                case 0:
+                    return this;
+                //根据不同的tag解析不同的数据，存在自身对象
+                case 8:
+                    stage = inputValue.b();
+                    break;
+
+                case 18: {
+                    //数组长度
+                    int arrayLength =
+                            WireFormatNano.b(inputValue, 18);
+
+                    int i1;
+
+                    //得到原有数组
+                    LevelItem[] levelItem;
+
+                    // Entries parsed while items already holds some are appended after them, so
+                    // repeated field-2 runs add up instead of replacing each other.
+                    if ( items == null ) {
+                        levelItem = null;
+
+                    } else {
+                        levelItem = items;
+                    }
+
+                    i1 = levelItem == null ? 0 :
+                         levelItem.length;
+
+                    LevelItem[] levelItem1;
+                    // Example: 3 existing items and arrayLength 2 give a 5-slot array. Slots 0-2
+                    // keep the old items and slots 3 and 4 receive new ones.
+                    levelItem1 =
+                            new LevelItem[ arrayLength + i1 ];
+
+                    if ( i1 != 0 ) {
+                        System.arraycopy( levelItem, 0, levelItem1, 0, i1 );
+
+                    }
+
+                    // Fills from the old length up to the second-to-last slot, leaving i1 on the
+                    // last slot for the read below.
+                    for (
+                            ; i1 < levelItem1.length - 1; i1++ ) {
+                        levelItem1[ i1 ] = new LevelItem();
+                        //向新创建的数组赋值
+                        inputValue.readMessage( levelItem1[ i1 ] );
+                        inputValue.a();
+
+                    }
+
+                    levelItem1[ i1 ] = new LevelItem();
+                    //向新创建的数组赋值
+                    inputValue.readMessage( levelItem1[ i1 ] );
+                    items = levelItem1;
+
+                    break;
+                }
+
+                case 26: {
+                    title = inputValue.d();
+                    break;
+
+                }
+
+                default:
+                    //跳过未知字段，无法跳过时结束解析
+                    if ( !WireFormatNano.a( inputValue, fieldFlag ) ) {
+                        return this;
+
+                    }
+
+            }
+        }
+
+    }
+
+
+    public LevelPack() {
+        // -1 marks the serialized size as not yet computed.
+        cachedSize = -1;
+    }
+
+    /**
+     * 数据写入到流对象
+     */
+    @Override
+    public final void writeTo(CodedOutputByteBufferNano outputValue)
+            throws IOException {
+        outputValue.a( 1, stage );
+
+        // Null entries are skipped here, so they vanish after a write-and-read round trip.
+        if ( items != null && items.length > 0 ) {
+            for ( int i = 0; i < items.length; i++ ) {
+                LevelItem levelItem1;
+                levelItem1 =
+                        items[ i ];
+                if ( levelItem1 != null ) {
+                    outputValue.a( 2, levelItem1 );
+
+                }
+
+            }
+
+        }
+
+        outputValue.writeString( 3, title );
+        super.writeTo( outputValue );
+
+    }
+
+    /**
+     * 计算对象序列化转换成流所需要的字节数
+     */
+    @Override
+    protected final int c() {
+        // Must add exactly the fields writeTo emits, with the same null skipping, or the computed
+        // size won't match the bytes written.
+        int j = super.c();
+        j += CodedOutputByteBufferNano.b( 1, stage );
+
+        if ( items != null
+             && items.length > 0 ) {
+            for ( int i = 0; i < items.length; i++ ) {
+                LevelItem levelItem1;
+                levelItem1 =
+                        items[ i ];
+                if ( levelItem1 != null ) {
+                    j += CodedOutputByteBufferNano.b( 2, levelItem1 );
+
+                }
+
+            }
+
+        }
+
+        j += CodedOutputByteBufferNano.computeStringSize( 3, title );
+
+        return j;
+
+    }
+}

@@ -1,0 +1,106 @@
+package com.norrorel.utils.wordcookies.binding;
+
+import android.databinding.c;
+import android.databinding.h;
+import android.graphics.Point;
+import android.view.View;
+
+import com.norrorel.utils.wordcookies.mainscene.level2.LetterTile;
+import com.norrorel.utils.wordcookies.mainscene.widget.ChocoBox;
+
+/**
+ * Binds a LetterTile and a Point to a single ChocoBox root view.
+ */
+public final class LetterItemBinding extends h {
+
+    /**
+     * -1 sets every bit, so c() reports dirty until the constructor narrows this to 0x4.
+     */
+    private long mDirtyFlags = -1;
+    private LetterTile letterState;
+    private final ChocoBox letterView;
+    private Point position;
+
+    private LetterItemBinding(c bindingComponent, View root) {
+        super(root);
+        final Object[] bindings = a(bindingComponent, root, 1, null);
+        this.letterView = (ChocoBox) bindings[0];
+        this.letterView.setTag(null);
+        a(root);
+        synchronized (this) {
+            // Bits: 0x1 letterState, 0x2 position, 0x4 first pass. Because 0x4 falls in both masks
+            // in b(), the first pass applies both values.
+            mDirtyFlags = 0x4L;
+        }
+        d();
+    }
+
+    // Whether any bindings are still dirty.
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    // Sets a binding variable by id; returns whether the id is known.
+    @Override
+    public final boolean a(int variableId, Object variable) {
+        boolean variableSet = true;
+        switch (variableId) {
+            case 3:
+                this.letterState = (LetterTile) variable;
+                synchronized (this) {
+                    mDirtyFlags |= 0x1L;
+                }
+                g();
+                super.d();
+                break;
+            case 4:
+                setPosition((Point) variable);
+                break;
+            default:
+                variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public final void setPosition(Point position) {
+        this.position = position;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        g();
+        super.d();
+    }
+
+    // Applies the dirty bindings to the views.
+    @Override
+    protected final void b() {
+        // Snapshot and clear under the lock. A setter that lands after this keeps its bit for the
+        // next pass.
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        LetterTile letterState = this.letterState;
+        Point position = this.position;
+
+        // 0x5 means letterState changed or this is the first pass. If only setPosition ran, the
+        // flags are 0x2, and 0x2 & 0x5 = 0 skips the letter.
+        if ((dirtyFlags & 0x5L) != 0) {
+            ((ChocoBox)this.letterView).setLetterStatus(letterState);
+        }
+        if ((dirtyFlags & 0x6L) != 0) {
+            android.support.v4.media.session.c.a(letterView, position);
+        }
+    }
+
+    public static LetterItemBinding bind(View view, c bindingComponent) {
+        if (!"layout/letter_item_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new LetterItemBinding(bindingComponent, view);
+    }
+}

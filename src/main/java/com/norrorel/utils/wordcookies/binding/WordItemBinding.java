@@ -1,0 +1,108 @@
+package com.norrorel.utils.wordcookies.binding;
+
+import android.databinding.c;
+import android.databinding.h;
+import android.graphics.Point;
+import android.view.View;
+
+import com.norrorel.utils.wordcookies.mainscene.level2.TileList;
+import com.norrorel.utils.wordcookies.mainscene.widget.WordLayout;
+
+/**
+ * Binds a Point and a TileList to a single WordLayout root view.
+ */
+public final class WordItemBinding extends h {
+
+    private long mDirtyFlags = -1;
+    private Point position;
+    private TileList word;
+    public final WordLayout wordView;
+
+    private WordItemBinding(c bindingComponent, View root) {
+        super(root);
+        final Object[] bindings = a(bindingComponent, root, 1, null);
+        this.wordView = (WordLayout) bindings[0];
+        this.wordView.setTag(null);
+        a(root);
+        synchronized (this) {
+            // Bits: 0x1 position, 0x2 word, 0x4 first pass. The first b() therefore applies both
+            // values.
+            mDirtyFlags = 0x4L;
+        }
+        d();
+    }
+
+    // Whether any bindings are still dirty.
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    // Sets a binding variable by id; returns whether the id is known.
+    @Override
+    public final boolean a(int variableId, Object variable) {
+        boolean variableSet = true;
+        // Ids other than 4 and 5 return false and change nothing.
+        switch (variableId) {
+            case 4:
+                setPosition((Point) variable);
+                break;
+            case 5:
+                setWord((TileList) variable);
+                break;
+            default:
+                variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public final void setPosition(Point position) {
+        this.position = position;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        g();
+        super.d();
+    }
+
+    public final void setWord(TileList word) {
+        this.word = word;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        g();
+        super.d();
+    }
+
+    // Applies the dirty bindings to the views.
+    @Override
+    protected final void b() {
+        long dirtyFlags = 0;
+        // Snapshot and clear under the lock, so a set that arrives later is applied on the next
+        // pass.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        Point position = this.position;
+        TileList word = this.word;
+
+        // If only setWord ran, the flags are 0x2. Then 0x2 & 0x5 = 0 skips the position, and 0x2 &
+        // 0x6 = 2 applies the word.
+        if ((dirtyFlags & 0x5L) != 0) {
+            android.support.v4.media.session.c.a(wordView, position);
+        }
+        if ((dirtyFlags & 0x6L) != 0) {
+            this.wordView.setWord(word);
+        }
+    }
+
+    public static WordItemBinding bind(View view, c bindingComponent) {
+        if (!"layout/word_item_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new WordItemBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,12 @@
+package com.norrorel.utils.wordcookies.data;
+
+import java.util.Map;
+
+public final class GameData {
+	/**
+	 * Filled once by GameDataProvider; keys are the ones chosen in MapConverters.
+	 */
+	public Map<Integer, Milestone> levels;
+	public Map<String, ChapterData> words;
+	public Map<String, BonusLevel> groups;
+}

@@ -1,0 +1,165 @@
+package com.norrorel.utils.wordcookies.data;
+
+import android.content.Context;
+
+import com.norrorel.utils.wordcookies.data.proto.Catalog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide holder of the catalog data and the dictionary; init must run before getInstance.
+ */
+public final class GameDataProvider {
+
+	private final GameData data;
+	private final HashSet<String> dictionary;
+	private static GameDataProvider instance = null;
+
+	public static void init(Context context) {
+		synchronized (GameDataProvider.class) {
+			if (instance == null) {
+				instance = new GameDataProvider(context);
+			}
+		}
+	}
+
+	/**
+	 * Throws until init has run.
+	 */
+	public static GameDataProvider getInstance() {
+		if (instance == null) {
+			throw new UnsupportedOperationException("Please init game data provider first!");
+		}
+		return instance;
+	}
+
+	/**
+	 * Any failure, including a null from readAsset, is rethrown as UnsupportedOperationException,
+	 * so init fails instead of leaving partial data.
+	 */
+	private GameDataProvider(Context context) {
+		byte[] data1;
+		byte[] dictData;
+		try {
+			data1 = readAsset(context, "Root.Data.bin");
+			Catalog catalog = com.google.a.a.e.a(new Catalog(), data1);
+
+			GameData data = new GameData();
+			data.levels = MapConverters.milestoneConverter.buildMap(catalog.ranges);
+			data.words = MapConverters.wordConverter.buildMap(catalog.sections);
+			data.groups = MapConverters.groupConverter.buildMap(catalog.entries);
+
+			this.data = data;
+			dictData = readAsset(context, "Dictionary.bin");
+			// Expects one word per line with CRLF endings; a file using bare LF becomes a single
+			// entry. Bytes are decoded with the platform default charset.
+			String[] words = new String(dictData).split("\\r\\n");
+			dictionary = new HashSet<>(Arrays.asList(words));
+		}
+		catch (Exception e) {
+			throw new UnsupportedOperationException("Can't preload game data. binary file is bad!", e);
+		}
+	}
+
+	/**
+	 * Returns null when the asset cannot be read.
+	 */
+	private static byte[] readAsset(Context context, String fileName) {
+		byte[] data = null;
+
+		try {
+			InputStream input = context.getAssets().open(fileName);
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+
+			int len;
+
+			while ((len = input.read(buf)) != -1) {
+				output.write(buf, 0, len);
+			}
+
+			data = output.toByteArray(); //输出流装换成字节数组
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return data;
+	}
+
+	public ChapterData[] getAllWords() {
+		return data.words.values().toArray(new ChapterData[]{});
+	}
+	
+	public ChapterData getWord(String ch) {
+		return data.words.get(ch);
+	}
+
+	/**
+	 * Rebuilds a HashMap keyed by ChapterData.value on every call, so each lookup costs a pass
+	 * over all chapters.
+	 */
+	public ChapterData getWordByKey(final String key) {
+		ChapterData[] values = data.words.values().toArray(new ChapterData[]{});
+		Map<String, ChapterData> map = MapConverters.wordKeyConverter(values).buildMap(values);
+		return map.get(key);
+	}
+	
+	public WordInfo[] getWordInfos(String ch) {
+		// An unknown chapter gives an empty array, never null.
+		if (!data.words.containsKey(ch)) return new WordInfo[]{};
+		return data.words.get(ch).wordInfos.values().toArray(new WordInfo[]{});
+	}
+	
+	public BonusLevel getGroupFor(WordInfo info) {
+		return getGroup(info.groupKey);
+	}
+	
+	public BonusLevel getGroup(String key) {
+		return data.groups.get(key);
+	}
+	
+	/**
+	 * A copy in catalog order, so list positions match the extra-word cursor.
+	 */
+	public List<Milestone> getMilestones() {
+		return new ArrayList<>(data.levels.values());
+	}
+	
+	/**
+	 * Level 1 costs hintCosts[0] (25); any other level costs hintCosts[1] (125).
+	 */
+	public static int getRewardFor(int hintLevel) {
+        return hintLevel == HINT_CORRECT
+                ? GameConstants.hintCosts[0]
+                : GameConstants.hintCosts[1];
+    }
+
+	/**
+	 * Returns the shared array itself; writes by a caller change it for everyone.
+	 */
+	public static int[] getCoinRewards() {
+		int[] coinReward = GameConstants.coinRewards;
+		return coinReward;
+	}
+	
+	public boolean isDictionaryWord(String word) {
+		// Words of two letters or fewer are always rejected, even when listed; the match is exact
+		// and case-sensitive.
+		return word.length() > 2 && dictionary.contains(word);
+	}
+	
+	/**
+	 * For example, 3 becomes 105.
+	 */
+	public static int getScaledPrice(int price) {
+		return price * 35;
+	}
+	
+	private final static int HINT_CORRECT = 1;
+}

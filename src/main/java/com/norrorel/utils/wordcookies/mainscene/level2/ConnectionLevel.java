@@ -1,0 +1,36 @@
+package com.norrorel.utils.wordcookies.mainscene.level2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ConnectionLevel extends LevelData{
+    private LevelResult result;
+    private List<PlacedWord> wordList;
+
+    /**
+     * The old list is cleared first. A result with lines then replaces it with that same list
+     * object, not a copy. Any other result leaves the list empty.
+     */
+    @Override
+    public final void setResult( LevelResult result) {
+        this.result = result;
+        this.wordList.clear();
+        if(result instanceof ConnectionResult) {
+            List<PlacedWord> lines = ((ConnectionResult)result).getLines();
+            if(lines != null && lines.size() != 0) {
+                this.wordList = lines;
+            }
+        }
+
+    }
+
+    @Override
+    public final LevelResult getResult() {
+        return this.result;
+    }
+
+    public ConnectionLevel(int stage, int level, int mode) {
+        super(stage, level, mode);
+        this.wordList = new ArrayList<>();
+    }
+}

@@ -1,0 +1,39 @@
+package com.norrorel.utils.wordcookies.mainscene.level2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class WordListLevel extends LevelData{
+    private LevelResult result;
+    private List<WordEntry> entries;
+
+    /**
+     * Each entry is copied into this level's own list, so later changes to the result's list don't
+     * reach this level. A result of any other type leaves the list empty.
+     */
+    @Override
+    public final void setResult(LevelResult result) {
+        this.result = result;
+        this.entries.clear();
+        if(result instanceof WordListResult) {
+            List<WordEntry> result1 = ((WordListResult)result).getEntries();
+            if(result1 != null && result1.size() != 0) {
+                for (WordEntry source : result1) {
+                    WordEntry entry = new WordEntry(source);
+                    this.entries.add(entry);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final LevelResult getResult() {
+        return this.result;
+    }
+
+    public WordListLevel(int stage, int level, int mode) {
+        super(stage, level, mode);
+        this.entries = new ArrayList<>();
+    }
+}

@@ -1,0 +1,74 @@
+package com.norrorel.utils.wordcookies.network;
+
+import android.support.v4.media.session.c;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.l;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+
+/**
+ * Volley request that posts a nano-protobuf message and turns the reply into RSP through the
+ * subclass's parse.
+ */
+public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends MessageNano> extends Request {
+    /**
+     * Evaluates to "application/protobuf; charset=utf-8".
+     */
+    private static final String contentType = String.format("application/protobuf; charset=%s", new Object[]{"utf-8"});
+    private Response.Listener<RSP> listener;
+    private REQ request;
+
+    public byte[] encode(REQ req) {
+        return MessageNano.toByteArray(req);
+    }
+
+    public abstract RSP parse(byte[] bytes) throws InvalidProtocolBufferNanoException;
+
+    @Override
+    protected final void deliverResponse(Object x0) {
+        MessageNano response = (MessageNano) x0;
+        // The listener is null once c() has run, and then the response is dropped.
+        if (this.listener != null) {
+            ((Response.Listener) this.listener).onResponse(response);
+        }
+    }
+
+    public ProtobufRequest(String url, REQ request, Response.Listener<RSP> listener, Response.ErrorListener errorListener) {
+        // Method 1 is POST in Volley's Request.Method.
+        super(1, url, errorListener);
+        this.listener = listener;
+        this.request = request;
+    }
+
+    @Override
+    protected final void c() {
+        super.c();
+        // Clearing the listener means deliverResponse delivers nothing after this point.
+        this.listener = null;
+    }
+
+    @Override
+    public final String getBodyContentType() {
+        return contentType;
+    }
+
+    @Override
+    protected Response<RSP> parseNetworkResponse(NetworkResponse response) {
+        try {
+            // A malformed body becomes an error response here instead of an exception.
+            return Response.success(parse(response.data), c.a(response));
+        } catch (InvalidProtocolBufferNanoException e) {
+            e.printStackTrace();
+            return Response.error(new l(e));
+        }
+    }
+
+    @Override
+    public final byte[] getBody() throws AuthFailureError {
+        return encode(this.request);
+    }
+}

@@ -1,0 +1,125 @@
+package com.norrorel.utils.wordcookies.ui;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.data.ChapterData;
+import com.norrorel.utils.wordcookies.mainscene.level2.LevelPosition;
+import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
+import com.norrorel.utils.wordcookies.sound.SoundManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of the challenges in one chapter. With allUnlocked, every item shows its icon and is
+ * clickable. Otherwise, currentIndex splits items into done, current and locked, and a negative
+ * value locks them all.
+ */
+public final class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.ChallengeViewHolder> {
+    private final List<ChapterData> items = new ArrayList<>();
+    private final boolean allUnlocked;
+    private final int currentIndex;
+
+    public ChallengeAdapter(List<ChapterData> list, boolean allUnlocked, int currentIndex) {
+        this.items.addAll(list);
+        this.allUnlocked = allUnlocked;
+        this.currentIndex = currentIndex;
+    }
+
+    @Override
+    public final ChallengeViewHolder onCreateViewHolder(ViewGroup p1, int status) {
+        View view = LayoutInflater.from(p1.getContext())
+                .inflate(R.layout.item_pack, p1, false);
+        return new ChallengeViewHolder(view);
+    }
+
+    @Override
+    public final void onBindViewHolder(ChallengeViewHolder p1, int pos) {
+        // This resets the state a recycled holder keeps from its last item.
+        p1.itemView.setRotation(0);
+        p1.itemView.setAlpha(1);
+        p1.itemView.setOnClickListener(null);
+
+        // The icon is hidden unless a branch below marks the item as done.
+        p1.iconView.setVisibility(View.GONE);
+
+        final ChapterData item = items.get(pos);
+        p1.itemView.setTag(item);
+
+        if (allUnlocked) {
+            p1.iconView.setVisibility(View.VISIBLE);
+            p1.itemView.setOnClickListener(p1);
+        } else if (currentIndex >= 0) {
+            if (pos < currentIndex) {
+                p1.iconView.setVisibility(View.VISIBLE);
+                p1.itemView.setOnClickListener(p1);
+            } else if (pos == currentIndex) {
+                p1.iconView.setVisibility(View.GONE);
+                p1.itemView.setRotation(8);
+                p1.itemView.setOnClickListener(p1);
+            } else if (pos > currentIndex) {
+                // No listener is set here, so the reset above keeps later challenges unclickable.
+                p1.itemView.setAlpha(0.5f);
+            }
+        } else {
+            // The chapter is neither finished nor the current one, so every challenge is dimmed
+            // and unclickable.
+            p1.itemView.setAlpha(0.5f);
+        }
+
+        p1.titleView.setText(item.challengeName);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    static final class ChallengeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ImageView iconView;
+        TextView titleView;
+
+        public ChallengeViewHolder(View itemView) {
+            super(itemView);
+
+            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            titleView = (TextView) itemView.findViewById(R.id.tv_text);
+            android.support.v4.media.session.c.a(itemView.getContext(), new TextView[]{titleView});
+        }
+
+        /**
+         * This only acts inside CheckPointActivity. The saved level is passed only for the
+         * challenge that matches the saved chapter and challenge; any other challenge opens with
+         * -1.
+         */
+        @Override
+        public final void onClick(View p1) {
+            SoundManager.getInstance().playSound(p1.getContext(), R.raw.menu_button_click);
+
+            final ChapterData item = (ChapterData) p1.getTag();
+
+            Context context = p1.getContext();
+
+            if (context instanceof CheckPointActivity) {
+                CurrentProgress cp = new CurrentProgress();
+                LevelPosition position = cp.getPosition();
+                int pos = -1;
+                // Both names must match. The same challenge name under another chapter does not
+                // count.
+                if (item.chapterName.equals(position.getChapterName())) {
+                    if (item.challengeName.equals(position.getChallengeName())) {
+                        pos = position.getLevel();
+                    }
+                }
+                ((CheckPointActivity)context).showLevels(item.key, pos, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package com.norrorel.utils.wordcookies.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.ad.AdManager;
+import com.norrorel.utils.wordcookies.billing.ui.BillingActivity;
+import com.norrorel.utils.wordcookies.data.GameStats;
+import com.norrorel.utils.wordcookies.mainscene.MainActivity3;
+import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
+import com.norrorel.utils.wordcookies.mainscene.widget.PathViewEx;
+import com.norrorel.utils.wordcookies.reward.base.GameActivity;
+import com.norrorel.utils.wordcookies.reward.daily.DailyRewardActivity;
+import com.norrorel.utils.wordcookies.settings.QuitGameActivity;
+import com.norrorel.utils.wordcookies.settings.SettingRateUsActivity;
+import com.norrorel.utils.wordcookies.sound.SoundManager;
+import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.GamePreferences;
+
+public final class MainMenuActivity extends GameActivity
+  implements View.OnClickListener
+{
+  private View addCoinButton;
+  View birdView;
+  private TextView coinText;
+  private View contactButton;
+  private ImageView markImage;
+  private PathViewEx playView;
+  private AnimatorSet pulseAnimator;
+  private TextView scoreText;
+  private View settingButton;
+  private View shopButton;
+  View wordchocoView;
+
+  /**
+   * Shows the raw coin count; onResume then overwrites it with the wallet's display text.
+   */
+  private void refreshCoinText()
+  {
+    String str = String.valueOf(GameStats.getCoinWallet().getCoins());
+    this.coinText.setText(str);
+  }
+
+  protected final void onCreate(Bundle paramBundle)
+  {
+    // Placed before super so the menu appears without an entry animation, matching the splash
+    // hand-off.
+    overridePendingTransition(0, 0);
+    super.onCreate(paramBundle);
+    setContentView(R.layout.activity_main_menu);
+    this.playView = ((PathViewEx)findViewById(R.id.btn_play));
+    this.settingButton = findViewById(R.id.btn_menu_setting);
+    this.shopButton = findViewById(R.id.btn_menu_shop);
+    this.contactButton = findViewById(R.id.btn_menu_contact);
+    this.addCoinButton = findViewById(R.id.btn_add_coin);
+    this.birdView = findViewById(R.id.iv_bird);
+    this.wordchocoView = findViewById(R.id.iv_wordchoco);
+    this.scoreText = ((TextView)findViewById(R.id.tv_score));
+    this.coinText = ((TextView)findViewById(R.id.tv_coin));
+    this.markImage = ((ImageView)findViewById(R.id.iv_mark));
+    android.support.v4.media.session.c.a(this, new TextView[] { this.scoreText, this.coinText });
+    // The play view itself is the delegate, so its own touch handling still runs after the pulse
+    // is paused or resumed.
+    this.playView.setOnTouchListener(new PlayTouchListener(this.playView));
+    this.playView.setOnClickListener(this);
+    this.settingButton.setOnClickListener(this);
+    this.shopButton.setOnClickListener(this);
+    this.contactButton.setOnClickListener(this);
+    this.addCoinButton.setOnClickListener(this);
+    // The half-second delay lets layout finish, so the title view has a real size and window
+    // position.
+    this.wordchocoView.postDelayed(new Runnable()
+    {
+      public final void run()
+      {
+        ViewGroup localViewGroup = (ViewGroup)findViewById(android.R.id.content);
+        // An enlarged copy of the title image zooms down onto the real one
+        final int[] arrayOfInt = AppUtils.getLocationInWindow(wordchocoView);
+        final ImageView localImageView = new ImageView(wordchocoView.getContext());
+        localImageView.setImageResource(R.drawable.menu_wordchoco);
+        // The copy is 1.2 times the title's size, placed at its top-left. A 200x100 title gives a
+        // 240x120 copy, which starts at 3x scale (720x360) and shrinks around its centre over one
+        // second.
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams((int)(1.2F * wordchocoView.getWidth()), (int)(1.2F * wordchocoView.getHeight()));
+        localLayoutParams.leftMargin = arrayOfInt[0];
+        localLayoutParams.topMargin = arrayOfInt[1];
+        localImageView.setLayoutParams(localLayoutParams);
+        localViewGroup.addView(localImageView);
+        ScaleAnimation localScaleAnimation = new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+        localScaleAnimation.setInterpolator(new AccelerateInterpolator());
+        localScaleAnimation.setDuration(1000L);
+        localScaleAnimation.setAnimationListener(new Animation.AnimationListener()
+        {
+          public final void onAnimationStart(Animation paramAnonymous2Animation)
+          {
+          }
+
+          public final void onAnimationEnd(Animation paramAnonymous2Animation)
+          {
+            // The real title is revealed only once the copy has landed, and the copy is removed.
+            // The bird then fades in over 500 ms.
+            wordchocoView.setVisibility(0);
+            localViewGroup.removeView(localImageView);
+            AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
+            localAlphaAnimation.setDuration(500L);
+            localAlphaAnimation.setAnimationListener(new Animation.AnimationListener()
+            {
+              public final void onAnimationStart(Animation paramAnonymous3Animation)
+              {
+                birdView.setVisibility(0);
+              }
+
+              public final void onAnimationEnd(Animation paramAnonymous3Animation)
+              {
+                // Swings the bird between -10 and +10 degrees around its centre, 200 ms per swing,
+                // reversing forever.
+                RotateAnimation localRotateAnimation = new RotateAnimation(-10.0F, 10.0F, 1, 0.5F, 1, 0.5F);
+                localRotateAnimation.setRepeatMode(2);
+                localRotateAnimation.setRepeatCount(-1);
+                localRotateAnimation.setDuration(200L);
+                birdView.startAnimation(localRotateAnimation);
+              }
+
+              public final void onAnimationRepeat(Animation paramAnonymous3Animation)
+              {
+              }
+            });
+            birdView.startAnimation(localAlphaAnimation);
+            // The daily reward opens when at least 864000 ms (14.4 minutes) have passed since the
+            // stored time and fewer than 7 rewards were counted. The time is stored before
+            // opening, so the next check counts from now.
+            long l = GamePreferences.getInstance().getLongDefault("daily_reward_time");
+            int i = GamePreferences.getInstance().getIntDefault("daily_reward_count");
+            System.currentTimeMillis();
+            if ((System.currentTimeMillis() - l >= 864000L) && (i < 7))
+            {
+              GamePreferences.getInstance().putLong2("daily_reward_time", System.currentTimeMillis());
+              Intent localIntent = new Intent(MainMenuActivity.this, DailyRewardActivity.class);
+              startActivity(localIntent);
+            }
+          }
+
+          public final void onAnimationRepeat(Animation paramAnonymous2Animation)
+          {
+          }
+        });
+        localImageView.startAnimation(localScaleAnimation);
+      }
+    }
+    , 500L);
+    // Squashes the play button (x 1 to 0.8 to 1, y 1 to 1.2 to 1) in a 1.5 s bounce, repeating
+    // forever. It is kept in a field so touches can pause it.
+    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(this.playView, "scaleX", new float[] { 1.0F, 0.8F, 1.0F });
+    localObjectAnimator1.setRepeatMode(1);
+    localObjectAnimator1.setRepeatCount(-1);
+    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(this.playView, "scaleY", new float[] { 1.0F, 1.2F, 1.0F });
+    localObjectAnimator2.setRepeatMode(1);
+    localObjectAnimator2.setRepeatCount(-1);
+    AnimatorSet localAnimatorSet = new AnimatorSet();
+    localAnimatorSet.playTogether(new Animator[] { localObjectAnimator1, localObjectAnimator2 });
+    localAnimatorSet.setDuration(1500L);
+    localAnimatorSet.setInterpolator(new BounceInterpolator());
+    localAnimatorSet.start();
+    this.pulseAnimator = localAnimatorSet;
+    refreshCoinText();
+    // Preloads ad slots 1 to 3 so later showAd calls have something ready.
+    AdManager.loadAd(this, 1);
+    AdManager.loadAd(this, 2);
+    AdManager.loadAd(this, 3);
+  }
+
+  protected final void onResume()
+  {
+    super.onResume();
+    refreshCoinText();
+    String str1 = GameStats.getCoinWallet().getDisplayText();
+    this.coinText.setText(str1);
+    String str2 = String.valueOf(GameStats.getScoreHolder().getScore());
+    this.scoreText.setText(str2);
+    CurrentProgress localCurrentProgress = new CurrentProgress();
+    // Pack badge by saved chapter 0 to 3; case 3 falls through to the fourth badge. Any other
+    // chapter keeps the current image.
+    switch (localCurrentProgress.getPosition().getChapter())
+    {
+    default:
+      return;
+    case 0:
+      this.markImage.setImageResource(R.drawable.ic_pack_one);
+      return;
+    case 1:
+      this.markImage.setImageResource(R.drawable.ic_pack_two);
+      return;
+    case 2:
+      this.markImage.setImageResource(R.drawable.ic_pack_three);
+      return;
+    case 3:
+    }
+    this.markImage.setImageResource(R.drawable.ic_pack_four);
+  }
+
+  protected final int getBgmId()
+  {
+    return R.raw.bgm_a;
+  }
+
+  /**
+   * Play always opens the current level. Shop and add-coin lead to the same billing screen.
+   */
+  public final void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    default:
+      return;
+    case R.id.btn_play:
+      SoundManager.getInstance().playSound(this, R.raw.menu_button_click);
+      Intent localIntent = new Intent(this, MainActivity3.class);
+      localIntent.putExtra("STAGE_TYPE", "CURRENT_LEVEL");
+      startActivity(localIntent);
+      return;
+    case R.id.btn_menu_setting:
+      startActivity(new Intent(this, SettingRateUsActivity.class));
+      return;
+    case R.id.btn_menu_shop:
+    case R.id.btn_add_coin:
+      startActivity(new Intent(this, BillingActivity.class));
+      return;
+    case R.id.btn_menu_contact:
+    }
+    // Opens a mail chooser addressed to the resource address, copied into CC, with prefilled
+    // subject and body text.
+    String str = getResources().getString(R.string.e_mail);
+    Intent localIntent2 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + str));
+    localIntent2.putExtra("android.intent.extra.CC", str);
+    localIntent2.putExtra("android.intent.extra.SUBJECT", "请写下您的建议");
+    localIntent2.putExtra("android.intent.extra.TEXT", "请写下您的建议");
+    startActivity(Intent.createChooser(localIntent2, "请选择邮件类应用"));
+  }
+
+  /**
+   * Back opens the quit confirmation instead of closing the menu directly.
+   */
+  public final void onBackPressed()
+  {
+    Intent localIntent = new Intent(this, QuitGameActivity.class);
+    localIntent.putExtra("from", "main_menu");
+    startActivityForResult(localIntent, 100);
+  }
+
+  protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // Finishes only when the quit screen answers 102 to request 100; any other result keeps the
+    // menu open.
+    if ((paramInt1 == 100) && (paramInt2 == 102))
+      finish();
+  }
+
+  // Pauses the play button's pulse while it is pressed
+  final class PlayTouchListener
+    implements View.OnTouchListener
+  {
+    private MainMenuActivity activity = MainMenuActivity.this;
+    private View.OnTouchListener delegate;
+
+    PlayTouchListener(View.OnTouchListener paramOnTouchListener)
+    {
+      this.delegate = paramOnTouchListener;
+    }
+
+    /**
+     * Down (0) stops the pulse, and up (1) or cancel (3) restarts it from the beginning. Moves
+     * change nothing. The delegate's result decides whether the event is consumed.
+     */
+    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    {
+      int i = paramMotionEvent.getAction();
+      if (i == 0)
+        this.activity.pulseAnimator.cancel();
+      else if ((i == 3) || (i == 1))
+        this.activity.pulseAnimator.start();
+      return this.delegate.onTouch(paramView, paramMotionEvent);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.norrorel.utils.wordcookies.utils;
+
+/**
+ * some class not allow proguard.
+ */
+public interface EscapeProguard {
+}

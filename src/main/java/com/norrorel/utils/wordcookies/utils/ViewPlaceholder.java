@@ -1,0 +1,72 @@
+package com.norrorel.utils.wordcookies.utils;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Places a provided view over the anchor view's window bounds inside the activity's content view.
+ */
+public final class ViewPlaceholder {
+    private final View anchor;
+    private final View placeholder;
+
+    /**
+     * The provider receives the anchor and builds the view that will cover it.
+     */
+    public static <V extends View> ViewPlaceholder wrap(V paramV, ViewProvider paramViewProvider) {
+        View localView = paramViewProvider.provide(paramV);
+        return new ViewPlaceholder(paramV, localView);
+    }
+
+    private ViewPlaceholder(View paramView1, View paramView2) {
+        this.anchor = paramView1;
+        this.placeholder = paramView2;
+    }
+
+    public final View attach() {
+        // Posting defers the measurement until the anchor has been laid out, so its width and
+        // height are known.
+        this.anchor.post(new Runnable() {
+            @Override
+            public final void run() {
+                int[] arrayOfInt = new int[2];
+                ViewPlaceholder.this.anchor.getLocationInWindow(arrayOfInt);
+                Rect localRect = new Rect(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] +
+                        ViewPlaceholder.this.anchor.getWidth(), arrayOfInt[1] + ViewPlaceholder.this
+                        .anchor.getHeight());
+                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(localRect
+                        .width(), localRect.height());
+                // Window coordinates are used as margins inside the content view, which lines the
+                // overlay up with the anchor only when the content view starts at the window
+                // origin.
+                localLayoutParams.leftMargin = localRect.left;
+                localLayoutParams.topMargin = localRect.top;
+                ViewPlaceholder.this.getContentView().addView(ViewPlaceholder.this.placeholder,
+                        localLayoutParams);
+            }
+        });
+        // Returned before the posted task has added it to the content view.
+        return this.placeholder;
+    }
+
+    /**
+     * If this runs before the posted task, nothing is removed and the task adds the view
+     * afterwards.
+     */
+    public final void detach() {
+        getContentView().removeView(this.placeholder);
+    }
+
+    private ViewGroup getContentView() {
+        // The anchor's context must be an Activity and the view found must be a ViewGroup, or the
+        // casts throw.
+        return (ViewGroup) ((Activity) this.anchor.getContext()).findViewById(16908290);
+    }
+
+    public static abstract interface ViewProvider {
+        public abstract View provide(View paramView);
+    }
+}

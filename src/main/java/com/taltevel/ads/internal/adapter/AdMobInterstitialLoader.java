@@ -1,0 +1,88 @@
+package com.taltevel.ads.internal.adapter;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.taltevel.ads.AdException;
+import com.taltevel.ads.formats.VNativeAd;
+
+/**
+ * Loads into an InterstitialAd supplied by the caller, on whichever thread runs it.
+ */
+final class AdMobInterstitialLoader implements Runnable {
+    final InterstitialAd interstitialAd;
+    final AdNetworkAdapter.ILoadCallback loadCallback;
+    final Bundle bundle;
+    final AdNetworkAdapter.IActionCallback actionCallback;
+    private String placementId;
+
+    AdMobInterstitialLoader(InterstitialAd interstitialAd, String str, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
+        this.interstitialAd = interstitialAd;
+        this.placementId = str;
+        this.loadCallback = iLoadCallback;
+        this.bundle = bundle;
+        this.actionCallback = iActionCallback;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.interstitialAd.setAdUnitId(this.placementId);
+            // If this InterstitialAd is already loading or loaded, no listener is set and no
+            // request is made, so neither load callback fires for this call.
+            if (!this.interstitialAd.isLoading() && !this.interstitialAd.isLoaded()) {
+                AdRequest build = new AdRequest.Builder().build();
+                final AdMobInterstitialLoader adMobInterstitialLoader = this;
+                this.interstitialAd.setAdListener(new AdListener() {
+                    // Stays null until onAdLoaded sees a loaded ad, so an earlier impression or
+                    // click passes null.
+                    private VNativeAd nativeAd;
+
+                    @Override
+                    public final void onAdClosed() {
+                        super.onAdClosed();
+                    }
+
+                    @Override
+                    public final void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
+                        adMobInterstitialLoader.loadCallback.onError(adMobInterstitialLoader.bundle, new AdException("admob ad error  errorCode : " + i, 30000));
+                    }
+
+                    @Override
+                    public final void onAdLeftApplication() {
+                        super.onAdLeftApplication();
+                        // Here leaving the app counts as a click and opening counts as an
+                        // impression, unlike the native adapter, where opening is the click.
+                        adMobInterstitialLoader.actionCallback.onClick(this.nativeAd);
+                    }
+
+                    @Override
+                    public final void onAdOpened() {
+                        super.onAdOpened();
+                        adMobInterstitialLoader.actionCallback.onImpression(this.nativeAd);
+                    }
+
+                    @Override
+                    public final void onAdLoaded() {
+                        super.onAdLoaded();
+                        // A load callback while isLoaded() is false is reported as an error
+                        // instead of a response.
+                        if (adMobInterstitialLoader.interstitialAd.isLoaded()) {
+                            this.nativeAd = new VNativeAd.Builder().nativeAd(adMobInterstitialLoader.interstitialAd).adSource(11).build();
+                            adMobInterstitialLoader.loadCallback.onResponse(adMobInterstitialLoader.bundle, this.nativeAd);
+                            return;
+                        }
+                        adMobInterstitialLoader.loadCallback.onError(adMobInterstitialLoader.bundle, new AdException("admob ad error unknown reasion", 30000));
+                    }
+                });
+                this.interstitialAd.loadAd(build);
+            }
+        } catch (Exception e) {
+            // Any exception here, including from setAdUnitId, is reported as a generic load error.
+            this.loadCallback.onError(this.bundle, new AdException("admob ad error ", 30000));
+        }
+    }
+}

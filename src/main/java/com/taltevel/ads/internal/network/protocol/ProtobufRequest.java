@@ -1,0 +1,159 @@
+package com.taltevel.ads.internal.network.protocol;
+
+import android.text.TextUtils;
+
+import com.taltevel.ads.internal.utils.AesCipher;
+import com.taltevel.ads.internal.utils.PayloadCodec;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.virgo.a.a.c;
+import org.virgo.a.a.d;
+import org.virgo.a.a.e;
+import org.virgo.volley.AuthFailureError;
+import org.virgo.volley.NetworkResponse;
+import org.virgo.volley.ParseError;
+import org.virgo.volley.Request;
+import org.virgo.volley.Response;
+import org.virgo.volley.Response.ErrorListener;
+import org.virgo.volley.Response.Listener;
+import org.virgo.volley.toolbox.HttpHeaderParser;
+
+public abstract class ProtobufRequest<R extends e, T extends e> extends Request<T> {
+	
+	private static final String protobufContentType =
+            String.format("application/protobuf; charset=%s", "utf-8");
+
+    private Listener<T> listener;
+    
+    /**
+     * send content type param
+     */
+    private String contentType = "application/octet-stream";
+    
+    /**
+     * accept content type param
+     */
+    private String acceptType = "application/octet-stream";
+
+    @Override
+	protected void deliverResponse(T response) {
+    	if (listener != null) {
+            listener.onResponse(response);
+        }
+	}
+
+    /**
+     * Creates a new POST request.
+     * @param url URL of the request to make
+     * @param listener Listener to receive the parsed response
+     * @param errorListener Error listener
+     */
+	public ProtobufRequest(String url, Listener<T> listener, ErrorListener errorListener) {
+		super(Method.POST, url, errorListener);
+        this.listener = listener;
+	}
+	
+	@Override
+    protected void onFinish() {
+        super.onFinish();
+        listener = null;
+    }
+    
+
+	@Override
+	public String getBodyContentType() {
+		if (!TextUtils.isEmpty(contentType)) {
+			return contentType;
+		}
+		return protobufContentType;
+	}
+
+	@Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+    	Map<String, String> headers = null;
+    	if (!TextUtils.isEmpty(acceptType) && !TextUtils.isEmpty(contentType)) {
+    		headers = new HashMap<String, String>();
+    		headers.put("Accept", acceptType);
+    		headers.put("Content-Type", contentType);
+		}else {
+			headers = super.getHeaders();
+		}
+        return headers;
+    }
+
+	protected abstract R createMessage();
+	
+	protected abstract T parseMessage(byte[] bytes)throws d;
+    
+    @Override
+	public byte[] getBody() {
+		byte[] baseresult = null;
+		try {
+			R message = createMessage();
+			byte[] body = new byte[message.b()];
+			final int bodysize = body.length;
+			try {
+	            c output = c.a(body, bodysize);
+	            message.a(output);
+	            output.a();
+	        } catch (IOException e) {
+	            throw new RuntimeException(
+	                    "Serializing to a byte array threw an IOException (" +
+	                    "should never happen).");
+	        }
+			AesCipher aes = new AesCipher();
+			aes.setKey(AesCipher.createKey("REPLACE_WITH_KEY"));
+			baseresult = android.support.v4.media.session.c.a(body);
+			baseresult = PayloadCodec.encode(baseresult);
+			baseresult = aes.encrypt(baseresult);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return baseresult;
+	}
+    /**
+     * Decrypts the response body block by block, decodes and decompresses it
+     * and parses the resulting message.
+     * @param response Response from the network
+     * @return The parsed response, or an error response if parsing failed
+     */
+	@SuppressWarnings("unchecked")
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+		Response<T> parsed;
+		try {
+			
+			byte[] data = response.data;
+			
+			AesCipher aes = new AesCipher();
+			aes.setKey(AesCipher.createKey("REPLACE_WITH_KEY"));
+			int unit = 16;
+			int units = data.length / unit;
+			byte[] clear = new byte[data.length];
+			
+			byte[] encrypted = new byte[unit];
+			for (int i = 0; i < units; i++) {
+				System.arraycopy(data, i << 4, encrypted, 0, unit);
+				encrypted = aes.decrypt(encrypted);
+				for (int j = 0; j < unit; j++) {
+					clear[(i << 4) + j] = encrypted[j];
+				}
+			}
+			data = clear;
+			
+			byte[] decompressResult = PayloadCodec.decode(AesCipher.bytesToString(data).trim());
+			
+			T result = parseMessage(android.support.v4.media.session.c.b(decompressResult));
+			 
+			parsed = (Response<T>) Response.success((e) result,
+	                HttpHeaderParser.parseCacheHeaders(response));
+		} catch (Exception e) {
+			parsed = Response.error(new ParseError(e));
+		}
+		return parsed; 
+    } 
+
+	
+}

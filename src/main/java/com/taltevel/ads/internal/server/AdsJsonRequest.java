@@ -1,0 +1,67 @@
+package com.taltevel.ads.internal.server;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.virgo.volley.AuthFailureError;
+import org.virgo.volley.NetworkResponse;
+import org.virgo.volley.ParseError;
+import org.virgo.volley.Response;
+import org.virgo.volley.toolbox.HttpHeaderParser;
+import org.virgo.volley.toolbox.JsonObjectRequest;
+
+/**
+ * 广告请求
+ */
+public final class AdsJsonRequest extends JsonObjectRequest {
+
+	
+	public AdsJsonRequest(String url, JSONObject jsonRequest,
+			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		super(Method.POST, url, jsonRequest, listener, errorListener);
+	}
+
+	@Override
+	public byte[] getBody() {
+		byte[] baseResult = new byte[0];
+		try {
+			baseResult = android.support.v4.media.session.c.a(super.getBody());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return baseResult;
+	}
+
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		Response<JSONObject> parsed;
+		try {
+		 	byte[] data = android.support.v4.media.session.c.b(response.data);
+		    String json = new String(data,HttpHeaderParser.parseCharset(response.headers));
+			parsed = Response.success(new JSONObject(json),
+			        HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			parsed = Response.error(new ParseError(e));
+		} catch (Exception je) {
+			parsed = Response.error(new ParseError(je));
+		}
+		return parsed;
+	}
+
+	@Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+    	HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("Accept", "application/octet-stream");
+		headers.put("Content-Type", "application/octet-stream");
+        return headers;
+    }
+	
+	@Override
+	public String getBodyContentType() {
+	 	return "application/octet-stream";
+	}
+	
+}

@@ -1,0 +1,38 @@
+package com.taltevel.applovin;
+
+import android.content.Context;
+
+import com.taltevel.ads.ext.ExtRegistry;
+import com.taltevel.ads.ext.IAdNetworkAdapterCreator;
+import com.taltevel.ads.ext.IVirgoExt;
+import com.taltevel.ads.ext.VNativeAdController;
+
+/**
+ * AppLovin extension covering source 13 (interstitial) and source 14 (rewarded).
+ */
+public class VirgoExtAppLovin implements IVirgoExt {
+
+    private int[] sources = new int[]{13, 14};
+
+    @Override
+    public void init(Context appContext) {
+        // Only 14 is registered here, while supportedSources reports both 13 and 14.
+        ExtRegistry.register(new int[]{14});
+    }
+
+    @Override
+    public int[] supportedSources() {
+        return sources;
+    }
+
+    @Override
+    public IAdNetworkAdapterCreator getAdNetworkAdapterCreator(int adSource) {
+        // One creator for every source; it picks the adapter from the ad's source itself.
+        return new AppLovinAdapterCreator();
+    }
+
+    @Override
+    public VNativeAdController getVNativeAdController(int adSource) {
+        return new AppLovinVNativeAdController();
+    }
+}
