@@ -124,7 +124,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
                 R.raw.wrong
         };
         for (int sound : sounds) {
-            soundManager.loadSound(this, sound);
+            soundManager.preloadSound(this, sound);
         }
 
         SoundManager musicManager = SoundManager.getInstance();
@@ -133,10 +133,10 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
                 R.raw.bgm_b,
         };
         for (int music : musics) {
-            musicManager.loadMusic(this, music);
+            musicManager.preloadMusic(this, music);
         }
 
-        // Muting is done with volume 0, so the sounds stay loaded. onSettingChanged applies the
+        // Muting is done with volume 0, so the sounds stay loaded. onKeyChanged applies the
         // same rule and must stay in step with this.
         boolean isSoundOpen = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");
         SoundManager.getInstance().setSoundVolume(isSoundOpen ? 1.0f : 0.0f);
@@ -152,7 +152,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
         f.a(appsFlyerListener);
         f.a().a(this, null, null);
 
-        // Later changes to the two keys reach onSettingChanged only after this call.
+        // Later changes to the two keys reach onKeyChanged only after this call.
         GamePreferences.getInstance().registerListener(this);
 
         HotStartMonitor.instance.registerCallbacks(this);
@@ -176,7 +176,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
     }
 
     @Override
-    public final void onSettingChanged(GamePreferences.Key<?> key) {
+    public final void onKeyChanged(GamePreferences.Key<?> key) {
         // Keys other than the two settings are ignored.
         if (key.matches("setting_sound_status")) {
             boolean isSoundOpen = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");

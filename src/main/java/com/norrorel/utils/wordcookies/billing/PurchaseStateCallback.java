@@ -37,10 +37,10 @@ final class PurchaseStateCallback implements InventoryQuery.InventoryCallback {
             manager.mainHandler.postDelayed(manager.refreshTask,
                     TimeUnit.SECONDS.toMillis(20));
         } else {
-            GamePreferences.getInstance().putInt2("bpcs", manager.purchaseState);
+            GamePreferences.getInstance().commitInt("bpcs", manager.purchaseState);
         }
-        GamePreferences.getInstance().putLong2("bplct", System.currentTimeMillis());
-        GamePreferences.getInstance().putString2("bpla",
+        GamePreferences.getInstance().commitLong("bplct", System.currentTimeMillis());
+        GamePreferences.getInstance().commitString("bpla",
                 DeviceUtils.getAccountName(manager.application, "com.google"));
         manager.mainHandler.post(new ClearPendingTask(manager));
         // Sent only after the state and preferences above are written.

@@ -33,7 +33,7 @@ public class SkuCache {
         if (TextUtils.isEmpty(dataString)) {
             dataString = android.support.v4.media.session.c.b(App.getInstance(), "billing_skus_default.json");
             if (!TextUtils.isEmpty(dataString)) {
-                GamePreferences.getInstance().putString2("bsi", dataString);
+                GamePreferences.getInstance().commitString("bsi", dataString);
             }
         }
         if (!TextUtils.isEmpty(dataString)) {
@@ -92,7 +92,7 @@ public class SkuCache {
     private void persist() {
         String raw = catalog.toJson();
         if (!TextUtils.isEmpty(raw)) {
-            GamePreferences.getInstance().putString2("bsi", raw);
+            GamePreferences.getInstance().commitString("bsi", raw);
         }
     }
 

@@ -19,7 +19,7 @@ public final class GameStats {
         private CoinWallet() {}
 
         private void setCoins(int coins) {
-            prefs.putInt2("coin", coins);
+            prefs.commitInt("coin", coins);
         }
 
         public final String formatCoins() {
@@ -109,11 +109,11 @@ public final class GameStats {
                 if (cursor1 >= lastKey) {
                     GamePreferences prefs = this.prefs;
                     String key = "extra_word_cursor";
-                    prefs.putInt2(key, lastKey);
+                    prefs.commitInt(key, lastKey);
                 } else {
                     GamePreferences prefs = this.prefs;
                     String key = "extra_word_cursor";
-                    prefs.putInt2(key, cursor1);
+                    prefs.commitInt(key, cursor1);
                 }
                 // The reward comes from the milestone read before the cursor moved.
                 result = milestones.get(i).reward;

@@ -296,7 +296,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         clearClickListeners();
         currentWordView.clear();
         // Counts every level load, including reloads through onNewIntent.
-        GamePreferences.getInstance().putLong("play_count", GamePreferences.getInstance().getLongDefault("play_count") + 1);
+        GamePreferences.getInstance().commitLong("play_count", GamePreferences.getInstance().getLongDefault("play_count") + 1);
 
         /*获取关卡信息 LevelPosition 用来跟 LevelManager 通讯*/
         MainScenePresenter.getInstance().clearLevel();
@@ -455,7 +455,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             giftTipsText.setText(giftTipBuilder.toString());
         }
 
-        // The gift box is never shown in a special level; onPreferenceChanged applies the same
+        // The gift box is never shown in a special level; onKeyChanged applies the same
         // rule.
         if (showGiftBox && !loadSpecialLevel) {
             giftLayout.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
 
     /*礼物盒view刷新*/
     @Override
-    public final void onPreferenceChanged(GamePreferences.Key<?> key) {
+    public final void onKeyChanged(GamePreferences.Key<?> key) {
         if (key.matches("show_gift_box_in_main_scene")) {
             boolean showGiftBox = GamePreferences.getInstance().getBooleanDefault("show_gift_box_in_main_scene");
             if (showGiftBox && !specialLevel) {

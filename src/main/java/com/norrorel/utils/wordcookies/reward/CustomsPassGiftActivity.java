@@ -138,7 +138,7 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
                 // The flag is cleared before the animation starts, so the intro gift is granted
                 // once. That gift is 1500 coins.
                 if (GamePreferences.getInstance().getBooleanDefault("is_first_show_gift_box")) {
-                    GamePreferences.getInstance().putBoolean2("is_first_show_gift_box", false);
+                    GamePreferences.getInstance().commitBoolean("is_first_show_gift_box", false);
                     animateCoins(giftCoin, 1500);
                 } else {
                     // A full count pays 500 coins through the coin animation. Otherwise the button

@@ -45,7 +45,7 @@ public class QuitGameActivity extends LBEActivity implements View.OnClickListene
         setContentView(R.layout.activity_quit_game);
 
         container = (FrameLayout) findViewById(R.id.container);
-        AppUtils.playEnterAnimation(container);
+        AppUtils.animateDropIn(container);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
         yesButton = (PathViewEx) findViewById(R.id.btn_quit_yes);
@@ -60,13 +60,13 @@ public class QuitGameActivity extends LBEActivity implements View.OnClickListene
         // The screen width is read once here and then reused by both deferred width callbacks
         // below.
         int width = AppUtils.getScreenWidth(this);
-        AppUtils.runAfterLayout(yesNoLayout, ()->{
+        AppUtils.onGlobalLayout(yesNoLayout, ()->{
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) yesButton.getLayoutParams();
             // The button gets 30% of the screen width; for example, a 1080 px screen gives 324 px.
             layoutParams.width = (int) (width*0.30);
             yesButton.setLayoutParams(layoutParams);
         });
-        AppUtils.runAfterLayout(noButton, ()->{
+        AppUtils.onGlobalLayout(noButton, ()->{
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) noButton.getLayoutParams();
             layoutParams.width = (int) (width*0.30);
             noButton.setLayoutParams(layoutParams);
@@ -105,6 +105,6 @@ public class QuitGameActivity extends LBEActivity implements View.OnClickListene
      * 退出时的动画
      */
     private void exitWithAnimation(){
-        AppUtils.playExitAnimation(container, exitListener);
+        AppUtils.animateDropOut(container, exitListener);
     }
 }

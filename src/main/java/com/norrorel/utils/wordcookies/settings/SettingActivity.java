@@ -60,7 +60,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         setContentView(R.layout.activity_settings);
 
         container = (FrameLayout) findViewById(R.id.container);
-        AppUtils.playEnterAnimation(container);
+        AppUtils.animateDropIn(container);
 
         settingLayout = (LinearLayout) findViewById(R.id.ly_setting);
         leftSpace = (View) findViewById(R.id.space1);
@@ -93,26 +93,26 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
 
 
         int width = AppUtils.getScreenWidth(this);
-        AppUtils.runAfterLayout(settingLayout, ()->{
+        AppUtils.onGlobalLayout(settingLayout, ()->{
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) settingLayout.getLayoutParams();
             // Each side gets 8% of the screen width; for example, 1080 px gives 86 px.
             layoutParams.leftMargin = (int) (width * 0.08);
             layoutParams.rightMargin = (int) (width * 0.08);
             settingLayout.setLayoutParams(layoutParams);
         });
-        AppUtils.runAfterLayout(leftSpace, ()->{
+        AppUtils.onGlobalLayout(leftSpace, ()->{
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) leftSpace.getLayoutParams();
             // This reads the screen width again when it runs, instead of using the captured width.
             // 5% of 1080 px is 54 px.
             layoutParams.width = (int) (AppUtils.getScreenWidth(SettingActivity.this) * 0.05);
             leftSpace.setLayoutParams(layoutParams);
         });
-        AppUtils.runAfterLayout(rightSpace, ()->{
+        AppUtils.onGlobalLayout(rightSpace, ()->{
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rightSpace.getLayoutParams();
             layoutParams.width = (int) ( AppUtils.getScreenWidth(SettingActivity.this) * 0.05);
             rightSpace.setLayoutParams(layoutParams);
         });
-        AppUtils.runAfterLayout(askButton, ()->{
+        AppUtils.onGlobalLayout(askButton, ()->{
             // The quit button copies the ask button's measured width so both match. getWidth() is
             // 0 before layout, which is why this step is deferred.
             int w = askButton.getWidth();
@@ -148,7 +148,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                 } else {
                     soundButton.setImageResource(R.drawable.setting_sound_on);
                 }
-                GamePreferences.getInstance().putBoolean2("setting_sound_status", !s);
+                GamePreferences.getInstance().commitBoolean("setting_sound_status", !s);
                 break;
             case R.id.btn_bgm :
                 boolean b = GamePreferences.getInstance().getBooleanDefault("setting_bgm_status");
@@ -157,7 +157,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                 } else {
                     bgmButton.setImageResource(R.drawable.setting_bgm_on);
                 }
-                GamePreferences.getInstance().putBoolean2("setting_bgm_status", !b);
+                GamePreferences.getInstance().commitBoolean("setting_bgm_status", !b);
                 break;
             case R.id.btn_guide :
                 // The guide replaces this panel, while the share screen returns to it because
@@ -174,7 +174,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                 break;
             case R.id.btn_setting_close:
                 // Close and back both finish only after the exit animation ends.
-                AppUtils.playExitAnimation(container, exitListener);
+                AppUtils.animateDropOut(container, exitListener);
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        AppUtils.playExitAnimation(container, exitListener);
+        AppUtils.animateDropOut(container, exitListener);
     }
 
     /**

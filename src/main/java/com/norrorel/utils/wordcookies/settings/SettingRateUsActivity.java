@@ -130,7 +130,7 @@ public class SettingRateUsActivity extends GameActivity implements View.OnClickL
                     bgmButton.setImageResource(R.drawable.setting_bgm_on);
                 }
                 bgmStatus = !bgmStatus;
-                GamePreferences.getInstance().putBoolean("setting_bgm_status" , bgmStatus);
+                GamePreferences.getInstance().commitBoolean("setting_bgm_status" , bgmStatus);
                 break;
             case R.id.btn_sound:
                 boolean soundStatus = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");
@@ -140,7 +140,7 @@ public class SettingRateUsActivity extends GameActivity implements View.OnClickL
                     soundButton.setImageResource(R.drawable.setting_sound_on);
                 }
                 soundStatus = !soundStatus;
-                GamePreferences.getInstance().putBoolean("setting_sound_status" , soundStatus);
+                GamePreferences.getInstance().commitBoolean("setting_sound_status" , soundStatus);
                 break;
             case R.id.btn_guide:
                 // The settings screen finishes after starting the guide, so leaving the guide does

@@ -81,7 +81,7 @@ public final class CheckPointActivity extends GameActivity
       showLevels(localChapterData.title, i, bool);
       // The flag is set after every visit to the level page, even when the guide was not shown. So
       // the guide can appear at most on the first visit.
-      GamePreferences.getInstance().putBoolean2("level_guide_has_show", true);
+      GamePreferences.getInstance().commitBoolean("level_guide_has_show", true);
     }
     AdManager.showAd(this, 1);
   }

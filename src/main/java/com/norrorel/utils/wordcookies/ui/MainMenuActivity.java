@@ -151,7 +151,7 @@ public final class MainMenuActivity extends GameActivity
             System.currentTimeMillis();
             if ((System.currentTimeMillis() - l >= 864000L) && (i < 7))
             {
-              GamePreferences.getInstance().putLong2("daily_reward_time", System.currentTimeMillis());
+              GamePreferences.getInstance().commitLong("daily_reward_time", System.currentTimeMillis());
               Intent localIntent = new Intent(MainMenuActivity.this, DailyRewardActivity.class);
               startActivity(localIntent);
             }

@@ -42,11 +42,11 @@ public class GuidePathView extends View {
     private void init(AttributeSet attrs) {
         dashPathPaint = new Paint();
         dashPathPaint.setAntiAlias(true);
-        dashPathPaint.setStrokeWidth(DeviceUtils.dp2px(getContext(), 2));
+        dashPathPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 2));
         dashPathPaint.setStyle(Paint.Style.STROKE);
         dashPathPaint.setColor(Color.WHITE);
-        int dashLength = DeviceUtils.dp2px(getContext(), 3);
-        int dashGap = DeviceUtils.dp2px(getContext(), 3);
+        int dashLength = DeviceUtils.dpToPx(getContext(), 3);
+        int dashGap = DeviceUtils.dpToPx(getContext(), 3);
         // Dashes and gaps are each 3 dp. The two pairs repeat the same pattern as one pair.
         DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dashLength, dashGap, dashLength, dashGap}, 0);
         dashPathPaint.setPathEffect(dashPathEffect);

@@ -58,7 +58,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
         // Margins are applied after layout as fractions of the screen. On a 2000 px screen this
         // gives an 800 px top margin for the talk box, 340 px below the arrow and 380 px below the
         // button.
-        AppUtils.runAfterLayout(guideTalkLayout, new Runnable() {
+        AppUtils.onGlobalLayout(guideTalkLayout, new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) guideTalkLayout.getLayoutParams();
@@ -67,7 +67,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
             }
         });
 
-        AppUtils.runAfterLayout(arrowDown, new Runnable() {
+        AppUtils.onGlobalLayout(arrowDown, new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) arrowDown.getLayoutParams();
@@ -82,7 +82,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
         gotItButton = (PathViewEx) findViewById(R.id.btn_got_it);
         gotItButton.setOnClickListener(this);
         gotItButton.setText(getString(R.string.guide_continue));
-        AppUtils.runAfterLayout(gotItButton, new Runnable() {
+        AppUtils.onGlobalLayout(gotItButton, new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) gotItButton.getLayoutParams();
@@ -150,7 +150,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
                     talkText.setText(R.string.guide_special_level_text2);
                     // Runs after layout so that the bubble's screen position and size are
                     // measured. The highlight list is replaced by the bubble's rect alone.
-                    AppUtils.runAfterLayout(bubble, new Runnable() {
+                    AppUtils.onGlobalLayout(bubble, new Runnable() {
                         @Override
                         public void run() {
                             int[] location = new int[2];

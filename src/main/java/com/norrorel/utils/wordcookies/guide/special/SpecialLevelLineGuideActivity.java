@@ -60,15 +60,15 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
         if(AppUtils.hasNavigationBar(this)) {
             int navigationBarHeight = AppUtils.getNavigationBarHeight(this);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) letterLayout.getLayoutParams();
-            layoutParams.height = DeviceUtils.dp2px(this, 287) - navigationBarHeight;
-            layoutParams.width = DeviceUtils.dp2px(this, 287) - navigationBarHeight;
+            layoutParams.height = DeviceUtils.dpToPx(this, 287) - navigationBarHeight;
+            layoutParams.width = DeviceUtils.dpToPx(this, 287) - navigationBarHeight;
             letterLayout.setLayoutParams(layoutParams);
         }
 
         final int screenHeight = AppUtils.getScreenHeight(this);
         AppUtils.getScreenWidth(this);
 
-        AppUtils.runAfterLayout(guideTalkLayout, new Runnable() {
+        AppUtils.onGlobalLayout(guideTalkLayout, new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) guideTalkLayout.getLayoutParams();
@@ -84,7 +84,7 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
         gotItButton = (PathViewEx) findViewById(R.id.btn_got_it);
         gotItButton.setOnClickListener(this);
         gotItButton.setText(getString(R.string.guide_continue));
-        AppUtils.runAfterLayout(gotItButton, new Runnable() {
+        AppUtils.onGlobalLayout(gotItButton, new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) gotItButton.getLayoutParams();

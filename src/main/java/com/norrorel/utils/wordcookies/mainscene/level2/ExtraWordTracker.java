@@ -60,7 +60,7 @@ public class ExtraWordTracker {
             // Stored as {"word_array":[{"word":"..."}, ...]}, which is the format parseWords reads
             // back.
             String wordsJson = toJson().toString();
-            GamePreferences.getInstance().putString2("matched_extra_words", wordsJson);
+            GamePreferences.getInstance().commitString("matched_extra_words", wordsJson);
         }
         return this.wordCount;
     }
@@ -119,7 +119,7 @@ public class ExtraWordTracker {
     }
 
     private static void saveWordCount(int count) {
-        GamePreferences.getInstance().putInt2("matched_extra_word_count", count);
+        GamePreferences.getInstance().commitInt("matched_extra_word_count", count);
     }
 
     public static boolean containsExtraWord(String word) {

@@ -55,7 +55,7 @@ public class GuideHelper {
         if (chapterId == 0 && challengeId == 0 && levelId == 2) {
             // The flag is written before the guide starts, so the next call skips this guide.
             if (!GamePreferences.getInstance().getBooleanDefault("has_show_hint_shuffle_guide")) {
-                GamePreferences.getInstance().putBoolean2("has_show_hint_shuffle_guide", true);
+                GamePreferences.getInstance().commitBoolean("has_show_hint_shuffle_guide", true);
                 Intent i = new Intent(App.getInstance(), ShuffleAndHintGuideActivity.class);
                 // NEW_TASK is needed because the activity is started from the application context,
                 // not from an Activity.
@@ -65,19 +65,19 @@ public class GuideHelper {
             }
         }else if((chapterId == 0) && (challengeId == 0) && (levelId == 0)) {
             if (!GamePreferences.getInstance().getBooleanDefault("has_show_first_play_guide")) {
-                GamePreferences.getInstance().putBoolean2("has_show_first_play_guide", true);
+                GamePreferences.getInstance().commitBoolean("has_show_first_play_guide", true);
                 MainScenePresenter.getInstance().startFirstPlayGuide();
                 return true;
             }
         } else if ((chapterId == 1) && (challengeId == 0) && (levelId == 0)) {
             if (!GamePreferences.getInstance().getBooleanDefault("has_show_star_guide")) {
-                GamePreferences.getInstance().putBoolean2("has_show_star_guide", true);
+                GamePreferences.getInstance().commitBoolean("has_show_star_guide", true);
                 MainScenePresenter.getInstance().launchStarsRewardGuide();
                 return true;
             }
         }else if (currentProgress.isSpecialLevel()) {
             if (!GamePreferences.getInstance().getBooleanDefault("has_show_special_level_guide")) {
-                GamePreferences.getInstance().putBoolean2("has_show_special_level_guide", true);
+                GamePreferences.getInstance().commitBoolean("has_show_special_level_guide", true);
                 MainScenePresenter.getInstance().launchSpecialLevelGuide();
                 return true;
             }
@@ -91,7 +91,7 @@ public class GuideHelper {
                 ConnectionResult result = (ConnectionResult) LevelManager.getInstance().buildLevel(levelData, levelData.getAnswer(), null).getResult();
                 // isReady is true only after buildConnections has run on this result.
                 if (result.isReady() && !GamePreferences.getInstance().getBooleanDefault("has_show_special_level_line_guide")) {
-                    GamePreferences.getInstance().putBoolean2("has_show_special_level_line_guide", true);
+                    GamePreferences.getInstance().commitBoolean("has_show_special_level_line_guide", true);
                     MainScenePresenter.getInstance().launchLevelLineGuide();
                     return true;
                 }
@@ -112,7 +112,7 @@ public class GuideHelper {
 
         if(chapterId==1 && challengeId==1 && levelId==0){
             if(!GamePreferences.getInstance().getBooleanDefault("has_show_extra_word_guide")){
-                GamePreferences.getInstance().putBoolean2("has_show_extra_word_guide", true);
+                GamePreferences.getInstance().commitBoolean("has_show_extra_word_guide", true);
                 Intent i = new Intent(App.getInstance(), GuideExtraActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 App.getInstance().startActivity(i);
@@ -123,14 +123,14 @@ public class GuideHelper {
     public static void showGiftGuide(){
         // Only the first call launches the gift activity and sets the main-scene gift box flag.
         if(!GamePreferences.getInstance().getBooleanDefault("has_show_gift_guide")){
-            GamePreferences.getInstance().putBoolean2("has_show_gift_guide", true);
+            GamePreferences.getInstance().commitBoolean("has_show_gift_guide", true);
             //通关礼包活动
             Intent intent = new Intent(App.getInstance(), CustomsPassGiftActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getInstance().startActivity(intent);
 
-            GamePreferences.getInstance().putBoolean2("show_gift_box_in_main_scene", true);
+            GamePreferences.getInstance().commitBoolean("show_gift_box_in_main_scene", true);
         }else{
             Intent intent= new Intent(App.getInstance(),BillingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -436,7 +436,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 
 				GamePreferences
 						.getInstance()
-						.putInt2(
+						.commitInt(
 								"gift_box_level_cleared_count",
 								Math.min(
 										10,

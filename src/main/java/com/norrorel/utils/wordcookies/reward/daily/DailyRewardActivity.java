@@ -309,7 +309,7 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
                 // claimed now rather than the one before it.
                 int day = GamePreferences.getInstance().getIntDefault("daily_reward_count");
                 GamePreferences.getInstance()
-                        .putInt("daily_reward_count", day+1);
+                        .commitInt("daily_reward_count", day+1);
                 // After n claims, coin view n flies and reward index n - 1 is paid.
                 switch (GamePreferences.getInstance().getIntDefault("daily_reward_count")){
                     case 1:{

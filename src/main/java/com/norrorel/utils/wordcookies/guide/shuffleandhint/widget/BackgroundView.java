@@ -51,17 +51,17 @@ public class BackgroundView extends FrameLayout {
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         bgColor = getResources().getColor(R.color.mask_color);
         // The holes start 297 dp from the top and are 96 dp tall.
-        top = DeviceUtils.dp2px(getContext(), 297);
+        top = DeviceUtils.dpToPx(getContext(), 297);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Each oval is 94 dp wide and reaches 4 dp past its screen edge, so 90 dp of it shows as a
         // hole cut into the side.
-        drawRectF1 = new RectF(-DeviceUtils.dp2px(getContext(), 4), top,
-                DeviceUtils.dp2px(getContext(), 90), top + DeviceUtils.dp2px(getContext(), 96));
-        drawRectF2 = new RectF(getWidth() - DeviceUtils.dp2px(getContext(), 90), top,
-                getWidth() + DeviceUtils.dp2px(getContext(), 4), top + DeviceUtils.dp2px(getContext(), 96));
+        drawRectF1 = new RectF(-DeviceUtils.dpToPx(getContext(), 4), top,
+                DeviceUtils.dpToPx(getContext(), 90), top + DeviceUtils.dpToPx(getContext(), 96));
+        drawRectF2 = new RectF(getWidth() - DeviceUtils.dpToPx(getContext(), 90), top,
+                getWidth() + DeviceUtils.dpToPx(getContext(), 4), top + DeviceUtils.dpToPx(getContext(), 96));
     }
 
     @Override
