@@ -91,7 +91,7 @@ public class NativeAdPlacement {
                     // left throttled.
                     RequestThrottler.release(pageId);
                 }
-                return loadedAds;
+                return ads;
             }
         });
     }
@@ -106,9 +106,9 @@ public class NativeAdPlacement {
     }
 
     public boolean isEnabled() {
-        // Assumes the page exists in the config.
+        // A page missing from the config is disabled.
         VPage page = ConfigManager.getInstance(context).getPage(pageId);
-        return page.isEnable();
+        return page != null && page.isEnable();
     }
 
     public boolean canShow() {

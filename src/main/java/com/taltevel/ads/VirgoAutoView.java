@@ -81,10 +81,11 @@ public class VirgoAutoView extends VNativeAdView implements IAdActionListener, I
     };
 
     /**
-     * Acts only after onPause. It shows the held ad, or loads one if none is usable.
+     * Acts only after onPause, and only once loadAd has run. It shows the held ad, or loads one if
+     * none is usable.
      */
     public void onResume() {
-        if (isPaused){
+        if (isPaused && mUiHandler != null){
             isPaused = false;
             checkShow(false);
         }

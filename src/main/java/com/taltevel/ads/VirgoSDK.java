@@ -61,7 +61,7 @@ public class VirgoSDK {
         final ConfigManager.ConfigListener listener = new ConfigManager.ConfigListener() {
             @Override
             public void onConfigChanged() {
-                AdMobInitializer.initialize(context, ConfigManager.getInstance(context).getAdmobAppId());
+                AdMobInitializer.initialize(context, ConfigManager.getInstance(context).getAdMobAppId());
             }
         };
         ConfigManager.getInstance(context).setConfigListener(listener);

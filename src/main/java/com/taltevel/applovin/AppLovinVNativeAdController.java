@@ -14,7 +14,7 @@ import com.taltevel.ads.internal.loader.NativeAdCache;
 public final class AppLovinVNativeAdController implements VNativeAdController {
 
     @Override
-    public final void setAdListener(VNativeAd ad, CloseCallback listener) {
+    public final void setCloseCallback(VNativeAd ad, CloseCallback listener) {
         int adSource = ad.getAdSource();
         if (adSource == 13) {
             if (ad.getAdSource() == 13) {
@@ -53,7 +53,7 @@ public final class AppLovinVNativeAdController implements VNativeAdController {
     }
 
     @Override
-    public final void release(VNativeAd vNativeAd) {
+    public final void destroy(VNativeAd vNativeAd) {
     }
 
 }

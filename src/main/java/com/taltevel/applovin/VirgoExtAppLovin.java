@@ -2,10 +2,10 @@ package com.taltevel.applovin;
 
 import android.content.Context;
 
-import com.taltevel.ads.ext.ExtRegistry;
 import com.taltevel.ads.ext.IAdNetworkAdapterCreator;
 import com.taltevel.ads.ext.IVirgoExt;
 import com.taltevel.ads.ext.VNativeAdController;
+import com.taltevel.ads.ext.VirgoExtManager;
 
 /**
  * AppLovin extension covering source 13 (interstitial) and source 14 (rewarded).
@@ -16,8 +16,7 @@ public class VirgoExtAppLovin implements IVirgoExt {
 
     @Override
     public void init(Context appContext) {
-        // Only 14 is registered here, while supportedSources reports both 13 and 14.
-        ExtRegistry.register(new int[]{14});
+        VirgoExtManager.register(13, 14);
     }
 
     @Override

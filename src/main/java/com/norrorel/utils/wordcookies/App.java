@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.b.MultiDex;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.appsflyer.e;
@@ -20,11 +20,12 @@ import com.norrorel.utils.wordcookies.analytics.AttributionHelper;
 import com.norrorel.utils.wordcookies.analytics.EventTracker;
 import com.norrorel.utils.wordcookies.ad.HotStartMonitor;
 import com.norrorel.utils.wordcookies.billing.BillingManager;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutBilling;
 import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
 import com.norrorel.utils.wordcookies.data.GameDataProvider;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
+
+import org.solovyev.android.checkout.Billing;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
      * Built during construction, before attachBaseContext, so this App has no base context yet
      * when it is passed in.
      */
-    private CheckoutBilling billingCheckout = new CheckoutBilling(this, new CheckoutBilling.DefaultConfiguration() {
+    private Billing billingCheckout = new Billing(this, new Billing.DefaultConfiguration() {
         @Override
         public final String getPublicKey() {
             return CheckoutConnector.getPublicKey();
@@ -88,7 +89,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
         }
     };
 
-    public final CheckoutBilling getBillingCheckout() {
+    public final Billing getBillingCheckout() {
         return billingCheckout;
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.media.session.c;
 import android.util.SparseArray;
 
 import com.taltevel.ads.AdException;
+import com.taltevel.ads.CloseCallback;
 import com.taltevel.ads.IAdActionListener;
 import com.taltevel.ads.IAdLoadListener;
 import com.taltevel.ads.NativeAdPlacement;
@@ -106,7 +107,10 @@ public final class AdManager {
 
     private static boolean canShow2(Context ctx, int adId) {
         NativeAdPlacement adPlacement = new NativeAdPlacement.Builder(ctx, adId).build();
-        return adPlacement.canShow();
+        // Every chance to show counts towards the page's count interval.
+        boolean canShow = adPlacement.canShow();
+        adPlacement.incrementCountInterVal();
+        return canShow;
     }
 
 	/**
@@ -180,12 +184,12 @@ public final class AdManager {
 				}
 			}
 			// Every impression starts loading the next ad for that page, using the remembered
-			// context and falling back to VirgoSDK.a() once it has been collected.
+			// context and falling back to VirgoSDK.getContext() once it has been collected.
 			WeakReference<Context> context = contexts.get(ad.getPageId());
 			if (context != null && context.get() != null) {
 				loadAd(context.get(), ad.getPageId());
 			} else {
-				loadAd(VirgoSDK.a(), ad.getPageId());
+				loadAd(VirgoSDK.getContext(), ad.getPageId());
 			}
 		}
 
@@ -199,7 +203,7 @@ public final class AdManager {
 		}
 	}
 
-    final static class AdDestroyListener extends com.taltevel.ads.b {
+    final static class AdDestroyListener extends CloseCallback {
         private VNativeAd ad;
 
         AdDestroyListener(VNativeAd vNativeAd) {
@@ -207,9 +211,9 @@ public final class AdManager {
         }
 
         @Override
-        final public void a() {
+        final public void onClose() {
             // Destroys the ad once; clearing the field makes later calls do nothing.
-            super.a();
+            super.onClose();
             if (ad != null) {
                 ad.destroy();
                 ad = null;

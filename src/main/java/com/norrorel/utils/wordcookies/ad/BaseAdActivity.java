@@ -37,9 +37,9 @@ public class BaseAdActivity extends GameActivity {
         contentFrame.addView(inflateView);
 
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.ad_banner_layout, null);
-        ImageView imageView = (ImageView) rootView.findViewById(com.facebook.ads.R.id.image);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
         TextView cta = rootView.findViewById(R.id.call_to_action);
-        TextView title = rootView.findViewById(com.facebook.ads.R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         TextView desc = rootView.findViewById(R.id.desc);
         virgoView.withContainerView(rootView);
         virgoView.withCtaView(cta);

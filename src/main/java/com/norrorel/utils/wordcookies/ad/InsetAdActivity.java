@@ -2,7 +2,7 @@ package com.norrorel.utils.wordcookies.ad;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.d;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.media.session.c;
 import android.util.Log;
@@ -48,13 +48,13 @@ public class InsetAdActivity extends LBEActivity {
         // This local shadows the field. The field is assigned only after the checks below, so
         // onDestroy sees null if onCreate leaves early.
         VNativeAd nativeAd = AdManager.getLoadedAd(this, pageId);
-        if (nativeAd == null && c.a(nativeAd)) {
+        if (nativeAd == null || c.a(nativeAd)) {
             finish();
             return;
         }
 
         this.nativeAd = nativeAd;
-        binding = (InsetLayoutBinding) d.a(this);
+        binding = (InsetLayoutBinding) DataBindingUtil.setContentView(this, R.layout.inset_layout);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.adRoot.getLayoutParams();
         // The 56dp top margin keeps the ad card below the top area of the screen.
         layoutParams.topMargin = DeviceUtils.dpToPx(this, 56);

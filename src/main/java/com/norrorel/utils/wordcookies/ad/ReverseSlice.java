@@ -4,16 +4,16 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder pairing a drawable with its bounds and an index.
+ * Plain holder pairing a drawable with its clip rect and a rotation angle.
  */
 final class ReverseSlice {
 	Drawable drawable;
-	Rect bounds;
-	int index;
+	Rect rect;
+	int angle;
 	
-	public ReverseSlice(Drawable drawable, Rect bounds, int index) {
+	public ReverseSlice(Drawable drawable, Rect rect, int angle) {
 		this.drawable = drawable;
-		this.bounds = bounds;
-		this.index = index;
+		this.rect = rect;
+		this.angle = angle;
 	}
 }

@@ -75,7 +75,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Unregistered types fall back to view type 0.
     @Override
-    public final int indexOf(Class<?> type) throws Fragment.a_2 {
+    public final int indexOf(Class<?> type) throws Fragment.InstantiationException {
         int position = this.router.indexOf(type);
         return position < 0 ? 0 : position;
     }

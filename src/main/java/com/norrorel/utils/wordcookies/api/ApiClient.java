@@ -10,18 +10,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.q;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.norrorel.utils.wordcookies.network.ProtobufRequest;
 import com.norrorel.utils.wordcookies.network.RequestQueueHolder;
-import com.norrorel.utils.wordcookies.utils.CacheEntry;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.Md5Utils;
+import com.sleepykitty.wordchoco.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,15 +76,15 @@ public final class ApiClient {
             // into an error too.
             Response<NavigationResponse> result = super.parseNetworkResponse(response);
             if (result == null) {
-                result = Response.error(new t("invalid response"));
+                result = Response.error(new VolleyError("invalid response"));
             } else if (result.isSuccess()) {
-                CacheEntry cacheEntry = new CacheEntry();
-                cacheEntry.payload = response.data;
-                cacheEntry.startTime = System.currentTimeMillis();
+                Cache.Entry cacheEntry = new Cache.Entry();
+                cacheEntry.data = response.data;
+                cacheEntry.serverDate = System.currentTimeMillis();
                 // ttl holds an absolute expiry time. A reply received at t ms expires at t +
                 // 86,400,000 ms.
                 cacheEntry.ttl = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24);
-                cacheEntry.lastAccess = cacheEntry.ttl;
+                cacheEntry.softTtl = cacheEntry.ttl;
                 result = Response.success(result.result, cacheEntry);
             }
             return result;
@@ -227,9 +228,9 @@ public final class ApiClient {
             deviceInfo.reserved = "";
             request.deviceInfo = deviceInfo;
             RequestFuture<NavigationResponse> future = RequestFuture.newFuture();
-            ProtobufApiRequest gr = new ProtobufApiRequest("https://config.example/navi", request, future, future);
-            gr.a(new q());
-            gr.l();
+            ProtobufApiRequest gr = new ProtobufApiRequest(context.getString(R.string.config_server_url), request, future, future);
+            gr.setRetryPolicy(new DefaultRetryPolicy());
+            gr.setShouldCache(true);
             // Linking the request lets a cancel on the future also cancel the request.
             future.setRequest(gr);
             RequestQueueHolder.getRequestQueue().add(gr);

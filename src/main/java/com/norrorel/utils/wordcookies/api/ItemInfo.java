@@ -34,7 +34,7 @@ public final class ItemInfo extends MessageNano
     {
         if (emptyCache == null)
         {
-            synchronized (InternalNano.a)
+            synchronized (InternalNano.LAZY_INIT_LOCK)
             {
                 if (emptyCache == null)
                 {
@@ -65,7 +65,7 @@ public final class ItemInfo extends MessageNano
     {
         for (;;)
         {
-            int i = input.a();
+            int i = input.readTag();
             // A tag is field number << 3 | wire type. 21 is field 2 with wire type 5 (32-bit),
             // hence the float rebuilt from raw bits. 40 is field 5, a varint read as a boolean.
             switch (i)
@@ -73,38 +73,38 @@ public final class ItemInfo extends MessageNano
                 // If the unknown field can't be skipped, control falls through into case 0 and
                 // parsing stops with the fields read so far.
                 default:
-                    if (WireFormatNano.a(input, i)) {
+                    if (WireFormatNano.parseUnknownField(input, i)) {
                         break;
                     }
                 case 0:
                     return this;
                 case 10:
-                    this.name = input.d();
+                    this.name = input.readString();
                     break;
                 case 21:
-                    this.weight = Float.intBitsToFloat(input.f());
+                    this.weight = Float.intBitsToFloat(input.readRawLittleEndian32());
                     break;
                 case 24:
-                    this.count = input.b();
+                    this.count = input.readInt32();
                     break;
                 case 34:
-                    this.description = input.d();
+                    this.description = input.readString();
                     break;
                 case 40:
-                    this.enabled = input.c();
+                    this.enabled = input.readBool();
                     break;
                 case 50:
-                    this.label = input.d();
+                    this.label = input.readString();
                     break;
                 case 56:
-                    this.index = input.b();
+                    this.index = input.readInt32();
                     break;
                 case 64:
-                    this.status = input.b();
+                    this.status = input.readInt32();
                     break;
                 // Last case, so leaving out break just exits the switch.
                 case 72:
-                    this.flags = input.b();
+                    this.flags = input.readInt32();
                 }
             }
     }
@@ -114,14 +114,14 @@ public final class ItemInfo extends MessageNano
             throws IOException
     {
         output.writeString(1, this.name);
-        output.a(this.weight);
-        output.a(3, this.count);
+        output.writeFloat(2, this.weight);
+        output.writeInt32(3, this.count);
         output.writeString(4, this.description);
         output.writeBool(5, this.enabled);
         output.writeString(6, this.label);
-        output.a(7, this.index);
-        output.a(8, this.status);
-        output.a(9, this.flags);
+        output.writeInt32(7, this.index);
+        output.writeInt32(8, this.status);
+        output.writeInt32(9, this.flags);
         super.writeTo(output);
     }
 
@@ -129,18 +129,19 @@ public final class ItemInfo extends MessageNano
      * Must cover exactly the fields writeTo writes, so a field added to one must be added to the
      * other.
      */
-    protected final int c()
+    @Override
+    protected final int computeSerializedSize()
     {
-        int i = super.c();
+        int i = super.computeSerializedSize();
         int j = i + CodedOutputByteBufferNano.computeStringSize(1, this.name);
-        int k = j + CodedOutputByteBufferNano.a();
-        int m = k + CodedOutputByteBufferNano.b(3, this.count);
+        int k = j + CodedOutputByteBufferNano.computeFloatSize(2, this.weight);
+        int m = k + CodedOutputByteBufferNano.computeInt32Size(3, this.count);
         int n = m + CodedOutputByteBufferNano.computeStringSize(4, this.description);
-        int i1 = n + CodedOutputByteBufferNano.a(5);
+        int i1 = n + CodedOutputByteBufferNano.computeBoolSize(5, this.enabled);
         int i2 = i1 + CodedOutputByteBufferNano.computeStringSize(6, this.label);
-        int i3 = i2 + CodedOutputByteBufferNano.b(7, this.index);
-        int i4 = i3 + CodedOutputByteBufferNano.b(8, this.status);
-        int i5 = i4 + CodedOutputByteBufferNano.b(9, this.flags);
+        int i3 = i2 + CodedOutputByteBufferNano.computeInt32Size(7, this.index);
+        int i4 = i3 + CodedOutputByteBufferNano.computeInt32Size(8, this.status);
+        int i5 = i4 + CodedOutputByteBufferNano.computeInt32Size(9, this.flags);
         return i5;
     }
 }

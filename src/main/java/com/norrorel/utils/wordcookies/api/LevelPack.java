@@ -33,7 +33,7 @@ public final class LevelPack
 
         while ( true ) {
             //不断的读取tag，直到读完为止
-            fieldFlag = inputValue.a();
+            fieldFlag = inputValue.readTag();
             // A tag is the field number shifted left by 3, plus the wire type. So 8 is field 1 as
             // a varint, and 18 and 26 are fields 2 and 3, both length-delimited.
             switch ( fieldFlag )
@@ -43,13 +43,13 @@ public final class LevelPack
                     return this;
                 //根据不同的tag解析不同的数据，存在自身对象
                 case 8:
-                    stage = inputValue.b();
+                    stage = inputValue.readInt32();
                     break;
 
                 case 18: {
                     //数组长度
                     int arrayLength =
-                            WireFormatNano.b(inputValue, 18);
+                            WireFormatNano.getRepeatedFieldArrayLength(inputValue, 18);
 
                     int i1;
 
@@ -86,7 +86,7 @@ public final class LevelPack
                         levelItem1[ i1 ] = new LevelItem();
                         //向新创建的数组赋值
                         inputValue.readMessage( levelItem1[ i1 ] );
-                        inputValue.a();
+                        inputValue.readTag();
 
                     }
 
@@ -99,14 +99,14 @@ public final class LevelPack
                 }
 
                 case 26: {
-                    title = inputValue.d();
+                    title = inputValue.readString();
                     break;
 
                 }
 
                 default:
                     //跳过未知字段，无法跳过时结束解析
-                    if ( !WireFormatNano.a( inputValue, fieldFlag ) ) {
+                    if ( !WireFormatNano.parseUnknownField( inputValue, fieldFlag ) ) {
                         return this;
 
                     }
@@ -128,7 +128,7 @@ public final class LevelPack
     @Override
     public final void writeTo(CodedOutputByteBufferNano outputValue)
             throws IOException {
-        outputValue.a( 1, stage );
+        outputValue.writeInt32( 1, stage );
 
         // Null entries are skipped here, so they vanish after a write-and-read round trip.
         if ( items != null && items.length > 0 ) {
@@ -137,7 +137,7 @@ public final class LevelPack
                 levelItem1 =
                         items[ i ];
                 if ( levelItem1 != null ) {
-                    outputValue.a( 2, levelItem1 );
+                    outputValue.writeMessage( 2, levelItem1 );
 
                 }
 
@@ -154,11 +154,11 @@ public final class LevelPack
      * 计算对象序列化转换成流所需要的字节数
      */
     @Override
-    protected final int c() {
+    protected final int computeSerializedSize() {
         // Must add exactly the fields writeTo emits, with the same null skipping, or the computed
         // size won't match the bytes written.
-        int j = super.c();
-        j += CodedOutputByteBufferNano.b( 1, stage );
+        int j = super.computeSerializedSize();
+        j += CodedOutputByteBufferNano.computeInt32Size( 1, stage );
 
         if ( items != null
              && items.length > 0 ) {
@@ -167,7 +167,7 @@ public final class LevelPack
                 levelItem1 =
                         items[ i ];
                 if ( levelItem1 != null ) {
-                    j += CodedOutputByteBufferNano.b( 2, levelItem1 );
+                    j += CodedOutputByteBufferNano.computeMessageSize( 2, levelItem1 );
 
                 }
 

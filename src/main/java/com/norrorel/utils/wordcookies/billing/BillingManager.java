@@ -14,11 +14,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.norrorel.utils.wordcookies.App;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
-import com.norrorel.utils.wordcookies.billing.checkout.InventoryQuery;
-import com.norrorel.utils.wordcookies.billing.checkout.Purchase;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
+
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class BillingManager {
     Application application;
     Handler mainHandler;
     Runnable checkTask;
-    CheckoutConnector billingClient;
+    Checkout billingClient;
     private static BillingManager instance;
     private String lastAccount;
     private Placeholder skuCache;
@@ -74,7 +75,7 @@ public class BillingManager {
         application = app;
         mainHandler = new Handler(Looper.getMainLooper());
         purchaseState = GamePreferences.getInstance().getIntDefault("bpras");
-        billingClient = CheckoutConnector.forApplication(App.getInstance().getBillingCheckout());
+        billingClient = Checkout.forApplication(App.getInstance().getBillingCheckout());
         try {
             LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -149,7 +150,7 @@ public class BillingManager {
             // later call can retry. Otherwise only the callback clears it.
             if (!inappQuerying.getAndSet(true)) {
                 try {
-                    InventoryQuery.Request inapp = InventoryQuery.Request.create();
+                    Inventory.Request inapp = Inventory.Request.create();
                     inapp.loadAllPurchases();
                     connect();
                     billingClient.loadInventory(
@@ -161,7 +162,7 @@ public class BillingManager {
             }
             if (!subsQuerying.getAndSet(true)) {
                 try {
-                    InventoryQuery.Request subs = InventoryQuery.Request.create();
+                    Inventory.Request subs = Inventory.Request.create();
                     subs.loadSkus("inapp",
                             SkuRepository.getInstance().getSkuIds("inapp"));
                     subs.loadSkus("subs",
@@ -184,7 +185,7 @@ public class BillingManager {
     final synchronized void connect() {
         if (!started) {
             started = true;
-            billingClient.start((CheckoutConnector.ConnectionListener) null);
+            billingClient.start((Checkout.Listener) null);
         }
     }
 }

@@ -1,26 +1,26 @@
 package com.norrorel.utils.wordcookies.billing;
 
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutResult;
-import com.norrorel.utils.wordcookies.billing.checkout.Purchase;
-import com.norrorel.utils.wordcookies.billing.checkout.PurchaseCallback;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
 
 /**
  * Consumption waits until the connector is ready.
  */
-final class ConsumeTask extends CheckoutConnector.BaseConnectionListener {
+final class ConsumeTask extends Checkout.EmptyListener {
     private Purchase purchase;
-    private PurchaseCallback listener;
+    private RequestListener listener;
 
-    ConsumeTask(Purchase purchase, PurchaseCallback listener) {
+    ConsumeTask(Purchase purchase, RequestListener listener) {
         this.purchase = purchase;
         this.listener = listener;
     }
 
     @Override
-    public final void onConnected(CheckoutResult checkoutResult) {
+    public final void onReady(BillingRequests checkoutResult) {
         // The base handling runs before the purchase token is consumed.
-        super.onConnected(checkoutResult);
+        super.onReady(checkoutResult);
         checkoutResult.consume(purchase.token, listener);
     }
 }

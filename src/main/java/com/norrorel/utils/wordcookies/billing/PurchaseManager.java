@@ -1,18 +1,22 @@
 package com.norrorel.utils.wordcookies.billing;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.norrorel.utils.wordcookies.App;
-import com.norrorel.utils.wordcookies.billing.checkout.InventoryQuery;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
-import com.norrorel.utils.wordcookies.billing.checkout.ProductTypes;
-import com.norrorel.utils.wordcookies.billing.checkout.Purchase;
-import com.norrorel.utils.wordcookies.billing.checkout.PurchaseCallback;
-import com.norrorel.utils.wordcookies.billing.checkout.SignatureVerifier;
-import com.norrorel.utils.wordcookies.billing.checkout.SkuDetails;
+
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.Sku;
 
 import java.text.NumberFormat;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -24,13 +28,14 @@ import java.util.Map;
 public class PurchaseManager {
     private boolean needsSetup = true;
     private static PurchaseManager instance;
-    private SignatureVerifier billingHelper;
+    private ActivityCheckout billingHelper;
+    private final Map<String, Boolean> supportedTypes = new HashMap<>();
 
     /**
      * The first Activity passed is kept, and later arguments to getInstance are ignored.
      */
     private PurchaseManager(Activity activity) {
-        billingHelper = CheckoutConnector.forActivity(activity, App.getInstance().getBillingCheckout());
+        billingHelper = Checkout.forActivity(activity, App.getInstance().getBillingCheckout());
     }
 
     public static PurchaseManager getInstance(Activity activity) {
@@ -48,9 +53,9 @@ public class PurchaseManager {
      * Example: 1,990,000 micros gives 1.99, formatted for the device locale in the product
      * currency. At 0 or below, the store display string is returned instead.
      */
-    public static String formatPurchasePrice(SkuDetails details) {
-        long priceMicros = details.priceInfo.amountMicros;
-        return priceMicros <= 0 ? details.displayPrice : getCurrencyFormat(details.priceInfo.currencyCode).format(
+    public static String formatPurchasePrice(Sku details) {
+        long priceMicros = details.detailedPrice.amount;
+        return priceMicros <= 0 ? details.price : getCurrencyFormat(details.detailedPrice.currency).format(
                 (float) priceMicros / 1E06F);
     }
 
@@ -87,16 +92,28 @@ public class PurchaseManager {
     /**
      * start runs once, and listeners passed on later calls are not used.
      */
-    public final void connect(CheckoutConnector.ConnectionListener listener) {
+    public final void connect(final Checkout.Listener listener) {
         if (needsSetup) {
-            billingHelper.start(listener);
+            // The support of each product type is kept for isReady before the listener hears it.
+            billingHelper.start(new Checkout.Listener() {
+                @Override
+                public void onReady(BillingRequests requests) {
+                    listener.onReady(requests);
+                }
+
+                @Override
+                public void onReady(BillingRequests requests, String product, boolean supported) {
+                    supportedTypes.put(product, supported);
+                    listener.onReady(requests, product, supported);
+                }
+            });
             needsSetup = false;
         }
     }
 
     public final void queryPurchases(
-            InventoryQuery.InventoryCallback listener, Map<String, List<String>> map) {
-        InventoryQuery.Request query = InventoryQuery.Request.create();
+            Inventory.Callback listener, Map<String, List<String>> map) {
+        Inventory.Request query = Inventory.Request.create();
         query.loadAllPurchases();
         // Types not in ProductTypes.ALL are skipped without notice.
         for (String s : map.keySet()) {
@@ -112,7 +129,7 @@ public class PurchaseManager {
     }
 
     public final void launchPurchase(SkuItem product,
-                                     PurchaseCallback<Purchase> listener) {
+                                     RequestListener<Purchase> listener) {
         if (product != null) {
             try {
                 billingHelper.startPurchaseFlow(product.getType(),
@@ -124,7 +141,7 @@ public class PurchaseManager {
         }
     }
 
-    public final void consumePurchase(Purchase purchase, PurchaseCallback<Object> listener) {
+    public final void consumePurchase(Purchase purchase, RequestListener<Object> listener) {
         if (purchase != null) {
             billingHelper.whenReady(new ConsumeTask(purchase, listener));
         }
@@ -135,11 +152,21 @@ public class PurchaseManager {
      */
     public final boolean isReady() {
         try {
-            return !needsSetup && billingHelper.isBillingSupported("inapp") && billingHelper.isBillingSupported("subs");
+            return !needsSetup && isBillingSupported("inapp") && isBillingSupported("subs");
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
     }
 
+    private boolean isBillingSupported(String type) {
+        return Boolean.TRUE.equals(supportedTypes.get(type));
+    }
+
+    /**
+     * Hands the store's purchase result to the checkout, which finishes the purchase flow.
+     */
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return billingHelper.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -4,15 +4,16 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.norrorel.utils.wordcookies.billing.checkout.InventoryQuery;
-import com.norrorel.utils.wordcookies.billing.checkout.Purchase;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
+
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-final class PurchaseStateCallback implements InventoryQuery.InventoryCallback {
+final class PurchaseStateCallback implements Inventory.Callback {
     private BillingManager manager;
 
     PurchaseStateCallback(BillingManager manager) {
@@ -20,7 +21,7 @@ final class PurchaseStateCallback implements InventoryQuery.InventoryCallback {
     }
 
     @Override
-    public final void onLoaded(InventoryQuery.InventoryResult inventoryResult) {
+    public final void onLoaded(Inventory.Products inventoryResult) {
         // Cleared first so a refresh requested later can query purchases again.
         manager.inappQuerying.set(false);
         Purchase inapp = findPurchase(inventoryResult, "inapp");
@@ -37,7 +38,7 @@ final class PurchaseStateCallback implements InventoryQuery.InventoryCallback {
             manager.mainHandler.postDelayed(manager.refreshTask,
                     TimeUnit.SECONDS.toMillis(20));
         } else {
-            GamePreferences.getInstance().commitInt("bpcs", manager.purchaseState);
+            GamePreferences.getInstance().commitInt("bpras", manager.purchaseState);
         }
         GamePreferences.getInstance().commitLong("bplct", System.currentTimeMillis());
         GamePreferences.getInstance().commitString("bpla",
@@ -51,12 +52,12 @@ final class PurchaseStateCallback implements InventoryQuery.InventoryCallback {
     /**
      * Returns the first PURCHASED entry whose sku contains either substring, or null.
      */
-    private static Purchase findPurchase(InventoryQuery.InventoryResult inventoryResult, String s) {
+    private static Purchase findPurchase(Inventory.Products inventoryResult, String s) {
         List<Purchase> purchases = inventoryResult.get(s).getPurchases();
         if (purchases.size() > 0) {
             for (Purchase purchase : purchases) {
-                if (!TextUtils.isEmpty(purchase.sku) && purchase.state == Purchase.PurchaseStatus.PURCHASED) {
-                    if (purchase.sku.contains("noadstest") || purchase.sku.contains("remove_ads")) {
+                if (!TextUtils.isEmpty(purchase.sku) && purchase.state == Purchase.State.PURCHASED) {
+                    if (purchase.sku.contains("noadstest") || purchase.sku.contains("no_ads")) {
                         return purchase;
                     }
                 }

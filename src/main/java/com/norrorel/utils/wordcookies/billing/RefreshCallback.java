@@ -1,12 +1,12 @@
 package com.norrorel.utils.wordcookies.billing;
 
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutResult;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
 
 /**
- * onProductChecked does nothing. When connected, checkTask is queued on the main thread.
+ * The per-product onReady does nothing. When connected, checkTask is queued on the main thread.
  */
-final class RefreshCallback implements CheckoutConnector.ConnectionListener {
+final class RefreshCallback implements Checkout.Listener {
     private RefreshTask task;
 
     RefreshCallback(RefreshTask task) {
@@ -14,11 +14,11 @@ final class RefreshCallback implements CheckoutConnector.ConnectionListener {
     }
 
     @Override
-    public final void onProductChecked(CheckoutResult checkoutResult, String s, boolean b) {
+    public final void onReady(BillingRequests checkoutResult, String s, boolean b) {
     }
 
     @Override
-    public final void onConnected(CheckoutResult checkoutResult) {
+    public final void onReady(BillingRequests checkoutResult) {
         // Removing first keeps at most one queued check.
         task.manager.mainHandler.removeCallbacks(task.manager.checkTask);
         task.manager.mainHandler.post(task.manager.checkTask);

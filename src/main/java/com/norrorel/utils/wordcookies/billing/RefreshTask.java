@@ -9,10 +9,10 @@ final class RefreshTask implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        // connect() runs first so that start has happened before stop and restart.
+        // connect() runs first so that start has happened before stop and the second start.
         manager.connect();
         manager.billingClient.stop();
-        manager.billingClient.restart();
+        manager.billingClient.start();
         manager.billingClient.whenReady(
                 new RefreshCallback(this));
     }

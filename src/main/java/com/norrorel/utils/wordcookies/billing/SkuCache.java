@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.norrorel.utils.wordcookies.App;
-import com.norrorel.utils.wordcookies.billing.checkout.InventoryQuery;
-import com.norrorel.utils.wordcookies.billing.checkout.SkuDetails;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
+
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Sku;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,12 +141,12 @@ public class SkuCache {
      * Only ids already in the catalog receive prices and unknown ones are ignored. The catalog is
      * saved whenever the result is non-empty, even if nothing matched.
      */
-    public final void mergePurchases(InventoryQuery.InventoryResult inventoryResult) {
+    public final void mergePurchases(Inventory.Products inventoryResult) {
         if (inventoryResult.size() > 0) {
-            for (InventoryQuery.SkuDetailsLookup details : inventoryResult) {
+            for (Inventory.Product details : inventoryResult) {
                 if (details.getSkus().size() > 0) {
-                    for (SkuDetails item : details.getSkus()) {
-                        SkuItem tmp = catalog.skus.get(item.sku.id);
+                    for (Sku item : details.getSkus()) {
+                        SkuItem tmp = catalog.skus.get(item.id.code);
                         if (tmp != null) {
                             tmp.mergePrice(item);
                         }

@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.norrorel.utils.wordcookies.api.ItemInfo;
-import com.norrorel.utils.wordcookies.billing.checkout.Purchase;
-import com.norrorel.utils.wordcookies.billing.checkout.SkuDetails;
 import com.norrorel.utils.wordcookies.utils.EscapeProguard;
+
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Sku;
 
 /**
  * One product entry. The JSON names are the format stored under "bsi", so renaming one makes saved
@@ -74,11 +75,11 @@ public class SkuItem implements EscapeProguard {
      * A null argument leaves the item unchanged. The total price must be set last because
      * getDiscountedPrice reads the currency, price and micros just stored on this item.
      */
-    public void mergePrice(SkuDetails price) {
+    public void mergePrice(Sku price) {
         if (price != null) {
-            setCurrency(price.priceInfo.currencyCode);
+            setCurrency(price.detailedPrice.currency);
             setPrice(PurchaseManager.formatPurchasePrice(price));
-            setPriceMicros(price.priceInfo.amountMicros);
+            setPriceMicros(price.detailedPrice.amount);
             setTotalPrice(PurchaseManager.getDiscountedPrice(this));
         }
     }

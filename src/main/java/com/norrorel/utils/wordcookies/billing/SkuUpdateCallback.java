@@ -1,8 +1,8 @@
 package com.norrorel.utils.wordcookies.billing;
 
-import com.norrorel.utils.wordcookies.billing.checkout.InventoryQuery;
+import org.solovyev.android.checkout.Inventory;
 
-final class SkuUpdateCallback implements InventoryQuery.InventoryCallback {
+final class SkuUpdateCallback implements Inventory.Callback {
     private BillingManager manager;
 
     SkuUpdateCallback(BillingManager manager) {
@@ -10,7 +10,7 @@ final class SkuUpdateCallback implements InventoryQuery.InventoryCallback {
     }
 
     @Override
-    public final void onLoaded(InventoryQuery.InventoryResult inventoryResult) {
+    public final void onLoaded(Inventory.Products inventoryResult) {
         // The flag is cleared only after the merge, so no second details query starts during it.
         SkuCache.getInstance().mergePurchases(inventoryResult);
         manager.subsQuerying.set(false);

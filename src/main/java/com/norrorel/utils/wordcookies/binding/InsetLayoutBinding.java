@@ -1,7 +1,7 @@
 package com.norrorel.utils.wordcookies.binding;
 
-import android.databinding.c;
-import android.databinding.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.sleepykitty.wordchoco.R;
  * Binding for inset_layout_0. It exposes the three views that have ids and binds no values to
  * them.
  */
-public final class InsetLayoutBinding extends h {
+public final class InsetLayoutBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
     private final FrameLayout rootLayout;
@@ -33,25 +33,25 @@ public final class InsetLayoutBinding extends h {
         sViewsWithIds.put(R.id.inset_enter, 3);
     }
 
-    private InsetLayoutBinding(c bindingComponent, View root) {
+    private InsetLayoutBinding(DataBindingComponent bindingComponent, View root) {
         super(root);
-        final Object[] bindings = a(bindingComponent, root, 4, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sViewsWithIds);
         this.adRoot = (FrameLayout) bindings[1];
         this.btnDelete = (AppCompatImageView) bindings[2];
         this.insetEnter = (LinearLayout) bindings[3];
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized (this) {
-            // Only bit 0x2 is ever set here, and b() clears every bit without touching a view.
+            // Only bit 0x2 is ever set here, and executeBindings() clears every bit without touching a view.
             mDirtyFlags = 0x2L;
         }
-        d();
+        requestRebind();
     }
 
     // Whether any bindings are still dirty.
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -59,7 +59,7 @@ public final class InsetLayoutBinding extends h {
 
     // Sets a binding variable by id; returns whether the id is known.
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
             case 2:
@@ -74,13 +74,13 @@ public final class InsetLayoutBinding extends h {
 
     // Applies the dirty bindings to the views.
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static InsetLayoutBinding bind(View view, c bindingComponent) {
+    public static InsetLayoutBinding bind(View view, DataBindingComponent bindingComponent) {
         // A view with no tag also fails this check and throws with "null" in the message.
         if (!"layout/inset_layout_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,7 +1,7 @@
 package com.norrorel.utils.wordcookies.binding;
 
-import android.databinding.c;
-import android.databinding.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.graphics.Point;
 import android.view.View;
 
@@ -11,33 +11,33 @@ import com.norrorel.utils.wordcookies.mainscene.widget.ChocoBox;
 /**
  * Binds a LetterTile and a Point to a single ChocoBox root view.
  */
-public final class LetterItemBinding extends h {
+public final class LetterItemBinding extends ViewDataBinding {
 
     /**
-     * -1 sets every bit, so c() reports dirty until the constructor narrows this to 0x4.
+     * -1 sets every bit, so hasPendingBindings() reports dirty until the constructor narrows this to 0x4.
      */
     private long mDirtyFlags = -1;
     private LetterTile letterState;
     private final ChocoBox letterView;
     private Point position;
 
-    private LetterItemBinding(c bindingComponent, View root) {
+    private LetterItemBinding(DataBindingComponent bindingComponent, View root) {
         super(root);
-        final Object[] bindings = a(bindingComponent, root, 1, null);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, null);
         this.letterView = (ChocoBox) bindings[0];
         this.letterView.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized (this) {
             // Bits: 0x1 letterState, 0x2 position, 0x4 first pass. Because 0x4 falls in both masks
-            // in b(), the first pass applies both values.
+            // in executeBindings(), the first pass applies both values.
             mDirtyFlags = 0x4L;
         }
-        d();
+        requestRebind();
     }
 
     // Whether any bindings are still dirty.
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -45,7 +45,7 @@ public final class LetterItemBinding extends h {
 
     // Sets a binding variable by id; returns whether the id is known.
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
             case 3:
@@ -53,8 +53,8 @@ public final class LetterItemBinding extends h {
                 synchronized (this) {
                     mDirtyFlags |= 0x1L;
                 }
-                g();
-                super.d();
+                notifyChange();
+                super.requestRebind();
                 break;
             case 4:
                 setPosition((Point) variable);
@@ -70,13 +70,13 @@ public final class LetterItemBinding extends h {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        g();
-        super.d();
+        notifyChange();
+        super.requestRebind();
     }
 
     // Applies the dirty bindings to the views.
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         // Snapshot and clear under the lock. A setter that lands after this keeps its bit for the
         // next pass.
         long dirtyFlags = 0;
@@ -97,7 +97,7 @@ public final class LetterItemBinding extends h {
         }
     }
 
-    public static LetterItemBinding bind(View view, c bindingComponent) {
+    public static LetterItemBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/letter_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -1,7 +1,7 @@
 package com.norrorel.utils.wordcookies.binding;
 
-import android.databinding.c;
-import android.databinding.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.graphics.Point;
 import android.view.View;
 
@@ -11,30 +11,30 @@ import com.norrorel.utils.wordcookies.mainscene.widget.WordLayout;
 /**
  * Binds a Point and a TileList to a single WordLayout root view.
  */
-public final class WordItemBinding extends h {
+public final class WordItemBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
     private Point position;
     private TileList word;
     public final WordLayout wordView;
 
-    private WordItemBinding(c bindingComponent, View root) {
+    private WordItemBinding(DataBindingComponent bindingComponent, View root) {
         super(root);
-        final Object[] bindings = a(bindingComponent, root, 1, null);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, null);
         this.wordView = (WordLayout) bindings[0];
         this.wordView.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized (this) {
-            // Bits: 0x1 position, 0x2 word, 0x4 first pass. The first b() therefore applies both
+            // Bits: 0x1 position, 0x2 word, 0x4 first pass. The first executeBindings() therefore applies both
             // values.
             mDirtyFlags = 0x4L;
         }
-        d();
+        requestRebind();
     }
 
     // Whether any bindings are still dirty.
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -42,7 +42,7 @@ public final class WordItemBinding extends h {
 
     // Sets a binding variable by id; returns whether the id is known.
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Ids other than 4 and 5 return false and change nothing.
         switch (variableId) {
@@ -63,8 +63,8 @@ public final class WordItemBinding extends h {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        g();
-        super.d();
+        notifyChange();
+        super.requestRebind();
     }
 
     public final void setWord(TileList word) {
@@ -72,13 +72,13 @@ public final class WordItemBinding extends h {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        g();
-        super.d();
+        notifyChange();
+        super.requestRebind();
     }
 
     // Applies the dirty bindings to the views.
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a set that arrives later is applied on the next
         // pass.
@@ -99,7 +99,7 @@ public final class WordItemBinding extends h {
         }
     }
 
-    public static WordItemBinding bind(View view, c bindingComponent) {
+    public static WordItemBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/word_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

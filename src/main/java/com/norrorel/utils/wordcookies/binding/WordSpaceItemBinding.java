@@ -1,7 +1,7 @@
 package com.norrorel.utils.wordcookies.binding;
 
-import android.databinding.c;
-import android.databinding.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.Space;
@@ -9,29 +9,29 @@ import android.widget.Space;
 /**
  * Binds only a Point to a single Space root view.
  */
-public final class WordSpaceItemBinding extends h {
+public final class WordSpaceItemBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
     private Point position;
     private final Space spaceView;
 
-    private WordSpaceItemBinding(c bindingComponent, View root) {
+    private WordSpaceItemBinding(DataBindingComponent bindingComponent, View root) {
         super(root);
-        final Object[] bindings = a(bindingComponent, root, 1, null);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, null);
         this.spaceView = (Space) bindings[0];
         this.spaceView.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized (this) {
             // Bit 0x1 is never set here. 0x2 marks position and 0x4 the first pass, and both are
             // caught by the 0x6 test.
             mDirtyFlags = 0x4L;
         }
-        d();
+        requestRebind();
     }
 
     // Whether any bindings are still dirty.
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -39,7 +39,7 @@ public final class WordSpaceItemBinding extends h {
 
     // Sets a binding variable by id; returns whether the id is known.
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
             case 1:
@@ -51,8 +51,8 @@ public final class WordSpaceItemBinding extends h {
                 synchronized (this) {
                     mDirtyFlags |= 0x2L;
                 }
-                g();
-                super.d();
+                notifyChange();
+                super.requestRebind();
                 break;
             default:
                 variableSet = false;
@@ -62,7 +62,7 @@ public final class WordSpaceItemBinding extends h {
 
     // Applies the dirty bindings to the views.
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a position set later is applied on the next pass.
         synchronized (this) {
@@ -76,7 +76,7 @@ public final class WordSpaceItemBinding extends h {
         }
     }
 
-    public static WordSpaceItemBinding bind(View view, c bindingComponent) {
+    public static WordSpaceItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // A view with no tag also fails this check and throws with "null" in the message.
         if (!"layout/word_space_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -2,6 +2,7 @@ package com.norrorel.utils.wordcookies.data;
 
 import android.content.Context;
 
+import com.google.protobuf.nano.MessageNano;
 import com.norrorel.utils.wordcookies.data.proto.Catalog;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +50,7 @@ public final class GameDataProvider {
 		byte[] dictData;
 		try {
 			data1 = readAsset(context, "Root.Data.bin");
-			Catalog catalog = com.google.a.a.e.a(new Catalog(), data1);
+			Catalog catalog = MessageNano.mergeFrom(new Catalog(), data1);
 
 			GameData data = new GameData();
 			data.levels = MapConverters.milestoneConverter.buildMap(catalog.ranges);
@@ -113,7 +114,7 @@ public final class GameDataProvider {
 	public WordInfo[] getWordInfos(String ch) {
 		// An unknown chapter gives an empty array, never null.
 		if (!data.words.containsKey(ch)) return new WordInfo[]{};
-		return data.words.get(ch).wordInfos.values().toArray(new WordInfo[]{});
+		return data.words.get(ch).levels.values().toArray(new WordInfo[]{});
 	}
 	
 	public BonusLevel getGroupFor(WordInfo info) {

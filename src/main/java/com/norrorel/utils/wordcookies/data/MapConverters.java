@@ -38,8 +38,8 @@ final class MapConverters {
 	static final Converter<Range, Integer, Milestone> milestoneConverter = new Converter<Range, Integer, Milestone>() {
 		@Override
 		public final Pair<Integer, Milestone> convert(Range item) {
-			Milestone group = new Milestone(item.start, item.end);
-			return new Pair<Integer, Milestone>(item.start, group);
+			Milestone group = new Milestone(item.startIndex, item.endIndex);
+			return new Pair<Integer, Milestone>(item.startIndex, group);
 		}
 		
 		@Override
@@ -51,8 +51,8 @@ final class MapConverters {
 	static final Converter<Section, String, ChapterData> wordConverter = new Converter<Section, String, ChapterData>() {
 		@Override
 		public final Pair<String, ChapterData> convert(Section item) {
-			ChapterData group = new ChapterData(item.value, senseConverter.buildMap(item.items), item.category, item.note);
-			return new Pair<String, ChapterData>(item.value, group);
+			ChapterData group = new ChapterData(item.value_, senseConverter.buildMap(item.items), item.category, item.note);
+			return new Pair<String, ChapterData>(item.value_, group);
 		}
 		
 		@Override
@@ -99,7 +99,7 @@ final class MapConverters {
 		return new Converter<ChapterData, String, ChapterData>() {
 			@Override
 			public final Pair<String, ChapterData> convert(ChapterData item) {
-				return new Pair<String, ChapterData>(item.value, item);
+				return new Pair<String, ChapterData>(item.challengeName, item);
 			}
 
 			@Override

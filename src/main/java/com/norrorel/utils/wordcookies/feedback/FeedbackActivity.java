@@ -53,7 +53,9 @@ public class FeedbackActivity
         // Loaded from assets; createFromAsset throws if the file is missing.
         final Typeface bold = Typeface.createFromAsset( getAssets(), "ArialBlack.ttf" );
         ( this.btnNoThanks = (PathView) findViewById( R.id.btn_no_thanks ) ).setTypeface( bold );
+        this.btnNoThanks.setOnClickListener( this );
         ( this.btnSure = (PathView) findViewById( R.id.btn_sure ) ).setTypeface( bold );
+        this.btnSure.setOnClickListener( this );
         this.feedbackContainer = ( (FrameLayout) findViewById( R.id.feedback_container ) );
         ( this.feedbackDesc = ( (TextView) findViewById( R.id.feedback_desc ) ) ).setTypeface( bold );
         ( (ImageView) findViewById( R.id.close ) ).setOnClickListener( this );

@@ -138,7 +138,7 @@ public class HavingFunActivity
             case R.id.btn_no_really:
                 // Hands off to the rating screen; finishing right away keeps this dialog out of
                 // the back stack.
-                startActivity(new Intent(this, RateUsActivity.class));
+                startActivity(new Intent(this, FeedbackActivity.class));
                 finish();
                 return;
             case R.id.btn_love:

@@ -271,9 +271,9 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         bindClickListeners();
 
         progress = new CurrentProgress();
-        chapter = progress.getModel().getChapter();
-        challenge = progress.getModel().getChallenge();
-        level = progress.getModel().getLevel();
+        chapter = progress.getPosition().getChapter();
+        challenge = progress.getPosition().getChallenge();
+        level = progress.getPosition().getLevel();
         MainScenePresenter.getInstance().clearLevel();
         handleIntent(getIntent());
 
@@ -315,9 +315,9 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
                     break;
                 case "CURRENT_LEVEL":
                     loadSpecialLevel = progress.isSpecialLevel();
-                    Log.d(TAG, "STAGE_TYPE_CURRENT_LEVEL" + " getChapter:" + progress.getModel().getChapter());
-                    Log.d(TAG, "getChallenge:" + progress.getModel().getChallenge());
-                    Log.d(TAG, "getLevel:" + progress.getModel().getLevel());
+                    Log.d(TAG, "STAGE_TYPE_CURRENT_LEVEL" + " getChapter:" + progress.getPosition().getChapter());
+                    Log.d(TAG, "getChallenge:" + progress.getPosition().getChallenge());
+                    Log.d(TAG, "getLevel:" + progress.getPosition().getLevel());
                     Log.d(TAG, "isSpecialLevel :" + progress.isSpecialLevel());
                     break;
                 case "NEXT_LEVEL":
@@ -392,8 +392,8 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         //presenter 设置相应view
         MainScenePresenter.getInstance().setLetterBoardView(letterView);
         MainScenePresenter.getInstance().setWordListView(wordsLayout);
-        MainScenePresenter.getInstance().setBonusBoxView(currentWordView);
-        MainScenePresenter.getInstance().setExtraWordListener(extraWordView);
+        MainScenePresenter.getInstance().setWordStatusListener(currentWordView);
+        MainScenePresenter.getInstance().setBonusBoxView(extraWordView);
         MainScenePresenter.getInstance().setExtraWordListener(this);
         MainScenePresenter.getInstance().setStimulateView(stimulateWordView);
         MainScenePresenter.getInstance().setGameListener(this);
@@ -442,7 +442,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             extraWordView.setVisibility(View.VISIBLE);
         }
 
-        goldText.setText(GameStats.getCoinWallet().getDisplayText());
+        goldText.setText(GameStats.getCoinWallet().formatCoins());
 
         /*礼物盒*/
         boolean showGiftBox = GamePreferences.getInstance().getBooleanDefault("show_gift_box_in_main_scene");
@@ -711,7 +711,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
 
                         GameStats.getCoinWallet().spendCoins();
                         /*更新钱包数额的View*/
-                        goldText.setText(GameStats.getCoinWallet().getDisplayText());
+                        goldText.setText(GameStats.getCoinWallet().formatCoins());
                     }
                 } else {
                     GuideHelper.getInstance();
@@ -810,7 +810,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             startActivity(new Intent(this, SettingActivity.class));
         } else {
             startActivity(CheckPointActivity.newIntent(this));
-            finishScene();
+            finish();
         }
     }
 
@@ -865,18 +865,18 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
 
     @Override
     public final void onSingleLetterStreak() {
-        SlideToast.makeText(MainActivity3.this, getString(R.string.toast_swipe_the_letters)).show();
+        SlideToast.make(MainActivity3.this, getString(R.string.toast_swipe_the_letters)).show();
     }
 
     @Override
     public final void onRepeatWord() {
-        SlideToast.makeText(MainActivity3.this, getString(R.string.toast_extra_already_found)).show();
+        SlideToast.make(MainActivity3.this, getString(R.string.toast_extra_already_found)).show();
     }
 
     @Override
     public final void onStarsUpdated(int totalStars) {
         // The coin label is read from the wallet; the bird label shows the total passed in.
-        goldText.setText(GameStats.getCoinWallet().getDisplayText());
+        goldText.setText(GameStats.getCoinWallet().formatCoins());
         birdText.setText(String.valueOf(totalStars));
     }
 

@@ -4,9 +4,9 @@ import android.support.v4.media.session.c;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.l;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 
@@ -31,7 +31,7 @@ public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends Messa
     @Override
     protected final void deliverResponse(Object x0) {
         MessageNano response = (MessageNano) x0;
-        // The listener is null once c() has run, and then the response is dropped.
+        // The listener is null once cancel() has run, and then the response is dropped.
         if (this.listener != null) {
             ((Response.Listener) this.listener).onResponse(response);
         }
@@ -45,8 +45,8 @@ public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends Messa
     }
 
     @Override
-    protected final void c() {
-        super.c();
+    public final void cancel() {
+        super.cancel();
         // Clearing the listener means deliverResponse delivers nothing after this point.
         this.listener = null;
     }
@@ -63,7 +63,7 @@ public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends Messa
             return Response.success(parse(response.data), c.a(response));
         } catch (InvalidProtocolBufferNanoException e) {
             e.printStackTrace();
-            return Response.error(new l(e));
+            return Response.error(new ParseError(e));
         }
     }
 

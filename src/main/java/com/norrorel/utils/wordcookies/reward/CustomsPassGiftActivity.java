@@ -61,7 +61,7 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
         closeButton.setOnClickListener(this);
         closeButton.setTypeface(fontFace);
 
-        titleView = (TextView) findViewById(com.facebook.ads.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setTypeface(fontFace);
 
         ImageView close = (ImageView) findViewById(R.id.close);
@@ -93,7 +93,7 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
 
         int progress = GamePreferences.getInstance().getIntDefault("gift_box_level_cleared_count");
 
-        maskUserGold.setText(String.valueOf(GameStats.getInstance().getCoinWallet()));
+        maskUserGold.setText(String.valueOf(GameStats.getCoinWallet().getCoins()));
         // The first showing presents the gift box and hides the progress ring. Later showings do
         // the reverse.
         if (GamePreferences.getInstance().getBooleanDefault("is_first_show_gift_box")) {
@@ -144,6 +144,8 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
                     // A full count pays 500 coins through the coin animation. Otherwise the button
                     // just closes.
                     if (GamePreferences.getInstance().getIntDefault("gift_box_level_cleared_count") == 10) {
+                        // A payout starts the ring of ten again.
+                        GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 0);
                         animateCoins(giftCoin, 500);
                     } else {
                         AppUtils.animateDropOut(container, endListener);
@@ -153,7 +155,8 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
             case R.id.close:
                 // The close icon pays the 500 at once, without the coin animation.
                 if (GamePreferences.getInstance().getIntDefault("gift_box_level_cleared_count") == 10) {
-                    GameStats.getInstance().addCoins(500);
+                    GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 0);
+                    GameStats.getCoinWallet().addCoins(500);
                 }
                 AppUtils.animateDropOut(container, endListener);
                 break;
@@ -183,8 +186,8 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                GameStats.getInstance().addCoins(coinCount);
-                maskUserGold.setText(String.valueOf(GameStats.getInstance().getCoinWallet()));
+                GameStats.getCoinWallet().addCoins(coinCount);
+                maskUserGold.setText(String.valueOf(GameStats.getCoinWallet().getCoins()));
                 AppUtils.animateDropOut(container, endListener);
             }
         });
@@ -210,7 +213,7 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
     public void onBackPressed() {
         // Back credits 500 coins whatever the cleared count, then closes without the drop-out
         // animation.
-        GameStats.getInstance().addCoins(500);
+        GameStats.getCoinWallet().addCoins(500);
         super.onBackPressed();
     }
 }

@@ -24,6 +24,7 @@ import com.norrorel.utils.wordcookies.mainscene.MainActivity3;
 import com.norrorel.utils.wordcookies.mainscene.widget.PathViewEx;
 import com.norrorel.utils.wordcookies.reward.particle.BurstEffect;
 import com.norrorel.utils.wordcookies.reward.base.LBEActivity;
+import com.norrorel.utils.wordcookies.reward.rankup.RankUpActivity;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
 import com.norrorel.utils.wordcookies.ui.CheckPointActivity;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
@@ -36,6 +37,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
 {
     private boolean isLastLevelOfChallenge;
     private boolean isLastChallengeOfChapter;
+    private boolean isAllChapterCleared;
     private int points;
 
     private AnimatorListenerAdapter returnToCheckPointListener;
@@ -87,12 +89,24 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
             @Override
             public void onAnimationEnd(Animator animation)
             {
+                // After the last level there is no next level: the finish talk is shown instead.
+                if (isAllChapterCleared)
+                {
+                    startActivity(new Intent(GeneralRewardActivity.this, FinishTotalLevelActivity.class));
+                    finish();
+                    return;
+                }
                 Intent intent = new Intent(GeneralRewardActivity.this, MainActivity3.class);
                 intent.putExtra("STAGE_TYPE", "NEXT_LEVEL");
                 // With CLEAR_TOP, if a MainActivity3 is already in the task, the activities above
                 // it are cleared instead of a second copy being stacked on top.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                // A cleared chapter is a rank up, celebrated over the next level.
+                if (isLastLevelOfChallenge && isLastChallengeOfChapter)
+                {
+                    startActivity(new Intent(GeneralRewardActivity.this, RankUpActivity.class));
+                }
                 finish();
             }
         };
@@ -131,8 +145,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
 
             if (intent.hasExtra("IS_ALL_CHAPTER_CLEARED"))
             {
-                @SuppressWarnings("unused")
-                boolean isAllChapterCleared = intent.getBooleanExtra("IS_ALL_CHAPTER_CLEARED", false);
+                isAllChapterCleared = intent.getBooleanExtra("IS_ALL_CHAPTER_CLEARED", false);
             }
         }
 

@@ -82,7 +82,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         quitButton.setOnClickListener(this);
         // The id comes from com.facebook.ads.R, so this layout must contain a view with that id.
         // Otherwise findViewById returns null and the next call throws.
-        titleView = (TextView)findViewById(com.facebook.ads.R.id.title);
+        titleView = (TextView)findViewById(R.id.title);
         DeviceUtils.isDebugDevice();
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.data.ChapterData;
-import com.norrorel.utils.wordcookies.mainscene.level2.LevelPosition;
+import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager.LevelPosition;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
 
@@ -118,7 +118,7 @@ public final class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapte
                         pos = position.getLevel();
                     }
                 }
-                ((CheckPointActivity)context).showLevels(item.key, pos, false);
+                ((CheckPointActivity)context).showLevels(item.challengeName, pos, false);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -66,9 +66,9 @@ public final class CheckPointActivity extends GameActivity
     this.titleView = ((TextView)findViewById(R.id.tv_title));
     android.support.v4.media.session.c.a(this, new TextView[] { this.coinView, this.titleView });
     localImageView.setOnClickListener(this);
-    o localo = b().a();
-    localo.a(R.id.container, PackFragment.newInstance());
-    localo.a();
+    FragmentTransaction localo = getSupportFragmentManager().beginTransaction();
+    localo.add(R.id.container, PackFragment.newInstance());
+    localo.commit();
     if (getIntent().getBooleanExtra("extra_in_level_page", false))
     {
       CurrentProgress localCurrentProgress = new CurrentProgress();
@@ -78,7 +78,7 @@ public final class CheckPointActivity extends GameActivity
       int i = ((localChapterData.chapterName.equals(localLevelPosition.getChapterName())) && (localChapterData.challengeName.equals(localLevelPosition.getChallengeName()))) ? localLevelPosition.getLevel() : -1;
       // The level guide is shown once, and only at the starting position
       boolean bool = (!GamePreferences.getInstance().getBooleanDefault("level_guide_has_show")) && (localLevelPosition.getChapter() == 0) && (localLevelPosition.getChallenge() == 1) && (localLevelPosition.getLevel() == 0);
-      showLevels(localChapterData.title, i, bool);
+      showLevels(localChapterData.challengeName, i, bool);
       // The flag is set after every visit to the level page, even when the guide was not shown. So
       // the guide can appear at most on the first visit.
       GamePreferences.getInstance().commitBoolean("level_guide_has_show", true);
@@ -92,7 +92,7 @@ public final class CheckPointActivity extends GameActivity
   protected final void onResume()
   {
     super.onResume();
-    String str = GameStats.getCoinWallet().getDisplayText();
+    String str = GameStats.getCoinWallet().formatCoins();
     this.coinView.setText(str);
   }
 
@@ -112,10 +112,10 @@ public final class CheckPointActivity extends GameActivity
    */
   public final void showLevels(String paramString, int paramInt, boolean paramBoolean)
   {
-    o localo = b().a();
-    localo.a(LevelFragment.newInstance(paramString, paramInt, paramBoolean));
-    localo.a(LevelFragment.class.getSimpleName());
-    localo.a();
+    FragmentTransaction localo = getSupportFragmentManager().beginTransaction();
+    localo.replace(R.id.container, LevelFragment.newInstance(paramString, paramInt, paramBoolean));
+    localo.addToBackStack(LevelFragment.class.getSimpleName());
+    localo.commit();
   }
 
   /**
@@ -223,9 +223,13 @@ public final class CheckPointActivity extends GameActivity
       localRecyclerView.setLayoutManager(new GridLayoutManager(localRecyclerView.getContext(), 3));
       WordInfo[] arrayOfWordInfo = GameDataProvider.getInstance().getWordInfos(this.title);
       ArrayList localArrayList = new ArrayList();
+      int current = -1;
       for (int i = 0; i < arrayOfWordInfo.length; i++)
       {
         WordInfo localWordInfo = arrayOfWordInfo[i];
+        // The adapter and the scroll take list positions, which bonus items shift
+        if (i == this.level)
+          current = localArrayList.size();
         PackAdapter.PackItem localPackItem1 = new PackAdapter.PackItem();
         localPackItem1.target = localWordInfo;
         // levelIndex is the position in the word array, not in the list. A bonus item below reuses
@@ -249,10 +253,10 @@ public final class CheckPointActivity extends GameActivity
           localArrayList.add(localPackItem2);
         }
       }
-      localRecyclerView.setAdapter(new PackAdapter(localArrayList, this.title, this.level, this.autoScroll, this.tracker));
+      localRecyclerView.setAdapter(new PackAdapter(localArrayList, this.title, current, this.autoScroll, this.tracker));
       // Counts bonus items as list rows. Example: 5 levels plus 1 bonus make 6 items, so with no
       // level given the grid scrolls to position 5.
-      int j = (this.level != -1) ? this.level : -1 + localArrayList.size();
+      int j = (current != -1) ? current : -1 + localArrayList.size();
       localRecyclerView.scrollToPosition(j);
       return localView;
     }

@@ -190,7 +190,7 @@ public final class MainMenuActivity extends GameActivity
   {
     super.onResume();
     refreshCoinText();
-    String str1 = GameStats.getCoinWallet().getDisplayText();
+    String str1 = GameStats.getCoinWallet().formatCoins();
     this.coinText.setText(str1);
     String str2 = String.valueOf(GameStats.getScoreHolder().getScore());
     this.scoreText.setText(str2);

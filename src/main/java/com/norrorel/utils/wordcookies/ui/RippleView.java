@@ -169,7 +169,7 @@ public final class RippleView extends View
     {
       // A null callback means nothing is notified at the end.
       if (this.callback != null)
-        this.callback.onRippleEnd();
+        this.callback.onRippleFullEnd();
     }
 
     public final void onAnimationCancel(Animator paramAnimator)
@@ -186,6 +186,6 @@ public final class RippleView extends View
    */
   public static abstract interface RippleCallback
   {
-    public abstract void onRippleEnd();
+    public abstract void onRippleFullEnd();
   }
 }

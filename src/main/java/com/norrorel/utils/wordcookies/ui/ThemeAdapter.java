@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.data.ChapterData;
-import com.norrorel.utils.wordcookies.mainscene.level2.LevelPosition;
+import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager.LevelPosition;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 
 import java.util.ArrayList;

@@ -76,7 +76,7 @@ public final class DeviceUtils {
                 MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-1");
                 // getBytes uses the platform default charset, so the hash depends on that charset.
                 byte[] arrayOfByte = str1.getBytes();
-                String str3 = HexUtils.encode(localMessageDigest.digest(arrayOfByte)).toUpperCase();
+                String str3 = Md5Utils.toHex(localMessageDigest.digest(arrayOfByte)).toUpperCase();
                 str2 = str3;
             } catch (Exception localException) {
             }
@@ -245,5 +245,10 @@ public final class DeviceUtils {
             arrayOfBoolean[j] = flag;
         }
         return arrayOfBoolean;
+    }
+
+    /** A device running a build signed with test keys, as emulators and developer builds are. */
+    public static boolean isDebugDevice() {
+        return Build.TAGS != null && Build.TAGS.contains("test-keys");
     }
 }

@@ -59,7 +59,7 @@ public final class Md5Utils {
   /**
    * Each byte becomes two characters, high nibble first. Byte -85 (0xAB) becomes "AB".
    */
-  private static String toHex(byte[] bytes) {
+  public static String toHex(byte[] bytes) {
     final int N = bytes.length;
     StringBuffer buffer = new StringBuffer(N * 2);
     for (int i = 0; i < N; i++) {

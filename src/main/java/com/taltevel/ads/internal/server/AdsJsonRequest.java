@@ -6,12 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.virgo.volley.AuthFailureError;
-import org.virgo.volley.NetworkResponse;
-import org.virgo.volley.ParseError;
-import org.virgo.volley.Response;
-import org.virgo.volley.toolbox.HttpHeaderParser;
-import org.virgo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * 广告请求

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.virgo.volley.DefaultRetryPolicy;
-import org.virgo.volley.Response;
-import org.virgo.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public final  class DefaultAdsFetcher implements AdsFetcher{
 	

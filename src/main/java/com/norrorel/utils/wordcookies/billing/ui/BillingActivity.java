@@ -1,5 +1,6 @@
 package com.norrorel.utils.wordcookies.billing.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -7,6 +8,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.billing.PurchaseManager;
 import com.norrorel.utils.wordcookies.billing.SkuItem;
 import com.norrorel.utils.wordcookies.reward.base.GameActivity;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
@@ -65,6 +67,12 @@ public class BillingActivity extends GameActivity implements BillingView {
 	protected void onResume() {
 		super.onResume();
 		billingFlow.loadProducts(firstResume.getAndSet(false));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		PurchaseManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -12,14 +12,15 @@ import com.norrorel.utils.wordcookies.billing.PurchaseManager;
 import com.norrorel.utils.wordcookies.billing.ProductsResponse;
 import com.norrorel.utils.wordcookies.billing.SkuItem;
 import com.norrorel.utils.wordcookies.billing.SkuRepository;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
-import com.norrorel.utils.wordcookies.billing.checkout.CheckoutResult;
-import com.norrorel.utils.wordcookies.billing.checkout.InventoryQuery;
-import com.norrorel.utils.wordcookies.billing.checkout.Purchase;
-import com.norrorel.utils.wordcookies.billing.checkout.PurchaseCallback;
 import com.norrorel.utils.wordcookies.billing.checkout.SignatureVerifier;
-import com.norrorel.utils.wordcookies.billing.checkout.SkuDetails;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
+
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.Sku;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public final class BillingFlow {
 	private boolean ownsNoAds;
 	private SkuItem pendingItem; // 当前等待支付的项目
 
-	private PurchaseCallback<Object> consumeListener = new PurchaseCallback<Object>() {
+	private RequestListener<Object> consumeListener = new RequestListener<Object>() {
 		@Override
 		public void onSuccess(Object result) {
 			refreshInventory();
@@ -70,7 +71,7 @@ public final class BillingFlow {
 		}
 	}; // 消耗完成后回调执行
 
-	private PurchaseCallback<Purchase> purchaseListener = new PurchaseCallback<Purchase>() {
+	private RequestListener<Purchase> purchaseListener = new RequestListener<Purchase>() {
 		// 支付成功
 		@Override
 		public void onSuccess(Purchase result) {
@@ -95,10 +96,10 @@ public final class BillingFlow {
 		}
 	}; // 查询商品完成后回调执行
 
-	private InventoryQuery.InventoryCallback inventoryListener = new InventoryQuery.InventoryCallback() {
+	private Inventory.Callback inventoryListener = new Inventory.Callback() {
 
 		@Override
-		public void onLoaded(InventoryQuery.InventoryResult inventory) {
+		public void onLoaded(Inventory.Products inventory) {
 			int state = 5;
 			List<SkuItem> resultList = new ArrayList<SkuItem>();
 			List<SkuItem> subItems = loadSkuItems(inventory, "subs");
@@ -126,7 +127,7 @@ public final class BillingFlow {
 						// Only an item in the top priority tier counts as the current
 						// subscription; it stays selectable until its purchase is acknowledged.
 						if(bestSub.getPriority() == subPair.first && subItem.getPriority() == subPair.first) {
-							if(subItem.getPurchase() != null && subItem.getPurchase().acknowledged) {
+							if(subItem.getPurchase() != null && subItem.getPurchase().autoRenewing) {
 								subItem.setCanSelect(false);
 							} else {
 								subItem.setCanSelect(true);
@@ -146,7 +147,7 @@ public final class BillingFlow {
 						// purchased items. Acknowledged gives 4; unacknowledged forces the item
 						// selectable and gives 3.
 						if(subItem.getPriority() == bestSub.getPriority() && bestSub.getPriority() == subPair.first) {
-							if(bestSub.getPurchase().acknowledged) {
+							if(bestSub.getPurchase().autoRenewing) {
 								subExpired = 4;
 							} else {
 								subItem.setCanSelect(true);
@@ -201,7 +202,7 @@ public final class BillingFlow {
 	/**
 	 * 取出指定类型的商品并填入库存中的购买和价格信息，相同优先级只保留一个（已购买的优先）
 	 */
-	private static List<SkuItem> loadSkuItems(InventoryQuery.InventoryResult inventory, String itemType) {
+	private static List<SkuItem> loadSkuItems(Inventory.Products inventory, String itemType) {
 		List<SkuItem> resultList = new ArrayList<SkuItem>();
 		List<SkuItem> skuItems = new ArrayList<SkuItem>();
 		// Keyed by priority so each priority keeps one item. A later purchased item replaces the
@@ -210,14 +211,14 @@ public final class BillingFlow {
 
 		skuItems.addAll(SkuRepository.getInstance().getSkuItems(itemType));
 		for(SkuItem skuItem : skuItems) {
-			InventoryQuery.SkuDetailsLookup skuDetails = inventory.getLookup(skuItem.getType());
+			Inventory.Product skuDetails = inventory.get(skuItem.getType());
 			if(skuDetails != null) {
-				skuItem.setPurchase(skuDetails.getPurchaseInState(skuItem.getProductId(), Purchase.PurchaseStatus.PURCHASED));
-				SkuDetails detail = skuDetails.getSkuDetails(skuItem.getProductId());
+				skuItem.setPurchase(skuDetails.getPurchaseInState(skuItem.getProductId(), Purchase.State.PURCHASED));
+				Sku detail = skuDetails.getSku(skuItem.getProductId());
 				if(detail != null) {
-					skuItem.setCurrency(detail.priceInfo.currencyCode);
+					skuItem.setCurrency(detail.detailedPrice.currency);
 					skuItem.setPrice(PurchaseManager.formatPurchasePrice(detail));
-					skuItem.setPriceMicros(detail.priceInfo.priceMicros);
+					skuItem.setPriceMicros(detail.detailedPrice.amount);
 					skuItem.setTotalPrice(PurchaseManager.getDiscountedPrice(skuItem));
 
 				}
@@ -264,13 +265,13 @@ public final class BillingFlow {
 		// Any state other than 0, 1 or 6 counts as ads removed. The broadcast fires only when the
 		// stored flag differs, e.g. flag false with state 8.
 		if (AdsPurchaseState.getInstance().isAdsRemoved() != (state != 0 && state != 1 && state != 6)) {
-			Intent intent = new Intent("com.example.wordchoco:7f308f942De0ceC612eEf3cf69A15feF");
+			Intent intent = new Intent("com.sleepykitty.wordchoco:7f308f942De0ceC612eEf3cf69A15feF");
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		}
 	}
 
-	private static boolean hasPurchases(InventoryQuery.InventoryResult inventory) {
-		return inventory.getLookup("inapp").getPurchases().size() + inventory.getLookup("subs").getPurchases().size() > 0;
+	private static boolean hasPurchases(Inventory.Products inventory) {
+		return inventory.get("inapp").getPurchases().size() + inventory.get("subs").getPurchases().size() > 0;
 	}
 
 	/**
@@ -278,10 +279,10 @@ public final class BillingFlow {
 	 */
 	public final void connectBilling() {
 		PurchaseManager.getInstance(activity).connect(
-				new CheckoutConnector.ConnectionListener() {
+				new Checkout.Listener() {
 
 					@Override
-					public void onConnected(CheckoutResult result) {
+					public void onReady(BillingRequests result) {
 						// Set before refreshInventory, because the state computation reads
 						// initialized and ownsNoAds.
 						initialized = true;
@@ -291,7 +292,7 @@ public final class BillingFlow {
 					}
 
 					@Override
-					public void onFailed(CheckoutResult result, String message, boolean canRetry) {
+					public void onReady(BillingRequests result, String product, boolean supported) {
 						// 不做任何处理
 					}
 				});
@@ -307,11 +308,11 @@ public final class BillingFlow {
 		if (!(SignatureVerifier.verify(App.getInstance().getBillingCheckout(), packageName)
 				&& SkuRepository.getInstance().isLoaded())) {
 			// 校验未通过或数据未就绪时，以空库存刷新界面
-			inventoryListener.onLoaded(new InventoryQuery.InventoryResult());
+			inventoryListener.onLoaded(Inventory.Products.empty());
 		} else {
 			Map<String, List<String>> skuPrefs = new android.support.v4.util.ArrayMap<String, List<String>>();
-			skuPrefs.put("inapp", SkuRepository.getInstance().getProductIds("inapp"));
-			skuPrefs.put("subs", SkuRepository.getInstance().getProductIds("subs"));
+			skuPrefs.put("inapp", SkuRepository.getInstance().getSkuIds("inapp"));
+			skuPrefs.put("subs", SkuRepository.getInstance().getSkuIds("subs"));
 			PurchaseManager.getInstance(activity).queryPurchases(inventoryListener, skuPrefs);
 		}
 	}
@@ -326,12 +327,12 @@ public final class BillingFlow {
 		skuPrefs.add("3");
 		if (!DeviceUtils.isNetworkConnected(activity)) {
 			// 当前无网络，以空库存刷新界面
-			inventoryListener.onLoaded(new InventoryQuery.InventoryResult());
+			inventoryListener.onLoaded(Inventory.Products.empty());
 		} else {
 			// While ads are not removed, the list is first refreshed from an empty inventory,
 			// before the real result arrives.
 			if (!AdsPurchaseState.getInstance().isAdsRemoved()) {
-				inventoryListener.onLoaded(new InventoryQuery.InventoryResult());
+				inventoryListener.onLoaded(Inventory.Products.empty());
 			}
 
 			// If the catalogue is already loaded, refresh now and reload with no listener;

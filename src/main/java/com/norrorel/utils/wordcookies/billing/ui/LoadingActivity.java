@@ -71,7 +71,7 @@ public class LoadingActivity extends LBEActivity {
 
 	{
 		// An ad callback is created here but never registered or kept
-		new com.taltevel.ads.b() {
+		new com.taltevel.ads.CloseCallback() {
 		};
 	}
 }

@@ -76,6 +76,6 @@ public class GuideExtraActivity extends LBEActivity implements View.OnClickListe
     public void onBackPressed() {
         // super is not called, so Back opens SettingActivity and leaves this screen in place
         // underneath.
-        startActivity(new Intent(this, SettingActivity.class));
+        startActivity(new Intent(this, SettingActivity.class).putExtra("extra_bgm", R.raw.bgm_b));
     }
 }

@@ -15,7 +15,7 @@ import com.norrorel.utils.wordcookies.utils.AppUtils;
 /**
  * Paged how-to-play images with arrow buttons, a dot indicator and a close button.
  */
-public class GuideActivity extends GameActivity implements ViewPager.f, View.OnClickListener {
+public class GuideActivity extends GameActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private PageIndicator pageIndicator;
     private GuidePagerAdapter pagerAdapter;
@@ -60,9 +60,9 @@ public class GuideActivity extends GameActivity implements ViewPager.f, View.OnC
             }
         }
         pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
-        // The same array drives the adapter and the last-page check in a(int), so the two always
+        // The same array drives the adapter and the last-page check in onPageSelected, so the two always
         // agree on the page count.
-        pagerAdapter = new GuidePagerAdapter(b(), pageImages);
+        pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), pageImages);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         pageIndicator.setResource(R.drawable.carousel, R.drawable.carousel_pre);
@@ -70,7 +70,7 @@ public class GuideActivity extends GameActivity implements ViewPager.f, View.OnC
         pageIndicator.setTotalPageSize(pagerAdapter.getCount());
         viewPager.setCurrentItem(0);
         // The indicator is set here directly. The arrow images keep their layout state until
-        // a(int) runs.
+        // onPageSelected runs.
         pageIndicator.setCurrentPage(0);
     }
 
@@ -94,14 +94,14 @@ public class GuideActivity extends GameActivity implements ViewPager.f, View.OnC
         }
     }
 
-    @Override public final void a(int position, float positionOffset) {
+    @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * The first page gets a dimmed left arrow and the last page a dimmed right arrow. With a
      * single page the position == 0 branch wins, so the right arrow stays normal.
      */
-    @Override public final void a(int position) {
+    @Override public final void onPageSelected(int position) {
         pageIndicator.setCurrentPage(position);
         // 0 is View.VISIBLE.
         pageIndicator.setVisibility(0);
@@ -117,6 +117,6 @@ public class GuideActivity extends GameActivity implements ViewPager.f, View.OnC
         }
     }
 
-    @Override public final void b_(int state) {
+    @Override public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -2,17 +2,17 @@ package com.norrorel.utils.wordcookies.guide.howtoplay;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * One GuideFragment per resource id; the page count is the array length.
  */
-public final class GuidePagerAdapter extends n {
+public final class GuidePagerAdapter extends FragmentStatePagerAdapter {
     private int[] pictureResIds;
     private GuideFragment currentFragment;
 
-    public GuidePagerAdapter(final k fragmentManager, int[] pictureResIds) {
+    public GuidePagerAdapter(final FragmentManager fragmentManager, int[] pictureResIds) {
         super(fragmentManager);
         this.pictureResIds = pictureResIds;
     }
@@ -24,7 +24,7 @@ public final class GuidePagerAdapter extends n {
     }
 
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         // Each call builds a fresh fragment. Position must index pictureResIds, or it throws
         // ArrayIndexOutOfBoundsException.
         currentFragment = GuideFragment.newInstance(pictureResIds[position]);

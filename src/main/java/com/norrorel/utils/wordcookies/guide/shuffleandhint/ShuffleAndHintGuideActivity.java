@@ -81,6 +81,7 @@ public class ShuffleAndHintGuideActivity extends LBEActivity implements View.OnC
     public void onBackPressed() {
         // Back does not close this guide. It opens the settings screen on top of it.
         Intent intent=new Intent(this, SettingActivity.class);
+        intent.putExtra("extra_bgm", R.raw.bgm_b);
         startActivity(intent);
     }
 }

@@ -105,9 +105,9 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
 
             Log.d("jielong", "remoteDataArray:" + remoteDataList.size());
             for (RemoteData data : remoteDataList) {
-                Log.d("jielong", "getDisplayRectF:" + data.getDisplayRectF());
-                Log.d("jielong", "getResourceId:" + data.getResourceId());
-                Log.d("jielong", "getViewType:" + data.getViewType());
+                Log.d("jielong", "getDisplayRectF:" + data.getRect());
+                Log.d("jielong", "getResourceId:" + data.getSlot());
+                Log.d("jielong", "getViewType:" + data.getType());
             }
         } catch (Exception e) {
             Log.d("jielong", "e:" + e.toString());
@@ -127,7 +127,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
         float standardWidth = 0;
         for (RemoteData data : remoteDataList) {
             if (null != data) {
-                RectF displayRectF = data.getDisplayRectF();
+                RectF displayRectF = data.getRect();
                 if(standardWidth == 0) {
                     standardWidth = displayRectF.width();
                 }
@@ -168,7 +168,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
                 }
 
                 // Second tap on the button.
-                GuideHelper.prepareGuide();
+                GuideHelper.getInstance();
                 GuideHelper.showGuide();
                 finish();
                 overridePendingTransition(0, 0);
@@ -180,6 +180,7 @@ public class SpecialLevelGuideActivity extends LBEActivity implements View.OnCli
     public void onBackPressed() {
         // Back does not close this guide. It opens the settings screen on top of it.
         Intent intent=new Intent(this, SettingActivity.class);
+        intent.putExtra("extra_bgm", R.raw.bgm_b);
         startActivity(intent);
     }
 

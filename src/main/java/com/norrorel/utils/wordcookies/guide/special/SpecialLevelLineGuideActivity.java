@@ -106,9 +106,9 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
 
             Log.d("jielong", "remoteDataArray:" + remoteDataList.size());
             for (RemoteData data : remoteDataList) {
-                Log.d("jielong", "getDisplayRectF:" + data.getDisplayRectF());
-                Log.d("jielong", "getResourceId:" + data.getResourceId());
-                Log.d("jielong", "getViewType:" + data.getViewType());
+                Log.d("jielong", "getDisplayRectF:" + data.getRect());
+                Log.d("jielong", "getResourceId:" + data.getSlot());
+                Log.d("jielong", "getViewType:" + data.getType());
             }
         } catch (Exception e) {
             Log.d("jielong", "e:" + e.toString());
@@ -117,12 +117,12 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
         if (remoteDataList != null && remoteDataList.size() != 0) {
             // Only the last entry is checked, and an image is added only when its view type is 4.
             RemoteData data = remoteDataList.get(remoteDataList.size() - 1);
-            switch (data.getViewType()) {
+            switch (data.getType()) {
                 case 4:
                     lineImage = new ImageView(this);
-                    RectF displayRectF = data.getDisplayRectF();
-                    int resourceId = data.getResourceId();
-                    float rotation = data.getRotation();
+                    RectF displayRectF = data.getRect();
+                    int resourceId = data.getSlot();
+                    float rotation = data.getScale();
                     lineImage.setBackgroundResource(resourceId);
                     lineImage.setRotation(rotation);
                     // The image takes the display rect's size and rotation but is centred in the
@@ -152,12 +152,12 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
                     List<RectF> lineRectList = null;
                     for (RemoteData data : remoteDataList) {
                         if (null != data) {
-                            switch (data.getViewType()) {
+                            switch (data.getType()) {
                                 case 4:
                                     if (lineRectList == null) {
                                         lineRectList = new ArrayList<>();
                                     }
-                                    lineRectList.add(data.getDisplayRectF());
+                                    lineRectList.add(data.getRect());
                                     break;
                             }
                         }
@@ -178,6 +178,7 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
     public void onBackPressed() {
         // Back does not close this guide. It opens the settings screen on top of it.
         Intent intent=new Intent(this, SettingActivity.class);
+        intent.putExtra("extra_bgm", R.raw.bgm_b);
         startActivity(intent);
     }
 }

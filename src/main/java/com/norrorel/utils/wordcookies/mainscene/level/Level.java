@@ -156,8 +156,8 @@ public abstract class Level
                     JSONObject letterStatusObject = new JSONObject();
                     letterStatusObject.put("letter", s);
                     letterStatusObject.put("index", i);
-                    letterStatusObject.put("letter_rotate_center_angle", status.getRotateCenterAngle());
-                    letterStatusObject.put("letter_rotate_self_angle", status.getRotateSelfAngle());
+                    letterStatusObject.put("letter_rotate_center_angle", status.getRotateAngle());
+                    letterStatusObject.put("letter_rotate_self_angle", status.getSelfRotateAngle());
                     letterStatusArray.put(letterStatusObject);
                 }
                 object.put("letter_status_array", letterStatusArray);
@@ -298,8 +298,8 @@ public abstract class Level
                     float rSelfAngle = (float)letterStatusObject.getDouble("letter_rotate_self_angle");
                     BasicPlayRule.Letter letter = new BasicPlayRule.Letter(e, i);
                     LetterStatus letterStatus = new LetterStatus(letter);
-                    letterStatus.setRotateCenterAngle(rAngle);
-                    letterStatus.setRotateSelfAngle(rSelfAngle);
+                    letterStatus.setRotateAngle(rAngle);
+                    letterStatus.setSelfRotateAngle(rSelfAngle);
                     letterStatuses.add(letterStatus);
                     // Runs on each successful entry, so an empty array leaves the constructor's
                     // list in place.

@@ -134,6 +134,7 @@ public class GuideHelper {
         }else{
             Intent intent= new Intent(App.getInstance(),BillingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            App.getInstance().startActivity(intent);
 
         }
 

@@ -184,7 +184,7 @@ public class LevelManager {
         }
 
         result.buildConnections(displayNames.size(), connections);
-        newLevel.setConnectionResult(result);
+        newLevel.setResult(result);
         newLevel.setCount(Integer.valueOf(words.count));
         return newLevel;
     }
@@ -254,7 +254,7 @@ public class LevelManager {
                         newLevel.setBonus(special.getBirdCount());
                     }
                     result.setLines(statuses);
-                    newLevel.setConnectionResult(result);
+                    newLevel.setResult(result);
                     newLevel.setCount(Integer.valueOf(words.count));
                     return newLevel;
                 }
@@ -388,7 +388,7 @@ public class LevelManager {
         LevelData levelData;
         // With neither word nor pronunciation the result is a plain LevelData. Otherwise it is a
         // WordListLevel, and word takes priority over pronunciation.
-        if (level.word == null && level.pronunciation == null) {
+        if (TextUtils.isEmpty(level.word) && TextUtils.isEmpty(level.pronunciation)) {
             levelData = new LevelData(chapterIndex, challengeIndex, levelIdx);
             levelData.init(wordsMap, explanationMap);
             levelData.setCount(Integer.valueOf(level.hint));
@@ -420,7 +420,7 @@ public class LevelManager {
             result.setEntries(words);
             levelData = new WordListLevel(chapterIndex, challengeIndex, levelIdx);
             levelData.init(wordsMap, explanationMap);
-            ((WordListLevel) levelData).setWordListResult(result);
+            ((WordListLevel) levelData).setResult(result);
             ((WordListLevel) levelData).setSelected(selected);
             levelData.setCount(Integer.valueOf(level.hint));
             if (level.groupKey != null && level.groupKey.length() > 0) {

@@ -320,12 +320,10 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 					stimulateView.show();
 				}
 
-				// Every result 3 credits levelData.getSelected() coins. The wallet is flushed
-				// before the listener hears the new star count.
+				// Every result 3 credits levelData.getSelected() coins.
 				GameStats.getCoinWallet().addCoins(levelData.getSelected());
 				if (gameListener != null) {
 					GameListener listener = gameListener;
-					GameStats.getCoinWallet().flush();
 					listener.onStarsUpdated(getLevelStars());
 				}
 				break;
@@ -762,7 +760,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 				for (LetterView.LetterNode node : letterNodeList) {
 
 					RemoteData data = new RemoteData(4);
-					int slot = LetterMapper.getInstance().toSlot(node.getLetter2().getLetter());
+					int slot = LetterMapper.getInstance().getResId(node.getLetter2().getLetter());
 					data.setSlotRect(slot, node.getDisplayRectF());
 					data.setScale(node.getRotateAngle());
 					displayRectF.add(data);
@@ -856,14 +854,15 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		PraiseWords.getInstance().reset();
 		if (dependencies != null) {
 
-			// With no theme, the first coordinate match is taken, special or not. With a theme,
-			// only a special record matches.
+			// With no theme, only a normal record matches. With a theme, only a special record
+			// matches.
 			for (Level tile : dependencies) {
 				if (tile.getChapter() == chapter
 						&& tile.getChallenge() == challenge
 						&& tile.getLevel() == level) {
 
 					if (TextUtils.isEmpty(theme)) {
+						if (tile.isSpecialLevel()) continue;
 						currentDependency = tile;
 						break;
 					} else {
@@ -1037,7 +1036,6 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
             starMoveCount = 0;
             if (gameListener != null) {
                 GameListener listener = gameListener;
-                GameStats.getCoinWallet().flush();
                 listener.onAllStarsMoved(rect, getLevelStars());
             }
         }
@@ -1047,7 +1045,6 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	public void onBirdMoveDown(RectF rectF) {
 		if (gameListener != null) {
 			GameListener listener = gameListener;
-			GameStats.getCoinWallet().flush();
 			listener.onStarMoveDone(rectF, getLevelStars());
 		}
 	}

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.databinding.c;
+import android.databinding.DataBindingComponent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -40,7 +40,7 @@ public class CaseView extends View {
     private Xfermode xfermodeIn;
     private Xfermode xfermodeOut;
     private boolean isEnter = true;
-    private c mChangeListener;
+    private DataBindingComponent mChangeListener;
 
     public CaseView(Context context) {
         super(context);
@@ -57,7 +57,7 @@ public class CaseView extends View {
         init(context);
     }
 
-    public void setChangeListener(c changeListener) {
+    public void setChangeListener(DataBindingComponent changeListener) {
         this.mChangeListener = changeListener;
     }
 
@@ -136,7 +136,7 @@ public class CaseView extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isEnter = false ;
-                c changeListener = mChangeListener;
+                DataBindingComponent changeListener = mChangeListener;
             }
         });
 

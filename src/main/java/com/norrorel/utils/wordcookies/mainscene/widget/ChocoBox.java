@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.level2.LetterTile;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
-import com.norrorel.utils.wordcookies.mainscene.letters.LetterMapper;
+import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper;
 import com.norrorel.utils.wordcookies.utils.ViewPlaceholder;
 
 /**
@@ -262,7 +262,7 @@ public class ChocoBox extends ImageView {
         String letterFileName = letter;
         // If no bitmap is found, letterRect keeps its earlier value, but the letter layer is
         // skipped because bitmapLetter is null.
-        int resId = LetterMapper.getInstance().getResourceId(letterFileName);
+        int resId = LetterMapper.getInstance().getResId(letterFileName);
         bitmapLetter = c.a(getContext(), resId);
         if (bitmapLetter != null) {
             letterRect = new Rect(0, 0, bitmapLetter.getWidth(), bitmapLetter.getHeight());

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.norrorel.utils.wordcookies.mainscene.asset.LetterAssets;
+import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
 import com.norrorel.utils.wordcookies.mainscene.play.BasicPlayRule;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
@@ -123,11 +123,11 @@ public class CurrentWordView extends LinearLayout implements MainScenePresenter.
      * Adds one image per character, in order; an empty string adds nothing.
      */
     public void addLetter( String word ){
-        LetterAssets asset = LetterAssets.getInstance() ;
+        LetterMapper asset = LetterMapper.getInstance() ;
         for( int i =0 ;i < word.length() ; i++ ){
             String letter = word.substring( i ,i +1 ) ;
             ImageView iv = new ImageView( getContext() ) ;
-            iv.setImageResource( asset.getLetterResId( letter )  ) ;
+            iv.setImageResource( asset.getResId( letter )  ) ;
             addView( iv ,layoutParams) ;
         }
     }

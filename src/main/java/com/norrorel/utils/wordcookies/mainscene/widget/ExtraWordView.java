@@ -95,15 +95,15 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
      * onDraw skips that bitmap.
      */
     private void decodeBitmap() {
-        cherryBitmap = c.b(getContext(), R.drawable.main_scene_cherry);
+        cherryBitmap = c.a(getContext(), R.drawable.main_scene_cherry);
         if (cherryBitmap != null) {
             cherryRect = new Rect(0, 0, cherryBitmap.getWidth(), cherryBitmap.getHeight());
         }
-        plateBitmap = c.b(getContext(), R.drawable.main_scene_cherry_plate);
+        plateBitmap = c.a(getContext(), R.drawable.main_scene_cherry_plate);
         if (plateBitmap != null) {
             plateRect = new Rect(0, 0, plateBitmap.getWidth(), plateBitmap.getHeight());
         }
-        plateBitmapLight = c.b(getContext(), R.drawable.main_scene_plate_lighting);
+        plateBitmapLight = c.a(getContext(), R.drawable.main_scene_plate_lighting);
         if (plateBitmapLight != null) {
             plateLightRect = new Rect(0, 0, plateBitmapLight.getWidth(), plateBitmapLight.getHeight());
         }

@@ -21,7 +21,7 @@ public final class GridSpaceDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int itemPosition = parent.getChildAdapterPosition(view);
         // spanCount must not be 0 here.
         int spanIndex = itemPosition % spanCount;

@@ -35,8 +35,8 @@ import com.norrorel.utils.wordcookies.mainscene.level2.LevelData;
 import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
 import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper;
-import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper.LetterStatus;
-import com.norrorel.utils.wordcookies.mainscene.model.LevelModel.Level;
+import com.norrorel.utils.wordcookies.mainscene.progress.letter.LetterStatus;
+import com.norrorel.utils.wordcookies.mainscene.level.Level;
 import com.norrorel.utils.wordcookies.mainscene.play.BasicPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.FlyPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.HintPlayRule;
@@ -189,7 +189,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         mPathMeasure = new PathMeasure(guidePath, false);
 
         // hand
-        guideHandBitmap = c.b(getContext(), R.drawable.guide_hand);
+        guideHandBitmap = c.a(getContext(), R.drawable.guide_hand);
         if (guideHandBitmap != null) {
             guideHandRect = new Rect(0, 0, guideHandBitmap.getWidth(), guideHandBitmap.getHeight());
         }
@@ -206,7 +206,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         Log.d("jdoe", "enableShuffle 9 disable");
         drawExtraLetter = false;
 
-        lightBitmap = c.b(getContext(), R.drawable.letter_light);
+        lightBitmap = c.a(getContext(), R.drawable.letter_light);
         if (lightBitmap != null) {
             lightBitmapRectF = new Rect(0, 0, lightBitmap.getWidth(), lightBitmap.getHeight());
         }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.cache.BitmapCache;
-import com.norrorel.utils.wordcookies.mainscene.letters.LetterMapper;
+import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ResultToExtraView extends View {
         displayRectFList = new ArrayList<>();
         stringList = new ArrayList<>();
 
-        cherryBitmap = c.b(getContext(), R.drawable.main_scene_cherry);
+        cherryBitmap = c.a(getContext(), R.drawable.main_scene_cherry);
         // cherryRect is set only when the cherry bitmap loaded.
         if(cherryBitmap != null) cherryRect = new Rect(0, 0, cherryBitmap.getWidth(), cherryBitmap.getHeight());
     }
@@ -223,7 +223,7 @@ public class ResultToExtraView extends View {
                 final String letter = word.substring(i, i + 1);
                 stringList.add(letter);
 
-                int fontId = letterMapper.map(letter);
+                int fontId = letterMapper.getResId(letter);
                 bitmap = bitmapCache.get(fontId);
                 // Decode only on a cache miss or when the cached bitmap was recycled.
                 if(bitmap == null || bitmap.isRecycled()) {

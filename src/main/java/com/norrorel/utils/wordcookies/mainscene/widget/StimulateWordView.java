@@ -124,7 +124,7 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
                     break;
             }
             if (resId != 0){
-                Bitmap bitmap = c.b(getContext(), resId);
+                Bitmap bitmap = c.a(getContext(), resId);
                 // A null bitmap leaves key i out of both arrays. onSizeChanged then gives it no
                 // display rect, so that star is skipped consistently.
                 if (null != bitmap) {
@@ -329,7 +329,7 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
                 break;
         }
         if(resId != 0){
-            stimulateWord  = c.b(getContext(), resId);
+            stimulateWord  = c.a(getContext(), resId);
             if (null != stimulateWord){
                 stimulateWordRect = new Rect(0, 0, stimulateWord.getWidth(), stimulateWord.getHeight());
 

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v7.app.c;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
@@ -45,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class WordsGridLayout extends FrameLayout implements MainScenePresenter.IWords {
+public class WordsGridLayout extends FrameLayout implements MainScenePresenter.WordListView {
     /**
      * Gaps are fractions of the letter size. At 92.59px letters these give 13px between letters
      * and 41px between lines.
@@ -108,9 +107,9 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         mRecyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         mRecyclerView.setFadingEdgeLength(0);
 
-        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.h() {
+        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a() {
+            public void onChildViewAttachedToWindow(View view) {
                 int count = mRecyclerView.getChildCount();
                 // Acts once every item has a view and the layout is not yet complete. If a full
                 // word list is pending it is swapped in; otherwise the layout is marked complete
@@ -142,7 +141,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
             }
 
             @Override
-            public void b() {
+            public void onChildViewDetachedFromWindow(View view) {
                 int count = mRecyclerView.getChildCount();
                 Log.i("fzy", "onChildViewDetachedFromWindow() count:" + count);
             }
@@ -158,14 +157,11 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         mGridSpaceDecroation = new ItemSpaceDecoration();
         mRecyclerView.addItemDecoration(mGridSpaceDecroation);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
-        RecyclerView.d itemAnimator = mRecyclerView.getItemAnimator();
-        itemAnimator.j();
-        itemAnimator.h();
-        itemAnimator.f();
-        itemAnimator.l();
-        itemAnimator.a(new c() {
-
-        });
+        RecyclerView.ItemAnimator itemAnimator = mRecyclerView.getItemAnimator();
+        itemAnimator.getAddDuration();
+        itemAnimator.getChangeDuration();
+        itemAnimator.getMoveDuration();
+        itemAnimator.getRemoveDuration();
         mRecyclerView.setAdapter(multiTypeAdapter);
     }
 
@@ -241,7 +237,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
             // final line may hold fewer words.
             for(int i=1;i<=row;i++) {
                 int idx = Math.min(wordCount - 1, lineNum * i - 1);
-                String word = list.get(idx).text;
+                String word = list.get(idx).name;
                 totalWordLen += word.length();
             }
             float letterSizeByWidth = Math.min((float) (mWidth / ((1 + LETTER_SPACING_RATIO) * totalWordLen + 0.45 * (row - 1))), letterSize);
@@ -286,7 +282,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
             loc = Math.min(list.size() - 1, idx + perRow - 1);
             idx = loc + 1;
             wo = list.get(loc);
-            word = wo.text;
+            word = wo.name;
             int len = word.length();
             float maxWordWidth = len * layoutSize.letterSize;
             maxWordWidth += (int) Math.max(0, (len - 1)) * layoutSize.letterSpace;
@@ -423,7 +419,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
                     }
                 }
             } else if(connectResult != null || placedWordList != null) {
-                if(connectResult != null && connectResult.contains(wordInfo.text)) {
+                if(connectResult != null && connectResult.contains(wordInfo.name)) {
                     for(j = 0; j < wordlen; ++j) {
                         tmp = (LetterTile)wordInfo.get(j);
                         tmp.setState(2);
@@ -464,7 +460,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
 
             while(pair.hasNext()) {
                 TileList wordInfo = (TileList)pair.next();
-                if(connectResult.contains(wordInfo.text)) {
+                if(connectResult.contains(wordInfo.name)) {
                     newConnectResList.add(wordInfo);
                 }
             }
@@ -499,7 +495,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         Log.i("fzy", "RV-->W:" + layoutSize.width + " H:" + layoutSize.height);
         mGridSpaceDecroation.setSpanCount(layoutSize.spanCount);
         mGridSpaceDecroation.setWordSpace(layoutSize.wordSpace);
-        mGridLayoutManager.a(layoutSize.spanCount);
+        mGridLayoutManager.setSpanCount(layoutSize.spanCount);
     }
 
     /**
@@ -570,7 +566,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
             @Override
             public void run() {
                 if(viewPresenter != null) {
-                    viewPresenter.onWordsLayoutPrepared();
+                    viewPresenter.reset2();
                     Log.i("fzy", "onWordsLayoutPrepared---->");
                 }
             }
@@ -659,7 +655,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         int count = this.totalList.size();
 
         for(int i = 0; i < count; ++i) {
-            if(TextUtils.equals(((TileList)this.totalList.get(i)).text, word)) {
+            if(TextUtils.equals(((TileList)this.totalList.get(i)).name, word)) {
                 return i;
             }
         }
@@ -843,13 +839,13 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         }
 
         @Override
-        protected final void bindViewHolder(RecyclerView.o holder, Object item)
+        protected final void bindViewHolder(RecyclerView.ViewHolder holder, Object item)
         {
             this.bindWordItem((BindingViewHolder<WordItemBinding>) holder, (TileList) item);
         }
 
         @Override
-        protected final RecyclerView.o createViewHolder(LayoutInflater inflater, ViewGroup group)
+        protected final RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup group)
         {
             return super.inflateViewHolder(inflater, group);
         }
@@ -882,7 +878,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         }
     }
 
-    final class ItemSpaceDecoration extends RecyclerView.e {
+    final class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
         private int spanCount;
         private int wordSpace;
 
@@ -900,7 +896,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.I
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int childPos = parent.getChildAdapterPosition(view);
             int linePos = childPos / this.spanCount;
             if(linePos > 0) {

@@ -853,7 +853,7 @@ public class WordsLayout extends FrameLayout implements
 				// Shown only after the starting transforms are set, so shared words first appear
 				// at their previous positions.
 				this.setVisibility(View.VISIBLE);
-				android.support.v4.view.b.a_2 interpolator = new android.support.v4.view.b.a_2();
+				android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 				// step3：将页面动画调整至下一关的位置，字格大小变为相应的大小
 				for (String currentWord : currentWordsList) {
 					if (lastWordsList.indexOf(currentWord) >= 0) {

@@ -130,7 +130,8 @@ public abstract class GameActivity extends LBEActivity {
         boolean cacheEnabled = v.isDrawingCacheEnabled();
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        bgmBitmap = Bitmap.createBitmap(v.getDrawingCache());
+        // A screen not laid out yet has no cache, and the next one enters without a snapshot.
+        bgmBitmap = v.getDrawingCache() == null ? null : Bitmap.createBitmap(v.getDrawingCache());
         v.setDrawingCacheEnabled(cacheEnabled);
 
         // Added to every intent started from here, whatever its target activity.

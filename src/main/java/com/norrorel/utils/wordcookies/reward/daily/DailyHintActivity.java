@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.data.GameStats;
 import com.norrorel.utils.wordcookies.mainscene.level2.ExtraWordTracker;
 import com.norrorel.utils.wordcookies.mainscene.widget.PathView;
 import com.norrorel.utils.wordcookies.mainscene.widget.PathViewEx;
@@ -33,6 +34,7 @@ public class DailyHintActivity extends LBEActivity implements View.OnClickListen
     ImageView lightImage;
     private String openMethod;
     private ValueAnimator rotateAnimator;
+    private int coins;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,7 @@ public class DailyHintActivity extends LBEActivity implements View.OnClickListen
         coinSumView = (PathView) findViewById(R.id.tv_coin_sum);
         coinSumView.setClickable(false);
         // Runs on every onCreate, including when the activity is recreated.
-        int coins = ExtraWordTracker.getInstance().takeReward();
+        coins = ExtraWordTracker.getInstance().takeReward();
         coinSumView.setText(String.valueOf(coins));
     }
 
@@ -138,6 +140,10 @@ public class DailyHintActivity extends LBEActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_claim:
+                GameStats.getCoinWallet().addCoins(coins);
+                finish();
+                break;
         }
     }
 }

@@ -70,7 +70,7 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
 
         maskCoinView = findViewById(R.id.img_mask_coin);
          maskGoldText = findViewById(R.id.mask_user_gold);
-         String gold = GameStats.getCoinWallet().getGoldText();
+         String gold = GameStats.getCoinWallet().formatCoins();
          maskGoldText.setText(gold);
         maskSumCoinView = findViewById(R.id.mask_sum_coin);
 
@@ -163,7 +163,7 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
             sixthSquare.setLayoutParams(params);
         });
 
-        AppUtils.onGlobalLayout(secondSquare, () -> {
+        AppUtils.onGlobalLayout(seventhSquare, () -> {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) seventhSquare.getLayoutParams();
             params.height = squareSize;
             params.width = squareSize;
@@ -185,7 +185,7 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
         dayText.setTypeface(blackTypeface);
         dayText = findViewById(R.id.tv_day_seven);
         dayText.setTypeface(blackTypeface);
-        dayText = findViewById(com.facebook.ads.R.id.title);
+        dayText = findViewById(R.id.title);
         dayText.setTypeface(blackTypeface);
         claimButton  = findViewById(R.id.btn_claim);
         android.support.v4.media.session.c.a(R.raw.gold, new View[]{claimButton});
@@ -406,9 +406,9 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
                     @Override public void run() {
                         // Falls back to 100 coins when the reward array is null.
                         int coins = rewardAmounts != null ? rewardAmounts[index] : 100;
-                        GameStats.getCoinWallet().addGold(coins);
+                        GameStats.getCoinWallet().addCoins(coins);
                         // Refreshed after addGold so the counter shows the new balance.
-                        maskGoldText.setText(GameStats.getCoinWallet().getGoldText());
+                        maskGoldText.setText(GameStats.getCoinWallet().formatCoins());
                         // The screen closes only when this drop-out ends, through
                         // animationEndListener.
                         AppUtils.animateDropOut(container, animationEndListener);

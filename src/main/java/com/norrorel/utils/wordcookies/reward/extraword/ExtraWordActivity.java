@@ -90,6 +90,8 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
                 params.rightMargin = (int) (screenWidth * 0.15);
                 params.bottomMargin = (int) (screenHeight * 0.45);
                 mProgress.setLayoutParams(params);
+                // The step size is known only after layout.
+                mProgress.setProgress(current);
             }
         });
 
@@ -142,7 +144,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        mProgress.setProgress(3);
+        mProgress.setProgress(ExtraWordTracker.getInstance().loadWordCount());
     }
 
     @Override
@@ -152,7 +154,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
                 // Claiming starts DailyHintActivity without finishing this one, so this screen
                 // stays on the back stack.
                 if (ExtraWordTracker.getInstance().isRewardReady()) {
-                    startActivity(new Intent(this, DailyHintActivity.class));
+                    startActivity(new Intent(this, DailyHintActivity.class).putExtra("open_method", "extra_word"));
                 } else {
                     finish();
                 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.reward.base.LBEActivity;
-import com.norrorel.utils.wordcookies.reward.effect.BurstEffect;
+import com.norrorel.utils.wordcookies.reward.particle.BurstEffect;
 
 /**
  * Rank-up celebration. The badge wobbles, shrinks to nothing, bursts, and grows back. Then a
@@ -50,7 +50,7 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
         mRangeImg = (ImageView) findViewById(R.id.img_range);
         // The saved level picks the light image. Levels outside 0 to 2 get resource 0, which
         // leaves the view without an image.
-        final int level = new CurrentProgress().load().getLevel();
+        final int level = new CurrentProgress().getPosition().getLevel();
 
         // find view
         mRotateLightImg = (ImageView) findViewById(R.id.img_rotate_light);
@@ -162,7 +162,7 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
                                     // bling
                                     BurstEffect bs = new BurstEffect(RankUpActivity.this, R.drawable.bling, 800);
                                     bs.setSpeedRange(0.1f, 0.25f);
-                                    bs.burst(mMaskBoom, 100);
+                                    bs.emit(mMaskBoom, 100);
 
                                     // There is a 500 ms pause after the burst before the badge
                                     // image is swapped and grown back over 1000 ms.

@@ -176,7 +176,7 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
         nextButton.setTypeface(typeface);
-        ((TextView) findViewById(com.facebook.ads.R.id.title)).setTypeface(typeface);
+        ((TextView) findViewById(R.id.title)).setTypeface(typeface);
         // Main-thread handler that delays the credit and navigation after the coin flight.
         this.handler = new Handler();
     }

@@ -80,7 +80,7 @@ public class SpecialRewardActivity extends LBEActivity implements View.OnClickLi
         Typeface typeface = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
         ((TextView) findViewById(R.id.tv_special_level)).setTypeface(typeface);
         ((TextView) findViewById(R.id.btn_next)).setTypeface(typeface);
-        ((TextView) findViewById(com.facebook.ads.R.id.title)).setTypeface(typeface);
+        ((TextView) findViewById(R.id.title)).setTypeface(typeface);
         ((TextView) findViewById(R.id.btn_play)).setTypeface(typeface);
     }
 

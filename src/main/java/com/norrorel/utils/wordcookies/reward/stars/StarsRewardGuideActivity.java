@@ -139,6 +139,7 @@ public class StarsRewardGuideActivity extends LBEActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         Intent mIntent = new Intent(this, SettingActivity.class);
+        mIntent.putExtra("extra_bgm", R.raw.bgm_b);
         startActivity(mIntent);
         finish();
     }

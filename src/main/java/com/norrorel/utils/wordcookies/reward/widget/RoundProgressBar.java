@@ -93,7 +93,7 @@ public class RoundProgressBar extends FrameLayout {
         // When the width is not fixed, it defaults to mWidthPercent of the screen width. For
         // example, 0.5 on a 1080 px screen gives 540 px.
         int width = (int) (AppUtils.getScreenWidth(mContext) * mWidthPercent);
-        setMeasuredDimension(measureDimension(width, widthMeasureSpec), heightMeasureSpec);
+        setMeasuredDimension(measureDimension(width, widthMeasureSpec), getMeasuredHeight());
     }
 
     public int measureDimension(int defaultSize, int measureSpec) {
@@ -117,9 +117,6 @@ public class RoundProgressBar extends FrameLayout {
      * set the step progress
      */
     public void setProgress(int progress) {
-
-        // Progress above 5 is ignored whatever max is set to.
-        if(progress > 5)  return;
 
         FrameLayout.LayoutParams layoutParams = (LayoutParams)mProgress.getLayoutParams();
         layoutParams.width = mStepSize * progress;

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.App;
@@ -25,7 +25,7 @@ import java.util.List;
  * Writes the share image, then queries activities matching the share intent and orders them by the
  * vip list.
  */
-public final class AppLoader extends a_2<List<ResolveInfo>> {
+public final class AppLoader extends AsyncTaskLoader<List<ResolveInfo>> {
 
     private PackageManager packageManager;
     private Context context;
@@ -39,7 +39,7 @@ public final class AppLoader extends a_2<List<ResolveInfo>> {
     }
 
     @Override
-    public List<ResolveInfo> d() {
+    public List<ResolveInfo> loadInBackground() {
         // The image is written before the query. If that fails the result is null, so no target
         // list is ever offered without an image.
         File file = saveBitmapToFile(context , "word_choco");

@@ -35,7 +35,7 @@ public class ShareAppActivity extends AppCompatActivity implements ShareView{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new SharePresenterImpl(this , getPackageManager() , c() , this);
+        presenter = new SharePresenterImpl(this , getPackageManager() , getSupportLoaderManager() , this);
         showShareList(getIntent());
     }
 
@@ -68,7 +68,7 @@ public class ShareAppActivity extends AppCompatActivity implements ShareView{
             listView.setAdapter(adapter);
             listView.setHasFixedSize(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(root);
+            builder.setView(root);
             // Dismissal by any route (back, tapping outside, or a selection) finishes the
             // activity.
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -77,7 +77,7 @@ public class ShareAppActivity extends AppCompatActivity implements ShareView{
                     finish();
                 }
             });
-            final AlertDialog dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.show();
             // Loading starts after show() because showApps finishes the activity when the dialog
             // is not showing.

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.ad;
-import android.support.v4.app.x;
-import android.support.v4.content.f;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.util.Preconditions;
 
 import com.norrorel.utils.wordcookies.share.holder.ShareHolder;
 
@@ -15,17 +16,17 @@ import java.util.List;
 /**
  * Presenter that passes the loaded share targets to its view. The view is required.
  */
-final class SharePresenterImpl extends ShareHolder<ShareView> implements x.a_2, SharePresenter {
+final class SharePresenterImpl extends ShareHolder<ShareView> implements LoaderManager.LoaderCallbacks, SharePresenter {
 
     private PackageManager packageManager;
 
     private Context context;
     private Intent shareIntent;
 
-    SharePresenterImpl(Context context ,PackageManager packageManager,x loadManager, ShareView view){
-        this.context = ad.g.a_2.a(context);
-        this.packageManager = ad.g.a_2.a(packageManager);
-        this.manager = ad.g.a_2.a(loadManager);
+    SharePresenterImpl(Context context ,PackageManager packageManager,LoaderManager loadManager, ShareView view){
+        this.context = Preconditions.checkNotNull(context);
+        this.packageManager = Preconditions.checkNotNull(packageManager);
+        this.manager = Preconditions.checkNotNull(loadManager);
 
         // A null view fails here, at construction, not later when results arrive.
         if (view == null) {
@@ -40,12 +41,12 @@ final class SharePresenterImpl extends ShareHolder<ShareView> implements x.a_2, 
     }
 
     @Override
-    public f<List<ResolveInfo>> a() {
+    public Loader<List<ResolveInfo>> onCreateLoader(int id, Bundle args) {
         return new AppLoader(context , packageManager , shareIntent);
     }
 
     @Override
-    public void a(Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // A null list is passed through unchanged. ShareView treats it as the image being
         // unavailable.
         List<ResolveInfo> apps = (List<ResolveInfo>) data;
@@ -53,14 +54,18 @@ final class SharePresenterImpl extends ShareHolder<ShareView> implements x.a_2, 
     }
 
     @Override
+    public void onLoaderReset(Loader loader) {
+    }
+
+    @Override
     public void start() {
-        manager.a(this).g();
+        manager.initLoader(4113, null, this).forceLoad();
     }
 
     @Override
     public void destroy() {
-        manager.a(4113);
-        manager.a(4114);
+        manager.destroyLoader(4113);
+        manager.destroyLoader(4114);
         // References are cleared so no later result can reach the destroyed view.
         context = null;
         value = null;

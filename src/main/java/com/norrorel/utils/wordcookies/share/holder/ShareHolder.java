@@ -1,12 +1,12 @@
 package com.norrorel.utils.wordcookies.share.holder;
 
-import android.support.v4.app.x;
+import android.support.v4.app.LoaderManager;
 
 /**
- * Abstract base pairing a manager of type x with a value of type T.
+ * Abstract base pairing a manager of type LoaderManager with a value of type T.
  */
 public abstract class ShareHolder<T>
 {
-  public x manager;
+  public LoaderManager manager;
   public T value;
 }

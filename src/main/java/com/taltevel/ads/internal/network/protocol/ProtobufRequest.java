@@ -2,6 +2,9 @@ package com.taltevel.ads.internal.network.protocol;
 
 import android.text.TextUtils;
 
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 import com.taltevel.ads.internal.utils.AesCipher;
 import com.taltevel.ads.internal.utils.PayloadCodec;
 
@@ -9,19 +12,16 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.virgo.a.a.c;
-import org.virgo.a.a.d;
-import org.virgo.a.a.e;
-import org.virgo.volley.AuthFailureError;
-import org.virgo.volley.NetworkResponse;
-import org.virgo.volley.ParseError;
-import org.virgo.volley.Request;
-import org.virgo.volley.Response;
-import org.virgo.volley.Response.ErrorListener;
-import org.virgo.volley.Response.Listener;
-import org.virgo.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public abstract class ProtobufRequest<R extends e, T extends e> extends Request<T> {
+public abstract class ProtobufRequest<R extends MessageNano, T extends MessageNano> extends Request<T> {
 	
 	private static final String protobufContentType =
             String.format("application/protobuf; charset=%s", "utf-8");
@@ -57,8 +57,8 @@ public abstract class ProtobufRequest<R extends e, T extends e> extends Request<
 	}
 	
 	@Override
-    protected void onFinish() {
-        super.onFinish();
+    public void cancel() {
+        super.cancel();
         listener = null;
     }
     
@@ -86,19 +86,19 @@ public abstract class ProtobufRequest<R extends e, T extends e> extends Request<
 
 	protected abstract R createMessage();
 	
-	protected abstract T parseMessage(byte[] bytes)throws d;
+	protected abstract T parseMessage(byte[] bytes)throws InvalidProtocolBufferNanoException;
     
     @Override
 	public byte[] getBody() {
 		byte[] baseresult = null;
 		try {
 			R message = createMessage();
-			byte[] body = new byte[message.b()];
+			byte[] body = new byte[message.getSerializedSize()];
 			final int bodysize = body.length;
 			try {
-	            c output = c.a(body, bodysize);
-	            message.a(output);
-	            output.a();
+	            CodedOutputByteBufferNano output = CodedOutputByteBufferNano.newInstance(body, 0, bodysize);
+	            message.writeTo(output);
+	            output.checkNoSpaceLeft();
 	        } catch (IOException e) {
 	            throw new RuntimeException(
 	                    "Serializing to a byte array threw an IOException (" +
@@ -147,7 +147,7 @@ public abstract class ProtobufRequest<R extends e, T extends e> extends Request<
 			
 			T result = parseMessage(android.support.v4.media.session.c.b(decompressResult));
 			 
-			parsed = (Response<T>) Response.success((e) result,
+			parsed = (Response<T>) Response.success((MessageNano) result,
 	                HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
 			parsed = Response.error(new ParseError(e));

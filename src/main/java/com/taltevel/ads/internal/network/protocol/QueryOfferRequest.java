@@ -3,6 +3,9 @@ package com.taltevel.ads.internal.network.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 import com.taltevel.ads.VirgoSDK;
 import com.taltevel.ads.internal.utils.ConfigInfo;
 import com.taltevel.ads.internal.utils.DeviceInfo;
@@ -10,9 +13,8 @@ import com.taltevel.ads.internal.utils.DeviceInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.virgo.a.a.d;
-import org.virgo.volley.Response.ErrorListener;
-import org.virgo.volley.Response.Listener;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, QueryOfferResponse> {
 	
@@ -63,7 +65,7 @@ public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, 
 		device.setManufacturer(configInfo.getManufacturer());
 		device.setSdkVersion(configInfo.getSdkVersion());
 		
-		device.setIdBytes(org.virgo.a.a.a_2.a(new byte[0]));
+		device.setIdBytes(WireFormatNano.EMPTY_BYTES);
 		device.setOsVersion(configInfo.getOsVersion());
 		device.setAppVersion(configInfo.getAppVersion());
 		
@@ -119,8 +121,8 @@ public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, 
 	}
 
 	@Override
-	protected final QueryOfferResponse parseMessage(byte[] bytes) throws d {
-		QueryOfferResponse response = (QueryOfferResponse) new QueryOfferResponse().a(bytes, bytes.length);
+	protected final QueryOfferResponse parseMessage(byte[] bytes) throws InvalidProtocolBufferNanoException {
+		QueryOfferResponse response = MessageNano.mergeFrom(new QueryOfferResponse(), bytes);
 		return response;
 	}
 

@@ -39,7 +39,7 @@ public class MirrorView extends ImageView {
     }
 
     private void initViews() {
-        bitmap = c.b(getContext(), R.drawable.hint_shuffle_guide_bubble);
+        bitmap = c.a(getContext(), R.drawable.hint_shuffle_guide_bubble);
         // The source rect is taken before flipping. A horizontal flip keeps the width and height,
         // so the rect still covers the whole mirrored bitmap.
         bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -1,0 +1,7 @@
+package com.taltevel.ads;
+
+/**
+ * The host's hook for client info; the SDK only keeps it.
+ */
+public interface ClientInfoCallBack {
+}

@@ -1,0 +1,5 @@
+package com.taltevel.ads.formats;
+
+public enum AdType {
+    Content, AppInstall
+}

@@ -1,0 +1,22 @@
+package com.taltevel.ads.internal.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.taltevel.ads.formats.VNativeAd;
+
+/**
+ * Source 15, the format AdMobRewardedAdapter tags its ads with: a rewarded video.
+ */
+public final class AdMobGenericAdapter implements AdNetworkAdapter<VNativeAd> {
+    private final AdMobRewardedAdapter rewardedAdapter;
+
+    public AdMobGenericAdapter(Context context, String str) {
+        rewardedAdapter = new AdMobRewardedAdapter(context, str);
+    }
+
+    @Override
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
+        rewardedAdapter.requestAd(context, bundle, iLoadCallback, iActionCallback);
+    }
+}

@@ -1,0 +1,29 @@
+package com.taltevel.ads.internal.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.taltevel.ads.AdException;
+import com.taltevel.ads.formats.VNativeAd;
+
+public final class AdMobInterstitialAdapter implements AdNetworkAdapter<VNativeAd> {
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public AdMobInterstitialAdapter(Context context, String str) {
+        AdMobInitializer.initialize(context.getApplicationContext(), str);
+    }
+
+    @Override
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
+        String string = bundle.getString(AdMobInitializer.admobUnitKey);
+        if (TextUtils.isEmpty(string)) {
+            iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
+        } else {
+            this.handler.post(new AdMobInterstitialLoader(new InterstitialAd(context), string, iLoadCallback, bundle, iActionCallback));
+        }
+    }
+}

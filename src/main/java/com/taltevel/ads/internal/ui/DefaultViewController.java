@@ -1,0 +1,4 @@
+package com.taltevel.ads.internal.ui;
+
+public class DefaultViewController implements ViewController {
+}

@@ -1,0 +1,7 @@
+package com.taltevel.ads.internal.ui;
+
+/**
+ * Controls the SDK's own ad screens.
+ */
+public interface ViewController {
+}

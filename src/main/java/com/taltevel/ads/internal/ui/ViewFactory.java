@@ -1,0 +1,5 @@
+package com.taltevel.ads.internal.ui;
+
+public interface ViewFactory {
+    ViewController createController();
+}

@@ -1,0 +1,6 @@
+package org.apache.http;
+
+@Deprecated
+public abstract interface e_2
+{
+}
