@@ -23,8 +23,11 @@ import com.norrorel.utils.wordcookies.ui.CheckPointActivity;
 import com.norrorel.utils.wordcookies.ui.MainMenuActivity;
 import com.sleepykitty.wordchoco.R;
 import com.taltevel.ads.formats.VNativeAd;
+import com.taltevel.ads.internal.PageShowLimiter;
+import com.taltevel.ads.internal.loader.NativeAdCache;
 import com.taltevel.applovin.AppLovinSupportActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,26 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Robolectric keeps static state from test to test: the SDK's show limiter and ad cache start
+     * anew for each test, as they would in a new process.
+     */
+    @Before
+    public void freshSdkState() throws Exception {
+        fresh(PageShowLimiter.class);
+        fresh(NativeAdCache.class);
+    }
+
+    static void fresh(Class<?> singleton) throws Exception {
+        set(singleton, null, "instance", null);
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
 
     /** Lets the main looper run while the SDK's threads load. */
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -79,7 +103,6 @@ public class AdsTest {
         assertEquals("Sample ad", ((TextView) inset.findViewById(R.id.middle_ad_name)).getText().toString());
         // The impression took the ad from the cache; with a count interval of 2 the next chance passes.
         VNativeAd next = AdManager.getLoadedAd(app, 1);
-        System.out.println("DBG next=" + (next == null ? null : next.getAdSource() + " same=" + (next.getNativeAd() == shown)));
         assertTrue(next == null || next.getNativeAd() != shown);
         assertFalse(AdManager.showAd(level, 1));
         inset.findViewById(R.id.inset_enter).performClick();
@@ -90,23 +113,25 @@ public class AdsTest {
     public void hotStartAndUnlockShowFullScreenAds() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
-        new HotStartMonitor().registerCallbacks(app);
+        // The monitor is one static object: forget the activities of earlier tests. Robolectric's
+        // clock starts near 0, which the monitor would take for a fresh unlock.
+        set(HotStartMonitor.class, HotStartMonitor.instance, "resumedCount", 0);
+        set(HotStartMonitor.class, HotStartMonitor.instance, "hotStartPending", false);
+        set(HotStartMonitor.class, HotStartMonitor.instance, "lastUnlockTime", 0L);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
         await(() -> AdManager.getLoadedAd(app, 2) != null && AdManager.getLoadedAd(app, 3) != null);
 
         menu.pause();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
-        System.out.println("DBG canShow2=" + new com.taltevel.ads.NativeAdPlacement.Builder(app, 2).build().canShow() + " ad=" + AdManager.getLoadedAd(app, 2).getAdSource() + " now=" + System.currentTimeMillis());
         menu.resume();
-        System.out.println("DBG after resume canShow2=" + new com.taltevel.ads.NativeAdPlacement.Builder(app, 2).build().canShow() + " ad=" + AdManager.getLoadedAd(app, 2));
         Activity appLovin = Robolectric.buildActivity(AppLovinSupportActivity.class, started(AppLovinSupportActivity.class)).setup().get();
         Dialog hotStartAd = ShadowDialog.getLatestDialog();
         close(hotStartAd);
         assertTrue(appLovin.isFinishing());
 
-        // Pages 2 and 3 keep a minute between them.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        System.out.println("DBG unlock canShow3=" + new com.taltevel.ads.NativeAdPlacement.Builder(app, 3).build().canShow() + " ad=" + AdManager.getLoadedAd(app, 3));
+        // As if the hot-start ad were two minutes old: pages 2 and 3 keep a minute apart.
+        PageShowLimiter.getInstance(app).saveShowTime(2, System.currentTimeMillis() - 120_000);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(getMainLooper()).idle();
         assertNotSame(hotStartAd, ShadowDialog.getLatestDialog());

@@ -53,10 +53,27 @@ import java.util.zip.GZIPOutputStream;
 public final class c {
     private static Typeface typeface;
 
-    /** Plays the sound on each view's touch-down. */
+    /** Plays the sound on each view's touch-down, ahead of the view's own touch listener. */
     public static void a(int soundRes, View[] views) {
         for (View view : views) {
-            view.setOnTouchListener(SoundTouchListener.wrap(null, soundRes));
+            view.setOnTouchListener(SoundTouchListener.wrap(touchListener(view), soundRes));
+        }
+    }
+
+    // View has no getter for its touch listener; a view such as PathViewEx clicks only through it.
+    private static View.OnTouchListener touchListener(View view) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            if (listeners == null) {
+                return null;
+            }
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return (View.OnTouchListener) touch.get(listeners);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

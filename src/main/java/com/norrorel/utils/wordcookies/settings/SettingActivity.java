@@ -80,8 +80,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         quitButton = (PathViewEx) findViewById(R.id.btn_setting_quit);
         quitButton.setTypeface(typeface);
         quitButton.setOnClickListener(this);
-        // The id comes from com.facebook.ads.R, so this layout must contain a view with that id.
-        // Otherwise findViewById returns null and the next call throws.
+        // Tapping the panel's title opens the stage selector.
         titleView = (TextView)findViewById(R.id.title);
         DeviceUtils.isDebugDevice();
         titleView.setOnClickListener(new View.OnClickListener() {

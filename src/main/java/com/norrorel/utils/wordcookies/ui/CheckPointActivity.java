@@ -107,8 +107,8 @@ public final class CheckPointActivity extends GameActivity
   }
 
   /**
-   * paramInt is the list position to scroll to; -1 scrolls to the last item. paramBoolean is
-   * passed through as the guide flag.
+   * paramInt is the saved level, the one marked and scrolled to; -1 scrolls to the last item.
+   * paramBoolean is passed through as the guide flag.
    */
   public final void showLevels(String paramString, int paramInt, boolean paramBoolean)
   {

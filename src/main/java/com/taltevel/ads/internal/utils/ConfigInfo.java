@@ -134,7 +134,7 @@ public final class ConfigInfo {
     }
 
     public String getUserAgent() {
-        return String.valueOf(System.getProperty("http.agent"));
+        return System.getProperty("http.agent", "");
     }
 
     public String getIpAddress() {

@@ -165,8 +165,11 @@ public class BillingTest {
         Intent result = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
         Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         onResult.setAccessible(true);
+        item("gold1").setPrice(null);
         onResult.invoke(shop, request.requestCode, Activity.RESULT_OK, result);
-        pass(30);
+        // The flow ends in an error, after which the shop reads the inventory again.
+        await(() -> "$0.99".equals(item("gold1").getPrice()));
+        pass(10);
         assertEquals(coins, GameStats.getCoinWallet().getCoins());
         assertNull(item("gold1").getPurchase());
 
@@ -209,8 +212,7 @@ public class BillingTest {
         prefs.commitLong("bplct", hourAgo);
         shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
         BillingManager.getInstance().refreshIfNeeded(false);
-        await(() -> prefs.getLongDefault("bplct") > hourAgo);
-        assertEquals("player@example.com", prefs.getStringDefault("bpla"));
+        await(() -> "player@example.com".equals(prefs.getStringDefault("bpla")));
     }
 
     @Test

@@ -14,10 +14,12 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.norrorel.utils.wordcookies.data.GameStats;
+import com.norrorel.utils.wordcookies.mainscene.level2.LetterTile;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
 import com.norrorel.utils.wordcookies.mainscene.level2.WordRow;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.mainscene.widget.LetterView;
+import com.norrorel.utils.wordcookies.mainscene.widget.WordsLayout;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 import com.sleepykitty.wordchoco.R;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -37,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainSceneTest {
     private MainActivity3 scene;
+    private ActivityController<MainActivity3> controller;
 
     @Before
     public void newPlayer() throws Exception {
@@ -51,6 +55,9 @@ public class MainSceneTest {
         Field presenter = MainScenePresenter.class.getDeclaredField("instance");
         presenter.setAccessible(true);
         presenter.set(null, null);
+        Field tracker = com.norrorel.utils.wordcookies.mainscene.level2.ExtraWordTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
     }
 
     private static void idle(long ms) {
@@ -60,7 +67,8 @@ public class MainSceneTest {
     /** Starts the play screen as the game does, and lets its entrance play. */
     private MainActivity3 play(String stageType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity3.class).putExtra("STAGE_TYPE", stageType);
-        scene = Robolectric.buildActivity(MainActivity3.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity3.class, intent).setup();
+        scene = controller.get();
         idle(4000);
         return scene;
     }
@@ -114,5 +122,160 @@ public class MainSceneTest {
         assertEquals(GameStats.getCoinWallet().formatCoins(), text(R.id.main_scene_user_gold, scene));
         swipe("top");
         assertEquals(2, row("top").getTiles().get(0).getState());
+    }
+
+    private static Intent started() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent().getClassName().equals(MainActivity3.class.getName())
+                && !"NEXT_LEVEL".equals(next.getStringExtra("STAGE_TYPE"))) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static void assertStarted(Class<?> screen, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    private boolean shown(String message) {
+        android.view.ViewGroup content = scene.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof TextView
+                    && message.equals(((TextView) content.getChildAt(i)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wrongRepeatedAndSingleLetterTriesGetTheirFeedback() {
+        new CurrentProgress().moveTo(0, 0, 1, false);
+        play("CURRENT_LEVEL");
+        swipe("pot");
+        swipe("pot");
+        assertEquals(java.util.Collections.singletonList("pot"), MainScenePresenter.getInstance().createCell(0, 0, 1).getWords());
+        swipe("t");
+        swipe("o");
+        swipe("p");
+        assertTrue(shown(scene.getString(R.string.toast_swipe_the_letters)));
+        assertEquals(1, row("top").getTiles().get(0).getState());
+    }
+
+    @Test
+    public void extraWordsAreCountedAndARepeatIsTold() {
+        new CurrentProgress().moveTo(1, 1, 0, false);
+        play("CURRENT_LEVEL");
+        swipe("post");
+        assertTrue(com.norrorel.utils.wordcookies.mainscene.level2.ExtraWordTracker.getInstance().containsWord("post"));
+        assertEquals(1, com.norrorel.utils.wordcookies.mainscene.level2.ExtraWordTracker.loadWordCount());
+        swipe("post");
+        assertTrue(shown(scene.getString(R.string.toast_extra_already_found)));
+    }
+
+    @Test
+    public void hintCostsCoinsAndWithoutCoinsShowsTheGiftBox() {
+        new CurrentProgress().moveTo(0, 0, 1, false);
+        play("CURRENT_LEVEL");
+        int coins = GameStats.getCoinWallet().getCoins();
+        scene.findViewById(R.id.main_scene_hint).performClick();
+        assertEquals(coins - 125, GameStats.getCoinWallet().getCoins());
+        assertEquals(1, MainScenePresenter.getInstance().createCell(0, 0, 1).getLetterHints().size());
+        GameStats.getCoinWallet().addCoins(-GameStats.getCoinWallet().getCoins());
+        scene.findViewById(R.id.main_scene_hint).performClick();
+        idle(500);
+        assertTrue(GamePreferences.getInstance().getBooleanDefault("show_gift_box_in_main_scene"));
+        assertEquals(android.view.View.VISIBLE, scene.findViewById(R.id.main_scene_gift_layout).getVisibility());
+    }
+
+    @Test
+    public void starWordPaysCoins() {
+        new CurrentProgress().moveTo(1, 2, 2, false);
+        play("CURRENT_LEVEL");
+        int coins = GameStats.getCoinWallet().getCoins();
+        swipe("pear");
+        assertEquals(coins + 25, GameStats.getCoinWallet().getCoins());
+    }
+
+    @Test
+    public void specialLevelWalksTheBirdAndPassSkipsIt() {
+        new CurrentProgress().moveTo(0, 1, 2, false);
+        play("SPECIAL_LEVEL");
+        assertTrue(MainScenePresenter.getInstance().isSpecialLevel());
+        assertEquals(android.view.View.VISIBLE, scene.findViewById(R.id.main_scene_pass).getVisibility());
+        swipe("tea");
+        swipe("eat");
+        assertEquals(2, row("eat").getTiles().get(0).getState());
+        scene.findViewById(R.id.main_scene_pass).performClick();
+        Intent next = started();
+        assertStarted(MainActivity3.class, next);
+        assertEquals("NEXT_LEVEL", next.getStringExtra("STAGE_TYPE"));
+    }
+
+    @Test
+    public void clearedLevelIsSavedAndItsRewardLeadsToTheNextLevel() throws Exception {
+        new CurrentProgress().moveTo(0, 0, 1, false);
+        play("CURRENT_LEVEL");
+        swipe("top");
+        swipe("pot");
+        assertStarted(com.norrorel.utils.wordcookies.reward.GeneralRewardActivity.class, started());
+        newPlayerKeepingSaves();
+        assertTrue(MainScenePresenter.getInstance().createCell(0, 0, 1).isLevelCleared());
+        play("NEXT_LEVEL");
+        assertEquals(2, new CurrentProgress().getPosition().getLevel());
+        assertEquals(4, ((LetterView) scene.findViewById(R.id.main_scene_letters)).getLetterNodeList().size());
+    }
+
+    @Test
+    public void foundWordsAndHintsComeBackWhenTheLevelIsPlayedAgain() throws Exception {
+        new CurrentProgress().moveTo(0, 0, 2, false);
+        play("CURRENT_LEVEL");
+        swipe("cats");
+        scene.findViewById(R.id.main_scene_hint).performClick();
+        controller.pause().stop().destroy();
+        newPlayerKeepingSaves();
+        play("CURRENT_LEVEL");
+        for (java.util.Map.Entry<LetterTile, RectF> box : ((WordsLayout) scene.findViewById(R.id.main_scene_words_layout)).getAllLettersDisplayRectF().entrySet()) {
+            if (box.getKey().getWord().equals("cats")) {
+                assertEquals(2, box.getKey().getState());
+            }
+        }
+        assertEquals(1, MainScenePresenter.getInstance().createCell(0, 0, 2).getLetterHints().size());
+    }
+
+    private void newPlayerKeepingSaves() throws Exception {
+        Field presenter = MainScenePresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
+    }
+
+    @Test
+    public void firstPlayGuideLeadsThroughIsThenSki() {
+        play("CURRENT_LEVEL");
+        assertEquals(android.view.View.VISIBLE, scene.findViewById(R.id.main_scene_plate_layout).getVisibility());
+        assertEquals(scene.getString(R.string.guide_how_to_play_step1), text(R.id.tv_talk, scene));
+        swipe("ski");
+        assertEquals(1, row("ski").getTiles().get(0).getState());
+        swipe("is");
+        assertEquals(scene.getString(R.string.guide_how_to_play_step2), text(R.id.tv_talk, scene));
+        swipe("ski");
+        assertEquals(android.view.View.GONE, scene.findViewById(R.id.main_scene_plate_layout).getVisibility());
+    }
+
+    @Test
+    public void buttonsOpenTheirScreensAndBackGoesToTheLevels() {
+        new CurrentProgress().moveTo(1, 1, 0, false);
+        play("CURRENT_LEVEL");
+        scene.findViewById(R.id.main_scene_cherry).performClick();
+        assertStarted(com.norrorel.utils.wordcookies.reward.extraword.ExtraWordActivity.class, started());
+        scene.findViewById(R.id.main_scene_add).performClick();
+        assertStarted(com.norrorel.utils.wordcookies.billing.ui.BillingActivity.class, started());
+        scene.findViewById(R.id.main_scene_setting).performClick();
+        assertStarted(com.norrorel.utils.wordcookies.settings.SettingActivity.class, started());
+        scene.onBackPressed();
+        assertStarted(com.norrorel.utils.wordcookies.ui.CheckPointActivity.class, started());
+        idle(2000);
+        assertTrue(scene.isFinishing());
     }
 }

@@ -407,7 +407,7 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
                         // Falls back to 100 coins when the reward array is null.
                         int coins = rewardAmounts != null ? rewardAmounts[index] : 100;
                         GameStats.getCoinWallet().addCoins(coins);
-                        // Refreshed after addGold so the counter shows the new balance.
+                        // Refreshed after addCoins so the counter shows the new balance.
                         maskGoldText.setText(GameStats.getCoinWallet().formatCoins());
                         // The screen closes only when this drop-out ends, through
                         // animationEndListener.
