@@ -45,8 +45,8 @@ public final class Phone {
     private final List<Screen> stack = new ArrayList<>();
 
     public Phone() {
-        // Robolectric's media player needs to be told each sound's length; any sound lasts 1 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric's media player needs to be told each sound's length; any sound lasts 10 minutes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         // Google Play's billing service, which the billing library binds to.
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.norrorel.utils.wordcookies.api.ConfigServer;
+import com.taltevel.ads.OfferServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import java.io.InputStreamReader;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartCommand {
     private ConfigServer configServer;
+    private OfferServer offerServer;
     private int toasts;
     private int step;
 
@@ -48,17 +50,22 @@ public class StartCommand {
     @Before
     public void startServers() throws Exception {
         configServer = new ConfigServer(ConfigServer.listOf());
+        offerServer = new OfferServer();
     }
 
     @After
     public void stopServers() {
         configServer.stop();
+        offerServer.stop();
     }
 
     @Test
     public void play() throws Exception {
         File out = new File(System.getProperty("start.out", "target/start"));
         out.mkdirs();
+        for (File old : out.listFiles()) {
+            old.delete();
+        }
         String input = System.getProperty("start.input");
         BufferedReader commands = new BufferedReader(input == null || input.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(input));

@@ -56,24 +56,9 @@ public final class c {
     /** Plays the sound on each view's touch-down, ahead of the view's own touch listener. */
     public static void a(int soundRes, View[] views) {
         for (View view : views) {
-            view.setOnTouchListener(SoundTouchListener.wrap(touchListener(view), soundRes));
-        }
-    }
-
-    // View has no getter for its touch listener; a view such as PathViewEx clicks only through it.
-    private static View.OnTouchListener touchListener(View view) {
-        try {
-            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
-            info.setAccessible(true);
-            Object listeners = info.get(view);
-            if (listeners == null) {
-                return null;
-            }
-            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
-            touch.setAccessible(true);
-            return (View.OnTouchListener) touch.get(listeners);
-        } catch (ReflectiveOperationException e) {
-            return null;
+            // A view that listens to its own touches (PathViewEx, ExtraWordView) keeps doing so.
+            View.OnTouchListener own = view instanceof View.OnTouchListener ? (View.OnTouchListener) view : null;
+            view.setOnTouchListener(SoundTouchListener.wrap(own, soundRes));
         }
     }
 

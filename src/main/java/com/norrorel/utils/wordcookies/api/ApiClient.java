@@ -198,8 +198,9 @@ public final class ApiClient {
     }
 
     /**
-     * Runs at most one fetch at a time across threads. Each call sends a fresh request. Returns
-     * null on any failure, including the 10 s timeout.
+     * Runs at most one fetch at a time across threads. Each call queues a fresh request, which
+     * Volley answers from its cache for 24 hours. Returns null on any failure, including the 10 s
+     * timeout.
      */
     private static synchronized NavigationResponse fetchApiGroups(Context context) {
         NavigationResponse result = null;
