@@ -13,7 +13,6 @@ import android.view.ViewGroup;
  */
 public abstract class ViewDataBinding {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private final View root;
     private boolean rebindPending;
     private final Runnable rebind = new Runnable() {
         @Override
@@ -24,11 +23,6 @@ public abstract class ViewDataBinding {
     };
 
     protected ViewDataBinding(View root) {
-        this.root = root;
-    }
-
-    public View getRoot() {
-        return root;
     }
 
     public abstract boolean setVariable(int variableId, Object value);

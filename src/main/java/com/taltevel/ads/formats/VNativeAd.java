@@ -49,10 +49,6 @@ public class VNativeAd {
         return adSource;
     }
 
-    public AdType getAdType() {
-        return adType;
-    }
-
     public Object getNativeAd() {
         return nativeAd;
     }

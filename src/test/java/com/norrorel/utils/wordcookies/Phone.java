@@ -50,7 +50,7 @@ public final class Phone {
         // Google Play's billing service, which the billing library binds to.
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService(app));
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
     }
 
     /** Starts the activity the manifest names as launcher and lets ms pass. */

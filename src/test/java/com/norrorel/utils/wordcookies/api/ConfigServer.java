@@ -19,8 +19,6 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -28,8 +26,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the game's config server, on 127.0.0.1 over TLS with the certificate that the
  * asset ca.crt.der signed. POST /navi answers a signed navigation list (the key of
- * wordcookies.pem signs it); a POST to another path answers the message set in replies for that
- * path, unencoded; a GET anywhere answers 405, which the client's probe takes as "up".
+ * wordcookies.pem signs it); a GET anywhere answers 405, which the client's probe takes as "up".
  */
 public final class ConfigServer {
     public static final int PORT = 18443;
@@ -41,7 +38,6 @@ public final class ConfigServer {
     public volatile boolean badSignature;
     public volatile int navigationRequests;
     public volatile NavigationRequest lastRequest;
-    public final Map<String, MessageNano> replies = new ConcurrentHashMap<>();
 
     public ConfigServer(ApiGroupList list) throws Exception {
         this.list = list;
@@ -101,9 +97,6 @@ public final class ConfigServer {
                     response.signature[0] ^= 1;
                 }
                 reply = ad.g.a_2.a(MessageNano.toByteArray(response), KEY);
-            } else if (replies.containsKey(exchange.getRequestURI().getPath())) {
-                readAll(exchange.getRequestBody());
-                reply = MessageNano.toByteArray(replies.get(exchange.getRequestURI().getPath()));
             } else {
                 code = 404;
                 reply = new byte[0];

@@ -11,8 +11,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.norrorel.utils.wordcookies.data.GameStats;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 import com.sleepykitty.wordchoco.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -52,12 +57,12 @@ import java.util.concurrent.TimeUnit;
 public class BillingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GamePreferences prefs = GamePreferences.getInstance();
-    private InAppBillingService store;
+    private PaidStore store;
 
     /** Registers the store as the phone has it; the singletons start afresh for this App. */
     @Before
     public void setUp() throws Exception {
-        store = new InAppBillingService(app);
+        store = new PaidStore(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), store);
@@ -158,7 +163,7 @@ public class BillingTest {
         assertEquals(coins, GameStats.getCoinWallet().getCoins());
 
         // Paid: the store's answer reaches the checkout, which rejects it against the game's key.
-        store.setPaid("c2lnbmF0dXJl");
+        store.signature = "c2lnbmF0dXJl";
         row(grid, 1).findViewById(R.id.btn_buy).performClick();
         await(() -> shadowOf(shop).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest request = shadowOf(shop).getLastIntentSenderRequest();
@@ -251,5 +256,66 @@ public class BillingTest {
     private static Sku sku(long micros, String price) {
         return new Sku("inapp", "gold2", price, new Sku.Price(micros, "USD"), "", "", "",
                 Sku.Price.EMPTY, "", "", "", 0);
+    }
+
+    /** The store set to paid, for this test alone: purchases go through and stay owned until consumed. */
+    private static final class PaidStore extends InAppBillingService {
+        private final Context context;
+        private final Map<String, JSONObject> owned = new LinkedHashMap<>();
+        private String signature;
+
+        PaidStore(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            if (signature == null) {
+                return super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+            }
+            String token = "token." + sku + "." + owned.size();
+            JSONObject data;
+            try {
+                data = new JSONObject().put("orderId", "order." + owned.size()).put("packageName", packageName)
+                        .put("productId", sku).put("type", type).put("purchaseTime", System.currentTimeMillis())
+                        .put("purchaseState", 0).put("developerPayload", developerPayload)
+                        .put("purchaseToken", token);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            owned.put(token, data);
+            // The store's screen would hand this back as the activity result.
+            Intent result = new Intent().putExtra("RESPONSE_CODE", OK)
+                    .putExtra("INAPP_PURCHASE_DATA", data.toString())
+                    .putExtra("INAPP_DATA_SIGNATURE", signature);
+            Bundle bundle = response(OK);
+            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, owned.size(), result,
+                    PendingIntent.FLAG_IMMUTABLE));
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            ArrayList<String> skus = new ArrayList<>();
+            ArrayList<String> data = new ArrayList<>();
+            ArrayList<String> signatures = new ArrayList<>();
+            for (JSONObject purchase : owned.values()) {
+                if (type.equals(purchase.optString("type"))) {
+                    skus.add(purchase.optString("productId"));
+                    data.add(purchase.toString());
+                    signatures.add(signature);
+                }
+            }
+            Bundle bundle = response(OK);
+            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            return bundle;
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            return owned.remove(purchaseToken) != null ? OK : super.consumePurchase(apiVersion, packageName, purchaseToken);
+        }
     }
 }

@@ -199,6 +199,20 @@ public class MainSceneTest {
     }
 
     @Test
+    public void thirdHitInARowShowsThePraise() throws Exception {
+        new CurrentProgress().moveTo(0, 1, 0, false);
+        play("CURRENT_LEVEL");
+        Field praise = com.norrorel.utils.wordcookies.mainscene.widget.StimulateWordView.class.getDeclaredField("stimulateWord");
+        praise.setAccessible(true);
+        android.view.View view = scene.findViewById(R.id.main_scene_stimulate_word);
+        swipe("dog");
+        swipe("god");
+        assertEquals(null, praise.get(view));
+        swipe("dogs");
+        assertNotNull(praise.get(view));
+    }
+
+    @Test
     public void specialLevelWalksTheBirdAndPassSkipsIt() {
         new CurrentProgress().moveTo(0, 1, 2, false);
         play("SPECIAL_LEVEL");
