@@ -26,6 +26,7 @@ public class InsetAdActivity extends LBEActivity {
     public static void start(Context context, int pageId) {
         Intent intent = new Intent(context, InsetAdActivity.class);
         intent.putExtra("PAGEID", pageId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.getApplicationContext().startActivity(intent);
     }
 
