@@ -314,7 +314,7 @@ public final class ApiClient {
      * channel, platform and versionName are fixed values sent on every request. apkMd5 keeps its
      * default if the package lookup or hashing fails.
      */
-    private static AppInfo buildClientInfo(Context context) {
+    public static AppInfo buildClientInfo(Context context) {
         AppInfo clientInfo = new AppInfo();
         clientInfo.channel = "B0";
         clientInfo.packageName = context.getPackageName();

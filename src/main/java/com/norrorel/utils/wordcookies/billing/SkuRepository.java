@@ -3,7 +3,16 @@ package com.norrorel.utils.wordcookies.billing;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.norrorel.utils.wordcookies.App;
+import com.norrorel.utils.wordcookies.api.ApiClient;
+import com.norrorel.utils.wordcookies.api.BillingSkusRequest;
+import com.norrorel.utils.wordcookies.api.BillingSkusResponse;
+import com.norrorel.utils.wordcookies.api.ItemInfo;
 import com.norrorel.utils.wordcookies.data.GameStats;
+import com.norrorel.utils.wordcookies.network.ProtobufRequest;
+import com.norrorel.utils.wordcookies.network.RequestQueueHolder;
 
 import org.solovyev.android.checkout.Purchase;
 import org.solovyev.android.checkout.RequestListener;
@@ -50,14 +59,51 @@ public class SkuRepository {
     }
 
     /**
-     * The catalogue is the saved one or the asset (SkuCache); the tree has no server request for
-     * it, so force and groups select nothing here. A null listener is allowed.
+     * When the catalogue isn't loaded yet or force is set, asks the config API's billing_skus for
+     * the groups' items and replaces the saved catalogue with them. Without a URL or a reply the
+     * saved one (or the asset, SkuCache) stays. A null listener is allowed.
      */
-    public void load(boolean force, List<String> groups, Response.Listener<ProductsResponse> listener) {
-        ProductsResponse response = SkuCache.getInstance().snapshot();
-        loaded = response.inappSkus.size() + response.subsSkus.size() > 0;
+    public void load(boolean force, List<String> groups, final Response.Listener<ProductsResponse> listener) {
+        if (loaded && !force) {
+            deliver(null, listener);
+            return;
+        }
+        final BillingSkusRequest request = new BillingSkusRequest();
+        request.groups = groups.toArray(new String[0]);
+        request.appInfo = ApiClient.buildClientInfo(App.getInstance());
+        ApiClient.fetchUrlAsync(App.getInstance(), "billing_skus", (success, apiName, url) -> {
+            if (!success) {
+                deliver(null, listener);
+                return;
+            }
+            RequestQueueHolder.getRequestQueue().add(new ProtobufRequest<BillingSkusRequest, BillingSkusResponse>(url, request,
+                    reply -> deliver(toProducts(reply), listener), error -> deliver(null, listener)) {
+                @Override
+                public BillingSkusResponse parse(byte[] bytes) throws InvalidProtocolBufferNanoException {
+                    return MessageNano.mergeFrom(new BillingSkusResponse(), bytes);
+                }
+            });
+        });
+    }
+
+    private static ProductsResponse toProducts(BillingSkusResponse reply) {
+        ProductsResponse response = new ProductsResponse();
+        response.checkKey = reply.checkKey;
+        for (ItemInfo info : reply.items) {
+            SkuItem item = SkuItem.parse(info);
+            (TextUtils.equals(item.getType(), "subs") ? response.subsSkus : response.inappSkus).add(item);
+        }
+        return response;
+    }
+
+    /**
+     * A null response keeps the saved catalogue.
+     */
+    private void deliver(ProductsResponse response, Response.Listener<ProductsResponse> listener) {
+        ProductsResponse catalogue = SkuCache.getInstance().replaceAndSnapshot(response);
+        loaded = catalogue.inappSkus.size() + catalogue.subsSkus.size() > 0;
         if (listener != null) {
-            listener.onResponse(response);
+            listener.onResponse(catalogue);
         }
     }
 

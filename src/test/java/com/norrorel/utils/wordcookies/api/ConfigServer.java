@@ -19,6 +19,9 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -26,11 +29,22 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the game's config server, on 127.0.0.1 over TLS with the certificate that the
  * asset ca.crt.der signed. POST /navi answers a signed navigation list (the key of
- * wordcookies.pem signs it); a GET anywhere answers 405, which the client's probe takes as "up".
+ * wordcookies.pem signs it), which always names billing_skus; POST /billing_skus answers the items
+ * of the groups asked from its own catalogue below, with the request's package as checkKey; a GET
+ * anywhere answers 405, which the client's probe takes as "up".
  */
 public final class ConfigServer {
     public static final int PORT = 18443;
     private static final double KEY = 5.6481325225E06d;
+    /**
+     * Group, productId, priority, coins, discount, popularType, active; all "inapp", pictureId the
+     * row's number. gold1 gives 600 coins where the shipped billing_skus_default.json gives 500.
+     */
+    private static final Object[][] CATALOGUE = {
+            {"1", "gold1", 1, 600, 1f, 0, true}, {"1", "gold2", 2, 1200, 1f, 0, true},
+            {"1", "gold3", 3, 3500, 0.2f, 1, true}, {"1", "gold4", 4, 8000, 0.3f, 0, true},
+            {"1", "gold5", 5, 18000, 0.4f, 2, true}, {"2", "no_ads", 0, 0, 1f, 0, true},
+            {"3", "free", 7, 50, 1f, 0, false}};
 
     private final HttpsServer server;
     private final PrivateKey signKey;
@@ -57,14 +71,14 @@ public final class ConfigServer {
         server.start();
     }
 
-    /** A list of one group that names each api at this server's path of the same name. */
+    /** A list of one group that names each api, and billing_skus, at this server's path of the same name. */
     public static ApiGroupList listOf(String... apiNames) {
         ApiGroup group = new ApiGroup();
-        group.endpoints = new ApiEndpoint[apiNames.length];
-        for (int i = 0; i < apiNames.length; i++) {
+        group.endpoints = new ApiEndpoint[apiNames.length + 1];
+        for (int i = 0; i <= apiNames.length; i++) {
             group.endpoints[i] = new ApiEndpoint();
-            group.endpoints[i].apiName = apiNames[i];
-            group.endpoints[i].url = "https://127.0.0.1:" + PORT + "/" + apiNames[i];
+            group.endpoints[i].apiName = i < apiNames.length ? apiNames[i] : "billing_skus";
+            group.endpoints[i].url = "https://127.0.0.1:" + PORT + "/" + group.endpoints[i].apiName;
         }
         ApiGroupList list = new ApiGroupList();
         list.groups = new ApiGroup[]{group};
@@ -97,6 +111,8 @@ public final class ConfigServer {
                     response.signature[0] ^= 1;
                 }
                 reply = ad.g.a_2.a(MessageNano.toByteArray(response), KEY);
+            } else if (exchange.getRequestURI().getPath().equals("/billing_skus")) {
+                reply = MessageNano.toByteArray(catalogue(MessageNano.mergeFrom(new BillingSkusRequest(), readAll(exchange.getRequestBody()))));
             } else {
                 code = 404;
                 reply = new byte[0];
@@ -109,6 +125,30 @@ public final class ConfigServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    private static BillingSkusResponse catalogue(BillingSkusRequest request) {
+        List<ItemInfo> items = new ArrayList<>();
+        for (int i = 0; i < CATALOGUE.length; i++) {
+            Object[] row = CATALOGUE[i];
+            if (Arrays.asList(request.groups).contains(row[0])) {
+                ItemInfo item = new ItemInfo();
+                item.name = (String) row[1];
+                item.description = item.name;
+                item.label = "inapp";
+                item.count = (Integer) row[2];
+                item.index = (Integer) row[3];
+                item.weight = (Float) row[4];
+                item.status = (Integer) row[5];
+                item.enabled = (Boolean) row[6];
+                item.flags = i + 1;
+                items.add(item);
+            }
+        }
+        BillingSkusResponse response = new BillingSkusResponse();
+        response.checkKey = request.appInfo.packageName;
+        response.items = items.toArray(new ItemInfo[0]);
+        return response;
     }
 
     private static PrivateKey key(String name) throws Exception {

@@ -21,9 +21,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.norrorel.utils.wordcookies.api.ConfigServer;
 import com.norrorel.utils.wordcookies.billing.ui.BillingActivity;
 import com.norrorel.utils.wordcookies.billing.ui.BillingFlow;
 import com.norrorel.utils.wordcookies.data.GameStats;
+import com.norrorel.utils.wordcookies.network.RequestQueueHolder;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 import com.sleepykitty.wordchoco.R;
 
@@ -67,14 +69,19 @@ public class BillingTest {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), store);
         shadowOf(getMainLooper()).idle();
+        restart();
+        prefs.commitString("bsi", null);
+        prefs.commitInt("bpras", 0);
+    }
+
+    /** The billing singletons start afresh, as in a new App; the saved catalogue stays. */
+    private static void restart() throws Exception {
         for (Class<?> c : new Class<?>[]{BillingManager.class, PurchaseManager.class, SkuRepository.class,
                 SkuCache.class, AdsPurchaseState.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
-        prefs.commitString("bsi", null);
-        prefs.commitInt("bpras", 0);
     }
 
     private static void pass(int rounds) throws InterruptedException {
@@ -85,7 +92,7 @@ public class BillingTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             pass(1);
         }
         assertTrue(done.call());
@@ -150,6 +157,19 @@ public class BillingTest {
         assertEquals("", text(row(grid, 1), R.id.tv_billing_desc));
         assertEquals("$4.99", text(row(grid, 3), R.id.btn_buy));
         assertEquals("20.0% Off", text(row(grid, 3), R.id.tv_billing_desc));
+    }
+
+    @Test
+    public void theShopTakesTheServersCatalogueAndKeepsItWhileTheServerIsDown() throws Exception {
+        ConfigServer server = new ConfigServer(ConfigServer.listOf());
+        RequestQueueHolder.getRequestQueue().getCache().clear();
+        try {
+            assertEquals("600", text(row(openShop().findViewById(R.id.billing_grid), 1), R.id.tv_billing_coin));
+        } finally {
+            server.stop();
+        }
+        restart();
+        assertEquals("600", text(row(openShop().findViewById(R.id.billing_grid), 1), R.id.tv_billing_coin));
     }
 
     @Test
