@@ -124,6 +124,16 @@ public class MainSceneTest {
         assertEquals(2, row("top").getTiles().get(0).getState());
     }
 
+    @Test
+    public void sizeChangeAfterTheFirstLayoutLeavesOneBoxPerLetter() {
+        new CurrentProgress().moveTo(0, 0, 1, false);
+        play("CURRENT_LEVEL");
+        WordsLayout words = scene.findViewById(R.id.main_scene_words_layout);
+        words.layout(words.getLeft(), words.getTop(), words.getRight(), words.getBottom() - 100);
+        idle(500);
+        assertEquals(6, words.getChildCount());
+    }
+
     private static Intent started() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && next.getComponent().getClassName().equals(MainActivity3.class.getName())
@@ -216,6 +226,13 @@ public class MainSceneTest {
     public void specialLevelWalksTheBirdAndPassSkipsIt() {
         new CurrentProgress().moveTo(0, 1, 2, false);
         play("SPECIAL_LEVEL");
+        Intent guide = started();
+        assertStarted(com.norrorel.utils.wordcookies.guide.special.SpecialLevelGuideActivity.class, guide);
+        java.util.Set<Integer> highlighted = new java.util.HashSet<>();
+        for (Object tile : guide.getBundleExtra("REMOTE_DATA").getParcelableArrayList("GENERAL_RECTF_LIST")) {
+            highlighted.add(((com.norrorel.utils.wordcookies.mainscene.widget.remote.RemoteData) tile).getType());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(2, 3)), highlighted);
         assertTrue(MainScenePresenter.getInstance().isSpecialLevel());
         assertEquals(android.view.View.VISIBLE, scene.findViewById(R.id.main_scene_pass).getVisibility());
         swipe("tea");

@@ -69,10 +69,12 @@ public class GuideBackgroundView extends FrameLayout {
         // never shows.
         bgPaint.setXfermode(xfermode);
         bgPaint.setColor(0xFFFF0000);
-        // With no holes the whole view stays masked.
+        // With no holes the whole view stays masked. The xfermode is cleared here too, or the next
+        // frame would lay its layer down with DST_OUT and erase the mask.
         if (drawRectFList == null || drawRectFList.size() == 0) {
             canvas.restoreToCount(saveLayer);
             canvas.restore();
+            bgPaint.setXfermode(null);
             return;
         }
         for (RectF rectF : drawRectFList) {

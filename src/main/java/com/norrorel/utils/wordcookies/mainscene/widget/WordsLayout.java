@@ -460,10 +460,10 @@ public class WordsLayout extends FrameLayout implements
 						LetterTile letter = new LetterTile(word.substring(
 								index, index + 1), word, index);
 
-						// The box status is rounded to a power of two before being stored on the
-						// tile.
-						letter.setState(LetterTile.roundToPowerOfTwo(box
-								.getBoxStatus()));
+						// The box status is a bit set (a bird on an empty box is 1 | 16); its
+						// highest flag is stored on the tile.
+						letter.setState(LetterTile.roundToPowerOfTwo(Integer.highestOneBit(box
+								.getBoxStatus())));
 
 						FrameLayout.LayoutParams layoutParams = (LayoutParams) box
 								.getLayoutParams();
@@ -893,8 +893,8 @@ public class WordsLayout extends FrameLayout implements
 	}
 
 	/**
-	 * Rebuilds after a size change in the same order as bindData: layout parameters, views,
-	 * statuses, then reset2.
+	 * Rebuilds after a size change in the same order as bindData: old views removed, layout
+	 * parameters, views, statuses, then reset2.
 	 */
 	final class LayoutHandler extends WeakHandler<Context> {
 
@@ -909,6 +909,7 @@ public class WordsLayout extends FrameLayout implements
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_LAYOUT:
+				layout.removeAllViews();
 				layout.calculateLayoutParams();
 				layout.updateLayout();
 				layout.updateViewStatus();
