@@ -43,6 +43,13 @@ public final class GameStats {
         }
         
         /**
+         * Writes out any pending preference edits before returning.
+         */
+        public final void flush() {
+            prefs.edit().commit();
+        }
+
+        /**
          * Always takes 125 without checking the balance; 100 coins become -25 and are stored that
          * way.
          */

@@ -320,10 +320,12 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 					stimulateView.show();
 				}
 
-				// Every result 3 credits levelData.getSelected() coins.
+				// Every result 3 credits levelData.getSelected() coins. The wallet is flushed
+				// before the listener hears the new star count.
 				GameStats.getCoinWallet().addCoins(levelData.getSelected());
 				if (gameListener != null) {
 					GameListener listener = gameListener;
+					GameStats.getCoinWallet().flush();
 					listener.onStarsUpdated(getLevelStars());
 				}
 				break;
@@ -1036,6 +1038,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
             starMoveCount = 0;
             if (gameListener != null) {
                 GameListener listener = gameListener;
+                GameStats.getCoinWallet().flush();
                 listener.onAllStarsMoved(rect, getLevelStars());
             }
         }
@@ -1045,6 +1048,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	public void onBirdMoveDown(RectF rectF) {
 		if (gameListener != null) {
 			GameListener listener = gameListener;
+			GameStats.getCoinWallet().flush();
 			listener.onStarMoveDone(rectF, getLevelStars());
 		}
 	}
