@@ -1,6 +1,5 @@
 package com.norrorel.utils.wordcookies;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.norrorel.utils.wordcookies.api.ConfigServer;
@@ -27,8 +26,9 @@ import java.io.InputStreamReader;
 /**
  * The README's start command (not part of the test suite): plays the game from commands, one a
  * line, read from the file named by -Dstart.input or from standard input: tap <view id name>,
- * tap <x> <y>, drag <x1> <y1> <x2> <y2> ..., back, wait <ms>. After each step it prints the
- * activity in front (and a new toast) and writes the screen to a PNG in -Dstart.out.
+ * tap <x> <y>, drag <x1> <y1> <x2> <y2> ..., back, home <ms>, unlock, wait <ms>. After each step it
+ * prints the activity in front, with the window over it (and a new toast), and writes the screen
+ * to a PNG in -Dstart.out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,8 +70,10 @@ public class StartCommand {
         BufferedReader commands = new BufferedReader(input == null || input.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(input));
         Phone phone = new Phone();
-        phone.launch(1500);
+        phone.launch(0);
         show(phone, "start", out);
+        phone.pass(1500);
+        show(phone, "wait 1500", out);
         for (String line; (line = commands.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+");
             try {
@@ -84,7 +86,6 @@ public class StartCommand {
                         } else {
                             phone.drag(new float[]{Float.parseFloat(words[1]), Float.parseFloat(words[2])});
                         }
-                        phone.pass(500);
                         break;
                     case "drag":
                         float[] points = new float[words.length - 1];
@@ -92,19 +93,23 @@ public class StartCommand {
                             points[i] = Float.parseFloat(words[i + 1]);
                         }
                         phone.drag(points);
-                        phone.pass(500);
                         break;
                     case "back":
                         phone.back();
-                        phone.pass(500);
+                        break;
+                    case "home":
+                        phone.home(Long.parseLong(words[1]));
+                        break;
+                    case "unlock":
+                        phone.unlock();
                         break;
                     case "wait":
-                        phone.pass(Long.parseLong(words[1]));
                         break;
                     default:
                         System.out.println("unknown command: " + line);
                         continue;
                 }
+                phone.pass(words[0].equals("wait") ? Long.parseLong(words[1]) : 500);
             } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 System.out.println("cannot " + line + ": " + e);
                 continue;
@@ -117,15 +122,14 @@ public class StartCommand {
     }
 
     private void show(Phone phone, String command, File out) throws Exception {
-        Activity top = phone.top();
-        String name = top == null ? "(no activity: the game has ended)" : top.getClass().getSimpleName();
+        String name = phone.name() == null ? "(no activity: the game has ended)" : phone.name();
         System.out.println(String.format("%02d %s -> %s", step, command, name));
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
-        if (top != null) {
-            File png = new File(out, String.format("%02d-%s.png", step, name));
+        if (phone.top() != null) {
+            File png = new File(out, String.format("%02d-%s.png", step, name.replace(" + ", "+").replace(' ', '-')));
             try (FileOutputStream o = new FileOutputStream(png)) {
                 phone.screen().compress(Bitmap.CompressFormat.PNG, 100, o);
             }
