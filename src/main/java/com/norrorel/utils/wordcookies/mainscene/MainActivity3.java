@@ -666,11 +666,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         } else {
             wordsLayout.startEnterAnimation();
         }
-        // The word boxes were rebuilt (the ad banner can shrink their area after the guide
-        // opened), so the guide's first step finds them again.
-        if (guiding && guideStep == 0) {
-            showFirstPlayGuide();
-        }
+
     }
 
     @Override

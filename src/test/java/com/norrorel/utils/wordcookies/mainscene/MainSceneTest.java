@@ -245,6 +245,22 @@ public class MainSceneTest {
     }
 
     @Test
+    public void lineGuidePathLiesOverTheWheelBeforeAnyBanner() {
+        GamePreferences.getInstance().commitBoolean("has_show_special_level_guide", true);
+        new CurrentProgress().moveTo(2, 2, 4, true);
+        play("CURRENT_LEVEL");
+        Intent guide = started();
+        assertStarted(com.norrorel.utils.wordcookies.guide.special.SpecialLevelLineGuideActivity.class, guide);
+        android.app.Activity lineGuide = Robolectric.buildActivity(
+                com.norrorel.utils.wordcookies.guide.special.SpecialLevelLineGuideActivity.class, guide).setup().get();
+        int[] wheel = new int[2];
+        int[] path = new int[2];
+        scene.findViewById(R.id.main_scene_letters).getLocationOnScreen(wheel);
+        lineGuide.findViewById(R.id.guide_path).getLocationOnScreen(path);
+        org.junit.Assert.assertArrayEquals(wheel, path);
+    }
+
+    @Test
     public void clearedLevelIsSavedAndItsRewardLeadsToTheNextLevel() throws Exception {
         new CurrentProgress().moveTo(0, 0, 1, false);
         play("CURRENT_LEVEL");
