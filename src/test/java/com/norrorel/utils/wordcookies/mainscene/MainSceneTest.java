@@ -52,9 +52,7 @@ public class MainSceneTest {
             editor.remove(key);
         }
         editor.commit();
-        Field presenter = MainScenePresenter.class.getDeclaredField("instance");
-        presenter.setAccessible(true);
-        presenter.set(null, null);
+        newPlayerKeepingSaves();
         Field tracker = com.norrorel.utils.wordcookies.mainscene.level2.ExtraWordTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
