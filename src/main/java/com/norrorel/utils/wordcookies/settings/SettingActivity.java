@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 /**
  * Settings panel. It holds the sound and music toggles stored in GamePreferences, plus guide,
- * share and quit actions, and a stage selector opened by tapping the title.
+ * share and quit actions, and a stage selector opened by tapping the title on a debug device.
  */
 public class SettingActivity extends GameActivity implements View.OnClickListener {
 
@@ -80,15 +80,16 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         quitButton = (PathViewEx) findViewById(R.id.btn_setting_quit);
         quitButton.setTypeface(typeface);
         quitButton.setOnClickListener(this);
-        // Tapping the panel's title opens the stage selector.
+        // On a debug device, tapping the panel's title opens the stage selector.
         titleView = (TextView)findViewById(R.id.title);
-        DeviceUtils.isDebugDevice();
-        titleView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showStageSelector();
-            }
-        });
+        if (DeviceUtils.isDebugDevice()) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showStageSelector();
+                }
+            });
+        }
 
 
         int width = AppUtils.getScreenWidth(this);

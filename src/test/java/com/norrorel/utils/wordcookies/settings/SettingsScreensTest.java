@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -88,7 +89,12 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void stageSelectorRestartsThePlayScreenAtTheChosenLevel() {
+    public void stageSelectorOnlyOnADebugDeviceRestartsThePlayScreenAtTheChosenLevel() {
+        SettingActivity release = open(SettingActivity.class, R.raw.bgm_b);
+        release.findViewById(R.id.title).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        ShadowBuild.setTags("test-keys");
         SettingActivity settings = open(SettingActivity.class, R.raw.bgm_b);
         settings.findViewById(R.id.title).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,7 +128,7 @@ public class SettingsScreensTest {
     public void ratePromptOpensTheStoreOrTheShareScreenOrCloses() {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.btn_sure).performClick();
-        assertTrue(shadowOf(feedback).getNextStartedActivity().getDataString().contains("details?id="));
+        assertTrue(shadowOf(feedback).getNextStartedActivity().getDataString().endsWith("details?id=" + feedback.getPackageName()));
         feedback.findViewById(R.id.btn_no_thanks).performClick();
         idle(1000);
         next(feedback, ShareAppActivity.class);
