@@ -143,13 +143,13 @@ public final class MainMenuActivity extends GameActivity
               }
             });
             birdView.startAnimation(localAlphaAnimation);
-            // The daily reward opens when at least 864000 ms (14.4 minutes) have passed since the
+            // The daily reward opens when at least 86400000 ms (one day) have passed since the
             // stored time and fewer than 7 rewards were counted. The time is stored before
             // opening, so the next check counts from now.
             long l = GamePreferences.getInstance().getLongDefault("daily_reward_time");
             int i = GamePreferences.getInstance().getIntDefault("daily_reward_count");
             System.currentTimeMillis();
-            if ((System.currentTimeMillis() - l >= 864000L) && (i < 7))
+            if ((System.currentTimeMillis() - l >= 86400000L) && (i < 7))
             {
               GamePreferences.getInstance().commitLong("daily_reward_time", System.currentTimeMillis());
               Intent localIntent = new Intent(MainMenuActivity.this, DailyRewardActivity.class);

@@ -109,6 +109,15 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void theDailyRewardWaitsADayFromTheLastOne() {
+        GamePreferences.getInstance().commitLong("daily_reward_time", System.currentTimeMillis() - 15 * 60 * 1000L);
+        GamePreferences.getInstance().commitInt("daily_reward_count", 1);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        idle(2500);
+        assertEquals(null, shadowOf(menu).peekNextStartedActivity());
+    }
+
+    @Test
     public void quitYesFromTheMenuAnswers102AndNoAnswersNothing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuitGameActivity.class).putExtra("from", "main_menu");
         QuitGameActivity yes = Robolectric.buildActivity(QuitGameActivity.class, intent).setup().get();
