@@ -215,6 +215,12 @@ public final class MainMenuActivity extends GameActivity
     this.markImage.setImageResource(R.drawable.ic_pack_four);
   }
 
+  protected final void onDestroy()
+  {
+    super.onDestroy();
+    this.pulseAnimator.cancel();
+  }
+
   protected final int getBgmId()
   {
     return R.raw.bgm_a;
