@@ -142,14 +142,14 @@ public final class AppUtils {
       PackageManager packageManager = context.getPackageManager();
       Intent androidInt = packageManager.getLaunchIntentForPackage("com.android.vending");
       if (androidInt != null) {
-        androidInt.setData(Uri.parse("market://details?id=com.example.app"));
+        androidInt.setData(Uri.parse("market://details?id=" + context.getPackageName()));
         androidInt.setAction(Intent.ACTION_VIEW);
         // NEW_TASK lets the launch start from a non-Activity context.
         androidInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(androidInt);
-      } else openWebStore(context, "com.example.app");
+      } else openWebStore(context, context.getPackageName());
     } catch (Exception e1) {
-      openWebStore(context, "com.example.app");
+      openWebStore(context, context.getPackageName());
     }
   }
 
@@ -157,7 +157,7 @@ public final class AppUtils {
     // With an empty package name, nothing is started.
     if (!TextUtils.isEmpty(appPackageName)) {
       context.startActivity(new Intent(Intent.ACTION_VIEW,
-          Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+          Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
   }
 
