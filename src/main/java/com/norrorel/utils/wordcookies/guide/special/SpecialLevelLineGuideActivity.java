@@ -21,6 +21,7 @@ import com.norrorel.utils.wordcookies.utils.AppUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -148,9 +149,9 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
                     gotItButton.setText(getString(R.string.guide_got_it));
 
                     // Every non-null entry of view type 4 contributes its display rect, in list
-                    // order.
+                    // order. Without the extras the list is null and there are none.
                     List<RectF> lineRectList = null;
-                    for (RemoteData data : remoteDataList) {
+                    for (RemoteData data : remoteDataList != null ? remoteDataList : Collections.<RemoteData>emptyList()) {
                         if (null != data) {
                             switch (data.getType()) {
                                 case 4:
