@@ -41,8 +41,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
     }
 
     /**
-     * Index of the saved challenge within the saved chapter's list, or 0 if no challenge name
-     * matches.
+     * Index of the saved challenge within the saved chapter's list, or 0 if the chapter is not a
+     * key or no challenge name matches.
      */
     private int findCurrentLevelIndex() {
         CurrentProgress cp = new CurrentProgress();
@@ -50,7 +50,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
         final String challengeName = cp.getPosition().getChallengeName();
         final List<ChapterData> chapterAndLevels = this.packs.get(chapterName);
 
-        for (int i = 0, ii = chapterAndLevels.size(); i < ii; i++) {
+        for (int i = 0, ii = chapterAndLevels != null ? chapterAndLevels.size() : 0; i < ii; i++) {
             final ChapterData chapterAndLevel = chapterAndLevels.get(i);
             if (chapterAndLevel.challengeName.equals(challengeName)) {
                 return i;
