@@ -54,7 +54,8 @@ public class SoundManager
     }
 
     /**
-     * Stored for players created later, and applied now to every loaded player.
+     * Stored for players created later, and applied now to every loaded player. null sets them to
+     * full volume.
      */
     public final void setMusicVolume(Float volume) {
         this.musicVolume = volume;
@@ -62,7 +63,8 @@ public class SoundManager
         while (iterator.hasNext()) {
             MediaPlayer player = (MediaPlayer)((IntHashMap.Entry) iterator.next()).value;
             if (player != null) {
-                player.setVolume(this.musicVolume.floatValue(), this.musicVolume.floatValue());
+                float v = this.musicVolume != null ? this.musicVolume.floatValue() : 1.0F;
+                player.setVolume(v, v);
             }
         }
     }
