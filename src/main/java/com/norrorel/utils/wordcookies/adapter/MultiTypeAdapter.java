@@ -87,6 +87,6 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final <T extends ItemBinder> T findBinder(Class<?> type) {
-        return this.router.findBinder(type);
+        return (T) getBinder(indexOf(type));
     }
 }
