@@ -75,8 +75,7 @@ public final class GameDataProvider {
 	private static byte[] readAsset(Context context, String fileName) {
 		byte[] data = null;
 
-		try {
-			InputStream input = context.getAssets().open(fileName);
+		try (InputStream input = context.getAssets().open(fileName)) {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 
