@@ -87,7 +87,10 @@ public class GuidePathView extends View {
                 }
             }
             RectF first = rectFList.get(0);
-            path.lineTo(first.centerX(), first.centerY());
+            // A single rect has no outline to close.
+            if (!path.isEmpty()) {
+                path.lineTo(first.centerX(), first.centerY());
+            }
 
             RectF last = rectFList.get(rectFList.size() - 1);
             // Each spoke starts its own subpath, so the spokes do not connect to one another.
