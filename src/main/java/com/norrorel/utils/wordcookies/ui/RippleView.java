@@ -137,7 +137,7 @@ public final class RippleView extends View
   {
     super.onDraw(paramCanvas);
     // Black layer with the centered logo; the paint cuts a transparent circle of the current radius
-    int i = paramCanvas.saveLayer(getLeft(), getTop(), getRight(), getBottom(), null, 2);
+    int i = paramCanvas.saveLayer(0, 0, getWidth(), getHeight(), null, 2);
     paramCanvas.drawColor(-16777216);
     // Shifting by one halves the size to find the centre used for both the logo and the circle.
     float f1 = getWidth() >> 1;
