@@ -510,6 +510,9 @@ public class LevelManager {
         if (!valid || current.level > data.levels.size() - 1) {
             return false;
         }
+        if (current.level < data.levels.size() - 1) {
+            return false;
+        }
         if (hasNextChallenge(chapter, challenge)) {
             return false;
         }
