@@ -120,6 +120,7 @@ public class PlayRulesTest {
         Level backSpecial = loaded.get(0).isSpecialLevel() ? loaded.get(0) : loaded.get(1);
         assertEquals(List.of("tea"), back.getWords());
         assertEquals("eat", back.getLetterHints().get(0).getWord());
+        assertEquals(4, back.getLetterHints().get(0).getState());
         assertEquals(120f, back.getLetterStatuses().get(0).getRotateAngle(), 0f);
         assertEquals(-8f, back.getLetterStatuses().get(0).getSelfRotateAngle(), 0f);
         assertTrue(back.isLevelCleared());
@@ -131,6 +132,8 @@ public class PlayRulesTest {
     public void progressMovesAndResets() {
         CurrentProgress progress = new CurrentProgress();
         assertEquals(0, progress.getPosition().getLevel());
+        // Harvest is Garden's last challenge; its first level does not end it.
+        assertFalse(LevelManager.getInstance().isChallengeEnd(1, 2, 0));
         LevelManager.LevelPosition next = LevelManager.getInstance().getNextLevel(0, 0, 2);
         progress.moveTo(next.getChapter(), next.getChallenge(), next.getLevel(), true);
         LevelManager.LevelPosition at = new CurrentProgress().getPosition();

@@ -361,7 +361,7 @@ public abstract class Level
         
         LetterTile hintTile = new LetterTile(tile.getText(), tile.getWord(), tile.getIndex());
         hintTile.setState(4);
-        letterHints.add(tile);
+        letterHints.add(hintTile);
         return true;
     }
 
