@@ -164,9 +164,12 @@ public class CurrentWordView extends LinearLayout implements MainScenePresenter.
                     }
                 }
 
-                // If the list shrank, no views are removed; lastIndex just drops. Example: with 3
-                // shown, a list of 5 adds the letters at index 3 and 4, while a list of 2 adds
-                // none and keeps all 3 views.
+                // If the list shrank, the views past its end are removed. Example: with 3 shown,
+                // a list of 5 adds the letters at index 3 and 4, while a list of 2 removes the
+                // third view.
+                if ( letters.size() < getChildCount() ){
+                    removeViews( letters.size() ,getChildCount() - letters.size() ) ;
+                }
                 lastIndex = letters.size() ;
             }
 
