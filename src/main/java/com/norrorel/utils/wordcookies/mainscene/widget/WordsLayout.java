@@ -103,9 +103,11 @@ public class WordsLayout extends FrameLayout implements
 		// Before the first size change the view has no usable width or height. Layout then waits
 		// for the UPDATE_LAYOUT message sent from onSizeChanged.
 		if (isSizeChanged) {
-			// Old letter views are removed first because updateLayout adds a new ChocoBox for
-			// every letter.
+			// Old letter views and the previous level's words are removed first because
+			// updateLayout adds a new ChocoBox for every letter.
 			removeAllViews();
+			wordList.clear();
+			relativeWordsRectFList.clear();
 			calculateLayoutParams();
 			updateLayout();
 			updateViewStatus();
