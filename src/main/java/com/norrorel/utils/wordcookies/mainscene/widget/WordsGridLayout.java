@@ -66,12 +66,13 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
     private LayoutSize layoutSize;
     /**
      * Lays out only after onSizeChanged has run, because calculateLayoutSizes works from getWidth
-     * and getHeight. Before that, bindData only stores its data.
+     * and getHeight, and only after bindData has given it a level. Before that, bindData only
+     * stores its data.
      */
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isSizeChanged) {
+            if (isSizeChanged && levelDependency != null) {
                 updateLayout(wordSparseArray, levelDependency, extraData);
             }
         }
@@ -129,7 +130,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
                                 // Clearing the pending list makes the swap happen once. The next
                                 // time all items have views, the else branch completes the layout.
                                 specialLevelAllWordList = null;
-                                multiTypeAdapter.notifyItemRangeChanged(0, totalList.size());
+                                multiTypeAdapter.notifyDataSetChanged();
                             }
                         }, 1000);
                     }else {
@@ -900,7 +901,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             int childPos = parent.getChildAdapterPosition(view);
             int linePos = childPos / this.spanCount;
             if(linePos > 0) {
-                outRect.left = linePos * this.wordSpace;
+                outRect.left = this.wordSpace;
             }
         }
     }
