@@ -294,8 +294,9 @@ public class ChocoBox extends ImageView {
             case CHOCO_BOX_EMPTY:
                 hint = false;
                 // A bird badge that is being reset is reported at its drawn size: the half-size
-                // hinted rect or the full display rect.
-                if ((this.boxStatus & CHOCO_BOX_BIRD) > 0 && movementCallback != null) {
+                // hinted rect or the full display rect. Before the first layout there is no rect
+                // and nothing is reported.
+                if ((this.boxStatus & CHOCO_BOX_BIRD) > 0 && movementCallback != null && onSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         int[] location = new int[2];
                         getLocationOnScreen(location);
@@ -887,7 +888,7 @@ public class ChocoBox extends ImageView {
     }
 
     private void resetMatchedAnimation() {
-        if (matchedAnimator != null && !matchedAnimator.isRunning()) {
+        if (matchedAnimator != null && matchedAnimator.isStarted()) {
             matchedAnimator.cancel();
             matchedAnimator.removeAllUpdateListeners();
             matchedAnimator.removeAllListeners();
@@ -895,7 +896,7 @@ public class ChocoBox extends ImageView {
     }
 
     private void resetBorderAnimation() {
-        if (borderValueAnimator != null && !borderValueAnimator.isRunning()) {
+        if (borderValueAnimator != null && borderValueAnimator.isStarted()) {
             borderValueAnimator.cancel();
             borderValueAnimator.removeAllUpdateListeners();
             borderValueAnimator.removeAllListeners();
@@ -903,7 +904,7 @@ public class ChocoBox extends ImageView {
     }
 
     private void resetHintAnimation() {
-        if (hintAnimator != null && !hintAnimator.isRunning()) {
+        if (hintAnimator != null && hintAnimator.isStarted()) {
             hintAnimator.cancel();
             hintAnimator.removeAllUpdateListeners();
             hintAnimator.removeAllListeners();
@@ -911,7 +912,7 @@ public class ChocoBox extends ImageView {
     }
 
     private void resetScaleAnimation() {
-        if (scaleAnimator != null && !scaleAnimator.isRunning()) {
+        if (scaleAnimator != null && scaleAnimator.isStarted()) {
             scaleAnimator.cancel();
             scaleAnimator.removeAllUpdateListeners();
             scaleAnimator.removeAllListeners();
