@@ -8,8 +8,9 @@ public final class ConnectionLevel extends LevelData{
     private List<PlacedWord> wordList;
 
     /**
-     * The old list is cleared first. A result with lines then replaces it with that same list
-     * object, not a copy. Any other result leaves the list empty.
+     * The old list is cleared first. A result with lines then replaces it with a copy of its
+     * lines, so the result's own list is never cleared here. Any other result leaves the list
+     * empty.
      */
     @Override
     public final void setResult( LevelResult result) {
@@ -18,7 +19,7 @@ public final class ConnectionLevel extends LevelData{
         if(result instanceof ConnectionResult) {
             List<PlacedWord> lines = ((ConnectionResult)result).getLines();
             if(lines != null && lines.size() != 0) {
-                this.wordList = lines;
+                this.wordList = new ArrayList<>(lines);
             }
         }
 

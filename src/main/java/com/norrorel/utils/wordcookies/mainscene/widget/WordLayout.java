@@ -75,6 +75,11 @@ public class WordLayout extends RecyclerView {
             // Changed in place. Holders receive this same Point at creation and on each bind.
             mItemSize.set(mLetterSize, mLetterSize);
             mGridSpaceDecroation.setSpacing(spacingX);
+            // Tiles already shown take the new spacing and size.
+            invalidateItemDecorations();
+            if (getAdapter() != null) {
+                getAdapter().notifyDataSetChanged();
+            }
             Log.i("dev", "WordLayout-->setLetterSize()" + letterSize + " W:" + mItemSize.x + " H:" + mItemSize.y + " spaceX:" + spacingX);
         }
     }
