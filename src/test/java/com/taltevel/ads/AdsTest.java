@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -99,7 +100,9 @@ public class AdsTest {
         Object shown = AdManager.getLoadedAd(app, 1).getNativeAd();
         Activity level = Robolectric.buildActivity(CheckPointActivity.class, new Intent(app, CheckPointActivity.class)).setup().get();
 
-        Activity inset = Robolectric.buildActivity(InsetAdActivity.class, started(InsetAdActivity.class)).setup().get();
+        Intent insetStart = started(InsetAdActivity.class);
+        assertTrue("started from the application's context", (insetStart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Activity inset = Robolectric.buildActivity(InsetAdActivity.class, insetStart).setup().get();
         assertEquals("Sample ad", ((TextView) inset.findViewById(R.id.middle_ad_name)).getText().toString());
         // The impression took the ad from the cache; with a count interval of 2 the next chance passes.
         VNativeAd next = AdManager.getLoadedAd(app, 1);
@@ -107,6 +110,32 @@ public class AdsTest {
         assertFalse(AdManager.showAd(level, 1));
         inset.findViewById(R.id.inset_enter).performClick();
         assertTrue(inset.isFinishing());
+    }
+
+    /** Hears one load of page 5, then leaves the page's listeners, as a waiting screen does. */
+    private static final class OneLoad implements IAdLoadListener {
+        boolean told;
+
+        @Override
+        public void onAdLoaded(List<VNativeAd> ads) {
+            told = true;
+            AdManager.removeLoadListener(this);
+        }
+
+        @Override
+        public void onError(AdException error) {
+            onAdLoaded(null);
+        }
+    }
+
+    @Test
+    public void loadListenersMayLeaveWhileTheyAreTold() throws Exception {
+        OneLoad first = new OneLoad();
+        OneLoad second = new OneLoad();
+        AdManager.addLoadListener(first);
+        AdManager.addLoadListener(second);
+        AdManager.loadAd(Robolectric.buildActivity(Activity.class).setup().get(), 5);
+        await(() -> first.told && second.told);
     }
 
     @Test

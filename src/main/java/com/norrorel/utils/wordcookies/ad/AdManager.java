@@ -13,6 +13,7 @@ import com.taltevel.ads.VirgoSDK;
 import com.taltevel.ads.formats.VNativeAd;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -153,9 +154,9 @@ public final class AdManager {
 		@Override
 		public final void onError(AdException error) {
 			synchronized (this) {
-				// Iterates while holding the lock; a listener that adds or removes itself from
-				// inside this callback gets a ConcurrentModificationException.
-				for (IAdLoadListener listener : listeners) {
+				// Iterates over a copy, so a listener may add or remove itself from inside this
+				// callback.
+				for (IAdLoadListener listener : new ArrayList<>(listeners)) {
 					listener.onError(error);
 				}
 			}
@@ -164,7 +165,7 @@ public final class AdManager {
 		@Override
 		public final void onAdLoaded(List<VNativeAd> ads) {
 			synchronized (this) {
-				for (IAdLoadListener listener : listeners) {
+				for (IAdLoadListener listener : new ArrayList<>(listeners)) {
 					listener.onAdLoaded(ads);
 				}
 			}
