@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PageShowLimiter {
 
-    private static PageShowLimiter instance;
+    private static volatile PageShowLimiter instance;
 
     public static PageShowLimiter getInstance(Context context) {
         if (instance == null) {
@@ -195,8 +195,8 @@ public class PageShowLimiter {
     // milliseconds
     private long getPageIntervalMillis(int pageId) {
         VPage page = ConfigManager.getInstance(context).getPage(pageId);
-        // A page config must exist for pageId here.
-        return TimeUnit.MINUTES.toMillis(page.getInterval());
+        // No page config means no page interval.
+        return page != null ? TimeUnit.MINUTES.toMillis(page.getInterval()) : 0;
     }
 
     // milliseconds
@@ -207,8 +207,8 @@ public class PageShowLimiter {
 
     private int getCountInterval(int pageId) {
         VPage page = ConfigManager.getInstance(context).getPage(pageId);
-        // Never below 1, and an interval of 1 lets every count through.
-        return page.getCountInterval() > 0 ? page.getCountInterval() : 1;
+        // Never below 1, and an interval of 1 lets every count through, as with no page config.
+        return page != null && page.getCountInterval() > 0 ? page.getCountInterval() : 1;
     }
 
     /**

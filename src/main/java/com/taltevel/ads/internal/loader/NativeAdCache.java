@@ -20,7 +20,7 @@ import java.util.Map;
  * public method holds the instance lock.
  */
 public class NativeAdCache {
-    private static NativeAdCache instance;
+    private static volatile NativeAdCache instance;
     private Map<String, VNativeAd> adMap = new LinkedHashMap<String, VNativeAd>() {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, VNativeAd> eldest) {
