@@ -57,7 +57,7 @@ public final class AdColonyAdapter implements AdNetworkAdapter<VNativeAd> {
                 AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
                     @Override
                     public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
-                        nativeAd = new VNativeAd.Builder().nativeAd(adColonyInterstitial).adSource(18).build();
+                        nativeAd = new VNativeAd.Builder().nativeAd(adColonyInterstitial).setPlacementId(zoneId).adSource(rewarded ? 19 : 18).build();
                         callback.onResponse(bundle, nativeAd);
                     }
 

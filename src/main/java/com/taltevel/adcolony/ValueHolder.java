@@ -80,6 +80,13 @@ public final class ValueHolder {
             }
         }
 
+        public final void onExpiring(AdColonyInterstitial adColonyInterstitial) {
+            super.onExpiring(adColonyInterstitial);
+            if (this.delegate != null) {
+                this.delegate.onExpiring(adColonyInterstitial);
+            }
+        }
+
         public final void onRequestNotFilled(AdColonyZone adColonyZone) {
             super.onRequestNotFilled(adColonyZone);
             if (this.delegate != null) {

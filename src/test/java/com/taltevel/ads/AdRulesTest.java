@@ -8,12 +8,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.media.session.c;
 
+import com.adcolony.sdk.AdColonyInterstitial;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
+import com.norrorel.utils.wordcookies.ad.AdManager;
 import com.taltevel.ads.ext.AdNetworkManager;
 import com.taltevel.ads.ext.IAdNetworkAdapterCreator;
 import com.taltevel.ads.formats.VNativeAd;
@@ -26,6 +30,7 @@ import com.taltevel.ads.internal.model.VPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +83,7 @@ public class AdRulesTest {
         limiter.saveShowTime(2, minutesAgo(0.5));
         assertFalse(canShow(1));
         assertTrue(canShow(4));
+        assertTrue("a page the config lacks has no limits of its own", limiter.canShow(99));
         limiter.saveShowTime(2, minutesAgo(2));
         assertTrue(canShow(1));
         VNativeAd shown = new VNativeAd.Builder().setPageId(1).build();
@@ -110,6 +116,19 @@ public class AdRulesTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(NativeAdCache.getInstance().getAd("expiring", 4));
         assertTrue(ad.isDestroy());
+    }
+
+    @Test
+    public void anExpiringAdColonyAdLeavesTheCacheOnceItsCloseIsWatched() throws Exception {
+        AdsTest.fresh(NativeAdCache.class);
+        AdManager.loadAd(Robolectric.buildActivity(Activity.class).setup().get(), 3);
+        AdsTest.await(() -> NativeAdCache.getInstance().getAd("adcolony-zone-unlock", 18) != null);
+        VNativeAd ad = NativeAdCache.getInstance().getAd("adcolony-zone-unlock", 18);
+        c.a(ad, new CloseCallback() {
+        });
+        AdColonyInterstitial interstitial = (AdColonyInterstitial) ad.getNativeAd();
+        interstitial.getListener().onExpiring(interstitial);
+        assertNull(NativeAdCache.getInstance().getAd("adcolony-zone-unlock", 18));
     }
 
     /** Sources 90 and 91 answer after as many ms as their placement id says; -1 never answers. */
