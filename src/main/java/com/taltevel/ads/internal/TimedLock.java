@@ -31,11 +31,13 @@ final public class TimedLock {
      * @return true : 请求发生在上一次释放锁之前
      */
     final public boolean acquire() {
-        // 对请求加锁的时间戳进行赋值
-        acquiredAt = SystemClock.elapsedRealtime();
+        // 对请求加锁的时间戳进行赋值. Kept in a local until the lock is held, so waiters do not
+        // overwrite each other's time.
+        long requestedAt = SystemClock.elapsedRealtime();
 
         // 进行加锁
         this.lock.lock();
+        acquiredAt = requestedAt;
         // 判断当前是否过期, 当前的请求是发生在 非加锁操作之前, 即是过期的
         return acquiredAt < releasedAt;
     }
