@@ -81,13 +81,15 @@ public class VirgoAutoView extends VNativeAdView implements IAdActionListener, I
     };
 
     /**
-     * Acts only after onPause, and only once loadAd has run. It shows the held ad, or loads one if
-     * none is usable.
+     * Acts only after onPause. Once loadAd has run, it shows the held ad, or loads one if none is
+     * usable.
      */
     public void onResume() {
-        if (isPaused && mUiHandler != null){
+        if (isPaused){
             isPaused = false;
-            checkShow(false);
+            if (mUiHandler != null) {
+                checkShow(false);
+            }
         }
     }
 
