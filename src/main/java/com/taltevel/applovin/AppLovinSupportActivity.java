@@ -88,7 +88,7 @@ public class AppLovinSupportActivity extends Activity {
                     reference.clear();
                     f = android.support.v4.app.ad.g.a_2.a(interstitialDialog, "p");
                     boolean useExtendedHardwareAcceleration = (boolean) f.get(interstitialDialog);
-                    f.set(useExtendedHardwareAcceleration, false);
+                    f.set(interstitialDialog, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,9 +132,12 @@ public class AppLovinSupportActivity extends Activity {
             NativeAdCache.getInstance().removeAd(nativeAd);
             interstitialDialog.showAndRender(ad, String.valueOf(nativeAd.getPageId()));
         } catch (Exception e) {
-            // Any setup failure only finishes the activity; no error reaches the ad or the
-            // listener.
+            // Any setup failure finishes the activity and, where the payload holds one, tells the
+            // listener chain the ad is closed.
             finish();
+            if (nativeAd.getNativeAd() instanceof AppLovinAdHolder && ((AppLovinAdHolder) nativeAd.getNativeAd()).listener != null) {
+                ((AppLovinAdHolder) nativeAd.getNativeAd()).listener.onClose();
+            }
         }
     }
 

@@ -121,6 +121,9 @@ public final  class DefaultAdsFetcher implements AdsFetcher{
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onFailure(e.getMessage());
+					}
 				}
 			}
 		});
