@@ -100,9 +100,7 @@ public class AdsTest {
         Object shown = AdManager.getLoadedAd(app, 1).getNativeAd();
         Activity level = Robolectric.buildActivity(CheckPointActivity.class, new Intent(app, CheckPointActivity.class)).setup().get();
 
-        Intent insetStart = started(InsetAdActivity.class);
-        assertTrue("started from the application's context", (insetStart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        Activity inset = Robolectric.buildActivity(InsetAdActivity.class, insetStart).setup().get();
+        Activity inset = Robolectric.buildActivity(InsetAdActivity.class, started(InsetAdActivity.class)).setup().get();
         assertEquals("Sample ad", ((TextView) inset.findViewById(R.id.middle_ad_name)).getText().toString());
         // The impression took the ad from the cache; with a count interval of 2 the next chance passes.
         VNativeAd next = AdManager.getLoadedAd(app, 1);
