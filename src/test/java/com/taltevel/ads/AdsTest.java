@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +108,32 @@ public class AdsTest {
         assertFalse(AdManager.showAd(level, 1));
         inset.findViewById(R.id.inset_enter).performClick();
         assertTrue(inset.isFinishing());
+    }
+
+    /** Hears one load of page 5, then leaves the page's listeners, as a waiting screen does. */
+    private static final class OneLoad implements IAdLoadListener {
+        boolean told;
+
+        @Override
+        public void onAdLoaded(List<VNativeAd> ads) {
+            told = true;
+            AdManager.removeLoadListener(this);
+        }
+
+        @Override
+        public void onError(AdException error) {
+            onAdLoaded(null);
+        }
+    }
+
+    @Test
+    public void loadListenersMayLeaveWhileTheyAreTold() throws Exception {
+        OneLoad first = new OneLoad();
+        OneLoad second = new OneLoad();
+        AdManager.addLoadListener(first);
+        AdManager.addLoadListener(second);
+        AdManager.loadAd(Robolectric.buildActivity(Activity.class).setup().get(), 5);
+        await(() -> first.told && second.told);
     }
 
     @Test
