@@ -133,6 +133,9 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        // Every tap here closes the dialog, so both controls stay off from the first one.
+        closeButton.setEnabled(false);
+        findViewById(R.id.close).setEnabled(false);
         switch (v.getId()) {
             case R.id.btn_close:
                 // The flag is cleared before the animation starts, so the intro gift is granted
@@ -211,9 +214,12 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Back credits 500 coins whatever the cleared count, then closes without the drop-out
-        // animation.
-        GameStats.getCoinWallet().addCoins(500);
+        // Back pays the 500 of a full count, as the close icon does, then closes without the
+        // drop-out animation.
+        if (GamePreferences.getInstance().getIntDefault("gift_box_level_cleared_count") == 10) {
+            GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 0);
+            GameStats.getCoinWallet().addCoins(500);
+        }
         super.onBackPressed();
     }
 }

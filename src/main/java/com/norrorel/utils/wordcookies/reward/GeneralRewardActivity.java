@@ -390,7 +390,10 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
     public void onClick(View v)
     {
         // On exit, the sliding points panel is swapped for its mask copy before the container
-        // drops out. Navigation waits for the listener.
+        // drops out. Navigation waits for the listener, so both controls stay off from the first
+        // tap.
+        nextButton.setEnabled(false);
+        findViewById(R.id.close).setEnabled(false);
         switch (v.getId())
         {
         case R.id.close:

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +60,14 @@ public class RewardsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the middle of the view, which a disabled view ignores. */
+    private static void tap(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        idle(0);
+    }
+
     private static int coins() {
         return GameStats.getCoinWallet().getCoins();
     }
@@ -76,7 +85,8 @@ public class RewardsTest {
         GeneralRewardActivity reward = start(GeneralRewardActivity.class, cleared(GeneralRewardActivity.class, false, false, false));
         assertEquals("12", text(reward, R.id.tv_points));
         idle(2000);
-        reward.findViewById(R.id.btn_next).performClick();
+        tap(reward.findViewById(R.id.btn_next));
+        tap(reward.findViewById(R.id.btn_next));
         idle(1000);
         assertEquals("NEXT_LEVEL", next(reward, MainActivity3.class).getStringExtra("STAGE_TYPE"));
         assertNull(shadowOf(reward).getNextStartedActivity());
@@ -116,7 +126,8 @@ public class RewardsTest {
                 cleared(SpecialLevelRewardActivity.class, false, false, false).putExtra("type_bird", 3));
         assertEquals("75", text(reward, R.id.img_total_coin_first));
         idle(2500);
-        reward.findViewById(R.id.btn_next).performClick();
+        tap(reward.findViewById(R.id.btn_next));
+        tap(reward.findViewById(R.id.btn_next));
         idle(1500);
         assertEquals(before + 75, coins());
         assertEquals("NEXT_LEVEL", next(reward, MainActivity3.class).getStringExtra("STAGE_TYPE"));
@@ -135,7 +146,8 @@ public class RewardsTest {
         assertEquals(View.VISIBLE, daily.findViewById(R.id.img_pigeon_second).getVisibility());
         assertEquals(View.INVISIBLE, daily.findViewById(R.id.img_pigeon_three).getVisibility());
 
-        daily.findViewById(R.id.btn_claim).performClick();
+        tap(daily.findViewById(R.id.btn_claim));
+        tap(daily.findViewById(R.id.btn_claim));
         idle(2000);
         assertEquals(3, GamePreferences.getInstance().getIntDefault("daily_reward_count"));
         assertEquals(before + 125, coins());
@@ -168,9 +180,12 @@ public class RewardsTest {
     @Test
     public void giftBoxGrantsOnceThenPaysAndRestartsTheRingOfTen() {
         GamePreferences.getInstance().commitBoolean("is_first_show_gift_box", true);
+        // Ten levels cleared while the first showing waited: one tap takes one gift
+        GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 10);
         int before = coins();
         CustomsPassGiftActivity first = start(CustomsPassGiftActivity.class, new Intent());
-        first.findViewById(R.id.btn_close).performClick();
+        tap(first.findViewById(R.id.btn_close));
+        tap(first.findViewById(R.id.close));
         idle(2000);
         assertEquals(before + 1500, coins());
 
@@ -181,6 +196,8 @@ public class RewardsTest {
         View bar = ring.findViewById(R.id.progress_bar_bg);
         int fill = ring.findViewById(R.id.progress).getWidth();
         assertTrue(fill + "/" + bar.getWidth(), fill > bar.getWidth() * 6 / 10 && fill < bar.getWidth() * 8 / 10);
+        ring.onBackPressed();
+        assertEquals(before + 1500, coins());
 
         GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 10);
         CustomsPassGiftActivity full = start(CustomsPassGiftActivity.class, new Intent());

@@ -305,6 +305,8 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_claim: {
+                // One claim a visit: the button stays off until the screen closes.
+                claimButton.setEnabled(false);
                 // The count is raised before the switch, so the switch below sees the day being
                 // claimed now rather than the one before it.
                 int day = GamePreferences.getInstance().getIntDefault("daily_reward_count");

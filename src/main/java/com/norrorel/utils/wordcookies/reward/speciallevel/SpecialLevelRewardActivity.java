@@ -304,6 +304,8 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 break;
 
             case R.id.btn_next:
+                // The reward is collected once: Next stays off until the screen closes.
+                nextButton.setEnabled(false);
                 // The flying coin starts at the first coin's screen position and travels to the
                 // wallet coin icon.
                 View view = this.firstCoinImage;
