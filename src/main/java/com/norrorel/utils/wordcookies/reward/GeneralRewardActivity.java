@@ -331,6 +331,8 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
                     public void onAnimationEnd(Animator animation)
                     {
                         super.onAnimationEnd(animation);
+                        // A screen closed meanwhile gets no burst and no light that would outlive it.
+                        if (isDestroyed()) return;
                         BurstEffect starEffect = new BurstEffect(GeneralRewardActivity.this, R.drawable.boom_star, 800);
                         starEffect.setSpeedRange(0.1f, 0.25f);
                         starEffect.emit(rankLight, 100);
@@ -375,6 +377,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
     protected void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         // lightRotator exists only once the points animation has ended, so it can be null here. It
         // repeats forever, so it must be cancelled to stop it updating light after destroy.

@@ -119,6 +119,22 @@ public class RewardsTest {
         assertEquals(View.VISIBLE, rankUp.findViewById(R.id.tv_rank_up_desc).getVisibility());
     }
 
+    /** A screen left as soon as it is shown. */
+    private static <T extends Activity> T leftAtOnce(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).create().start().resume().pause().stop().destroy().get();
+    }
+
+    @Test
+    public void rewardScreensLeftAtOnceStartNoLightAfterwards() {
+        GeneralRewardActivity level = leftAtOnce(GeneralRewardActivity.class, cleared(GeneralRewardActivity.class, false, false, false));
+        RankUpActivity rankUp = leftAtOnce(RankUpActivity.class, new Intent());
+        SpecialLevelRewardActivity special = leftAtOnce(SpecialLevelRewardActivity.class, new Intent());
+        idle(5000);
+        assertNull(level.lightRotator);
+        assertEquals(View.INVISIBLE, rankUp.findViewById(R.id.img_rotate_light).getVisibility());
+        assertEquals(View.INVISIBLE, special.findViewById(R.id.img_bird_first).getVisibility());
+    }
+
     @Test
     public void specialLevelRewardCreditsTheBirdsOnNext() {
         int before = coins();

@@ -185,6 +185,14 @@ public final class BurstEffect {
             public void onAnimationEnd(android.animation.Animator animation) {
                 parent.removeView(layer);
             }
+
+            @Override
+            public void onAnimationRepeat(android.animation.Animator animation) {
+                // A looping scatter ends with its activity.
+                if (activity.isDestroyed()) {
+                    animation.cancel();
+                }
+            }
         });
         animator.start();
     }

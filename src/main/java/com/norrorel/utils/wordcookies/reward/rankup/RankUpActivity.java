@@ -181,6 +181,10 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
                                                 @Override
                                                 public void onAnimationEnd(Animator animation) {
                                                     super.onAnimationEnd(animation);
+                                                    // A closed screen starts nothing more, and a replay
+                                                    // stops the last turn of the light.
+                                                    if (isDestroyed()) return;
+                                                    if (null != mAnimator) mAnimator.cancel();
                                                     mRotateLightImg.setVisibility(View.VISIBLE);
 
                                                     // start rotate animation
@@ -285,6 +289,7 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         // mAnimator is assigned only once the chain reaches the rotating light. It stays null if
         // the activity is destroyed earlier. Cancelling stops the infinite repeat, and removing

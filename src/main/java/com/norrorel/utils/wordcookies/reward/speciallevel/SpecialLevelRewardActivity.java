@@ -188,6 +188,9 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
         // the screen replays the sequence.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Nothing starts on a closed screen, and a replay stops the last turn of the light.
+                if (isDestroyed()) return;
+                if (rotationAnimator != null) rotationAnimator.cancel();
                 // Ends at 359 rather than 360, so the restart at 0 does not show the same angle
                 // twice. At 6000 ms per turn the light rotates about 60 degrees per second until
                 // onDestroy cancels it.
