@@ -315,13 +315,15 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
             {
                 // This runs 500 ms after creation, so the mask layout has been placed before its
                 // screen position is read. Over 1000 ms, the points panel slides from 100 px above
-                // its spot toward the mask's on-screen Y.
+                // its spot onto the mask copy.
                 pointLayout.setVisibility(View.VISIBLE);
                 pointLayout.setTranslationY(-100);
                 int[] location = new int[2];
                 maskPointLayout.getLocationOnScreen(location);
-                ObjectAnimator animatePointY =
-                        ObjectAnimator.ofFloat(pointLayout, "translationY", pointLayout.getY(), location[1]);
+                int[] origin = new int[2];
+                pointLayout.getLocationOnScreen(origin);
+                ObjectAnimator animatePointY = ObjectAnimator.ofFloat(pointLayout, "translationY",
+                        pointLayout.getTranslationY(), pointLayout.getTranslationY() + location[1] - origin[1]);
                 AnimatorSet pointsSet = new AnimatorSet();
                 pointsSet.setInterpolator(c.a());
                 pointsSet.playTogether(animatePointY);

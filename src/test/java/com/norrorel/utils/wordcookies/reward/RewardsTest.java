@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorel.utils.wordcookies.data.GameStats;
@@ -113,10 +114,14 @@ public class RewardsTest {
         GeneralRewardActivity chapter = start(GeneralRewardActivity.class, cleared(GeneralRewardActivity.class, true, true, false));
         chapter.findViewById(R.id.btn_next).performClick();
         idle(1000);
+        // Saved at level 1, the badge grows back as the third rank
+        GamePreferences.getInstance().commitInt("latest_game_level", 1);
         RankUpActivity rankUp = start(RankUpActivity.class, next(chapter, RankUpActivity.class));
         next(chapter, MainActivity3.class);
         idle(5000);
         assertEquals(View.VISIBLE, rankUp.findViewById(R.id.tv_rank_up_desc).getVisibility());
+        ImageView badge = rankUp.findViewById(R.id.img_range);
+        assertEquals(R.drawable.range_three, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
     /** A screen left as soon as it is shown. */

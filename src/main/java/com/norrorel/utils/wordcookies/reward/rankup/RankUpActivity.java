@@ -34,6 +34,8 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
     ImageView mRangeImg;
     ImageView mRotateLightImg;
     ValueAnimator mAnimator;
+    /** The rank image the badge grows back with: the light's, or range_second outside 0 to 2. */
+    int mRangeRes = R.drawable.range_second;
 
     TextView mRankUpTxt;
     TextView mRankUpDesc;
@@ -61,10 +63,12 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
 
             case 1:
                 mRotateLightImg.setImageResource(R.drawable.range_three);
+                mRangeRes = R.drawable.range_three;
                 break;
 
             case 2:
                 mRotateLightImg.setImageResource(R.drawable.range_four);
+                mRangeRes = R.drawable.range_four;
                 break;
             default:
                 mRotateLightImg.setImageResource(0);
@@ -169,9 +173,8 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The image is always range_second here, whatever the
-                                            // loaded level.
-                                            mRangeImg.setImageResource(R.drawable.range_second);
+                                            // The badge takes the rank image of the loaded level.
+                                            mRangeImg.setImageResource(mRangeRes);
 
                                             ObjectAnimator scaleX = ObjectAnimator.ofFloat(mRangeImg, "scaleX", 0.0f, 1.0f);
                                             ObjectAnimator scaleY = ObjectAnimator.ofFloat(mRangeImg, "scaleY", 0.0f, 1.0f);
