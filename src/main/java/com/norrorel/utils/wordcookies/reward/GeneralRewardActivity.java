@@ -315,13 +315,15 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
             {
                 // This runs 500 ms after creation, so the mask layout has been placed before its
                 // screen position is read. Over 1000 ms, the points panel slides from 100 px above
-                // its spot toward the mask's on-screen Y.
+                // its spot onto the mask copy.
                 pointLayout.setVisibility(View.VISIBLE);
                 pointLayout.setTranslationY(-100);
                 int[] location = new int[2];
                 maskPointLayout.getLocationOnScreen(location);
-                ObjectAnimator animatePointY =
-                        ObjectAnimator.ofFloat(pointLayout, "translationY", pointLayout.getY(), location[1]);
+                int[] origin = new int[2];
+                pointLayout.getLocationOnScreen(origin);
+                ObjectAnimator animatePointY = ObjectAnimator.ofFloat(pointLayout, "translationY",
+                        pointLayout.getTranslationY(), pointLayout.getTranslationY() + location[1] - origin[1]);
                 AnimatorSet pointsSet = new AnimatorSet();
                 pointsSet.setInterpolator(c.a());
                 pointsSet.playTogether(animatePointY);
@@ -331,6 +333,8 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
                     public void onAnimationEnd(Animator animation)
                     {
                         super.onAnimationEnd(animation);
+                        // A screen closed meanwhile gets no burst and no light that would outlive it.
+                        if (isDestroyed()) return;
                         BurstEffect starEffect = new BurstEffect(GeneralRewardActivity.this, R.drawable.boom_star, 800);
                         starEffect.setSpeedRange(0.1f, 0.25f);
                         starEffect.emit(rankLight, 100);
@@ -375,6 +379,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
     protected void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         // lightRotator exists only once the points animation has ended, so it can be null here. It
         // repeats forever, so it must be cancelled to stop it updating light after destroy.
@@ -390,7 +395,10 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
     public void onClick(View v)
     {
         // On exit, the sliding points panel is swapped for its mask copy before the container
-        // drops out. Navigation waits for the listener.
+        // drops out. Navigation waits for the listener, so both controls stay off from the first
+        // tap.
+        nextButton.setEnabled(false);
+        findViewById(R.id.close).setEnabled(false);
         switch (v.getId())
         {
         case R.id.close:

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorel.utils.wordcookies.data.GameStats;
@@ -59,6 +61,14 @@ public class RewardsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the middle of the view, which a disabled view ignores. */
+    private static void tap(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        idle(0);
+    }
+
     private static int coins() {
         return GameStats.getCoinWallet().getCoins();
     }
@@ -76,7 +86,8 @@ public class RewardsTest {
         GeneralRewardActivity reward = start(GeneralRewardActivity.class, cleared(GeneralRewardActivity.class, false, false, false));
         assertEquals("12", text(reward, R.id.tv_points));
         idle(2000);
-        reward.findViewById(R.id.btn_next).performClick();
+        tap(reward.findViewById(R.id.btn_next));
+        tap(reward.findViewById(R.id.btn_next));
         idle(1000);
         assertEquals("NEXT_LEVEL", next(reward, MainActivity3.class).getStringExtra("STAGE_TYPE"));
         assertNull(shadowOf(reward).getNextStartedActivity());
@@ -103,10 +114,30 @@ public class RewardsTest {
         GeneralRewardActivity chapter = start(GeneralRewardActivity.class, cleared(GeneralRewardActivity.class, true, true, false));
         chapter.findViewById(R.id.btn_next).performClick();
         idle(1000);
+        // Saved at level 1, the badge grows back as the third rank
+        GamePreferences.getInstance().commitInt("latest_game_level", 1);
         RankUpActivity rankUp = start(RankUpActivity.class, next(chapter, RankUpActivity.class));
         next(chapter, MainActivity3.class);
         idle(5000);
         assertEquals(View.VISIBLE, rankUp.findViewById(R.id.tv_rank_up_desc).getVisibility());
+        ImageView badge = rankUp.findViewById(R.id.img_range);
+        assertEquals(R.drawable.range_three, shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A screen left as soon as it is shown. */
+    private static <T extends Activity> T leftAtOnce(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).create().start().resume().pause().stop().destroy().get();
+    }
+
+    @Test
+    public void rewardScreensLeftAtOnceStartNoLightAfterwards() {
+        GeneralRewardActivity level = leftAtOnce(GeneralRewardActivity.class, cleared(GeneralRewardActivity.class, false, false, false));
+        RankUpActivity rankUp = leftAtOnce(RankUpActivity.class, new Intent());
+        SpecialLevelRewardActivity special = leftAtOnce(SpecialLevelRewardActivity.class, new Intent());
+        idle(5000);
+        assertNull(level.lightRotator);
+        assertEquals(View.INVISIBLE, rankUp.findViewById(R.id.img_rotate_light).getVisibility());
+        assertEquals(View.INVISIBLE, special.findViewById(R.id.img_bird_first).getVisibility());
     }
 
     @Test
@@ -116,7 +147,8 @@ public class RewardsTest {
                 cleared(SpecialLevelRewardActivity.class, false, false, false).putExtra("type_bird", 3));
         assertEquals("75", text(reward, R.id.img_total_coin_first));
         idle(2500);
-        reward.findViewById(R.id.btn_next).performClick();
+        tap(reward.findViewById(R.id.btn_next));
+        tap(reward.findViewById(R.id.btn_next));
         idle(1500);
         assertEquals(before + 75, coins());
         assertEquals("NEXT_LEVEL", next(reward, MainActivity3.class).getStringExtra("STAGE_TYPE"));
@@ -135,7 +167,8 @@ public class RewardsTest {
         assertEquals(View.VISIBLE, daily.findViewById(R.id.img_pigeon_second).getVisibility());
         assertEquals(View.INVISIBLE, daily.findViewById(R.id.img_pigeon_three).getVisibility());
 
-        daily.findViewById(R.id.btn_claim).performClick();
+        tap(daily.findViewById(R.id.btn_claim));
+        tap(daily.findViewById(R.id.btn_claim));
         idle(2000);
         assertEquals(3, GamePreferences.getInstance().getIntDefault("daily_reward_count"));
         assertEquals(before + 125, coins());
@@ -168,9 +201,12 @@ public class RewardsTest {
     @Test
     public void giftBoxGrantsOnceThenPaysAndRestartsTheRingOfTen() {
         GamePreferences.getInstance().commitBoolean("is_first_show_gift_box", true);
+        // Ten levels cleared while the first showing waited: one tap takes one gift
+        GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 10);
         int before = coins();
         CustomsPassGiftActivity first = start(CustomsPassGiftActivity.class, new Intent());
-        first.findViewById(R.id.btn_close).performClick();
+        tap(first.findViewById(R.id.btn_close));
+        tap(first.findViewById(R.id.close));
         idle(2000);
         assertEquals(before + 1500, coins());
 
@@ -181,6 +217,8 @@ public class RewardsTest {
         View bar = ring.findViewById(R.id.progress_bar_bg);
         int fill = ring.findViewById(R.id.progress).getWidth();
         assertTrue(fill + "/" + bar.getWidth(), fill > bar.getWidth() * 6 / 10 && fill < bar.getWidth() * 8 / 10);
+        ring.onBackPressed();
+        assertEquals(before + 1500, coins());
 
         GamePreferences.getInstance().commitInt("gift_box_level_cleared_count", 10);
         CustomsPassGiftActivity full = start(CustomsPassGiftActivity.class, new Intent());

@@ -188,6 +188,9 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
         // the screen replays the sequence.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Nothing starts on a closed screen, and a replay stops the last turn of the light.
+                if (isDestroyed()) return;
+                if (rotationAnimator != null) rotationAnimator.cancel();
                 // Ends at 359 rather than 360, so the restart at 0 does not show the same angle
                 // twice. At 6000 ms per turn the light rotates about 60 degrees per second until
                 // onDestroy cancels it.
@@ -304,6 +307,8 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 break;
 
             case R.id.btn_next:
+                // The reward is collected once: Next stays off until the screen closes.
+                nextButton.setEnabled(false);
                 // The flying coin starts at the first coin's screen position and travels to the
                 // wallet coin icon.
                 View view = this.firstCoinImage;
