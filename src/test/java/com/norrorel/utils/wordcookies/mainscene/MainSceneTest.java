@@ -323,4 +323,40 @@ public class MainSceneTest {
         idle(2000);
         assertTrue(scene.isFinishing());
     }
+
+    private static android.animation.Animator animator(Object view, String name) throws Exception {
+        Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (android.animation.Animator) field.get(view);
+    }
+
+    /** The guide's steps as the play screen calls them; a phone repeats the hand endlessly. */
+    @Test
+    public void guideHandStopsWhenReplayedClearedOrClosed() throws Exception {
+        play("CURRENT_LEVEL");
+        LetterView letters = scene.findViewById(R.id.main_scene_letters);
+        letters.playGuidePath("is");
+        android.animation.Animator hand = animator(letters, "guidePathAnimator");
+        letters.playGuidePath("ski");
+        org.junit.Assert.assertFalse(hand.isRunning());
+        hand = animator(letters, "guidePathAnimator");
+        letters.clearGuidePath();
+        org.junit.Assert.assertFalse(hand.isRunning());
+        letters.playGuidePath("ski");
+        controller.pause().stop().destroy();
+        org.junit.Assert.assertFalse(animator(letters, "guidePathAnimator").isRunning());
+    }
+
+    @Test
+    public void praiseShownAgainStopsTheFirstShow() throws Exception {
+        new CurrentProgress().moveTo(0, 1, 0, false);
+        play("CURRENT_LEVEL");
+        com.norrorel.utils.wordcookies.mainscene.widget.StimulateWordView praise = scene.findViewById(R.id.main_scene_stimulate_word);
+        praise.setStimulateWord("Yummy");
+        praise.show();
+        android.animation.Animator first = animator(praise, "popupAnimator");
+        praise.setStimulateWord("Tasty");
+        praise.show();
+        org.junit.Assert.assertFalse(first.isRunning());
+    }
 }

@@ -475,8 +475,8 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             int src1Y = adjustSize / 2;
             int dst1X = (int) (bitmap1.getWidth() * scale);
             int dst1Y = (int) (bitmap1.getHeight() * scale);
-            int dst2X = (int) (bitmap1.getWidth() * scale);
-            int dst2Y = (int) (scale * bitmap1.getHeight());
+            int dst2X = (int) (bitmap2.getWidth() * scale);
+            int dst2Y = (int) (scale * bitmap2.getHeight());
 
             Rect srcRect1 = new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight());
             Rect srcRect2 = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
@@ -1238,14 +1238,14 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
     }
 
     /**
-     * Strips animators when the view leaves the window; each helper only touches an animator that
-     * is not running.
+     * Strips animators when the view leaves the window. The endless guide animator is cancelled
+     * even while it runs; each helper only touches an animator that is not running.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         resetShuffleAnim();
-        if (guidePathAnimator != null && !guidePathAnimator.isRunning()) {
+        if (guidePathAnimator != null) {
             guidePathAnimator.cancel();
             guidePathAnimator.removeAllUpdateListeners();
             guidePathAnimator.removeAllListeners();
@@ -1290,7 +1290,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
      * ms.
      */
     public void playGuidePath(String wordKey) {
-        if (guidePathAnimator != null && !guidePathAnimator.isRunning()) {
+        if (guidePathAnimator != null) {
             guidePathAnimator.cancel();
             guidePathAnimator.removeAllUpdateListeners();
             guidePathAnimator.removeAllListeners();
@@ -1348,12 +1348,12 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
     }
 
     /**
-     * Stops drawing the guide; the animator is stripped only if it is not running.
+     * Stops drawing the guide, and cancels and strips its animator.
      */
     public void clearGuidePath() {
         guidePath.reset();
         drawGuidePath = false;
-        if (guidePathAnimator != null && !guidePathAnimator.isRunning()) {
+        if (guidePathAnimator != null) {
             guidePathAnimator.cancel();
             guidePathAnimator.removeAllUpdateListeners();
             guidePathAnimator.removeAllListeners();
@@ -2135,7 +2135,6 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             extraLetterNodeList.add(node2);
             extraLetterNodeList.add(node1);
         } else {
-            float lastStashRotate = (360f * (stashLetters.size() - 1)) / stashLetters.size();
             Bitmap bitmap1 = null;
             {
                 int id1 = mapper.getResId(absentLetter.getLetter().substring(0, 1));
@@ -2153,7 +2152,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             }
             BasicPlayRule.Letter letter1 = new BasicPlayRule.Letter(absentLetter.getLetter().substring(0, 1), 0);
             LetterNode node1 = new LetterNode(letter1, firstStashSelfRotate);
-            node1.setDisplayRectF(calculatePosition(lastStashRotate, letterSize));
+            node1.setDisplayRectF(calculatePosition(firstStashRotate, letterSize));
             node1.setAlpha2(255);
             node1.setBitmap(bitmap1);
             node1.setPaint(letterPaint);

@@ -348,22 +348,24 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
     }
 
     private void reset(){
-        if(null != popupAnimator && !popupAnimator.isRunning()){
+        // A running or delayed run is cancelled too. The star popup goes before the shrinks,
+        // since its end starts them; their own ends then stop drawing the word and the stars.
+        if(null != popupAnimator){
             popupAnimator.cancel();
             popupAnimator.removeAllUpdateListeners();
             popupAnimator.removeAllListeners();
         }
-        if(null != shrinkAnimator && !shrinkAnimator.isRunning()){
-            shrinkAnimator.cancel();
-            shrinkAnimator.removeAllUpdateListeners();
-            shrinkAnimator.removeAllListeners();
-        }
-        if(null != starPopupAnimator && !starPopupAnimator.isRunning()){
+        if(null != starPopupAnimator){
             starPopupAnimator.cancel();
             starPopupAnimator.removeAllUpdateListeners();
             starPopupAnimator.removeAllListeners();
         }
-        if(null != starShrinkAnimator && !starShrinkAnimator.isRunning()){
+        if(null != shrinkAnimator){
+            shrinkAnimator.cancel();
+            shrinkAnimator.removeAllUpdateListeners();
+            shrinkAnimator.removeAllListeners();
+        }
+        if(null != starShrinkAnimator){
             starShrinkAnimator.cancel();
             starShrinkAnimator.removeAllUpdateListeners();
             starShrinkAnimator.removeAllListeners();
@@ -558,8 +560,8 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases listeners on idle animators and restores the full-size rects when the view
-        // leaves the window.
+        // Stops the animators, releases their listeners and restores the full-size rects when the
+        // view leaves the window.
         reset();
     }
 }
