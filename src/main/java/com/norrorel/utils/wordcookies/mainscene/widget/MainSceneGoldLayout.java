@@ -83,15 +83,18 @@ public class MainSceneGoldLayout extends LinearLayout {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // The cap only shapes the drawLine shadow strokes; the filled rect ignores it.
+        // The cap only shapes the drawLine shadow strokes; the filled rect ignores it. BUTT is
+        // the paint's own default.
         if (strokeCap) {
             paint.setStrokeCap(cap);
         } else {
-            paint.setStrokeCap(null);
+            paint.setStrokeCap(Paint.Cap.BUTT);
         }
         paint.setColor(colorInt);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(getHeight());
+        // The shadow layer of the last frame's lines would otherwise stay on the paint.
+        paint.clearShadowLayer();
         canvas.drawRect(bgRect, paint);
         if (enableInnerShadow) {
             paint.setStrokeWidth(innerShadowHeight);
