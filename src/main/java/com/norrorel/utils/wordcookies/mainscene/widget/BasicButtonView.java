@@ -147,6 +147,7 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animatorX, animatorY, animatorColor);
         set.setDuration(200);
+        final float upX = lastX, upY = lastY;
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -154,9 +155,9 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Cancelling this set also runs onAnimationEnd. A new touch during the release can
-                // therefore fire the click using that new touch's point.
-                if (lastX >= 0 && lastX <= getWidth() && lastY >= 0 && lastY <= getHeight()) {
+                // Cancelling this set also runs onAnimationEnd, so the release point is kept: a new
+                // touch during the release does not decide the click.
+                if (upX >= 0 && upX <= getWidth() && upY >= 0 && upY <= getHeight()) {
                     callOnClick();
                 }
             }

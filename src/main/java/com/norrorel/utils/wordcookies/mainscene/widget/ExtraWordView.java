@@ -139,9 +139,6 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
      * replaced by this chain.
      */
     public void doAddAnimation() {
-        // Captured before onAnimationStart switches to PLATE_STATUS_ADD, so the end of the chain
-        // can restore it.
-        final int status = this.status;
         if (actionDownAnimator != null &&
                 actionDownAnimator.isRunning()) {
             actionDownAnimator.cancel();
@@ -153,6 +150,9 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
             actionUpAnimator.removeAllUpdateListeners();
             actionUpAnimator.removeAllListeners();
         }
+        // Captured before onAnimationStart switches to PLATE_STATUS_ADD, so the end of the chain
+        // can restore it. A bump cut short above has already restored its own status.
+        final int status = this.status;
         // Alpha denominator for both phases. From rest the range is 0.2, so scale 1.1 gives
         // 255*0.1/0.2 = 127. From a pressed 0.9 the range is 0.3, so the second phase starts at
         // 255*0.2/0.3 = 170 rather than 255.
@@ -262,10 +262,15 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
 
     /**
      * Press feedback: from the current scale, e.g. mid-release, down to scaleDown over 300 ms. A
-     * running release animator is cancelled and its listeners removed so its updates stop
-     * competing with this one.
+     * running add bump or release animator is cancelled and its listeners removed so its updates
+     * stop competing with this one.
      */
     private void startActionDownAnimation() {
+        if (actionDownAnimator != null && actionDownAnimator.isRunning()) {
+            actionDownAnimator.cancel();
+            actionDownAnimator.removeAllUpdateListeners();
+            actionDownAnimator.removeAllListeners();
+        }
         if (actionUpAnimator != null && actionUpAnimator.isRunning()) {
             actionUpAnimator.cancel();
             actionUpAnimator.removeAllUpdateListeners();
@@ -365,12 +370,12 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (actionDownAnimator != null && !actionDownAnimator.isRunning()) {
+        if (actionDownAnimator != null) {
             actionDownAnimator.cancel();
             actionDownAnimator.removeAllUpdateListeners();
             actionDownAnimator.removeAllListeners();
         }
-        if (actionUpAnimator != null && !actionUpAnimator.isRunning()) {
+        if (actionUpAnimator != null) {
             actionUpAnimator.cancel();
             actionUpAnimator.removeAllUpdateListeners();
             actionUpAnimator.removeAllListeners();

@@ -179,6 +179,8 @@ public class PathView extends TextView {
         int startOffsetTop = (getHeight() - textHeight) / 2;
         int startOffsetLeft = (getWidth() - textWidth) / 2;
 
+        // A shadow left on the paint by an earlier frame goes once the shadow is turned off.
+        if(!enableShadow) txtPaint.clearShadowLayer();
         // Draw the stroked outline first; the regular fill is drawn on top by super.onDraw
         if(enableStroke) {
 

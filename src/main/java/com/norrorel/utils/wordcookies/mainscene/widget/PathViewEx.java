@@ -199,12 +199,12 @@ public class PathViewEx extends PathView implements View.OnTouchListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (actionDownAnimator != null && !actionDownAnimator.isRunning()) {
+        if (actionDownAnimator != null) {
             actionDownAnimator.cancel();
             actionDownAnimator.removeAllUpdateListeners();
             actionDownAnimator.removeAllListeners();
         }
-        if (actionUpAnimator != null && !actionUpAnimator.isRunning()) {
+        if (actionUpAnimator != null) {
             actionUpAnimator.cancel();
             actionUpAnimator.removeAllUpdateListeners();
             actionUpAnimator.removeAllListeners();

@@ -201,6 +201,7 @@ public class ResultToExtraView extends View {
         drawBackground = true;
         drawLetter = true;
         letterAlpha = 255;
+        bgAlpha = 255;
 
         word = newWord;
 
@@ -398,18 +399,20 @@ public class ResultToExtraView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if(transformAnimator != null && !transformAnimator.isRunning()) {
+        // Listeners go first, so a cancel neither starts the move nor calls the listener of a
+        // view that is leaving its parent.
+        if(transformAnimator != null) {
 
-            transformAnimator.cancel();
             transformAnimator.removeAllUpdateListeners();
             transformAnimator.removeAllListeners();
+            transformAnimator.cancel();
         }
 
-        if(translateAnimator != null && !translateAnimator.isRunning()) {
+        if(translateAnimator != null) {
 
-            translateAnimator.cancel();
             translateAnimator.removeAllUpdateListeners();
             translateAnimator.removeAllListeners();
+            translateAnimator.cancel();
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.reward.particle.BurstEffect;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -110,6 +111,14 @@ public final class StarView extends View {
     options2.inDither = false;
     options2.inSampleSize = 1;
     options2.inPreferredConfig = Bitmap.Config.RGB_565;
-    return BitmapFactory.decodeStream(stream, null, options2);
+    try {
+      return BitmapFactory.decodeStream(stream, null, options2);
+    } finally {
+      try {
+        stream.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 }
