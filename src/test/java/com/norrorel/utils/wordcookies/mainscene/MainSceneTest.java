@@ -330,7 +330,7 @@ public class MainSceneTest {
         return (android.animation.Animator) field.get(view);
     }
 
-    /** The guide's steps as the play screen calls them; a phone repeats the hand endlessly. */
+    /** The guide's steps as the play screen calls them, with no wait: Robolectric plays the endless hand only twice. */
     @Test
     public void guideHandStopsWhenReplayedClearedOrClosed() throws Exception {
         play("CURRENT_LEVEL");
