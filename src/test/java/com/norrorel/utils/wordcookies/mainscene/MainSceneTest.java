@@ -1,11 +1,14 @@
 package com.norrorel.utils.wordcookies.mainscene;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
@@ -19,6 +22,7 @@ import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
 import com.norrorel.utils.wordcookies.mainscene.level2.WordRow;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.mainscene.widget.LetterView;
+import com.norrorel.utils.wordcookies.mainscene.widget.StimulateWordView;
 import com.norrorel.utils.wordcookies.mainscene.widget.WordsLayout;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 import com.sleepykitty.wordchoco.R;
@@ -210,7 +214,7 @@ public class MainSceneTest {
     public void thirdHitInARowShowsThePraise() throws Exception {
         new CurrentProgress().moveTo(0, 1, 0, false);
         play("CURRENT_LEVEL");
-        Field praise = com.norrorel.utils.wordcookies.mainscene.widget.StimulateWordView.class.getDeclaredField("stimulateWord");
+        Field praise = StimulateWordView.class.getDeclaredField("stimulateWord");
         praise.setAccessible(true);
         android.view.View view = scene.findViewById(R.id.main_scene_stimulate_word);
         swipe("dog");
@@ -255,7 +259,7 @@ public class MainSceneTest {
         int[] path = new int[2];
         scene.findViewById(R.id.main_scene_letters).getLocationOnScreen(wheel);
         lineGuide.findViewById(R.id.guide_path).getLocationOnScreen(path);
-        org.junit.Assert.assertArrayEquals(wheel, path);
+        assertArrayEquals(wheel, path);
     }
 
     @Test
@@ -324,10 +328,10 @@ public class MainSceneTest {
         assertTrue(scene.isFinishing());
     }
 
-    private static android.animation.Animator animator(Object view, String name) throws Exception {
+    private static Animator animator(Object view, String name) throws Exception {
         Field field = view.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (android.animation.Animator) field.get(view);
+        return (Animator) field.get(view);
     }
 
     /** The guide's steps as the play screen calls them, with no wait: Robolectric plays the endless hand only twice. */
@@ -336,27 +340,27 @@ public class MainSceneTest {
         play("CURRENT_LEVEL");
         LetterView letters = scene.findViewById(R.id.main_scene_letters);
         letters.playGuidePath("is");
-        android.animation.Animator hand = animator(letters, "guidePathAnimator");
+        Animator hand = animator(letters, "guidePathAnimator");
         letters.playGuidePath("ski");
-        org.junit.Assert.assertFalse(hand.isRunning());
+        assertFalse(hand.isRunning());
         hand = animator(letters, "guidePathAnimator");
         letters.clearGuidePath();
-        org.junit.Assert.assertFalse(hand.isRunning());
+        assertFalse(hand.isRunning());
         letters.playGuidePath("ski");
         controller.pause().stop().destroy();
-        org.junit.Assert.assertFalse(animator(letters, "guidePathAnimator").isRunning());
+        assertFalse(animator(letters, "guidePathAnimator").isRunning());
     }
 
     @Test
     public void praiseShownAgainStopsTheFirstShow() throws Exception {
         new CurrentProgress().moveTo(0, 1, 0, false);
         play("CURRENT_LEVEL");
-        com.norrorel.utils.wordcookies.mainscene.widget.StimulateWordView praise = scene.findViewById(R.id.main_scene_stimulate_word);
+        StimulateWordView praise = scene.findViewById(R.id.main_scene_stimulate_word);
         praise.setStimulateWord("Yummy");
         praise.show();
-        android.animation.Animator first = animator(praise, "popupAnimator");
+        Animator first = animator(praise, "popupAnimator");
         praise.setStimulateWord("Tasty");
         praise.show();
-        org.junit.Assert.assertFalse(first.isRunning());
+        assertFalse(first.isRunning());
     }
 }
