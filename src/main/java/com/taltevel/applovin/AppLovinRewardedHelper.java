@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Shows source-14 rewarded ads from an AdSupporyActivity. All state is static, so only one show is
- * tracked at a time; a new show replaces the handler and activityRef.
+ * tracked at a time; a new show replaces the handler, closeListener and activityRef.
  */
 public final class AppLovinRewardedHelper {
 
@@ -29,8 +29,8 @@ public final class AppLovinRewardedHelper {
     static boolean adShowing = false;
 
     /**
-     * Finishes the helper activity if the ad has not displayed. While adShowing is true it does
-     * nothing and leaves cleanup to adHidden.
+     * Finishes the helper activity and tells the show's listener the ad is closed if the ad has
+     * not displayed. While adShowing is true it does nothing and leaves cleanup to adHidden.
      */
     static Runnable finishRunnable = new Runnable() {
         @Override
@@ -43,6 +43,9 @@ public final class AppLovinRewardedHelper {
                 if (activity != null) {
                     activity.finish();
                     activityRef.clear();
+                    if (closeListener != null) {
+                        closeListener.onClose();
+                    }
                 }
             }
             if (handler != null) {
@@ -51,6 +54,11 @@ public final class AppLovinRewardedHelper {
             adShowing = false;
         }
     };
+
+    /**
+     * The listener chain of the show in progress, told by finishRunnable when the ad never displays.
+     */
+    static CloseCallback closeListener;
 
     /**
      * Weak so this static field does not keep the helper activity alive.
@@ -88,6 +96,7 @@ public final class AppLovinRewardedHelper {
         // callback follows.
         if (rewardedAd.isAdReadyToDisplay()) {
             handler = new Handler(Looper.getMainLooper());
+            closeListener = listener;
             // Show from a helper activity that is finished if the ad is not displayed in time
             AdSupporyActivity.start(ctx, new AdSupporyActivity.LifecycleCallback() {
                 @Override

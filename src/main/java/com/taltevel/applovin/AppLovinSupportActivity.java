@@ -155,8 +155,9 @@ public class AppLovinSupportActivity extends Activity {
     }
     boolean adDisplayed = false;
     /**
-     * If the ad has not displayed by now, clear the creator's cached reference and finish. A
-     * reflection failure is only logged and does not stop the finish.
+     * If the ad has not displayed by now, clear the creator's cached reference, finish and tell
+     * the listener chain the ad is closed. A reflection failure is only logged and does not stop
+     * the finish.
      */
     private Runnable finishRunnable = new Runnable() {
         @Override
@@ -173,6 +174,9 @@ public class AppLovinSupportActivity extends Activity {
                 e.printStackTrace();
             }
             AppLovinSupportActivity.this.finish();
+            if (nativeAd != null && nativeAd.getNativeAd() instanceof AppLovinAdHolder && ((AppLovinAdHolder) nativeAd.getNativeAd()).listener != null) {
+                ((AppLovinAdHolder) nativeAd.getNativeAd()).listener.onClose();
+            }
         }
     };
 

@@ -289,9 +289,10 @@ public final class ApiClient {
 
     // A 405 reply to the GET probe counts as the server being reachable.
     private static boolean isServerAvailable(String urlStr) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr.trim());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // https connections trust only the bundled CA, the same as the Volley queue.
             // getProtocol returns lower case, so this comparison matches.
             if (TextUtils.equals("https", url.getProtocol())) {
@@ -306,6 +307,10 @@ public final class ApiClient {
                 return true;
             }
         } catch (Exception e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
