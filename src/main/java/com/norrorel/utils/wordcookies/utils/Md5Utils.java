@@ -40,13 +40,16 @@ public final class Md5Utils {
     try {
       MessageDigest messageDigest = MessageDigest.getInstance("MD5");
       InputStream is = new FileInputStream(file);
-      byte[] buffer = new byte[8192];
-      int read;
-      // read() returns -1 at end of stream, which ends the loop.
-      while ((read = is.read(buffer)) > 0) {
-        messageDigest.update(buffer, 0, read);
+      try {
+        byte[] buffer = new byte[8192];
+        int read;
+        // read() returns -1 at end of stream, which ends the loop.
+        while ((read = is.read(buffer)) > 0) {
+          messageDigest.update(buffer, 0, read);
+        }
+      } finally {
+        is.close();
       }
-      is.close();
 
       byte[] md5bytes = messageDigest.digest();
       result = toHex(md5bytes);

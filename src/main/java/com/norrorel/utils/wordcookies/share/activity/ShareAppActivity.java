@@ -82,6 +82,11 @@ public class ShareAppActivity extends AppCompatActivity implements ShareView{
             // Loading starts after show() because showApps finishes the activity when the dialog
             // is not showing.
             presenter.start();
+            // A list shown before goes without finishing the activity.
+            if(this.dialog != null){
+                this.dialog.setOnDismissListener(null);
+                this.dialog.dismiss();
+            }
             this.dialog = dialog;
         }else{
             finish();
