@@ -37,18 +37,13 @@ public final class Md5Utils {
    */
   public static String md5(File file) {
     String result = null;
-    try {
+    try (InputStream is = new FileInputStream(file)) {
       MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-      InputStream is = new FileInputStream(file);
-      try {
-        byte[] buffer = new byte[8192];
-        int read;
-        // read() returns -1 at end of stream, which ends the loop.
-        while ((read = is.read(buffer)) > 0) {
-          messageDigest.update(buffer, 0, read);
-        }
-      } finally {
-        is.close();
+      byte[] buffer = new byte[8192];
+      int read;
+      // read() returns -1 at end of stream, which ends the loop.
+      while ((read = is.read(buffer)) > 0) {
+        messageDigest.update(buffer, 0, read);
       }
 
       byte[] md5bytes = messageDigest.digest();
