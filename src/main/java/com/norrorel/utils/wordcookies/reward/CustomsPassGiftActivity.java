@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -86,10 +87,10 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
         AppUtils.getScreenWidth(this);
         // giftDesc's width depends on feedbackContainer's measured width, so it is set after
         // layout.
-        AppUtils.onGlobalLayout(giftDesc, new CustomsPassGiftActivity$3(this));
+        AppUtils.onGlobalLayout(giftDesc, new GiftDescWidthUpdater(this));
 
         // Progress is applied again once the bar has been laid out.
-        AppUtils.onGlobalLayout(progressBar, new CustomsPassGiftActivity$4(this));
+        AppUtils.onGlobalLayout(progressBar, new ProgressUpdater(this));
 
         int progress = GamePreferences.getInstance().getIntDefault("gift_box_level_cleared_count");
 
@@ -221,5 +222,36 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
             GameStats.getCoinWallet().addCoins(500);
         }
         super.onBackPressed();
+    }
+
+    private static final class GiftDescWidthUpdater implements Runnable {
+        private CustomsPassGiftActivity activity;
+
+        public final void run() {
+            // Runs after layout, when feedbackContainer has a width. For example, 600 px gives 396 px
+            // plus 12 dp.
+            LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.activity.giftDesc.getLayoutParams();
+            localLayoutParams.width = ((int)(this.activity.feedbackContainer.getWidth() * 0.66D) + com.norrorel.utils.wordcookies.utils.AppUtils.dpToPx(this.activity, 12));
+            this.activity.giftDesc.setLayoutParams(localLayoutParams);
+        }
+
+        GiftDescWidthUpdater(CustomsPassGiftActivity activity)
+        {
+            this.activity = activity;
+        }
+    }
+
+    private static final class ProgressUpdater implements Runnable {
+        private CustomsPassGiftActivity activity;
+
+        public final void run() {
+            // Runs after the bar's layout. It reads the same cleared-count key as onCreate.
+            this.activity.progressBar.setProgress(com.norrorel.utils.wordcookies.utils.GamePreferences.getInstance().getIntDefault("gift_box_level_cleared_count"));
+        }
+
+        ProgressUpdater(CustomsPassGiftActivity activity)
+        {
+            this.activity = activity;
+        }
     }
 }
