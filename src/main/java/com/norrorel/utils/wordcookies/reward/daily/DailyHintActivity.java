@@ -100,9 +100,9 @@ public class DailyHintActivity extends LBEActivity implements View.OnClickListen
         // Running 0 to 359 means the wrap back to 0 doesn't show 360, which is the same angle; one
         // full turn takes 6 seconds.
         rotateAnimator = ValueAnimator.ofInt(0, 359);
-        // -1 is ValueAnimator.INFINITE, so the rotation runs until it is cancelled in onResume or
+        // The rotation repeats until it is cancelled in onResume or
         // onDestroy.
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setDuration(6000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);

@@ -198,7 +198,7 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 SpecialLevelRewardActivity.this.rotationAnimator.setDuration(6000);
                 SpecialLevelRewardActivity.this.rotationAnimator.setInterpolator(new LinearInterpolator());
-                SpecialLevelRewardActivity.this.rotationAnimator.setRepeatMode(1);
+                SpecialLevelRewardActivity.this.rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
                 SpecialLevelRewardActivity.this.rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -337,7 +337,7 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                                 GameStats.getCoinWallet().addCoins(SpecialLevelRewardActivity.this.totalCoin);
                                 Intent intent = new Intent(SpecialLevelRewardActivity.this, MainActivity3.class);
                                 intent.putExtra("STAGE_TYPE", "NEXT_LEVEL");
-                                intent.addFlags(67108864);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 SpecialLevelRewardActivity.this.startActivity(intent);
                                 SpecialLevelRewardActivity.this.finish();
                             }

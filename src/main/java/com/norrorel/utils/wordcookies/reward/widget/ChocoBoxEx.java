@@ -52,6 +52,6 @@ public class ChocoBoxEx extends LinearLayout {
 
     public void setBackground() {
         // Passes a fixed status to the inner box.
-        mChocoBox.setBoxStatus(8);
+        mChocoBox.setBoxStatus(ChocoBox.CHOCO_BOX_STAR);
     }
 }

@@ -47,10 +47,10 @@ public class HorizontalProgressBar extends View{
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrStyleables.HorizontalProgressBar);
         // The indices must follow the attribute order of AttrStyleables.HorizontalProgressBar. The
         // defaults are max 100, progress 0 and 2 px padding.
-        max = typedArray.getInteger(3, 100);
-        progress = typedArray.getInteger(4, 0);
-        progressColor = typedArray.getColor(2, 0xFFFF4081);
-        padding = typedArray.getDimensionPixelSize(0, 2);
+        max = typedArray.getInteger(R.styleable.HorizontalProgressBar_progressMax, 100);
+        progress = typedArray.getInteger(R.styleable.HorizontalProgressBar_progressValue, 0);
+        progressColor = typedArray.getColor(R.styleable.HorizontalProgressBar_progressColor, 0xFFFF4081);
+        padding = typedArray.getDimensionPixelSize(R.styleable.HorizontalProgressBar_progressPadding, 2);
         typedArray.recycle();
     }
 

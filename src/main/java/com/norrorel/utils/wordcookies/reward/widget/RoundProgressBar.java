@@ -52,9 +52,9 @@ public class RoundProgressBar extends FrameLayout {
             // Reads the width fraction and the two drawables. Without attrs all three stay 0,
             // which means no width and no background images.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrStyleables.RoundProgressBar);
-            mWidthPercent = typedArray.getFloat(0, 0);
-            mBackground = typedArray.getResourceId(1, 0);
-            mForeground = typedArray.getResourceId(2, 0);
+            mWidthPercent = typedArray.getFloat(R.styleable.RoundProgressBar_widthPercent, 0);
+            mBackground = typedArray.getResourceId(R.styleable.RoundProgressBar_progressBackground, 0);
+            mForeground = typedArray.getResourceId(R.styleable.RoundProgressBar_progressForeground, 0);
 
             typedArray.recycle();
         }
