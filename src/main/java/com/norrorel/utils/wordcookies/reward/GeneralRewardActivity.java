@@ -119,8 +119,6 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
 
         // 加载activity
         setContentView(R.layout.activity_start_reward);
-        @SuppressWarnings("unused")
-        Handler dummyHandler = new Handler();
 
         // 获取参数
         Intent intent = getIntent();
@@ -239,7 +237,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
             @Override
             public void run()
             {
-                android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) amazingText
+                android.view.ViewGroup.LayoutParams params = amazingText
                         .getLayoutParams();
                 // Width is 0.33 * 1.5 = 0.495 of the screen, so 1080 px becomes 534 px after
                 // truncation.

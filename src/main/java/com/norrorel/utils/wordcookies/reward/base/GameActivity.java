@@ -1,6 +1,5 @@
 package com.norrorel.utils.wordcookies.reward.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,7 +67,7 @@ public abstract class GameActivity extends LBEActivity {
         if (enterAnimation) {
             rippling = true;
             // The longer screen side is the radius, e.g. 1080x1920 gives 1920.
-            final int maxRadius = Math.max(AppUtils.getScreenWidth((Context) this), AppUtils.getScreenHeight(this));
+            final int maxRadius = Math.max(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
             rippleView.setRadius(maxRadius);
             rippleView.setVisibility(View.VISIBLE);
             if (bgmBitmap != null) {
@@ -125,14 +124,13 @@ public abstract class GameActivity extends LBEActivity {
     @Override
     public void startActivity(Intent intent) {
         // Snapshot the current screen so the next activity can ripple in from it.
-        View v = contentView;
         // The old cache setting is saved so it can be restored once the snapshot is taken.
-        boolean cacheEnabled = v.isDrawingCacheEnabled();
-        v.setDrawingCacheEnabled(true);
-        v.buildDrawingCache();
+        boolean cacheEnabled = contentView.isDrawingCacheEnabled();
+        contentView.setDrawingCacheEnabled(true);
+        contentView.buildDrawingCache();
         // A screen not laid out yet has no cache, and the next one enters without a snapshot.
-        bgmBitmap = v.getDrawingCache() == null ? null : Bitmap.createBitmap(v.getDrawingCache());
-        v.setDrawingCacheEnabled(cacheEnabled);
+        bgmBitmap = contentView.getDrawingCache() == null ? null : Bitmap.createBitmap(contentView.getDrawingCache());
+        contentView.setDrawingCacheEnabled(cacheEnabled);
 
         // Added to every intent started from here, whatever its target activity.
         intent.putExtra("extra_bgm", getBgmId());
@@ -146,7 +144,7 @@ public abstract class GameActivity extends LBEActivity {
         if (exitAnimation) {
             if (!rippling) {
                 rippling = true;
-                int maxRadius = Math.max(AppUtils.getScreenWidth((Context) this), AppUtils.getScreenHeight(this));
+                int maxRadius = Math.max(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
                 rippleView.setRadius(maxRadius);
                 rippleView.setVisibility(View.VISIBLE);
                 rippleView.scaleToMin(new RippleView.RippleCallback() {

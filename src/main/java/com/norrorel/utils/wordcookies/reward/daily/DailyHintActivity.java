@@ -1,7 +1,6 @@
 package com.norrorel.utils.wordcookies.reward.daily;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class DailyHintActivity extends LBEActivity implements View.OnClickListen
         // Each margin is 20% of the screen size, e.g. a 1920-pixel height gives a 384-pixel top
         // margin.
         final int topMargin = (int) (AppUtils.getScreenHeight(this) * 0.2f);
-        final int sideMargin = (int) (AppUtils.getScreenWidth((Context) this) * 0.2f);
+        final int sideMargin = (int) (AppUtils.getScreenWidth(this) * 0.2f);
         lightContainer = (FrameLayout) findViewById(R.id.light_container);
         lightImage = (ImageView) findViewById(R.id.img_light);
         AppUtils.onPreDraw(lightContainer, new Runnable() {

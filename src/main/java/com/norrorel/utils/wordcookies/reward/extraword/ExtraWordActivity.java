@@ -105,7 +105,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
                 params.height = (int) (screenWidth * 0.6);
                 // This uses the same 45% base as the progress bar's bottom margin plus 25dp, so
                 // the image always sits that far above the bar's base line.
-                params.bottomMargin = (int) (screenHeight * 0.45) +  AppUtils.dpToPx(ExtraWordActivity.this,(int)25);
+                params.bottomMargin = (int) (screenHeight * 0.45) +  AppUtils.dpToPx(ExtraWordActivity.this,25);
                 mImg.setLayoutParams(params);
             }
         });

@@ -194,7 +194,7 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 // Ends at 359 rather than 360, so the restart at 0 does not show the same angle
                 // twice. At 6000 ms per turn the light rotates about 60 degrees per second until
                 // onDestroy cancels it.
-                SpecialLevelRewardActivity.this.rotationAnimator = ValueAnimator.ofInt(new int[]{0, 359});
+                SpecialLevelRewardActivity.this.rotationAnimator = ValueAnimator.ofInt(0, 359);
                 rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 SpecialLevelRewardActivity.this.rotationAnimator.setDuration(6000);
                 SpecialLevelRewardActivity.this.rotationAnimator.setInterpolator(new LinearInterpolator());
@@ -202,10 +202,10 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 SpecialLevelRewardActivity.this.rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int value = (int) ((Integer) animation.getAnimatedValue()).intValue();
+                        int value = (Integer) animation.getAnimatedValue();
                         // Rotates in whole-degree steps; the int value is widened to float for
                         // setRotation.
-                        SpecialLevelRewardActivity.this.lightImage.setRotation((float) ((double) value));
+                        SpecialLevelRewardActivity.this.lightImage.setRotation(value);
                     }
                 });
                 SpecialLevelRewardActivity.this.rotationAnimator.start();
@@ -311,19 +311,18 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 nextButton.setEnabled(false);
                 // The flying coin starts at the first coin's screen position and travels to the
                 // wallet coin icon.
-                View view = this.firstCoinImage;
                 this.maskImage.setVisibility(View.VISIBLE);
                 int[] location1 = new int[2];
-                view.getLocationOnScreen(location1);
-                this.maskImage.setX((float) location1[0]);
-                this.maskImage.setY((float) location1[1]);
+                this.firstCoinImage.getLocationOnScreen(location1);
+                this.maskImage.setX(location1[0]);
+                this.maskImage.setY(location1[1]);
                 int[] location2 = new int[2];
                 this.maskSumCoinImage.getLocationOnScreen(location2);
-                ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(this.maskImage, "translationX", new float[]{this.maskImage.getX(), (float) location2[0]});
-                ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(this.maskImage, "translationY", new float[]{this.maskImage.getY(), (float) location2[1]});
+                ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(this.maskImage, "translationX", this.maskImage.getX(), location2[0]);
+                ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(this.maskImage, "translationY", this.maskImage.getY(), location2[1]);
                 AnimatorSet set = new AnimatorSet();
                 set.setInterpolator(new AccelerateDecelerateInterpolator());
-                set.playTogether(new Animator[]{scaleAnimatorX, scaleAnimatorY});
+                set.playTogether(scaleAnimatorX, scaleAnimatorY);
                 set.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
