@@ -104,10 +104,10 @@ public class CustomsPassGiftActivity extends LBEActivity implements View.OnClick
 
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.custom_pass_gift_lucky_append));
 
-            Drawable d = getResources().getDrawable(R.drawable.coin);
+            Drawable coin = getResources().getDrawable(R.drawable.coin);
             // The coin is drawn at a third of its intrinsic size, e.g. 90x90 becomes 30x30.
-            d.setBounds(0, 0, d.getIntrinsicWidth() / 3, d.getIntrinsicHeight() / 3);
-            ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
+            coin.setBounds(0, 0, coin.getIntrinsicWidth() / 3, coin.getIntrinsicHeight() / 3);
+            ImageSpan span = new ImageSpan(coin, ImageSpan.ALIGN_BASELINE);
             // Replaces only character 12 (end is exclusive). The string must be at least 13
             // characters long or setSpan throws.
             spannableString.setSpan(span, 12, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

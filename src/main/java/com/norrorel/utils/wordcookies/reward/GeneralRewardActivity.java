@@ -151,15 +151,15 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
         handler = new Handler();
 
         // 设置字体
-        Typeface roboto_bold = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
-        ((TextView) findViewById(R.id.title)).setTypeface(roboto_bold);
+        Typeface arialBlack = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
+        ((TextView) findViewById(R.id.title)).setTypeface(arialBlack);
 
         // 加载积分
         pointsText = (TextView) findViewById(R.id.tv_points);
-        pointsText.setTypeface(roboto_bold);
+        pointsText.setTypeface(arialBlack);
         pointsText.setText(String.valueOf(points));
         maskPointsText = (TextView) findViewById(R.id.tv_mask_point);
-        maskPointsText.setTypeface(roboto_bold);
+        maskPointsText.setTypeface(arialBlack);
         // The mask text shows the same value as pointsText, so swapping the two layouts on exit
         // does not change the visible number.
         maskPointsText.setText(String.valueOf(points));
@@ -185,7 +185,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
         // 下一关按钮
         nextButton = (PathViewEx) findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        nextButton.setTypeface(roboto_bold);
+        nextButton.setTypeface(arialBlack);
 
 
         paperLayout = (LinearLayout) findViewById(R.id.ly_paper);

@@ -22,7 +22,7 @@ public abstract class GameActivity extends LBEActivity {
      * Static so the snapshot taken in startActivity is still there when the next GameActivity runs
      * onCreate; each snapshot replaces the previous one.
      */
-    private static Bitmap bgmBitmap;
+    private static Bitmap snapshotBitmap;
     private boolean enterAnimation;
     private boolean exitAnimation;
     private FrameLayout rootLayout;
@@ -70,8 +70,8 @@ public abstract class GameActivity extends LBEActivity {
             final int maxRadius = Math.max(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
             rippleView.setRadius(maxRadius);
             rippleView.setVisibility(View.VISIBLE);
-            if (bgmBitmap != null) {
-                rippleView.setBackgroundDrawable(new BitmapDrawable(bgmBitmap));
+            if (snapshotBitmap != null) {
+                rippleView.setBackgroundDrawable(new BitmapDrawable(snapshotBitmap));
             }
 
             rippleView.scaleToMin(new RippleView.RippleCallback() {
@@ -129,7 +129,7 @@ public abstract class GameActivity extends LBEActivity {
         contentView.setDrawingCacheEnabled(true);
         contentView.buildDrawingCache();
         // A screen not laid out yet has no cache, and the next one enters without a snapshot.
-        bgmBitmap = contentView.getDrawingCache() == null ? null : Bitmap.createBitmap(contentView.getDrawingCache());
+        snapshotBitmap = contentView.getDrawingCache() == null ? null : Bitmap.createBitmap(contentView.getDrawingCache());
         contentView.setDrawingCacheEnabled(cacheEnabled);
 
         // Added to every intent started from here, whatever its target activity.
