@@ -73,11 +73,11 @@ public class DailyHintActivity extends LBEActivity implements View.OnClickListen
             @Override
             public void run() {
                 // This cast needs lightContainer to sit directly inside a RelativeLayout.
-                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) lightContainer.getLayoutParams();
-                p.topMargin = topMargin;
-                p.leftMargin = sideMargin;
-                p.rightMargin = sideMargin;
-                lightContainer.setLayoutParams(p);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lightContainer.getLayoutParams();
+                params.topMargin = topMargin;
+                params.leftMargin = sideMargin;
+                params.rightMargin = sideMargin;
+                lightContainer.setLayoutParams(params);
             }
         });
 

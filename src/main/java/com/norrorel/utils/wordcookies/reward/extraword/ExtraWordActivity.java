@@ -28,7 +28,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
     RelativeLayout mTitleContainer;
     PathViewEx mConfirm;
     RoundProgressBar mProgress;
-    ImageView mImg;
+    ImageView mBirdImg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
 
         mProgress.setProgress(current);
 
-        mImg = (ImageView) findViewById(R.id.img_bird);
+        mBirdImg = (ImageView) findViewById(R.id.img_bird);
 
         // All sizes and margins below are fractions of the screen size. The size is read once here
         // and captured by the layout callbacks.
@@ -95,10 +95,10 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
             }
         });
 
-        AppUtils.onGlobalLayout(mImg, new Runnable() {
+        AppUtils.onGlobalLayout(mBirdImg, new Runnable() {
             @Override
             public void run() {
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImg.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBirdImg.getLayoutParams();
                 // Width and height both come from the screen width, so the image stays square. A
                 // 1080 px wide screen gives 648 x 648 px.
                 params.width = (int) (screenWidth * 0.6);
@@ -106,7 +106,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
                 // This uses the same 45% base as the progress bar's bottom margin plus 25dp, so
                 // the image always sits that far above the bar's base line.
                 params.bottomMargin = (int) (screenHeight * 0.45) +  AppUtils.dpToPx(ExtraWordActivity.this,25);
-                mImg.setLayoutParams(params);
+                mBirdImg.setLayoutParams(params);
             }
         });
 
@@ -134,7 +134,7 @@ public class ExtraWordActivity extends GameActivity implements View.OnClickListe
         });
 
         if (ExtraWordTracker.getInstance().isRewardReady()) {
-            mImg.setBackgroundResource(R.drawable.extra_word_bird_full);
+            mBirdImg.setBackgroundResource(R.drawable.extra_word_bird_full);
             mConfirm.setText(R.string.claim);
         }
 

@@ -164,9 +164,9 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
                                     super.onAnimationEnd(animation);
 
                                     // bling
-                                    BurstEffect bs = new BurstEffect(RankUpActivity.this, R.drawable.bling, 800);
-                                    bs.setSpeedRange(0.1f, 0.25f);
-                                    bs.emit(mMaskBoom, 100);
+                                    BurstEffect burst = new BurstEffect(RankUpActivity.this, R.drawable.bling, 800);
+                                    burst.setSpeedRange(0.1f, 0.25f);
+                                    burst.emit(mMaskBoom, 100);
 
                                     // There is a 500 ms pause after the burst before the badge
                                     // image is swapped and grown back over 1000 ms.
@@ -199,8 +199,8 @@ public class RankUpActivity extends LBEActivity implements View.OnClickListener 
                                                     mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                                         @Override
                                                         public void onAnimationUpdate(ValueAnimator animation) {
-                                                            final int v = (Integer) animation.getAnimatedValue();
-                                                            mRotateLightImg.setRotation(v);
+                                                            final int angle = (Integer) animation.getAnimatedValue();
+                                                            mRotateLightImg.setRotation(angle);
                                                         }
                                                     });
                                                     mAnimator.start();
