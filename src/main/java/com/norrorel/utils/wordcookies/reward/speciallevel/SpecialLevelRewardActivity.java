@@ -312,17 +312,17 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
                 // The flying coin starts at the first coin's screen position and travels to the
                 // wallet coin icon.
                 this.maskImage.setVisibility(View.VISIBLE);
-                int[] location1 = new int[2];
-                this.firstCoinImage.getLocationOnScreen(location1);
-                this.maskImage.setX(location1[0]);
-                this.maskImage.setY(location1[1]);
-                int[] location2 = new int[2];
-                this.maskSumCoinImage.getLocationOnScreen(location2);
-                ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(this.maskImage, "translationX", this.maskImage.getX(), location2[0]);
-                ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(this.maskImage, "translationY", this.maskImage.getY(), location2[1]);
+                int[] startLocation = new int[2];
+                this.firstCoinImage.getLocationOnScreen(startLocation);
+                this.maskImage.setX(startLocation[0]);
+                this.maskImage.setY(startLocation[1]);
+                int[] endLocation = new int[2];
+                this.maskSumCoinImage.getLocationOnScreen(endLocation);
+                ObjectAnimator moveX = ObjectAnimator.ofFloat(this.maskImage, "translationX", this.maskImage.getX(), endLocation[0]);
+                ObjectAnimator moveY = ObjectAnimator.ofFloat(this.maskImage, "translationY", this.maskImage.getY(), endLocation[1]);
                 AnimatorSet set = new AnimatorSet();
                 set.setInterpolator(new AccelerateDecelerateInterpolator());
-                set.playTogether(scaleAnimatorX, scaleAnimatorY);
+                set.playTogether(moveX, moveY);
                 set.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -100,20 +100,20 @@ public class SpecialRewardActivity extends LBEActivity implements View.OnClickLi
                 // follows when the animation ends.
                 AppUtils.animateDropOut(container, finishListener);
 
-                Intent intent2 = new Intent(SpecialRewardActivity.this, MainActivity3.class);
-                intent2.putExtra("STAGE_TYPE", "NEXT_LEVEL");
+                Intent nextLevelIntent = new Intent(SpecialRewardActivity.this, MainActivity3.class);
+                nextLevelIntent.putExtra("STAGE_TYPE", "NEXT_LEVEL");
                 // CLEAR_TOP closes any activities above an existing MainActivity3 in the task.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                nextLevelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(nextLevelIntent);
                 break;
             case R.id.btn_play:
                 AppUtils.animateDropOut(container, finishListener);
 
-                Intent intent3 = new Intent(SpecialRewardActivity.this, MainActivity3.class);
+                Intent specialLevelIntent = new Intent(SpecialRewardActivity.this, MainActivity3.class);
                 // Only STAGE_TYPE differs from the Next branch.
-                intent3.putExtra("STAGE_TYPE", "SPECIAL_LEVEL");
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent3);
+                specialLevelIntent.putExtra("STAGE_TYPE", "SPECIAL_LEVEL");
+                specialLevelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(specialLevelIntent);
                 break;
         }
     }

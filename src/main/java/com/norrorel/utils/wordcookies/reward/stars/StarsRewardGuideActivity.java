@@ -52,7 +52,7 @@ public class StarsRewardGuideActivity extends LBEActivity implements View.OnClic
                 guideTalkLayout.setLayoutParams(layoutParams);
             }
         });
-        Typeface mTypeface = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
         gotItButton = (PathViewEx) findViewById(R.id.btn_got_it);
         gotItButton.setOnClickListener(this);
         // The button gets a bottom margin of 19% of the screen height, set once layout is done.
@@ -64,17 +64,17 @@ public class StarsRewardGuideActivity extends LBEActivity implements View.OnClic
                 gotItButton.setLayoutParams(layoutParams);
             }
         });
-        TextView mTextView = (TextView) findViewById(R.id.tv_talk);
-        mTextView.setTypeface(mTypeface);
-        mTextView.setText(R.string.guide_star_text);
-        mTextView.setIncludeFontPadding(false);
+        TextView talkText = (TextView) findViewById(R.id.tv_talk);
+        talkText.setTypeface(typeface);
+        talkText.setText(R.string.guide_star_text);
+        talkText.setIncludeFontPadding(false);
 
         /*Get the star box data passed in the launching intent*/
         try {
             // A missing bundle or list throws here and is only logged. remoteDataList then stays
             // null, and addStarBoxes draws nothing.
-            Bundle mBundle = getIntent().getBundleExtra("REMOTE_DATA");
-            remoteDataList = mBundle.getParcelableArrayList("STAR_RECTF_LIST");
+            Bundle bundle = getIntent().getBundleExtra("REMOTE_DATA");
+            remoteDataList = bundle.getParcelableArrayList("STAR_RECTF_LIST");
             Log.d("jielong", "remoteDataArray:" + remoteDataList.size());
 
             for (RemoteData data : remoteDataList) {
@@ -112,7 +112,7 @@ public class StarsRewardGuideActivity extends LBEActivity implements View.OnClic
                         // a 150 px box.
                         starBox.setWidth(boxRectF.right - boxRectF.left);
                         starBox.setHeight(boxRectF.bottom - boxRectF.top);
-                        starBox.setBackground();
+                        starBox.markAsStar();
                         starsContainer.addView(starBox);
                         break;
                     default:
@@ -138,9 +138,9 @@ public class StarsRewardGuideActivity extends LBEActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        Intent mIntent = new Intent(this, SettingActivity.class);
-        mIntent.putExtra("extra_bgm", R.raw.bgm_b);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, SettingActivity.class);
+        intent.putExtra("extra_bgm", R.raw.bgm_b);
+        startActivity(intent);
         finish();
     }
 }

@@ -38,19 +38,19 @@ public class ChocoBoxEx extends LinearLayout {
     }
 
     public void setWidth(float width) {
-        FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams)mChocoBox.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)mChocoBox.getLayoutParams();
         // Fractions are truncated, so 150.9 becomes 150 px.
-        mLayoutParams.width = (int) width;
-        mChocoBox.setLayoutParams(mLayoutParams);
+        layoutParams.width = (int) width;
+        mChocoBox.setLayoutParams(layoutParams);
     }
 
     public void setHeight(float height) {
-        FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams)mChocoBox.getLayoutParams();
-        mLayoutParams.height = (int) height;
-        mChocoBox.setLayoutParams(mLayoutParams);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)mChocoBox.getLayoutParams();
+        layoutParams.height = (int) height;
+        mChocoBox.setLayoutParams(layoutParams);
     }
 
-    public void setBackground() {
+    public void markAsStar() {
         // Passes a fixed status to the inner box.
         mChocoBox.setBoxStatus(ChocoBox.CHOCO_BOX_STAR);
     }

@@ -34,14 +34,14 @@ public final class ParticleRandomPolarPosition implements ParticleInitializer {
     @Override
     public final void apply(Particle particle, Random random) {
         // The radius is uniform rather than area-weighted, so points are denser near minRadius.
-        float r = minRadius + random.nextFloat() * (maxRadius - minRadius);
+        float radius = minRadius + random.nextFloat() * (maxRadius - minRadius);
         int degreeAngle = minAngle;
         if (maxAngle != minAngle) {
             // Skipped when the bounds are equal because nextInt rejects a zero bound.
             degreeAngle += random.nextInt(maxAngle - minAngle);
         }
         float angle = (float) (degreeAngle * Math.PI / 180);
-        particle.x = (float) (r * Math.cos(angle));
-        particle.y = (float) (r * Math.sin(angle));
+        particle.x = (float) (radius * Math.cos(angle));
+        particle.y = (float) (radius * Math.sin(angle));
     }
 }
