@@ -40,7 +40,7 @@ public class HorizontalProgressBar extends View{
 
     private void init(Context context, AttributeSet attrs){
         initAttrs(context, attrs);
-        initPaths(context);
+        initPaints(context);
     }
 
     private void initAttrs(Context context, AttributeSet attrs){
@@ -54,7 +54,7 @@ public class HorizontalProgressBar extends View{
         typedArray.recycle();
     }
 
-    private void initPaths(Context context){
+    private void initPaints(Context context){
         progressPaint = new Paint();
         progressPaint.setColor(context.getResources().getColor(R.color.progressbar_color));
         progressPaint.setStyle(Paint.Style.FILL);

@@ -27,15 +27,15 @@ public final class ParticleAlphaAnimator {
         }
         // Here time lies in [startTime, endTime], so the input runs 0 to 1; halfway with a linear
         // curve gives 255 - 127.5, truncated to 127.
-        float percent = interpolator.getInterpolation(((float) (time - startTime)) / duration);
-        particle.alpha = (int) (((float) maxAlpha) + (percent * alphaDelta));
+        float percent = interpolator.getInterpolation((time - startTime) / duration);
+        particle.alpha = (int) (maxAlpha + percent * alphaDelta);
     }
 
     public ParticleAlphaAnimator(long startTime, long endTime, Interpolator interpolator) {
         this.startTime = startTime;
         this.endTime = endTime;
-        this.duration = (float) (this.endTime - this.startTime);
-        this.alphaDelta = (float) (0 - this.maxAlpha);
+        this.duration = this.endTime - this.startTime;
+        this.alphaDelta = 0 - this.maxAlpha;
         this.interpolator = interpolator;
     }
 }
