@@ -27,12 +27,12 @@ public abstract class Level
     private List<String> aliases;
     private List<LetterStatus> letterStatuses;
 
-    Level(int ch, int c, int l, boolean sl)
+    Level(int chapter, int challenge, int level, boolean specialLevel)
     {
-        chapter = ch;
-        challenge = c;
-        level = l;
-        specialLevel = sl;
+        this.chapter = chapter;
+        this.challenge = challenge;
+        this.level = level;
+        this.specialLevel = specialLevel;
         levelCleared = false;
         letterHints = new ArrayList();
         words = new ArrayList();
@@ -151,11 +151,11 @@ public abstract class Level
                 for(;statusIterator.hasNext();)
                 {
                     LetterStatus status = statusIterator.next();
-                    String s = status.getLetter().getLetter();
-                    int i = status.getLetter().getLetterIndex();
+                    String letter = status.getLetter().getLetter();
+                    int index = status.getLetter().getLetterIndex();
                     JSONObject letterStatusObject = new JSONObject();
-                    letterStatusObject.put("letter", s);
-                    letterStatusObject.put("index", i);
+                    letterStatusObject.put("letter", letter);
+                    letterStatusObject.put("index", index);
                     letterStatusObject.put("letter_rotate_center_angle", status.getRotateAngle());
                     letterStatusObject.put("letter_rotate_self_angle", status.getSelfRotateAngle());
                     letterStatusArray.put(letterStatusObject);
@@ -188,7 +188,7 @@ public abstract class Level
         {
             int chapter = jsonObject.getInt("chapter");
             int challenge = jsonObject.getInt("challenge");
-            int _level = jsonObject.getInt("level");
+            int levelIndex = jsonObject.getInt("level");
             boolean specialLevel = jsonObject.getBoolean("speciallevel");
             boolean levelCleared = jsonObject.getBoolean("level_cleared");
             
@@ -196,11 +196,11 @@ public abstract class Level
             // match the value the constructor passes up.
             if(!specialLevel)
             {
-                level = new NormalLevel(chapter, challenge, _level);
+                level = new NormalLevel(chapter, challenge, levelIndex);
             }
             else
             {
-                level = new SpecialLevel(chapter, challenge, _level);
+                level = new SpecialLevel(chapter, challenge, levelIndex);
             }
             
             // Set directly because markCleared can only move the flag to true.
@@ -292,11 +292,11 @@ public abstract class Level
                 try
                 {
                     JSONObject letterStatusObject = (JSONObject)jsonArray.get(len);
-                    String e = letterStatusObject.getString("letter");
-                    int i = letterStatusObject.getInt("index");
+                    String letterText = letterStatusObject.getString("letter");
+                    int index = letterStatusObject.getInt("index");
                     float rAngle = (float)letterStatusObject.getDouble("letter_rotate_center_angle");
                     float rSelfAngle = (float)letterStatusObject.getDouble("letter_rotate_self_angle");
-                    BasicPlayRule.Letter letter = new BasicPlayRule.Letter(e, i);
+                    BasicPlayRule.Letter letter = new BasicPlayRule.Letter(letterText, index);
                     LetterStatus letterStatus = new LetterStatus(letter);
                     letterStatus.setRotateAngle(rAngle);
                     letterStatus.setSelfRotateAngle(rSelfAngle);
@@ -346,10 +346,10 @@ public abstract class Level
      */
     public final boolean addLetterHint(LetterTile tile)
     {
-        Iterator letterTileIterator = letterHints.iterator();
+        Iterator<LetterTile> letterTileIterator = letterHints.iterator();
         for(;letterTileIterator.hasNext();)
         {
-            LetterTile tempTile = (LetterTile)letterTileIterator.next();
+            LetterTile tempTile = letterTileIterator.next();
             if(TextUtils.equals(tempTile.getText(), tile.getText()) 
             && TextUtils.equals(tempTile.getWord(), tile.getWord()) 
             && tempTile.getIndex() == tile.getIndex())
@@ -392,12 +392,12 @@ public abstract class Level
      * Compares with equals, so a word already present is ignored and the list keeps one copy of
      * each word.
      */
-    public final void addWord(String s)
+    public final void addWord(String word)
     {
-        int pos = words.indexOf(s);
+        int pos = words.indexOf(word);
         if(pos < 0)
         {
-            words.add(s);
+            words.add(word);
         }
     }
 }

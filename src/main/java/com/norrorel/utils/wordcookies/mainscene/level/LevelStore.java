@@ -17,10 +17,10 @@ public final class LevelStore
      */
     private volatile SQLiteDatabase database;
 
-    public final void save(Level paramLevel)
+    public final void save(Level level)
     {
         // A null level is ignored.
-        if(paramLevel != null)
+        if(level != null)
         {
             if(this.database == null)
             {
@@ -28,7 +28,7 @@ public final class LevelStore
             }
             // replace() performs INSERT OR REPLACE, so a row that conflicts on the table's unique
             // key is overwritten rather than duplicated.
-            this.database.replace("levellist", null, LevelValues.toContentValues(paramLevel));
+            this.database.replace("levellist", null, LevelValues.toContentValues(level));
             return;
         }
     }
@@ -52,8 +52,8 @@ public final class LevelStore
         try
         {
             // Only the "dependency" blob is used. Each level is rebuilt entirely from its JSON.
-            String[] params = { "chapter", "challenge", "level", "speciallevel", "dependency" };
-            cursor = this.database.query("levellist", params, null, null, null, null, null);
+            String[] columns = { "chapter", "challenge", "level", "speciallevel", "dependency" };
+            cursor = this.database.query("levellist", columns, null, null, null, null, null);
             
             if(cursor != null)
             {
@@ -110,10 +110,9 @@ public final class LevelStore
                 
                 try
                 {
-                    for(Iterator iterator = levelList.iterator(); iterator.hasNext(); )
+                    for(Iterator<Level> iterator = levelList.iterator(); iterator.hasNext(); )
                     {
-                        Object obj = iterator.next();
-                        Level level = (Level) obj;
+                        Level level = iterator.next();
                         database = DatabaseHelper.getInstance().getWritableDatabase();
                         database.replace("levellist", null, LevelValues.toContentValues(level));
                     }

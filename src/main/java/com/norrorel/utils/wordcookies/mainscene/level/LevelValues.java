@@ -24,18 +24,18 @@ public final class LevelValues
         int speciallevel = entry.isSpecialLevel() ? 1 : 0;
         
         // Row key built from chapter, challenge, level and the special flag
-        String names = String.valueOf((chapter * 1000) + (challenge * 100) + (level * 10) + speciallevel);
-        Log.d("devlog", "getName:" + names);
-        contentValues.put("name", names);
+        String name = String.valueOf((chapter * 1000) + (challenge * 100) + (level * 10) + speciallevel);
+        Log.d("devlog", "getName:" + name);
+        contentValues.put("name", name);
         contentValues.put("chapter", entry.getChapter());
         contentValues.put("challenge", entry.getChallenge());
         contentValues.put("level", entry.getLevel());
-        contentValues.put("speciallevel", Integer.valueOf(entry.isSpecialLevel() ? 1 : 0));
+        contentValues.put("speciallevel", speciallevel);
         JSONObject jsonObject = entry.toJson();
         // The level is stored as JSON text bytes in the "dependency" blob. LevelStore.loadAll
         // decodes it back with the default charset.
-        byte[] jsonStr = jsonObject.toString().getBytes();
-        contentValues.put("dependency", (byte[])jsonStr);
+        byte[] jsonBytes = jsonObject.toString().getBytes();
+        contentValues.put("dependency", jsonBytes);
         return contentValues;
     }
 }
