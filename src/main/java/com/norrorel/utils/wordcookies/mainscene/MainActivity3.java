@@ -400,7 +400,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         MainScenePresenter.getInstance().setVerifyResultListener(this);
         /*加载关卡*/
         Log.d(TAG, "loadSpecialLevel:" + loadSpecialLevel);
-        // Normal levels let the presenter choose the answer; special levels pass the answer loaded
+        // Normal levels pass no group key; special levels pass the group key loaded
         // from LevelManager for this position.
         if (!loadSpecialLevel) {
             MainScenePresenter.getInstance().startLevel(chapter, challenge, level, null);
@@ -408,7 +408,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             LevelManager.LevelPosition levelPosition = new LevelManager.LevelPosition(chapter, challenge, level);
             LevelData levelData = LevelManager.getInstance().loadLevel(levelPosition.getChapterName(), levelPosition.getChallengeName(), levelPosition.getLevel());
             Log.d(TAG, "levelData:" + levelData);
-            MainScenePresenter.getInstance().startLevel(chapter, challenge, level, levelData.getAnswer());
+            MainScenePresenter.getInstance().startLevel(chapter, challenge, level, levelData.getGroupKey());
         }
 
         // Special levels show the pass button, its text and the bird counter, and hide the fork;

@@ -133,7 +133,7 @@ public class PlayRulesTest {
         CurrentProgress progress = new CurrentProgress();
         assertEquals(0, progress.getPosition().getLevel());
         // Harvest is Garden's last challenge; its first level does not end it.
-        assertFalse(LevelManager.getInstance().isChallengeEnd(1, 2, 0));
+        assertFalse(LevelManager.getInstance().isChapterEnd(1, 2, 0));
         LevelManager.LevelPosition next = LevelManager.getInstance().getNextLevel(0, 0, 2);
         progress.moveTo(next.getChapter(), next.getChallenge(), next.getLevel(), true);
         LevelManager.LevelPosition at = new CurrentProgress().getPosition();

@@ -30,8 +30,8 @@ public final class ConnectionLevel extends LevelData{
         return this.result;
     }
 
-    public ConnectionLevel(int stage, int level, int mode) {
-        super(stage, level, mode);
+    public ConnectionLevel(int chapter, int challenge, int level) {
+        super(chapter, challenge, level);
         this.wordList = new ArrayList<>();
     }
 }

@@ -122,8 +122,8 @@ public class ExtraWordTracker {
         GamePreferences.getInstance().commitInt("matched_extra_word_count", count);
     }
 
-    public static boolean containsExtraWord(String word) {
-        return LevelManager.getInstance().isChapterCompleted(word);
+    public static boolean isDictionaryWord(String word) {
+        return LevelManager.getInstance().isDictionaryWord(word);
     }
 
     public static int getRewardThreshold() {

@@ -88,7 +88,7 @@ public class GuideHelper {
                 // connections. If buildLevel returns any other result type, the cast throws
                 // ClassCastException.
                 LevelData levelData = LevelManager.getInstance().loadLevel(position.chapterName, position.challengeName, position.level);
-                ConnectionResult result = (ConnectionResult) LevelManager.getInstance().buildLevel(levelData, levelData.getAnswer(), null).getResult();
+                ConnectionResult result = (ConnectionResult) LevelManager.getInstance().buildLevel(levelData, levelData.getGroupKey(), null).getResult();
                 // isReady is true only after buildConnections has run on this result.
                 if (result.isReady() && !GamePreferences.getInstance().getBooleanDefault("has_show_special_level_line_guide")) {
                     GamePreferences.getInstance().commitBoolean("has_show_special_level_line_guide", true);

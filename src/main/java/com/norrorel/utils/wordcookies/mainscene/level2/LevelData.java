@@ -17,28 +17,28 @@ import java.util.List;
 public class LevelData{
     public static class LevelResult {
     }
-    private final int mode;
-    private final int stage;
+    private final int level;
+    private final int chapter;
     private SparseArray<BasicPlayRule.Letter> letters;
     private SparseArray<String> words;
-    private int selected;
-    private int count;
+    private int rewardCoins;
+    private int points;
     private int bonus;
-    private boolean finished;
-    private final int level;
-    private String answer;
+    private boolean hasSpecialLevel;
+    private final int challenge;
+    private String groupKey;
 
-    public LevelData(int stage, int level, int mode) {
-        this.mode = mode;
-        this.stage = stage;
+    public LevelData(int chapter, int challenge, int level) {
         this.level = level;
+        this.chapter = chapter;
+        this.challenge = challenge;
         letters = new SparseArray<>();
         words = new SparseArray<>();
-        selected = 0;
-        count = 0;
+        rewardCoins = 0;
+        points = 0;
         bonus = 0;
-        finished = false;
-        answer = null;
+        hasSpecialLevel = false;
+        groupKey = null;
     }
 
     /**
@@ -87,32 +87,32 @@ public class LevelData{
     }
 
 
-    public final int getMode() {
-        return this.mode;
-    }
-
-    public final int getStage() {
-        return this.stage;
-    }
-
-    public final void setSelected(int selected) {
-        this.selected = selected;
-    }
-
     public final int getLevel() {
         return this.level;
     }
 
-    public final int getSelected() {
-        return this.selected;
+    public final int getChapter() {
+        return this.chapter;
     }
 
-    public final void setCount(int count) {
-        this.count = count;
+    public final void setRewardCoins(int rewardCoins) {
+        this.rewardCoins = rewardCoins;
     }
 
-    public final int getCount() {
-        return this.count;
+    public final int getChallenge() {
+        return this.challenge;
+    }
+
+    public final int getRewardCoins() {
+        return this.rewardCoins;
+    }
+
+    public final void setPoints(int points) {
+        this.points = points;
+    }
+
+    public final int getPoints() {
+        return this.points;
     }
 
     public final void setBonus(int bonus) {
@@ -131,20 +131,20 @@ public class LevelData{
         return this.words;
     }
 
-    public final boolean isFinished() {
-        return this.finished;
+    public final boolean hasSpecialLevel() {
+        return this.hasSpecialLevel;
     }
 
-    public final void finish() {
-        this.finished = true;
+    public final void markSpecialLevel() {
+        this.hasSpecialLevel = true;
     }
 
-    public final String getAnswer() {
-        return this.answer;
+    public final String getGroupKey() {
+        return this.groupKey;
     }
 
-    public final void setAnswer(String answer) {
-        this.answer = answer;
+    public final void setGroupKey(String groupKey) {
+        this.groupKey = groupKey;
     }
 
     /**

@@ -84,7 +84,7 @@ public class LevelManager {
      */
     private static LevelData buildLineLevel(LevelData oldLevel, BonusLevel words, SpecialLevel special) {
         // 连线关卡
-        ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getStage(), oldLevel.getLevel(), oldLevel.getMode());
+        ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getChapter(), oldLevel.getChallenge(), oldLevel.getLevel());
         SparseArray<String> displayNames = new SparseArray<>();  // 显示字的索引, SparseArray 更加节省空间
         SparseArray<String> allNames = new SparseArray<>();  // 备选字的索引
         for (int i = 0; i < words.answers.length; i++) {
@@ -185,7 +185,7 @@ public class LevelManager {
 
         result.buildConnections(displayNames.size(), connections);
         newLevel.setResult(result);
-        newLevel.setCount(Integer.valueOf(words.count));
+        newLevel.setPoints(Integer.valueOf(words.count));
         return newLevel;
     }
 
@@ -200,7 +200,7 @@ public class LevelManager {
                 case "add":
                 case "attach": {
                     // 连线关卡
-                    ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getStage(), oldLevel.getLevel(), oldLevel.getMode());
+                    ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getChapter(), oldLevel.getChallenge(), oldLevel.getLevel());
                     SparseArray<String> displayNames = new SparseArray<>();  // 显示字的索引, SparseArray 更加节省空间
                     SparseArray<String> allNames = new SparseArray<>();  // 备选字的索引
                     for (int i = 0; i < words.answers.length; i++) {
@@ -255,7 +255,7 @@ public class LevelManager {
                     }
                     result.setLines(statuses);
                     newLevel.setResult(result);
-                    newLevel.setCount(Integer.valueOf(words.count));
+                    newLevel.setPoints(Integer.valueOf(words.count));
                     return newLevel;
                 }
                 case "line": {
@@ -391,26 +391,26 @@ public class LevelManager {
         if (TextUtils.isEmpty(level.word) && TextUtils.isEmpty(level.pronunciation)) {
             levelData = new LevelData(chapterIndex, challengeIndex, levelIdx);
             levelData.init(wordsMap, explanationMap);
-            levelData.setCount(Integer.valueOf(level.hint));
-            // A non-empty groupKey marks the level finished and stores the key as its answer.
+            levelData.setPoints(Integer.valueOf(level.hint));
+            // A non-empty groupKey marks the level as followed by a special level and stores the key.
             if (level.groupKey != null && level.groupKey.length() > 0) {
-                levelData.finish();
-                levelData.setAnswer(level.groupKey);
+                levelData.markSpecialLevel();
+                levelData.setGroupKey(level.groupKey);
             }
         } else {
             WordListResult result = new WordListResult();
             List<WordEntry> words = new ArrayList<>();
             Log.d("WordLevel", "level.complimentKeyword:" + level.word);
             Log.d("WordLevel", "level.specialKeyword:" + level.pronunciation);
-            int selected = 0;
+            int rewardCoins = 0;
             if (level.word != null && level.word.length() > 0) {
-                selected = GameDataProvider.getRewardFor(1);
+                rewardCoins = GameDataProvider.getRewardFor(1);
                 // Only the first letter of word is given, at position 0, with the reward for one
                 // letter.
                 words.add(new WordEntry(level.word, level.word.substring(0, 1), 0));
             } else if (level.pronunciation != null && level.pronunciation.length() > 0) {
                 String word = level.pronunciation;
-                selected = GameDataProvider.getRewardFor(word.length());
+                rewardCoins = GameDataProvider.getRewardFor(word.length());
                 // Every letter of pronunciation is given with its own index, and the reward is
                 // based on the full length.
                 for (int j = 0; j < word.length(); j++) {
@@ -420,12 +420,12 @@ public class LevelManager {
             result.setEntries(words);
             levelData = new WordListLevel(chapterIndex, challengeIndex, levelIdx);
             levelData.init(wordsMap, explanationMap);
-            ((WordListLevel) levelData).setResult(result);
-            ((WordListLevel) levelData).setSelected(selected);
-            levelData.setCount(Integer.valueOf(level.hint));
+            levelData.setResult(result);
+            levelData.setRewardCoins(rewardCoins);
+            levelData.setPoints(Integer.valueOf(level.hint));
             if (level.groupKey != null && level.groupKey.length() > 0) {
-                levelData.finish();
-                levelData.setAnswer(level.groupKey);
+                levelData.markSpecialLevel();
+                levelData.setGroupKey(level.groupKey);
             }
         }
 
@@ -472,7 +472,7 @@ public class LevelManager {
      * True only for the last level of the last challenge in the last chapter, which is the valid
      * position where getNextLevel returns null.
      */
-    public final boolean hasNextLevel(int chapter, int challenge, int level) {
+    public final boolean isLastLevel(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
@@ -496,7 +496,7 @@ public class LevelManager {
     }
 
     // 是最后一关
-    public final boolean isChallengeEnd(int chapter, int challenge, int level) {
+    public final boolean isChapterEnd(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
@@ -522,7 +522,7 @@ public class LevelManager {
     /**
      * True only when level is the last one in its challenge.
      */
-    public final boolean hasNextLevelInChallenge(int chapter, int challenge, int level) {
+    public final boolean isLastLevelOfChallenge(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
@@ -561,8 +561,8 @@ public class LevelManager {
     /**
      * Delegates to the repository's dictionary lookup for the given string.
      */
-    public final boolean isChapterCompleted(String chapterName) {
-        return repository.isDictionaryWord(chapterName);
+    public final boolean isDictionaryWord(String word) {
+        return repository.isDictionaryWord(word);
     }
 
     /**

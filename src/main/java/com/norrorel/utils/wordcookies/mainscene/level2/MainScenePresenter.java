@@ -320,9 +320,9 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 					stimulateView.show();
 				}
 
-				// Every result 3 credits levelData.getSelected() coins. The wallet is flushed
+				// Every result 3 credits levelData.getRewardCoins() coins. The wallet is flushed
 				// before the listener hears the new star count.
-				GameStats.getCoinWallet().addCoins(levelData.getSelected());
+				GameStats.getCoinWallet().addCoins(levelData.getRewardCoins());
 				if (gameListener != null) {
 					GameListener listener = gameListener;
 					GameStats.getCoinWallet().flush();
@@ -457,7 +457,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		// levels get SpecialRewardActivity and all others get the general one.
 		if (levelData instanceof ConnectionLevel) {
 			intent = new Intent(App.getInstance(), SpecialLevelRewardActivity.class);
-        } else if (levelData.isFinished()) {
+        } else if (levelData.hasSpecialLevel()) {
             intent = new Intent(App.getInstance(), SpecialRewardActivity.class);
         } else {
             intent = new Intent(App.getInstance(), GeneralRewardActivity.class);
@@ -473,47 +473,47 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
         // guide launchers below use.
         intent.putExtra("REMOTE_DATA", bundle);
 
-		intent.putExtra("CHAPTER", levelData.getStage());
+		intent.putExtra("CHAPTER", levelData.getChapter());
 		intent.putExtra("CHALLENGE", levelData
-				.getLevel());
-		intent.putExtra("LEVEL", levelData.getMode());
+				.getChallenge());
+		intent.putExtra("LEVEL", levelData.getLevel());
 		intent.putExtra("type_points", levelData
-				.getCount());
+				.getPoints());
 
 		LevelManager levelManager = LevelManager.getInstance();
 		boolean isLastLevelOfChallenge = levelManager
-				.hasNextLevelInChallenge(levelData.getStage(),
-						levelData.getLevel(), levelData.getMode());
+				.isLastLevelOfChallenge(levelData.getChapter(),
+						levelData.getChallenge(), levelData.getLevel());
 		Log.d("zlei", "isLastLevelOfChallenge:"
 				+ isLastLevelOfChallenge);
 		intent.putExtra("IS_LAST_LEVEL_OF_CHALLENGE",
 				isLastLevelOfChallenge);
 
-		boolean isLastChallengeOfChapter = levelManager.isChallengeEnd(
-				levelData.getStage(),
-				levelData.getLevel(),
-				levelData.getMode());
+		boolean isLastChallengeOfChapter = levelManager.isChapterEnd(
+				levelData.getChapter(),
+				levelData.getChallenge(),
+				levelData.getLevel());
 		Log.d("zlei", "isLastChallengeOfChapter:"
 				+ isLastChallengeOfChapter);
 		intent.putExtra("IS_LAST_CHALLENGE_OF_CHAPTER",
 				isLastChallengeOfChapter);
 
 		boolean isAllChapterCleared = levelManager
-				.hasNextLevel(levelData.getStage(),
-						levelData.getLevel(),
-						levelData.getMode());
+				.isLastLevel(levelData.getChapter(),
+						levelData.getChallenge(),
+						levelData.getLevel());
 		Log.d("zlei", "isAllChapterCleared:" + isAllChapterCleared);
 		intent.putExtra("IS_ALL_CHAPTER_CLEARED",
 				isAllChapterCleared);
 
 		// Connection levels report the bonus count and its scaled coin price. Other levels report
-		// getSelected(), the same amount credited to the wallet on result 3.
+		// getRewardCoins(), the same amount credited to the wallet on result 3.
 		if (levelData instanceof ConnectionLevel) {
 			intent.putExtra("type_bird", levelData.getBonus());
 			LevelManager.getInstance();
 			intent.putExtra("type_coins", GameDataProvider.getScaledPrice(levelData.getBonus()));
 		} else {
-			intent.putExtra("type_coins", levelData.getSelected());
+			intent.putExtra("type_coins", levelData.getRewardCoins());
 		}
 
 		App.getInstance().startActivity(intent);
@@ -848,7 +848,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		}
 	}
 
-	public void startLevel(int chapter, int challenge, int level, String theme) {
+	public void startLevel(int chapter, int challenge, int level, String groupKey) {
 		currentDependency = null;
 		// The streak, the star-arrival count and the praise sequence restart with every level.
 		singleLetterStreak = 0;
@@ -856,14 +856,14 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		PraiseWords.getInstance().reset();
 		if (dependencies != null) {
 
-			// With no theme, only a normal record matches. With a theme, only a special record
+			// With no group key, only a normal record matches. With a group key, only a special record
 			// matches.
 			for (Level tile : dependencies) {
 				if (tile.getChapter() == chapter
 						&& tile.getChallenge() == challenge
 						&& tile.getLevel() == level) {
 
-					if (TextUtils.isEmpty(theme)) {
+					if (TextUtils.isEmpty(groupKey)) {
 						if (tile.isSpecialLevel()) continue;
 						currentDependency = tile;
 						break;
@@ -878,7 +878,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 
 			// A missing record is created and appended, so onSaveState persists it with the rest.
 			if (currentDependency == null) {
-				if (theme == null || theme.length() == 0) {
+				if (groupKey == null || groupKey.length() == 0) {
 					currentDependency = new NormalLevel(chapter, challenge, level);
 				} else {
 					currentDependency = new SpecialLevel(chapter, challenge, level);
@@ -887,7 +887,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 			}
 		} else {
 			dependencies = new ArrayList<>();
-			if (theme == null || theme.length() == 0) {
+			if (groupKey == null || groupKey.length() == 0) {
 				currentDependency = new NormalLevel(chapter, challenge, level);
 			} else {
 				currentDependency = new SpecialLevel(chapter, challenge, level);
@@ -896,9 +896,9 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		}
 
 		LevelManager.LevelPosition position = new LevelManager.LevelPosition(chapter, challenge, level);
-		if (theme != null && theme.length() != 0) {
+		if (groupKey != null && groupKey.length() != 0) {
 			LevelData baseLevel = LevelManager.getInstance().loadLevel(position.chapterName, position.challengeName, position.level);
-			levelData = LevelManager.getInstance().buildLevel(baseLevel, theme, (SpecialLevel) currentDependency);
+			levelData = LevelManager.getInstance().buildLevel(baseLevel, groupKey, (SpecialLevel) currentDependency);
 		} else {
 			levelData = LevelManager.getInstance().loadLevel(position.chapterName, position.challengeName, position.level);
 		}

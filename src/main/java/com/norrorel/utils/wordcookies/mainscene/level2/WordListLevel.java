@@ -32,8 +32,8 @@ public final class WordListLevel extends LevelData{
         return this.result;
     }
 
-    public WordListLevel(int stage, int level, int mode) {
-        super(stage, level, mode);
+    public WordListLevel(int chapter, int challenge, int level) {
+        super(chapter, challenge, level);
         this.entries = new ArrayList<>();
     }
 }

@@ -111,7 +111,7 @@ public final class FlyPlayRule extends BasicPlayRule {
             }
         }
         if (withRes == 1 && autoCheck) {
-            if (ExtraWordTracker.getInstance().containsExtraWord(word)) {
+            if (ExtraWordTracker.getInstance().isDictionaryWord(word)) {
                 if (ExtraWordTracker.getInstance().containsWord(word)) {
                     withRes = 7;
                 } else {

@@ -94,7 +94,7 @@ public final class HintPlayRule extends BasicPlayRule {
             // Reached only by a word that scored 1. The tracker is asked first whether the word is
             // an extra word, then whether it was already recorded.
             if (withRes == 1 && autoCheck) {
-                if (ExtraWordTracker.getInstance().containsExtraWord(word)) {
+                if (ExtraWordTracker.getInstance().isDictionaryWord(word)) {
                     if (ExtraWordTracker.getInstance().containsWord(word)) {
                         withRes = 7;
                     } else {
