@@ -704,10 +704,10 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             case R.id.main_scene_hint:
                 Log.d(TAG, "onClick: main_scene_hint");
                 // A hint needs at least 125 coins. Coins are spent and the label refreshed only
-                // when the presenter also reports isPlayFinished. With fewer coins the gift guide
+                // when the presenter also reports giveHint. With fewer coins the gift guide
                 // is shown instead.
                 if (GameStats.getCoinWallet().getCoins() >= 125) {
-                    if (MainScenePresenter.getInstance().isPlayFinished()) {
+                    if (MainScenePresenter.getInstance().giveHint()) {
 
                         GameStats.getCoinWallet().spendCoins();
                         /*更新钱包数额的View*/

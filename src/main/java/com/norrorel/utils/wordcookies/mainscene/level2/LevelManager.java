@@ -154,7 +154,7 @@ public class LevelManager {
         // The last letter is a hub linked to every other letter. Letters 0..n-2 form a ring. With
         // 5 letters A B C D E, E is the hub, A's neighbours are D and B, and D's are C and A.
         int index = words.letters.length - 1;
-        Letter element = new Letter(words.letters[index], index);
+        Letter hub = new Letter(words.letters[index], index);
         for (int i = 0; i < words.letters.length - 1; i++) {
             int preI;
             if (i == 0) {
@@ -174,13 +174,13 @@ public class LevelManager {
             List<Letter> pairs = new ArrayList<>();
             pairs.add(pre);
             pairs.add(next);
-            pairs.add(element);
+            pairs.add(hub);
             // Each ring letter maps to [previous, next, hub]. The hub itself gets no key of its
             // own.
             connections.put(key, pairs);
             Log.d("WordLevel", key.getLetter() + "----" + pre.getLetter());
             Log.d("WordLevel", key.getLetter() + "----" + next.getLetter());
-            Log.d("WordLevel", key.getLetter() + "----" + element.getLetter());
+            Log.d("WordLevel", key.getLetter() + "----" + hub.getLetter());
         }
 
         result.buildConnections(displayNames.size(), connections);
@@ -372,13 +372,13 @@ public class LevelManager {
             return null;
         }
 
-        SparseArray<String> wordsMap = new SparseArray<>();
-        SparseArray<String> explanationMap = new SparseArray<>();
+        SparseArray<String> letterMap = new SparseArray<>();
+        SparseArray<String> wordMap = new SparseArray<>();
         for (int i = 0; i < level.definitions.length; i++) {
-            explanationMap.put(i, level.definitions[i]);
+            wordMap.put(i, level.definitions[i]);
         }
         for (int i = 0; i < level.examples.length; i++) {
-            wordsMap.put(i, level.examples[i]);
+            letterMap.put(i, level.examples[i]);
         }
 
         // Both names must appear in the resource arrays. An unknown chapter gives -1, and
@@ -390,7 +390,7 @@ public class LevelManager {
         // WordListLevel, and word takes priority over pronunciation.
         if (TextUtils.isEmpty(level.word) && TextUtils.isEmpty(level.pronunciation)) {
             levelData = new LevelData(chapterIndex, challengeIndex, levelIdx);
-            levelData.init(wordsMap, explanationMap);
+            levelData.init(letterMap, wordMap);
             levelData.setPoints(Integer.valueOf(level.hint));
             // A non-empty groupKey marks the level as followed by a special level and stores the key.
             if (level.groupKey != null && level.groupKey.length() > 0) {
@@ -419,7 +419,7 @@ public class LevelManager {
             }
             result.setEntries(words);
             levelData = new WordListLevel(chapterIndex, challengeIndex, levelIdx);
-            levelData.init(wordsMap, explanationMap);
+            levelData.init(letterMap, wordMap);
             levelData.setResult(result);
             levelData.setRewardCoins(rewardCoins);
             levelData.setPoints(Integer.valueOf(level.hint));
@@ -447,10 +447,10 @@ public class LevelManager {
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -477,10 +477,10 @@ public class LevelManager {
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -501,10 +501,10 @@ public class LevelManager {
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -527,10 +527,10 @@ public class LevelManager {
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -572,9 +572,9 @@ public class LevelManager {
     public final List<WordInfo> getLevelList(LevelPosition position) {
         ChapterData[] chaptersArray = repository.getAllWords();
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(position.chapterName, stage1.chapterName) && TextUtils.equals(position.challengeName, stage1.challengeName)) {
-                data = stage1;
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(position.chapterName, chapterData.chapterName) && TextUtils.equals(position.challengeName, chapterData.challengeName)) {
+                data = chapterData;
                 break;
             }
         }

@@ -324,9 +324,8 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 				// before the listener hears the new star count.
 				GameStats.getCoinWallet().addCoins(levelData.getRewardCoins());
 				if (gameListener != null) {
-					GameListener listener = gameListener;
 					GameStats.getCoinWallet().flush();
-					listener.onStarsUpdated(getLevelStars());
+					gameListener.onStarsUpdated(getLevelStars());
 				}
 				break;
 			}
@@ -510,7 +509,6 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		// getRewardCoins(), the same amount credited to the wallet on result 3.
 		if (levelData instanceof ConnectionLevel) {
 			intent.putExtra("type_bird", levelData.getBonus());
-			LevelManager.getInstance();
 			intent.putExtra("type_coins", GameDataProvider.getScaledPrice(levelData.getBonus()));
 		} else {
 			intent.putExtra("type_coins", levelData.getRewardCoins());
@@ -529,11 +527,11 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		switch (result) {
 			case 0:
 			case 3: {
-				for (WordRow startItem : answerWords) {
-					String text = startItem.getText();
+				for (WordRow row : answerWords) {
+					String text = row.getText();
 					if (TextUtils.equals(text, word)) {
-						startItem.setAllStates(2);
-						wordViewItemList.add(startItem);
+						row.setAllStates(2);
+						wordViewItemList.add(row);
 						break;
 					}
 				}
@@ -541,11 +539,11 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 			}
 			case 4: {
 				if (playRule instanceof FlyPlayRule) {
-					for (WordRow startItem : answerWords) {
-						String text = startItem.getText();
+					for (WordRow row : answerWords) {
+						String text = row.getText();
 						if (TextUtils.equals(text, word)) {
-							startItem.setAllStates(2);
-							wordViewItemList.add(startItem);
+							row.setAllStates(2);
+							wordViewItemList.add(row);
 							break;
 						}
 					}
@@ -556,11 +554,11 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 			}
 			case 6: {
 				if (playRule instanceof FlyPlayRule) {
-					for (WordRow startItem : answerWords) {
-						String text = startItem.getText();
+					for (WordRow row : answerWords) {
+						String text = row.getText();
 						if (TextUtils.equals(text, word)) {
-							startItem.setAllStates(2);
-							wordViewItemList.add(startItem);
+							row.setAllStates(2);
+							wordViewItemList.add(row);
 							break;
 						}
 					}
@@ -590,9 +588,9 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 
 		// A second tile is built for the level record, so the stored hint is a separate instance
 		// from the one handed to the view.
-		LetterTile literTile2 = new LetterTile(letter.getLetter(), wordText, letter.getLetterIndex());
-		literTile2.setState(4);
-		if (currentDependency.addLetterHint(literTile2)) {
+		LetterTile storedTile = new LetterTile(letter.getLetter(), wordText, letter.getLetterIndex());
+		storedTile.setState(4);
+		if (currentDependency.addLetterHint(storedTile)) {
 			Log.d("zlei", "insert addHintedLetter");
 		}
 	}
@@ -631,26 +629,26 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 
 	@Override
 	public Level createCell(int chapter, int challenge, int level) {
-		Level cellTile = null;
+		Level record = null;
 
 		Log.d("zlei", "getDependency  chapter:" + chapter + ", challenge:" + challenge + ", level:" + level + ", isSpecialLevel:false");
 		if (dependencies != null) {
 			Iterator<Level> iterator = dependencies.iterator();
-			// cellTile is reset after each miss, so the method returns null when nothing matches
+			// record is reset after each miss, so the method returns null when nothing matches
 			// or the list is missing. Special levels are never returned.
 			while (iterator.hasNext()) {
-				cellTile = iterator.next();
-				if (cellTile.getChapter() == chapter &&
-						cellTile.getChallenge() == challenge &&
-						cellTile.getLevel() == level &&
-						!cellTile.isSpecialLevel()) {
+				record = iterator.next();
+				if (record.getChapter() == chapter &&
+						record.getChallenge() == challenge &&
+						record.getLevel() == level &&
+						!record.isSpecialLevel()) {
 					break;
 				}
-				cellTile = null;
+				record = null;
 			}
 		}
 
-		return cellTile;
+		return record;
 	}
 
 	public void setStimulateView(StimulateView stimulateView) {
@@ -796,8 +794,8 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		// activity cannot unbind views a newer one has already bound. If the listener is not an
 		// activity, clearing always proceeds.
 		if (verifyResultListener instanceof Activity) {
-			Activity acivity = (Activity) verifyResultListener;
-			if (!activity.equals(acivity)) {
+			Activity listenerActivity = (Activity) verifyResultListener;
+			if (!activity.equals(listenerActivity)) {
 				Log.d("zlei", "不是相同的acttivity，拒绝清空");
 				return;
 			} else {
@@ -858,18 +856,18 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 
 			// With no group key, only a normal record matches. With a group key, only a special record
 			// matches.
-			for (Level tile : dependencies) {
-				if (tile.getChapter() == chapter
-						&& tile.getChallenge() == challenge
-						&& tile.getLevel() == level) {
+			for (Level record : dependencies) {
+				if (record.getChapter() == chapter
+						&& record.getChallenge() == challenge
+						&& record.getLevel() == level) {
 
 					if (TextUtils.isEmpty(groupKey)) {
-						if (tile.isSpecialLevel()) continue;
-						currentDependency = tile;
+						if (record.isSpecialLevel()) continue;
+						currentDependency = record;
 						break;
 					} else {
-						if (tile.isSpecialLevel()) {
-							currentDependency = tile;
+						if (record.isSpecialLevel()) {
+							currentDependency = record;
 							break;
 						}
 					}
@@ -925,8 +923,8 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 			// This is true for any chapter above 1, for chapter 1 with a challenge above 1, and
 			// for chapter 1, challenge 1 with a level of 0 or more. For example, chapter 1,
 			// challenge 1, level -1 gives false, and so does any chapter 0.
-			boolean hint = chapter > 1 || (chapter == 1 && challenge > 1) || (chapter == 1 && (challenge == 1 && level >= 0));
-			playRule.setAutoCheck(hint);
+			boolean autoCheck = chapter > 1 || (chapter == 1 && challenge > 1) || (chapter == 1 && (challenge == 1 && level >= 0));
+			playRule.setAutoCheck(autoCheck);
 			playRule.setCallback(this);
 
 			if (letterBoardView != null) {
@@ -970,7 +968,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 		return answerWords;
 	}
 
-	public boolean isPlayFinished() {
+	public boolean giveHint() {
 		return playRule != null && playRule.giveHint();
 	}
 
@@ -1037,9 +1035,8 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
         if (starMoveCount == entries.size()) {
             starMoveCount = 0;
             if (gameListener != null) {
-                GameListener listener = gameListener;
                 GameStats.getCoinWallet().flush();
-                listener.onAllStarsMoved(rect, getLevelStars());
+                gameListener.onAllStarsMoved(rect, getLevelStars());
             }
         }
 	}
@@ -1047,9 +1044,8 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	@Override
 	public void onBirdMoveDown(RectF rectF) {
 		if (gameListener != null) {
-			GameListener listener = gameListener;
 			GameStats.getCoinWallet().flush();
-			listener.onStarMoveDone(rectF, getLevelStars());
+			gameListener.onStarMoveDone(rectF, getLevelStars());
 		}
 	}
 }
