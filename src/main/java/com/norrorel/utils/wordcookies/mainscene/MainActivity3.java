@@ -108,7 +108,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
     private CurrentWordView currentWordView;
     private StimulateWordView stimulateWordView;
     FrameLayout lettersLayout;
-    private FrameLayout rootLayout2;
+    private FrameLayout rootLayout;
     private GuideBackgroundView guideBackground;
     private RelativeLayout guideTalkLayout;
     private PathView passText;
@@ -130,7 +130,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
-        rootLayout2 = findViewById(R.id.activity_main);
+        rootLayout = findViewById(R.id.activity_main);
 
         forkView = findViewById(R.id.main_scene_fork);
         AppUtils.onGlobalLayout(forkView, () -> {
@@ -324,11 +324,11 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
                     Log.d(TAG, "NEXT_LEVEL!");
                     // LevelManager supplies the position after the current one; progress moves
                     // there as a normal level.
-                    LevelManager.LevelPosition gameData = LevelManager.getInstance().getNextLevel(chapter, challenge, level);
-                    Log.d(TAG, "gameData:" + gameData);
-                    chapter = gameData.getChapter();
-                    challenge = gameData.getChallenge();
-                    level = gameData.getLevel();
+                    LevelManager.LevelPosition nextPosition = LevelManager.getInstance().getNextLevel(chapter, challenge, level);
+                    Log.d(TAG, "nextPosition:" + nextPosition);
+                    chapter = nextPosition.getChapter();
+                    challenge = nextPosition.getChallenge();
+                    level = nextPosition.getLevel();
                     progress.moveTo(chapter, challenge, level, false);
                     break;
                 case "RESET_LEVEL":
@@ -533,8 +533,8 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
                 // then slides up to 0 over 1000 ms. Width stands in for height because the layout
                 // is set square above when a navigation bar exists; at 717 px wide and a 30 px
                 // margin it starts 747 px down.
-                int lightBottomHeight = layoutParams.width + layoutParams.bottomMargin;
-                lettersLayout.setTranslationY((float) lightBottomHeight);
+                int startOffset = layoutParams.width + layoutParams.bottomMargin;
+                lettersLayout.setTranslationY(startOffset);
                 lettersLayout.animate()
                         .translationY(0)
                         .setDuration(1000L)
@@ -581,7 +581,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
      * @param starRectF    初始位置
      */
     @Override
-    public final void onAllStarsMoved(RectF starRectF, final int all2targetUI) {
+    public final void onAllStarsMoved(RectF starRectF, final int totalStars) {
         // 用TopWindowView播放动画
 
         ViewPlaceholder coinViewPlaceholder = ViewPlaceholder.wrap(coinIcon, view ->
@@ -600,7 +600,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             @Override
             public void onEnd() {
                 //动画结束后，更新星星数视图
-                onStarsUpdated(all2targetUI);
+                onStarsUpdated(totalStars);
                 /*释放 TopWindowView */
                 coinViewPlaceholder.detach();
             }
@@ -609,7 +609,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onStarMoveDone(RectF starRectF, final int all2targetUI) {
+    public final void onStarMoveDone(RectF starRectF, final int totalStars) {
         // 用TopWindowView播放动画
 
         ViewPlaceholder birdViewPlaceholder = ViewPlaceholder.wrap(birdIcon, view ->
@@ -627,7 +627,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             @Override
             public void onEnd() {
                 //动画结束后，更新星星数视图
-                onStarsUpdated(all2targetUI);
+                onStarsUpdated(totalStars);
                 /*释放 TopWindowView */
                 birdViewPlaceholder.detach();
             }
@@ -714,7 +714,6 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
                         goldText.setText(GameStats.getCoinWallet().formatCoins());
                     }
                 } else {
-                    GuideHelper.getInstance();
                     GuideHelper.showGiftGuide();
                 }
 
@@ -763,14 +762,14 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         // The translation runs from the centre of the current word view to the centre of the extra
         // word button: a button centre of (900, 200) and a word centre of (540, 600) give (360,
         // -400).
-        PointF tanslationPointF = new PointF(extraWordViewCenterX - bonusWordCenterX, extraWordViewCenterY - bonusWordCenterY);
+        PointF translationPointF = new PointF(extraWordViewCenterX - bonusWordCenterX, extraWordViewCenterY - bonusWordCenterY);
         PointF sizePointF = new PointF(bonusWordSize, bonusWordSize);
-        Log.d(TAG, "tanslationPointF:" + tanslationPointF);
+        Log.d(TAG, "translationPointF:" + translationPointF);
 
         ResultToExtraView extraView = new ResultToExtraView(this);
         /*设置要显示的单词*/
         extraView.setWord(foundWord);
-        extraView.setTargetPosition(tanslationPointF);
+        extraView.setTargetPosition(translationPointF);
         extraView.setTargetSize(sizePointF);
         extraView.setTargetRadius(bonusWordSize);
 
@@ -792,16 +791,16 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
             public void onTransformEnd() {
                 /*移除itemview*/
                 Log.d(TAG, "removeView:");
-                rootLayout2.removeView(extraView);
+                rootLayout.removeView(extraView);
                 extraWordView.doAddAnimation();
             }
         });
 
         // The current word is cleared as the copy is added, so only the animated copy shows the
-        // found word. The copy removes itself from rootLayout2 when its transform ends, and the
+        // found word. The copy removes itself from rootLayout when its transform ends, and the
         // button's add animation plays after that.
         currentWordView.clear();
-        rootLayout2.addView(extraView);
+        rootLayout.addView(extraView);
     }
 
     @Override

@@ -101,7 +101,7 @@ public final class SpecialLevel extends Level
                 // "word" then "letter" to the PlacedWord constructor, so change both sides
                 // together.
                 statusObject.put("word", status.getText());
-                statusObject.put("letter", status.getWord());
+                statusObject.put("letter", status.getLetter());
                 statusObject.put("index", status.getPosition());
                 statusObject.put("type", status.getState());
                 array.put(statusObject);

@@ -28,10 +28,10 @@ public final class ConnectionResult extends LevelData.LevelResult {
     public final void buildConnections(int amount, HashMap<BasicPlayRule.Letter, List<BasicPlayRule.Letter>> letterConnections) {
         this.connected = new boolean[amount][amount];
         int row;
-        int row2;
+        int column;
         for (row = 0; row < amount; row++) {
-            for (row2 = 0; row2 < amount; row2++) {
-                this.connected[row][row2] = false;
+            for (column = 0; column < amount; column++) {
+                this.connected[row][column] = false;
             }
         }
 
@@ -39,11 +39,11 @@ public final class ConnectionResult extends LevelData.LevelResult {
         for (BasicPlayRule.Letter letter : letterConnections.keySet()) {
             int letterIndex = letter.getLetterIndex();
             for (BasicPlayRule.Letter neighbour : letterConnections.get(letter)) {
-                row2 = neighbour.getLetterIndex();
+                column = neighbour.getLetterIndex();
                 Log.d("WordDebug", "line:" + letterIndex);
-                Log.d("WordDebug", "row:" + row2);
-                this.connected[letterIndex][row2] = true;
-                this.connected[row2][letterIndex] = true;
+                Log.d("WordDebug", "row:" + column);
+                this.connected[letterIndex][column] = true;
+                this.connected[column][letterIndex] = true;
             }
         }
 

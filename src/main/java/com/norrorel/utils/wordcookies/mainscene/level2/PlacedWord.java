@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public final class PlacedWord {
     private final String text;
-    private final String word;
+    private final String letter;
     private final int position;
     private int state = 2;
 
@@ -12,8 +12,8 @@ public final class PlacedWord {
         return this.text;
     }
 
-    public final String getWord() {
-        return this.word;
+    public final String getLetter() {
+        return this.letter;
     }
 
     public final int getPosition() {
@@ -28,22 +28,22 @@ public final class PlacedWord {
         this.state = state;
     }
 
-    public PlacedWord(String text, String word, int position, int state) {
+    public PlacedWord(String text, String letter, int position, int state) {
         this.text = text;
-        this.word = word;
+        this.letter = letter;
         this.position = position;
         this.state = state;
     }
 
 
     /**
-     * The comparison is crosswise: text is compared with the tile's whole word, and word with the
+     * The comparison is crosswise: text is compared with the tile's whole word, and letter with the
      * tile's letter.
      */
     public final boolean matches( LetterTile tile) {
         return tile != null &&
                 TextUtils.equals(this.text, tile.getWord()) &&
-                TextUtils.equals(this.word, tile.getText()) &&
+                TextUtils.equals(this.letter, tile.getText()) &&
                 this.position == tile.getIndex();
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public final class WordEntry {
     private final String text;
-    private final String word;
+    private final String letter;
     private final int position;
 
     public final String getText() {
@@ -16,20 +16,20 @@ public final class WordEntry {
         return this.position;
     }
 
-    public WordEntry(String text, String word, int position) {
+    public WordEntry(String text, String letter, int position) {
         this.text = text;
-        this.word = word;
+        this.letter = letter;
         this.position = position;
     }
 
     /**
      * The comparison is crosswise, like PlacedWord: text is checked against the tile's whole word,
-     * and word against the tile's letter.
+     * and letter against the tile's letter.
      */
     public final boolean matches( LetterTile tile) {
         return tile != null &&
                 TextUtils.equals(this.text, tile.getWord()) &&
-                TextUtils.equals(this.word, tile.getText()) &&
+                TextUtils.equals(this.letter, tile.getText()) &&
                 this.position == tile.getIndex();
     }
 
@@ -37,6 +37,6 @@ public final class WordEntry {
      * Copies all three fields. A null argument throws.
      */
     public WordEntry(WordEntry other) {
-        this(other.text, other.word, other.position);
+        this(other.text, other.letter, other.position);
     }
 }

@@ -16,9 +16,9 @@ public final class WordListLevel extends LevelData{
         this.result = result;
         this.entries.clear();
         if(result instanceof WordListResult) {
-            List<WordEntry> result1 = ((WordListResult)result).getEntries();
-            if(result1 != null && result1.size() != 0) {
-                for (WordEntry source : result1) {
+            List<WordEntry> resultEntries = ((WordListResult)result).getEntries();
+            if(resultEntries != null && resultEntries.size() != 0) {
+                for (WordEntry source : resultEntries) {
                     WordEntry entry = new WordEntry(source);
                     this.entries.add(entry);
                 }

@@ -93,8 +93,8 @@ public final class FlyPlayRule extends BasicPlayRule {
                         // still added to foundWords. This check runs only while the level is not
                         // cleared.
                         if (playState.getLines()!=null && playState.getLines().size()>0){
-                            for (PlacedWord word2 : playState.getLines()) {
-                                if (TextUtils.equals(word2.getText(),word)){
+                            for (PlacedWord line : playState.getLines()) {
+                                if (TextUtils.equals(line.getText(),word)){
                                     withRes = 4;
                                     exceptSuccess = false;
                                     break;
