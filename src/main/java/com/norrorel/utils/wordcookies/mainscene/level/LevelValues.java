@@ -7,12 +7,6 @@ import org.json.JSONObject;
 
 public final class LevelValues
 {
-    static
-    {
-        String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s=?", "name", "chapter", "challenge", "level", "speciallevel");
-        String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s=?", "name", "chapter", "challenge", "level", "speciallevel");
-    }
-    
     static ContentValues toContentValues(Level entry)
     {
         ContentValues contentValues = new ContentValues();

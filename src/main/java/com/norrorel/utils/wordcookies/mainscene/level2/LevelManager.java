@@ -82,16 +82,16 @@ public class LevelManager {
      * Builds a "line" level. It is the same as the add/attach branch of buildLevel, plus a letter
      * connection map and without setBonus.
      */
-    private static LevelData buildLineLevel(LevelData oldLevel, BonusLevel words, SpecialLevel special) {
+    private static LevelData buildLineLevel(LevelData oldLevel, BonusLevel group, SpecialLevel special) {
         // 连线关卡
         ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getChapter(), oldLevel.getChallenge(), oldLevel.getLevel());
         SparseArray<String> displayNames = new SparseArray<>();  // 显示字的索引, SparseArray 更加节省空间
         SparseArray<String> allNames = new SparseArray<>();  // 备选字的索引
-        for (int i = 0; i < words.answers.length; i++) {
-            allNames.put(i, words.answers[i]);
+        for (int i = 0; i < group.answers.length; i++) {
+            allNames.put(i, group.answers[i]);
         }
-        for (int i = 0; i < words.letters.length; i++) {
-            displayNames.put(i, words.letters[i]);
+        for (int i = 0; i < group.letters.length; i++) {
+            displayNames.put(i, group.letters[i]);
         }
         newLevel.init(displayNames, allNames);
 
@@ -153,24 +153,24 @@ public class LevelManager {
         HashMap<Letter, List<Letter>> connections = new HashMap<>();
         // The last letter is a hub linked to every other letter. Letters 0..n-2 form a ring. With
         // 5 letters A B C D E, E is the hub, A's neighbours are D and B, and D's are C and A.
-        int index = words.letters.length - 1;
-        Letter hub = new Letter(words.letters[index], index);
-        for (int i = 0; i < words.letters.length - 1; i++) {
+        int index = group.letters.length - 1;
+        Letter hub = new Letter(group.letters[index], index);
+        for (int i = 0; i < group.letters.length - 1; i++) {
             int preI;
             if (i == 0) {
-                preI = words.letters.length - 2;
+                preI = group.letters.length - 2;
             } else {
                 preI = i - 1;
             }
             int nextI;
-            if (i < words.letters.length - 2) {
+            if (i < group.letters.length - 2) {
                 nextI = i + 1;
             } else {
                 nextI = 0;
             }
-            Letter key = new Letter(words.letters[i], i);
-            Letter pre = new Letter(words.letters[preI], preI);
-            Letter next = new Letter(words.letters[nextI], nextI);
+            Letter key = new Letter(group.letters[i], i);
+            Letter pre = new Letter(group.letters[preI], preI);
+            Letter next = new Letter(group.letters[nextI], nextI);
             List<Letter> pairs = new ArrayList<>();
             pairs.add(pre);
             pairs.add(next);
@@ -185,7 +185,7 @@ public class LevelManager {
 
         result.buildConnections(displayNames.size(), connections);
         newLevel.setResult(result);
-        newLevel.setPoints(Integer.valueOf(words.count));
+        newLevel.setPoints(Integer.valueOf(group.count));
         return newLevel;
     }
 
@@ -194,20 +194,20 @@ public class LevelManager {
      * add/attach/line, or when no unshown answer remains for a special level.
      */
     public final LevelData buildLevel(LevelData oldLevel, String groupKey, SpecialLevel special) {
-        BonusLevel words = repository.getGroup(groupKey);
-        if (words != null && words.type != null) {
-            switch (words.type) {
+        BonusLevel group = repository.getGroup(groupKey);
+        if (group != null && group.type != null) {
+            switch (group.type) {
                 case "add":
                 case "attach": {
                     // 连线关卡
                     ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getChapter(), oldLevel.getChallenge(), oldLevel.getLevel());
                     SparseArray<String> displayNames = new SparseArray<>();  // 显示字的索引, SparseArray 更加节省空间
                     SparseArray<String> allNames = new SparseArray<>();  // 备选字的索引
-                    for (int i = 0; i < words.answers.length; i++) {
-                        allNames.put(i, words.answers[i]);
+                    for (int i = 0; i < group.answers.length; i++) {
+                        allNames.put(i, group.answers[i]);
                     }
-                    for (int i = 0; i < words.letters.length; i++) {
-                        displayNames.put(i, words.letters[i]);
+                    for (int i = 0; i < group.letters.length; i++) {
+                        displayNames.put(i, group.letters[i]);
                     }
                     newLevel.init(displayNames, allNames);
 
@@ -255,11 +255,11 @@ public class LevelManager {
                     }
                     result.setLines(statuses);
                     newLevel.setResult(result);
-                    newLevel.setPoints(Integer.valueOf(words.count));
+                    newLevel.setPoints(Integer.valueOf(group.count));
                     return newLevel;
                 }
                 case "line": {
-                    return buildLineLevel(oldLevel, words, special);
+                    return buildLineLevel(oldLevel, group, special);
                 }
                 default:
                     break;

@@ -71,7 +71,7 @@ public final class FlyPlayRule extends BasicPlayRule {
 
     @Override
     public final int checkWord(String word) {
-        int withRes=2;
+        int result=2;
         boolean containsFly=false;
         if (playState.getWords()!=null && playState.getWords().size()>0) {
             containsFly = playState.getWords().indexOf(word)>=0;
@@ -79,14 +79,14 @@ public final class FlyPlayRule extends BasicPlayRule {
         // A word already found, or already passed through playState.getWords(), keeps result 2.
         if (foundWords.indexOf(word)<0 && !containsFly) {
             //incorrect unless the word is one of the level words
-            withRes = 1;
+            result = 1;
             boolean exceptSuccess = false;
             for (int i = 0, length = words.size(); i < length; i++) {
                 String tempWord = words.valueAt(i);
                 if (TextUtils.equals(tempWord, word)) {
                     foundWords.add(tempWord);
                     exceptSuccess = true;
-                    withRes = 1;
+                    result = 1;
 
                     if (dependency == null || !dependency.isLevelCleared()) {
                         // A level word matching an entry in lines scores 4 instead of 6, but is
@@ -95,7 +95,7 @@ public final class FlyPlayRule extends BasicPlayRule {
                         if (playState.getLines()!=null && playState.getLines().size()>0){
                             for (PlacedWord line : playState.getLines()) {
                                 if (TextUtils.equals(line.getText(),word)){
-                                    withRes = 4;
+                                    result = 4;
                                     exceptSuccess = false;
                                     break;
                                 }
@@ -103,27 +103,27 @@ public final class FlyPlayRule extends BasicPlayRule {
                         }
                     }
                     if (exceptSuccess) {
-                        withRes = 6;
+                        result = 6;
                     }
 
                     break;
                 }
             }
         }
-        if (withRes == 1 && autoCheck) {
+        if (result == 1 && autoCheck) {
             if (ExtraWordTracker.getInstance().isDictionaryWord(word)) {
                 if (ExtraWordTracker.getInstance().containsWord(word)) {
-                    withRes = 7;
+                    result = 7;
                 } else {
                     ExtraWordTracker.getInstance().addWord(word);
-                    withRes = 5;
+                    result = 5;
                 }
             }
         }
 
         // Any result but 1 ends the wrong streak; the third 1 in a row reveals a word and restarts
         // the count.
-        if (withRes != 1) {
+        if (result != 1) {
             wrongCount = 0;
         } else {
             wrongCount++;
@@ -133,7 +133,7 @@ public final class FlyPlayRule extends BasicPlayRule {
             wrongCount=0;
         }
         if (callback != null) {
-            callback.onWordResult(word, withRes);
+            callback.onWordResult(word, result);
 
             // checkWord skips words in playState.getWords(), so they are subtracted here. With 8
             // words and 3 passed, completion fires once 5 are found. getWords() must not be null
@@ -142,7 +142,7 @@ public final class FlyPlayRule extends BasicPlayRule {
                 callback.onAllWordsFound();
             }
         }
-        return withRes;
+        return result;
     }
 
     private boolean hasWordList(){

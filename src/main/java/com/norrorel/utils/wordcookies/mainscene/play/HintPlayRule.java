@@ -56,12 +56,12 @@ public final class HintPlayRule extends BasicPlayRule {
 
     @Override
     public final int checkWord(String word) {
-        int withRes=2;
+        int result=2;
         if (TextUtils.isEmpty(hintWord)){
             //not hint word
             if (foundWords.indexOf(word)<0) {
                 //incorrect unless the word is one of the level words
-                withRes = 1;
+                result = 1;
                 boolean exceptSuccess = false;
                 for (int i = 0, length = words.size(); i < length; i++) {
                     String tempWord = words.valueAt(i);
@@ -70,21 +70,21 @@ public final class HintPlayRule extends BasicPlayRule {
                         // onAllWordsFound.
                         foundWords.add(tempWord);
                         exceptSuccess = true;
-                        withRes = 1;
+                        result = 1;
 
                         // Runs only while the level is not cleared, or when there is no level. On
                         // a replay, every level word scores 0.
                         if (levelDependency == null || !levelDependency.isLevelCleared()) {
                             for (WordEntry item : hintItems) {
                                 if (TextUtils.equals(item.getText(), word)) {
-                                    withRes = 3;
+                                    result = 3;
                                     exceptSuccess = false;
                                     break;
                                 }
                             }
                         }
                         if (exceptSuccess) {
-                            withRes = 0;
+                            result = 0;
                         }
 
                         break;
@@ -93,20 +93,20 @@ public final class HintPlayRule extends BasicPlayRule {
             }
             // Reached only by a word that scored 1. The tracker is asked first whether the word is
             // an extra word, then whether it was already recorded.
-            if (withRes == 1 && autoCheck) {
+            if (result == 1 && autoCheck) {
                 if (ExtraWordTracker.getInstance().isDictionaryWord(word)) {
                     if (ExtraWordTracker.getInstance().containsWord(word)) {
-                        withRes = 7;
+                        result = 7;
                     } else {
                         ExtraWordTracker.getInstance().addWord(word);
-                        withRes = 5;
+                        result = 5;
                     }
                 }
             }
 
             // Every result but 1, including 2 for a repeat, ends the streak. The third 1 in a row
             // reveals a word and restarts the count.
-            if (withRes != 1) {
+            if (result != 1) {
                 wrongCount = 0;
             } else {
                 wrongCount++;
@@ -116,7 +116,7 @@ public final class HintPlayRule extends BasicPlayRule {
                 wrongCount=0;
             }
             if (callback != null) {
-                callback.onWordResult(word, withRes);
+                callback.onWordResult(word, result);
                 // Checked after every result, so a repeat after all words are found fires
                 // onAllWordsFound again.
                 if (foundWords.size()==words.size()){
@@ -136,19 +136,19 @@ public final class HintPlayRule extends BasicPlayRule {
 
                     // Returns 0 even when the hint word is not among words; in that case
                     // foundWords is unchanged.
-                    withRes=0;
+                    result=0;
                     if (callback!=null){
-                        callback.onWordResult(word,withRes);
+                        callback.onWordResult(word,result);
                         if (foundWords.size()==words.size()){
                             callback.onAllWordsFound();
                         }
                     }
                 }else{
-                    withRes=1;
+                    result=1;
                 }
             }
         }
-        return withRes;
+        return result;
     }
 
     @Override
