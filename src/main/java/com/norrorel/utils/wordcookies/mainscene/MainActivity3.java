@@ -618,8 +618,8 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
         });
 
         // Same pattern as onAllStarsMoved, anchored on the bird icon and moving down.
-        TopWindowView birdLayout = (TopWindowView) birdViewPlaceholder.attach();
-        birdLayout.startBirdMoveDownAnimation(new TopWindowView.AnimationListener() {
+        TopWindowView birdWindowView = (TopWindowView) birdViewPlaceholder.attach();
+        birdWindowView.startBirdMoveDownAnimation(new TopWindowView.AnimationListener() {
             @Override
             public void onStart() {
             }
@@ -638,9 +638,9 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
     public final void onBirdArrived(final ViewPlaceholder birdViewPlaceholder, RectF starGoalRectF) {
 
         //开启星星到达界面动画。
-        TopWindowView birdLayout = (TopWindowView) birdViewPlaceholder.attach();
+        TopWindowView birdWindowView = (TopWindowView) birdViewPlaceholder.attach();
 
-        birdLayout.startBirdMoveToAnimation(new TopWindowView.AnimationListener() {
+        birdWindowView.startBirdMoveToAnimation(new TopWindowView.AnimationListener() {
             @Override
             public void onStart() {
 

@@ -114,9 +114,9 @@ public abstract class Level
                 Iterator<String> iterator = words.iterator();
                 while(iterator.hasNext())
                 {
-                    String string = iterator.next();
+                    String word = iterator.next();
                     JSONObject wordObject = new JSONObject();
-                    wordObject.put("word", string);
+                    wordObject.put("word", word);
                     wordsArray.put(wordObject);
                 }
                 object.put("word_array", wordsArray);
@@ -129,12 +129,12 @@ public abstract class Level
             try
             {
                 JSONArray aliasArray = new JSONArray();
-                Iterator<String> iterator2 = aliases.iterator();
-                for(;iterator2.hasNext();)
+                Iterator<String> aliasIterator = aliases.iterator();
+                for(;aliasIterator.hasNext();)
                 {
-                    String string = iterator2.next();
+                    String alias = aliasIterator.next();
                     JSONObject aliasObject = new JSONObject();
-                    aliasObject.put("alias", string);
+                    aliasObject.put("alias", alias);
                     aliasArray.put(aliasObject);
                 }
                 object.put("alias_array", aliasArray);
@@ -212,11 +212,11 @@ public abstract class Level
                 // Hints go through addLetterHint, so a saved entry with the same letter, word and
                 // index as an earlier one is dropped. An entry that is not a valid object is
                 // skipped without stopping the loop.
-                for(int len = 0; len < letterHintsArray.length(); ++len)
+                for(int i = 0; i < letterHintsArray.length(); ++i)
                 {
                     try
                     {
-                        JSONObject letterObject = (JSONObject)letterHintsArray.get(len);
+                        JSONObject letterObject = (JSONObject)letterHintsArray.get(i);
                         String word = letterObject.getString("word");
                         String letter = letterObject.getString("letter");
                         int index = letterObject.getInt("index");
@@ -239,11 +239,11 @@ public abstract class Level
                 // If "word_array" is absent, the level keeps the empty list from the constructor.
                 JSONArray wordsArray = jsonObject.getJSONArray("word_array");
                 List<String> words = new ArrayList();
-                for(int len = 0; len < wordsArray.length(); ++len)
+                for(int i = 0; i < wordsArray.length(); ++i)
                 {
                     try
                     {
-                        JSONObject wordObject = (JSONObject)wordsArray.get(len);
+                        JSONObject wordObject = (JSONObject)wordsArray.get(i);
                         words.add(wordObject.getString("word"));
                     }
                     catch(JSONException e)
@@ -264,11 +264,11 @@ public abstract class Level
             {
                 JSONArray aliasArray = jsonObject.getJSONArray("alias_array");
                 List<String> aliases = new ArrayList();
-                for(int len = 0; len < aliasArray.length(); ++len)
+                for(int i = 0; i < aliasArray.length(); ++i)
                 {
                     try
                     {
-                        JSONObject aliasObject = (JSONObject)aliasArray.get(len);
+                        JSONObject aliasObject = (JSONObject)aliasArray.get(i);
                         aliases.add(aliasObject.getString("alias"));
                     }
                     catch(JSONException e)
@@ -287,11 +287,11 @@ public abstract class Level
             // Unlike the other arrays, this lookup is not wrapped locally. A missing or non-array
             // "letter_status_array" reaches the outer catch, and the whole result becomes null.
             JSONArray jsonArray = jsonObject.getJSONArray("letter_status_array");
-            for(int len = 0; len < jsonArray.length(); ++len)
+            for(int i = 0; i < jsonArray.length(); ++i)
             {
                 try
                 {
-                    JSONObject letterStatusObject = (JSONObject)jsonArray.get(len);
+                    JSONObject letterStatusObject = (JSONObject)jsonArray.get(i);
                     String letterText = letterStatusObject.getString("letter");
                     int index = letterStatusObject.getInt("index");
                     float rAngle = (float)letterStatusObject.getDouble("letter_rotate_center_angle");

@@ -55,17 +55,17 @@ public abstract class BasicPlayRule {
         // A clone, so later changes to the caller's array do not change which words are accepted.
         this.words=checkResult.clone();
 
-        List<String> clearedWords = null;
+        List<String> savedWords = null;
         Log.d("jdoe","dependency.isLevelCleared():"+dependency.isLevelCleared());
         // A cleared level starts with no found words, so every word can be found again. Otherwise
         // the words found earlier are restored and checkWord treats them as already found.
         if (dependency.isLevelCleared()){
-            clearedWords=null;
+            savedWords=null;
         }else{
-            clearedWords = dependency.getWords();
+            savedWords = dependency.getWords();
         }
-        if (clearedWords!=null && clearedWords.size()>0){
-            for (String word : clearedWords) {
+        if (savedWords!=null && savedWords.size()>0){
+            for (String word : savedWords) {
                 foundWords.add(word);
             }
         }
