@@ -27,12 +27,12 @@ public abstract class Level
     private List<String> aliases;
     private List<LetterStatus> letterStatuses;
 
-    Level(int ch, int c, int l, boolean sl)
+    Level(int chapter, int challenge, int level, boolean specialLevel)
     {
-        chapter = ch;
-        challenge = c;
-        level = l;
-        specialLevel = sl;
+        this.chapter = chapter;
+        this.challenge = challenge;
+        this.level = level;
+        this.specialLevel = specialLevel;
         levelCleared = false;
         letterHints = new ArrayList();
         words = new ArrayList();
@@ -114,9 +114,9 @@ public abstract class Level
                 Iterator<String> iterator = words.iterator();
                 while(iterator.hasNext())
                 {
-                    String string = iterator.next();
+                    String word = iterator.next();
                     JSONObject wordObject = new JSONObject();
-                    wordObject.put("word", string);
+                    wordObject.put("word", word);
                     wordsArray.put(wordObject);
                 }
                 object.put("word_array", wordsArray);
@@ -129,12 +129,12 @@ public abstract class Level
             try
             {
                 JSONArray aliasArray = new JSONArray();
-                Iterator<String> iterator2 = aliases.iterator();
-                for(;iterator2.hasNext();)
+                Iterator<String> aliasIterator = aliases.iterator();
+                for(;aliasIterator.hasNext();)
                 {
-                    String string = iterator2.next();
+                    String alias = aliasIterator.next();
                     JSONObject aliasObject = new JSONObject();
-                    aliasObject.put("alias", string);
+                    aliasObject.put("alias", alias);
                     aliasArray.put(aliasObject);
                 }
                 object.put("alias_array", aliasArray);
@@ -151,11 +151,11 @@ public abstract class Level
                 for(;statusIterator.hasNext();)
                 {
                     LetterStatus status = statusIterator.next();
-                    String s = status.getLetter().getLetter();
-                    int i = status.getLetter().getLetterIndex();
+                    String letter = status.getLetter().getLetter();
+                    int index = status.getLetter().getLetterIndex();
                     JSONObject letterStatusObject = new JSONObject();
-                    letterStatusObject.put("letter", s);
-                    letterStatusObject.put("index", i);
+                    letterStatusObject.put("letter", letter);
+                    letterStatusObject.put("index", index);
                     letterStatusObject.put("letter_rotate_center_angle", status.getRotateAngle());
                     letterStatusObject.put("letter_rotate_self_angle", status.getSelfRotateAngle());
                     letterStatusArray.put(letterStatusObject);
@@ -188,7 +188,7 @@ public abstract class Level
         {
             int chapter = jsonObject.getInt("chapter");
             int challenge = jsonObject.getInt("challenge");
-            int _level = jsonObject.getInt("level");
+            int levelIndex = jsonObject.getInt("level");
             boolean specialLevel = jsonObject.getBoolean("speciallevel");
             boolean levelCleared = jsonObject.getBoolean("level_cleared");
             
@@ -196,11 +196,11 @@ public abstract class Level
             // match the value the constructor passes up.
             if(!specialLevel)
             {
-                level = new NormalLevel(chapter, challenge, _level);
+                level = new NormalLevel(chapter, challenge, levelIndex);
             }
             else
             {
-                level = new SpecialLevel(chapter, challenge, _level);
+                level = new SpecialLevel(chapter, challenge, levelIndex);
             }
             
             // Set directly because markCleared can only move the flag to true.
@@ -212,11 +212,11 @@ public abstract class Level
                 // Hints go through addLetterHint, so a saved entry with the same letter, word and
                 // index as an earlier one is dropped. An entry that is not a valid object is
                 // skipped without stopping the loop.
-                for(int len = 0; len < letterHintsArray.length(); ++len)
+                for(int i = 0; i < letterHintsArray.length(); ++i)
                 {
                     try
                     {
-                        JSONObject letterObject = (JSONObject)letterHintsArray.get(len);
+                        JSONObject letterObject = (JSONObject)letterHintsArray.get(i);
                         String word = letterObject.getString("word");
                         String letter = letterObject.getString("letter");
                         int index = letterObject.getInt("index");
@@ -239,11 +239,11 @@ public abstract class Level
                 // If "word_array" is absent, the level keeps the empty list from the constructor.
                 JSONArray wordsArray = jsonObject.getJSONArray("word_array");
                 List<String> words = new ArrayList();
-                for(int len = 0; len < wordsArray.length(); ++len)
+                for(int i = 0; i < wordsArray.length(); ++i)
                 {
                     try
                     {
-                        JSONObject wordObject = (JSONObject)wordsArray.get(len);
+                        JSONObject wordObject = (JSONObject)wordsArray.get(i);
                         words.add(wordObject.getString("word"));
                     }
                     catch(JSONException e)
@@ -264,11 +264,11 @@ public abstract class Level
             {
                 JSONArray aliasArray = jsonObject.getJSONArray("alias_array");
                 List<String> aliases = new ArrayList();
-                for(int len = 0; len < aliasArray.length(); ++len)
+                for(int i = 0; i < aliasArray.length(); ++i)
                 {
                     try
                     {
-                        JSONObject aliasObject = (JSONObject)aliasArray.get(len);
+                        JSONObject aliasObject = (JSONObject)aliasArray.get(i);
                         aliases.add(aliasObject.getString("alias"));
                     }
                     catch(JSONException e)
@@ -287,16 +287,16 @@ public abstract class Level
             // Unlike the other arrays, this lookup is not wrapped locally. A missing or non-array
             // "letter_status_array" reaches the outer catch, and the whole result becomes null.
             JSONArray jsonArray = jsonObject.getJSONArray("letter_status_array");
-            for(int len = 0; len < jsonArray.length(); ++len)
+            for(int i = 0; i < jsonArray.length(); ++i)
             {
                 try
                 {
-                    JSONObject letterStatusObject = (JSONObject)jsonArray.get(len);
-                    String e = letterStatusObject.getString("letter");
-                    int i = letterStatusObject.getInt("index");
+                    JSONObject letterStatusObject = (JSONObject)jsonArray.get(i);
+                    String letterText = letterStatusObject.getString("letter");
+                    int index = letterStatusObject.getInt("index");
                     float rAngle = (float)letterStatusObject.getDouble("letter_rotate_center_angle");
                     float rSelfAngle = (float)letterStatusObject.getDouble("letter_rotate_self_angle");
-                    BasicPlayRule.Letter letter = new BasicPlayRule.Letter(e, i);
+                    BasicPlayRule.Letter letter = new BasicPlayRule.Letter(letterText, index);
                     LetterStatus letterStatus = new LetterStatus(letter);
                     letterStatus.setRotateAngle(rAngle);
                     letterStatus.setSelfRotateAngle(rSelfAngle);
@@ -346,10 +346,10 @@ public abstract class Level
      */
     public final boolean addLetterHint(LetterTile tile)
     {
-        Iterator letterTileIterator = letterHints.iterator();
+        Iterator<LetterTile> letterTileIterator = letterHints.iterator();
         for(;letterTileIterator.hasNext();)
         {
-            LetterTile tempTile = (LetterTile)letterTileIterator.next();
+            LetterTile tempTile = letterTileIterator.next();
             if(TextUtils.equals(tempTile.getText(), tile.getText()) 
             && TextUtils.equals(tempTile.getWord(), tile.getWord()) 
             && tempTile.getIndex() == tile.getIndex())
@@ -392,12 +392,12 @@ public abstract class Level
      * Compares with equals, so a word already present is ignored and the list keeps one copy of
      * each word.
      */
-    public final void addWord(String s)
+    public final void addWord(String word)
     {
-        int pos = words.indexOf(s);
+        int pos = words.indexOf(word);
         if(pos < 0)
         {
-            words.add(s);
+            words.add(word);
         }
     }
 }

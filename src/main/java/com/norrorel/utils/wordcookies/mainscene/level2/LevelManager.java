@@ -82,16 +82,16 @@ public class LevelManager {
      * Builds a "line" level. It is the same as the add/attach branch of buildLevel, plus a letter
      * connection map and without setBonus.
      */
-    private static LevelData buildLineLevel(LevelData oldLevel, BonusLevel words, SpecialLevel special) {
+    private static LevelData buildLineLevel(LevelData oldLevel, BonusLevel group, SpecialLevel special) {
         // 连线关卡
-        ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getStage(), oldLevel.getLevel(), oldLevel.getMode());
+        ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getChapter(), oldLevel.getChallenge(), oldLevel.getLevel());
         SparseArray<String> displayNames = new SparseArray<>();  // 显示字的索引, SparseArray 更加节省空间
         SparseArray<String> allNames = new SparseArray<>();  // 备选字的索引
-        for (int i = 0; i < words.answers.length; i++) {
-            allNames.put(i, words.answers[i]);
+        for (int i = 0; i < group.answers.length; i++) {
+            allNames.put(i, group.answers[i]);
         }
-        for (int i = 0; i < words.letters.length; i++) {
-            displayNames.put(i, words.letters[i]);
+        for (int i = 0; i < group.letters.length; i++) {
+            displayNames.put(i, group.letters[i]);
         }
         newLevel.init(displayNames, allNames);
 
@@ -153,39 +153,39 @@ public class LevelManager {
         HashMap<Letter, List<Letter>> connections = new HashMap<>();
         // The last letter is a hub linked to every other letter. Letters 0..n-2 form a ring. With
         // 5 letters A B C D E, E is the hub, A's neighbours are D and B, and D's are C and A.
-        int index = words.letters.length - 1;
-        Letter element = new Letter(words.letters[index], index);
-        for (int i = 0; i < words.letters.length - 1; i++) {
+        int index = group.letters.length - 1;
+        Letter hub = new Letter(group.letters[index], index);
+        for (int i = 0; i < group.letters.length - 1; i++) {
             int preI;
             if (i == 0) {
-                preI = words.letters.length - 2;
+                preI = group.letters.length - 2;
             } else {
                 preI = i - 1;
             }
             int nextI;
-            if (i < words.letters.length - 2) {
+            if (i < group.letters.length - 2) {
                 nextI = i + 1;
             } else {
                 nextI = 0;
             }
-            Letter key = new Letter(words.letters[i], i);
-            Letter pre = new Letter(words.letters[preI], preI);
-            Letter next = new Letter(words.letters[nextI], nextI);
+            Letter key = new Letter(group.letters[i], i);
+            Letter pre = new Letter(group.letters[preI], preI);
+            Letter next = new Letter(group.letters[nextI], nextI);
             List<Letter> pairs = new ArrayList<>();
             pairs.add(pre);
             pairs.add(next);
-            pairs.add(element);
+            pairs.add(hub);
             // Each ring letter maps to [previous, next, hub]. The hub itself gets no key of its
             // own.
             connections.put(key, pairs);
             Log.d("WordLevel", key.getLetter() + "----" + pre.getLetter());
             Log.d("WordLevel", key.getLetter() + "----" + next.getLetter());
-            Log.d("WordLevel", key.getLetter() + "----" + element.getLetter());
+            Log.d("WordLevel", key.getLetter() + "----" + hub.getLetter());
         }
 
         result.buildConnections(displayNames.size(), connections);
         newLevel.setResult(result);
-        newLevel.setCount(Integer.valueOf(words.count));
+        newLevel.setPoints(Integer.valueOf(group.count));
         return newLevel;
     }
 
@@ -194,20 +194,20 @@ public class LevelManager {
      * add/attach/line, or when no unshown answer remains for a special level.
      */
     public final LevelData buildLevel(LevelData oldLevel, String groupKey, SpecialLevel special) {
-        BonusLevel words = repository.getGroup(groupKey);
-        if (words != null && words.type != null) {
-            switch (words.type) {
+        BonusLevel group = repository.getGroup(groupKey);
+        if (group != null && group.type != null) {
+            switch (group.type) {
                 case "add":
                 case "attach": {
                     // 连线关卡
-                    ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getStage(), oldLevel.getLevel(), oldLevel.getMode());
+                    ConnectionLevel newLevel = new ConnectionLevel(oldLevel.getChapter(), oldLevel.getChallenge(), oldLevel.getLevel());
                     SparseArray<String> displayNames = new SparseArray<>();  // 显示字的索引, SparseArray 更加节省空间
                     SparseArray<String> allNames = new SparseArray<>();  // 备选字的索引
-                    for (int i = 0; i < words.answers.length; i++) {
-                        allNames.put(i, words.answers[i]);
+                    for (int i = 0; i < group.answers.length; i++) {
+                        allNames.put(i, group.answers[i]);
                     }
-                    for (int i = 0; i < words.letters.length; i++) {
-                        displayNames.put(i, words.letters[i]);
+                    for (int i = 0; i < group.letters.length; i++) {
+                        displayNames.put(i, group.letters[i]);
                     }
                     newLevel.init(displayNames, allNames);
 
@@ -255,11 +255,11 @@ public class LevelManager {
                     }
                     result.setLines(statuses);
                     newLevel.setResult(result);
-                    newLevel.setCount(Integer.valueOf(words.count));
+                    newLevel.setPoints(Integer.valueOf(group.count));
                     return newLevel;
                 }
                 case "line": {
-                    return buildLineLevel(oldLevel, words, special);
+                    return buildLineLevel(oldLevel, group, special);
                 }
                 default:
                     break;
@@ -372,13 +372,13 @@ public class LevelManager {
             return null;
         }
 
-        SparseArray<String> wordsMap = new SparseArray<>();
-        SparseArray<String> explanationMap = new SparseArray<>();
+        SparseArray<String> letterMap = new SparseArray<>();
+        SparseArray<String> wordMap = new SparseArray<>();
         for (int i = 0; i < level.definitions.length; i++) {
-            explanationMap.put(i, level.definitions[i]);
+            wordMap.put(i, level.definitions[i]);
         }
         for (int i = 0; i < level.examples.length; i++) {
-            wordsMap.put(i, level.examples[i]);
+            letterMap.put(i, level.examples[i]);
         }
 
         // Both names must appear in the resource arrays. An unknown chapter gives -1, and
@@ -390,27 +390,27 @@ public class LevelManager {
         // WordListLevel, and word takes priority over pronunciation.
         if (TextUtils.isEmpty(level.word) && TextUtils.isEmpty(level.pronunciation)) {
             levelData = new LevelData(chapterIndex, challengeIndex, levelIdx);
-            levelData.init(wordsMap, explanationMap);
-            levelData.setCount(Integer.valueOf(level.hint));
-            // A non-empty groupKey marks the level finished and stores the key as its answer.
+            levelData.init(letterMap, wordMap);
+            levelData.setPoints(Integer.valueOf(level.hint));
+            // A non-empty groupKey marks the level as followed by a special level and stores the key.
             if (level.groupKey != null && level.groupKey.length() > 0) {
-                levelData.finish();
-                levelData.setAnswer(level.groupKey);
+                levelData.markSpecialLevel();
+                levelData.setGroupKey(level.groupKey);
             }
         } else {
             WordListResult result = new WordListResult();
             List<WordEntry> words = new ArrayList<>();
             Log.d("WordLevel", "level.complimentKeyword:" + level.word);
             Log.d("WordLevel", "level.specialKeyword:" + level.pronunciation);
-            int selected = 0;
+            int rewardCoins = 0;
             if (level.word != null && level.word.length() > 0) {
-                selected = GameDataProvider.getRewardFor(1);
+                rewardCoins = GameDataProvider.getRewardFor(1);
                 // Only the first letter of word is given, at position 0, with the reward for one
                 // letter.
                 words.add(new WordEntry(level.word, level.word.substring(0, 1), 0));
             } else if (level.pronunciation != null && level.pronunciation.length() > 0) {
                 String word = level.pronunciation;
-                selected = GameDataProvider.getRewardFor(word.length());
+                rewardCoins = GameDataProvider.getRewardFor(word.length());
                 // Every letter of pronunciation is given with its own index, and the reward is
                 // based on the full length.
                 for (int j = 0; j < word.length(); j++) {
@@ -419,13 +419,13 @@ public class LevelManager {
             }
             result.setEntries(words);
             levelData = new WordListLevel(chapterIndex, challengeIndex, levelIdx);
-            levelData.init(wordsMap, explanationMap);
-            ((WordListLevel) levelData).setResult(result);
-            ((WordListLevel) levelData).setSelected(selected);
-            levelData.setCount(Integer.valueOf(level.hint));
+            levelData.init(letterMap, wordMap);
+            levelData.setResult(result);
+            levelData.setRewardCoins(rewardCoins);
+            levelData.setPoints(Integer.valueOf(level.hint));
             if (level.groupKey != null && level.groupKey.length() > 0) {
-                levelData.finish();
-                levelData.setAnswer(level.groupKey);
+                levelData.markSpecialLevel();
+                levelData.setGroupKey(level.groupKey);
             }
         }
 
@@ -447,10 +447,10 @@ public class LevelManager {
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -472,15 +472,15 @@ public class LevelManager {
      * True only for the last level of the last challenge in the last chapter, which is the valid
      * position where getNextLevel returns null.
      */
-    public final boolean hasNextLevel(int chapter, int challenge, int level) {
+    public final boolean isLastLevel(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -496,15 +496,15 @@ public class LevelManager {
     }
 
     // 是最后一关
-    public final boolean isChallengeEnd(int chapter, int challenge, int level) {
+    public final boolean isChapterEnd(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -522,15 +522,15 @@ public class LevelManager {
     /**
      * True only when level is the last one in its challenge.
      */
-    public final boolean hasNextLevelInChallenge(int chapter, int challenge, int level) {
+    public final boolean isLastLevelOfChallenge(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
         ChapterData[] chaptersArray = repository.getAllWords();
         boolean valid = false;
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(current.chapterName, stage1.chapterName) && TextUtils.equals(current.challengeName, stage1.challengeName)) {
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(current.chapterName, chapterData.chapterName) && TextUtils.equals(current.challengeName, chapterData.challengeName)) {
                 valid = true;
-                data = stage1;
+                data = chapterData;
             }
         }
         if (!valid || current.level > data.levels.size() - 1) {
@@ -561,8 +561,8 @@ public class LevelManager {
     /**
      * Delegates to the repository's dictionary lookup for the given string.
      */
-    public final boolean isChapterCompleted(String chapterName) {
-        return repository.isDictionaryWord(chapterName);
+    public final boolean isDictionaryWord(String word) {
+        return repository.isDictionaryWord(word);
     }
 
     /**
@@ -572,9 +572,9 @@ public class LevelManager {
     public final List<WordInfo> getLevelList(LevelPosition position) {
         ChapterData[] chaptersArray = repository.getAllWords();
         ChapterData data = null;
-        for (ChapterData stage1 : chaptersArray) {
-            if (TextUtils.equals(position.chapterName, stage1.chapterName) && TextUtils.equals(position.challengeName, stage1.challengeName)) {
-                data = stage1;
+        for (ChapterData chapterData : chaptersArray) {
+            if (TextUtils.equals(position.chapterName, chapterData.chapterName) && TextUtils.equals(position.challengeName, chapterData.challengeName)) {
+                data = chapterData;
                 break;
             }
         }
