@@ -82,7 +82,7 @@ public class MainSceneTest {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < word.length(); i++) {
             for (LetterView.LetterNode node : letters.getLetterNodeList()) {
-                if (!used.contains(node) && node.getLetter2().getLetter().equals(word.substring(i, i + 1))) {
+                if (!used.contains(node) && node.getLetter().getLetter().equals(word.substring(i, i + 1))) {
                     used.add(node);
                     RectF rect = node.getDisplayRectF();
                     touch(letters, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY());
@@ -167,7 +167,7 @@ public class MainSceneTest {
         play("CURRENT_LEVEL");
         swipe("pot");
         swipe("pot");
-        assertEquals(java.util.Collections.singletonList("pot"), MainScenePresenter.getInstance().createCell(0, 0, 1).getWords());
+        assertEquals(java.util.Collections.singletonList("pot"), MainScenePresenter.getInstance().getDependency(0, 0, 1).getWords());
         swipe("t");
         swipe("o");
         swipe("p");
@@ -193,7 +193,7 @@ public class MainSceneTest {
         int coins = GameStats.getCoinWallet().getCoins();
         scene.findViewById(R.id.main_scene_hint).performClick();
         assertEquals(coins - 125, GameStats.getCoinWallet().getCoins());
-        assertEquals(1, MainScenePresenter.getInstance().createCell(0, 0, 1).getLetterHints().size());
+        assertEquals(1, MainScenePresenter.getInstance().getDependency(0, 0, 1).getLetterHints().size());
         GameStats.getCoinWallet().addCoins(-GameStats.getCoinWallet().getCoins());
         scene.findViewById(R.id.main_scene_hint).performClick();
         idle(500);
@@ -270,7 +270,7 @@ public class MainSceneTest {
         swipe("pot");
         assertStarted(com.norrorel.utils.wordcookies.reward.GeneralRewardActivity.class, started());
         newPlayerKeepingSaves();
-        assertTrue(MainScenePresenter.getInstance().createCell(0, 0, 1).isLevelCleared());
+        assertTrue(MainScenePresenter.getInstance().getDependency(0, 0, 1).isLevelCleared());
         play("NEXT_LEVEL");
         assertEquals(2, new CurrentProgress().getPosition().getLevel());
         assertEquals(4, ((LetterView) scene.findViewById(R.id.main_scene_letters)).getLetterNodeList().size());
@@ -290,7 +290,7 @@ public class MainSceneTest {
                 assertEquals(2, box.getKey().getState());
             }
         }
-        assertEquals(1, MainScenePresenter.getInstance().createCell(0, 0, 2).getLetterHints().size());
+        assertEquals(1, MainScenePresenter.getInstance().getDependency(0, 0, 2).getLetterHints().size());
     }
 
     private void newPlayerKeepingSaves() throws Exception {

@@ -613,7 +613,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	}
 
 	@Override
-	public void reset2() {
+	public void onWordsLayoutPrepared() {
 		if (levelData != null) {
 			if (gameListener != null) {
 				gameListener.onRoundEnded();
@@ -630,7 +630,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	}
 
 	@Override
-	public Level createCell(int chapter, int challenge, int level) {
+	public Level getDependency(int chapter, int challenge, int level) {
 		Level cellTile = null;
 
 		Log.d("zlei", "getDependency  chapter:" + chapter + ", challenge:" + challenge + ", level:" + level + ", isSpecialLevel:false");
@@ -762,7 +762,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 				for (LetterView.LetterNode node : letterNodeList) {
 
 					RemoteData data = new RemoteData(4);
-					int slot = LetterMapper.getInstance().getResId(node.getLetter2().getLetter());
+					int slot = LetterMapper.getInstance().getResId(node.getLetter().getLetter());
 					data.setSlotRect(slot, node.getDisplayRectF());
 					data.setScale(node.getRotateAngle());
 					displayRectF.add(data);

@@ -3,12 +3,12 @@ package com.norrorel.utils.wordcookies.mainscene.widget;
 import com.norrorel.utils.wordcookies.mainscene.level.Level;
 
 /**
- * createCell returns a Level built from the given type, grade and background.
+ * getDependency returns the stored level at the given chapter, challenge and level, or null.
  */
 public interface CellHost {
-    void reset2();
+    void onWordsLayoutPrepared();
 
     void refresh();
 
-    Level createCell(int type, int grade, int background);
+    Level getDependency(int chapter, int challenge, int level);
 }

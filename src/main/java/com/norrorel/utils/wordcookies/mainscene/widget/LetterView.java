@@ -105,7 +105,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
     private boolean isSizeChanged = false;
     private Bitmap lightBitmap;
     private boolean drawLightBitmap;
-    private Rect lightBitmapRectF;
+    private Rect lightBitmapRect;
     private int lightAlpha;
     private Level levelDependency;
     private CellHost viewPresenter;
@@ -170,11 +170,11 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         dashPathPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 2));
         dashPathPaint.setStyle(Paint.Style.STROKE);
         dashPathPaint.setColor(Color.WHITE);
-        int cic1 = DeviceUtils.dpToPx(getContext(), 3);
-        int cic2 = DeviceUtils.dpToPx(getContext(), 3);
+        int dashLength = DeviceUtils.dpToPx(getContext(), 3);
+        int dashGap = DeviceUtils.dpToPx(getContext(), 3);
         // Dashes and gaps are 3 dp each; the pattern lists the pair twice, which keeps the same
         // rhythm.
-        DashPathEffect effect = new DashPathEffect(new float[] { cic1, cic2, cic1, cic2 }, 0);
+        DashPathEffect effect = new DashPathEffect(new float[] { dashLength, dashGap, dashLength, dashGap }, 0);
         dashPathPaint.setPathEffect(effect);
         dashPath = new Path();
 
@@ -208,7 +208,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
 
         lightBitmap = c.a(getContext(), R.drawable.letter_light);
         if (lightBitmap != null) {
-            lightBitmapRectF = new Rect(0, 0, lightBitmap.getWidth(), lightBitmap.getHeight());
+            lightBitmapRect = new Rect(0, 0, lightBitmap.getWidth(), lightBitmap.getHeight());
         }
         drawLightBitmap = false;
         lightAlpha = 0;
@@ -349,7 +349,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             // Reads letterNodeList by position, so it needs one node per letter, at the same
             // position as in letterSparseArray.
             for (int i = 0; i < letterSparseArray.size(); i++) {
-                LetterStatus status = new LetterStatus(letterNodeList.get(i).getLetter2());
+                LetterStatus status = new LetterStatus(letterNodeList.get(i).getLetter());
                 status.setRotateAngle(randomRotateAngle[i]);
                 status.setSelfRotateAngle(letterNodeList.get(i).rotateAngle);
                 statusList.add(status);
@@ -379,14 +379,14 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         Log.d("jdoe", "adjacencyMatrix.length:" + adjacencyMatrix.length);
         for (int i = 0, l = adjacencyMatrix.length; i < l; i++) {
             LetterNode letterNodeCurrent = letterNodeList.get(i);
-            Log.d("jdoe", "letterNodeCurrent :" + letterNodeCurrent.getLetter2().getLetter());
+            Log.d("jdoe", "letterNodeCurrent :" + letterNodeCurrent.getLetter().getLetter());
             for (int j = 0; j < i; j++) {
                 if (adjacencyMatrix[i][j]) {
                     Log.d("jdoe", "moveTo :" + letterNodeCurrent.getDisplayRectF().centerX() + ", " + letterNodeCurrent.getDisplayRectF().centerY());
                     dashPath.moveTo(letterNodeCurrent.getDisplayRectF().centerX(), letterNodeCurrent.getDisplayRectF().centerY());
                     LetterNode letterNode = letterNodeList.get(j);
-                    Log.d("jdoe", "letterNode :" + letterNode.getLetter2().getLetter());
-                    Log.d("jdoe", "path :" + letterNodeCurrent.getLetter2().getLetter() + "----" + letterNode.getLetter2().getLetter());
+                    Log.d("jdoe", "letterNode :" + letterNode.getLetter().getLetter());
+                    Log.d("jdoe", "path :" + letterNodeCurrent.getLetter().getLetter() + "----" + letterNode.getLetter().getLetter());
                     Log.d("jdoe", "lineTo :" + letterNode.getDisplayRectF().centerX() + ", " + letterNode.getDisplayRectF().centerY());
                     dashPath.lineTo(letterNode.getDisplayRectF().centerX(), letterNode.getDisplayRectF().centerY());
                 }
@@ -559,7 +559,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             // is drawn.
             int alpha = letterPaint.getAlpha();
             letterPaint.setAlpha(lightAlpha);
-            canvas.drawBitmap(lightBitmap, lightBitmapRectF, lightDisplayRectF, letterPaint);
+            canvas.drawBitmap(lightBitmap, lightBitmapRect, lightDisplayRectF, letterPaint);
             letterPaint.setAlpha(alpha);
         }
         if (drawExtraLetter) {
@@ -785,20 +785,20 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         for (LetterNode node : letterNodeList) {
             // A letter already in the word is skipped, so one drag cannot use it twice, and moving
             // back over it has no effect.
-            int position = currentLetterList.indexOf(node.getLetter2());
+            int position = currentLetterList.indexOf(node.getLetter());
             if (position < 0) {
                 if (node.containsTouch(event)) {
-                    currentLetterList.add(node.getLetter2());
+                    currentLetterList.add(node.getLetter());
                     lastCheckValid = basicPlayRule.validateLetters(currentLetterList);
                     if (lastCheckValid) {
                         node.setScale(TOUCH_LETTER_SCALE);
                         node.setSelected(true);
-                        Log.d("jdoe", "add letter:" + node.getLetter2().getLetter());
+                        Log.d("jdoe", "add letter:" + node.getLetter().getLetter());
                         pathNode.add(new PointF(node.getDisplayRectF().centerX(), node.getDisplayRectF().centerY()));
                         MainScenePresenter.getInstance().forwardWordStatus(currentLetterList);
                     } else {
                         Log.d("jdoe", "route Invalid");
-                        currentLetterList.remove(node.getLetter2());
+                        currentLetterList.remove(node.getLetter());
                     }
                     break;
                 }
@@ -954,7 +954,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 enableShuffle = true;
                 enableTouch = true;
                 // Writes the new order back to the level so the next bind restores this layout.
-                sycnchronizeViewDataIfNeeded(indices);
+                synchronizeViewDataIfNeeded(indices);
                 Log.d("jdoe", "enableShuffle 4");
             }
 
@@ -1179,7 +1179,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 dashPath.reset();
                 buildDashPath(result);
                 drawDashPath = true;
-                sycnchronizeViewDataIfNeeded(secondIndices);
+                synchronizeViewDataIfNeeded(secondIndices);
                 Log.d("jdoe", "enableShuffle 3");
             }
 
@@ -1202,7 +1202,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
      * j must describe node j, and the list must not be longer than indices, or rotateAngleRef
      * overflows.
      */
-    private void sycnchronizeViewDataIfNeeded(Integer[] indices) {
+    private void synchronizeViewDataIfNeeded(Integer[] indices) {
         if (levelDependency == null) return;
         Log.d("jdoe", "specialShuffle needUpdate:" + !levelDependency.isLevelCleared());
         List<LetterStatus> statusList = levelDependency.getLetterStatuses();
@@ -1301,7 +1301,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             for (int i = 0; i < wordKey.length(); i++) {
                 String key = wordKey.substring(i, i + 1);
                 for (LetterNode node : letterNodeList) {
-                    if (TextUtils.equals(node.getLetter2().getLetter(), key)) {
+                    if (TextUtils.equals(node.getLetter().getLetter(), key)) {
                         if (guidePath.isEmpty()) {
                             guidePath.moveTo(node.getDisplayRectF().centerX(), node.getDisplayRectF().centerY());
                         } else {
@@ -1339,9 +1339,8 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 }
             });
             guidePathAnimator.setDuration(wordKey.length() * 1000);
-            // -1 is ValueAnimator.INFINITE, so the guide repeats until clearGuidePath or detach
-            // strips it.
-            guidePathAnimator.setRepeatCount(-1);
+            // The guide repeats until clearGuidePath or detach strips it.
+            guidePathAnimator.setRepeatCount(ValueAnimator.INFINITE);
             guidePathAnimator.setRepeatMode(ValueAnimator.RESTART);
             guidePathAnimator.start();
         }
@@ -1436,16 +1435,16 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             }
         }
 
-        public final BasicPlayRule.Letter getLetter2() {
+        public final BasicPlayRule.Letter getLetter() {
             return letter;
         }
 
         /**
          * Needs a non-null bitmap, since the source rect is read from it.
          */
-        public final void setBitmap(Bitmap bitmap2) {
-            bitmap = bitmap2;
-            srcRect = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
+        public final void setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
 
         public final RectF getDisplayRectF() {
@@ -1488,12 +1487,12 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             return selected;
         }
 
-        public final void setSelected(boolean b) {
-            selected = b;
+        public final void setSelected(boolean selected) {
+            this.selected = selected;
         }
 
-        public final void setAlpha2(int i) {
-            alpha = i;
+        public final void setAlpha(int alpha) {
+            this.alpha = alpha;
         }
     }
 
@@ -1622,13 +1621,13 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         float centerY = getHeight() / 2;
 
         setVisibility(INVISIBLE);
-        Level cellModel = null;
+        Level baseLevel = null;
         if (viewPresenter != null) {
-            cellModel = viewPresenter.createCell(
+            baseLevel = viewPresenter.getDependency(
                     levelDependency.getChapter(), levelDependency.getChallenge(), levelDependency.getLevel());
         }
         RandomUtils randomUtils = new RandomUtils();
-        Log.d("jdoe", "baseDependency:" + cellModel);
+        Log.d("jdoe", "baseDependency:" + baseLevel);
 
         LevelManager.LevelPosition position = new LevelManager.LevelPosition(
                 levelDependency.getChapter(), levelDependency.getChallenge(), levelDependency.getLevel());
@@ -1637,8 +1636,8 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 position.getChapterName(), position.getChallengeName(), position.getLevel());
         // destRectFList is read by node index below, so each letter should match exactly one
         // stored status. A letter with no match or with several matches shifts every later entry.
-        if (cellModel != null) {
-            List<LetterStatus> statuses = cellModel.getLetterStatuses();
+        if (baseLevel != null) {
+            List<LetterStatus> statuses = baseLevel.getLetterStatuses();
             if (statuses != null && !statuses.isEmpty()) {
                 Log.d("jdoe", "使用上一关缓存数据");
                 for (int i = 0; i < letterSparseArray.size(); i++) {
@@ -1696,7 +1695,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             if (index == letterNodeList.size() - 1) {
                 offsetPoints.add(new PointF(centerX - node.getDisplayRectF().centerX(), centerY - node.getDisplayRectF().centerY()));
                 rotateAngleList.add(0f);
-                node.setAlpha2(0);
+                node.setAlpha(0);
             } else {
                 PointF pointF = initOffsetPoints.get(index);
                 offsetPoints.add(new PointF(pointF.x - node.getDisplayRectF().centerX(), pointF.y - node.getDisplayRectF().centerY()));
@@ -1727,13 +1726,13 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 float progress = (float) animation.getAnimatedValue() * 3;
                 LetterNode node = letterNodeList.get(letterNodeList.size() - 1);
                 if (progress <= 1) {
-                    node.setAlpha2((int) (255 * progress));
+                    node.setAlpha((int) (255 * progress));
                     lightAlpha = (int) (255 * progress);
                 } else if (progress <= 2) {
-                    node.setAlpha2((int) (255 * (2 - progress)));
+                    node.setAlpha((int) (255 * (2 - progress)));
                     lightAlpha = (int) (255 * (2 - progress));
                 } else if (progress <= 3) {
-                    node.setAlpha2((int) (255 * (progress - 2)));
+                    node.setAlpha((int) (255 * (progress - 2)));
                     lightAlpha = (int) (255 * (progress - 2));
                 }
                 postInvalidate();
@@ -1749,7 +1748,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             @Override
             public void onAnimationEnd(Animator animation) {
                 drawLightBitmap = false;
-                letterNodeList.get(letterNodeList.size() - 1).setAlpha2(255);
+                letterNodeList.get(letterNodeList.size() - 1).setAlpha(255);
                 postInvalidate();
                 shuffleInAnimator.start();
             }
@@ -1956,7 +1955,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             BasicPlayRule.Letter letter1 = new BasicPlayRule.Letter(letter.getLetter().substring(0, 1), 0);
             LetterNode node1 = new LetterNode(letter1, firstLetterStatus.getSelfRotateAngle());
             node1.setDisplayRectF(calculatePosition(firstLetterStatus.getRotateAngle(), letterSize));
-            node1.setAlpha2(255);
+            node1.setAlpha(255);
             node1.setBitmap(bitmap1);
             node1.setPaint(letterPaint);
 
@@ -1981,7 +1980,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                     centerX - letterSize / 2, centerY - letterSize / 2,
                     centerX + letterSize / 2, centerY + letterSize / 2
             ));
-            node2.setAlpha2(0);
+            node2.setAlpha(0);
             node2.setBitmap(bitmap2);
             node2.setPaint(letterPaint);
 
@@ -2016,7 +2015,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                         centerX - letterSize / 2, centerY - letterSize / 2,
                         centerX + letterSize / 2, centerY + letterSize / 2
                 ));
-                node1.setAlpha2(0);
+                node1.setAlpha(0);
                 node1.setBitmap(bitmap1);
                 node1.setPaint(letterPaint);
 
@@ -2038,7 +2037,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 BasicPlayRule.Letter letter2 = new BasicPlayRule.Letter(letter.getLetter().substring(1, 2), 1);
                 LetterNode node2 = new LetterNode(letter2, secondLetterStatus.getSelfRotateAngle());
                 node2.setDisplayRectF(calculatePosition(secondLetterStatus.getRotateAngle(), letterSize));
-                node2.setAlpha2(255);
+                node2.setAlpha(255);
                 node2.setBitmap(bitmap2);
                 node2.setPaint(letterPaint);
 
@@ -2106,7 +2105,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                     centerX - letterSize / 2, centerY - letterSize / 2,
                     centerX + letterSize / 2, centerY + letterSize / 2
             ));
-            node1.setAlpha2(0);
+            node1.setAlpha(0);
             node1.setBitmap(bitmap1);
             node1.setPaint(letterPaint);
 
@@ -2128,7 +2127,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             BasicPlayRule.Letter letter2 = new BasicPlayRule.Letter(absentLetter.getLetter().substring(1, 2), 1);
             LetterNode node2 = new LetterNode(letter2, firstStashSelfRotate);
             node2.setDisplayRectF(calculatePosition(firstStashRotate, letterSize));
-            node2.setAlpha2(255);
+            node2.setAlpha(255);
             node2.setBitmap(bitmap2);
             node2.setPaint(letterPaint);
 
@@ -2153,7 +2152,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             BasicPlayRule.Letter letter1 = new BasicPlayRule.Letter(absentLetter.getLetter().substring(0, 1), 0);
             LetterNode node1 = new LetterNode(letter1, firstStashSelfRotate);
             node1.setDisplayRectF(calculatePosition(firstStashRotate, letterSize));
-            node1.setAlpha2(255);
+            node1.setAlpha(255);
             node1.setBitmap(bitmap1);
             node1.setPaint(letterPaint);
 
@@ -2179,7 +2178,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                     centerX - letterSize / 2, centerY - letterSize / 2,
                     centerX + letterSize / 2, centerY + letterSize / 2
             ));
-            node2.setAlpha2(0);
+            node2.setAlpha(0);
             node2.setBitmap(bitmap2);
             node2.setPaint(letterPaint);
 
@@ -2201,7 +2200,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         Level baseLevel = null;
         Log.d("jdoe", "viewPresenter:" + viewPresenter);
         if (viewPresenter != null) {
-            baseLevel = viewPresenter.createCell(
+            baseLevel = viewPresenter.getDependency(
                     levelDependency.getChapter(), levelDependency.getChallenge(), levelDependency.getLevel());
         }
 
@@ -2268,15 +2267,15 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         }
 
         // 最后一个移动到字首处
-        LetterNode destRectF = letterNodeList.get(letterNodeList.size() - 1);
+        LetterNode joinedNode = letterNodeList.get(letterNodeList.size() - 1);
         // Needs at least two extra nodes built by the helpers above; index 0 is the half that sits
         // on the ring.
         RectF extraLetter1 = extraLetterNodeList.get(0).displayRectF;
-        Log.d("jdoe", "move target:" + extraLetterNodeList.get(0).getLetter2().getLetter());
-        destRectF.setDisplayRectF(new RectF(
-                extraLetter1.centerX() - destRectF.getDisplayRectF().width() / 2, extraLetter1.centerY() - destRectF.getDisplayRectF().height() / 2,
-                extraLetter1.centerX() + destRectF.getDisplayRectF().width() / 2, extraLetter1.centerY() + destRectF.getDisplayRectF().height() / 2));
-        destRectF.setRotateAngle(extraLetterNodeList.get(0).getRotateAngle());
+        Log.d("jdoe", "move target:" + extraLetterNodeList.get(0).getLetter().getLetter());
+        joinedNode.setDisplayRectF(new RectF(
+                extraLetter1.centerX() - joinedNode.getDisplayRectF().width() / 2, extraLetter1.centerY() - joinedNode.getDisplayRectF().height() / 2,
+                extraLetter1.centerX() + joinedNode.getDisplayRectF().width() / 2, extraLetter1.centerY() + joinedNode.getDisplayRectF().height() / 2));
+        joinedNode.setRotateAngle(extraLetterNodeList.get(0).getRotateAngle());
 
         for (LetterNode node : letterNodeList) {
             int index = letterNodeList.indexOf(node);
@@ -2284,7 +2283,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 // The joined node already sits on its target, so it gets no offset.
                 offsetPoints.add(new PointF(0, 0));
                 randomRotateAngleList.add(letterNodeList.get(index).getRotateAngle());
-                node.setAlpha2(0);
+                node.setAlpha(0);
             } else {
                 PointF pointF = initOffsetPoints.get(index);
                 offsetPoints.add(new PointF(pointF.x - node.getDisplayRectF().centerX(), pointF.y - node.getDisplayRectF().centerY()));
@@ -2311,13 +2310,13 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 // The last extra node is the hidden center half, and only it pulses.
                 LetterNode node = extraLetterNodeList.get(extraLetterNodeList.size() - 1);
                 if (progress <= 1) {
-                    node.setAlpha2((int) (255 * progress));
+                    node.setAlpha((int) (255 * progress));
                     lightAlpha = (int) (255 * progress);
                 } else if (progress <= 2) {
-                    node.setAlpha2((int) (255 * (2 - progress)));
+                    node.setAlpha((int) (255 * (2 - progress)));
                     lightAlpha = (int) (255 * (2 - progress));
                 } else if (progress <= 3) {
-                    node.setAlpha2((int) (255 * (progress - 2)));
+                    node.setAlpha((int) (255 * (progress - 2)));
                     lightAlpha = (int) (255 * (progress - 2));
                 }
                 postInvalidate();
@@ -2423,7 +2422,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 // The halves are dropped and the joined node is shown at full alpha in the same
                 // frame, so the swap is not visible.
                 extraLetterNodeList.clear();
-                letterNodeList.get(letterNodeList.size() - 1).setAlpha2(255);
+                letterNodeList.get(letterNodeList.size() - 1).setAlpha(255);
                 postInvalidate();
 
                 enableShuffle = true;

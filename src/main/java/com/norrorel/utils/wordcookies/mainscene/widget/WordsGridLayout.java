@@ -567,7 +567,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             @Override
             public void run() {
                 if(viewPresenter != null) {
-                    viewPresenter.reset2();
+                    viewPresenter.onWordsLayoutPrepared();
                     Log.i("fzy", "onWordsLayoutPrepared---->");
                 }
             }

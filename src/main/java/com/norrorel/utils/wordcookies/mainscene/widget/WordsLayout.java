@@ -112,7 +112,7 @@ public class WordsLayout extends FrameLayout implements
 			updateLayout();
 			updateViewStatus();
 			if (viewPresenter != null) {
-				viewPresenter.reset2();
+				viewPresenter.onWordsLayoutPrepared();
 			}
 		}
 	}
@@ -896,7 +896,7 @@ public class WordsLayout extends FrameLayout implements
 
 	/**
 	 * Rebuilds after a size change in the same order as bindData: old views removed, layout
-	 * parameters, views, statuses, then reset2.
+	 * parameters, views, statuses, then onWordsLayoutPrepared.
 	 */
 	final class LayoutHandler extends WeakHandler<Context> {
 
@@ -916,7 +916,7 @@ public class WordsLayout extends FrameLayout implements
 				layout.updateLayout();
 				layout.updateViewStatus();
 				if (layout.viewPresenter != null) {
-					layout.viewPresenter.reset2();
+					layout.viewPresenter.onWordsLayoutPrepared();
 				}
 				break;
 			}
