@@ -148,9 +148,9 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             }
         });
         // Wraps content and is centred; updateLayoutSize later sets an exact width and height.
-        LayoutParams rv_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rv_lp.gravity = Gravity.CENTER;
-        addView(mRecyclerView, rv_lp);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        addView(mRecyclerView, layoutParams);
         multiTypeAdapter = new MultiTypeAdapter(totalList);
         multiTypeAdapter.register(TileList.class, new WordItemBinder());
 
@@ -202,14 +202,14 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         SparseArray<Integer> lineWidthArray = new SparseArray<>();
         if(list.size() == 0)
             return new Pair<>(layoutSize, lineWidthArray);
-        int mWidth = getWidth();
-        int mHeight = getHeight();
+        int width = getWidth();
+        int height = getHeight();
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
-        mWidth -= (paddingLeft + paddingRight);
-        mHeight -= (paddingTop + paddingBottom);
+        width -= (paddingLeft + paddingRight);
+        height -= (paddingTop + paddingBottom);
         int wordCount = list.size();
         StringBuffer szList = new StringBuffer("words:{");
         for (int i =0;i<wordCount;i++) {
@@ -218,7 +218,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         Log.i("zlei", szList.append("}").toString());
         int letterSize = DeviceUtils.dpToPx(getContext(), 72);
         int row = 1;
-        float letter;
+        float rowLetterSize;
         float curProperLetterSize = 0;
         int properRow = 1; //row count giving the largest letter size
         // Tries 1, 2, 3 and more lines, up to 20, and stops at the first count whose letter size
@@ -232,7 +232,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             int lineNum = (int) Math.ceil(wordCount * 1.0f/ row);
             // Each line is lineNum letters tall, and each letter takes 1 + LETTER_SPACING_RATIO of
             // the letter size. 72dp is the upper bound.
-            float letterSizeByHeight = Math.min(mHeight *1.0f/((1 + LETTER_SPACING_RATIO) * lineNum), letterSize);
+            float letterSizeByHeight = Math.min(height *1.0f/((1 + LETTER_SPACING_RATIO) * lineNum), letterSize);
             int totalWordLen = 0;
             // The last word of each line stands for that line's width. idx is clamped because the
             // final line may hold fewer words.
@@ -241,13 +241,13 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
                 String word = list.get(idx).name;
                 totalWordLen += word.length();
             }
-            float letterSizeByWidth = Math.min((float) (mWidth / ((1 + LETTER_SPACING_RATIO) * totalWordLen + 0.45 * (row - 1))), letterSize);
-            letter = Math.min(letterSizeByHeight, letterSizeByWidth);
+            float letterSizeByWidth = Math.min((float) (width / ((1 + LETTER_SPACING_RATIO) * totalWordLen + 0.45 * (row - 1))), letterSize);
+            rowLetterSize = Math.min(letterSizeByHeight, letterSizeByWidth);
             // The first pass only records a candidate. Later passes continue while the size
             // strictly grows, so an equal size also ends the search.
             if(curProperLetterSize != 0) {
-                if(curProperLetterSize < letter) {
-                    curProperLetterSize = letter;
+                if(curProperLetterSize < rowLetterSize) {
+                    curProperLetterSize = rowLetterSize;
                     properRow = row;
                     row += 1;
                     continue;
@@ -259,7 +259,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             }else {
                 properRow = row;
             }
-            curProperLetterSize = letter;
+            curProperLetterSize = rowLetterSize;
             row += 1;
         }
 
@@ -273,7 +273,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         int perRow = (int) Math.ceil(list.size() * 1.0f/ properRow);
         layoutSize.spanCount = perRow;
         int totalSize = 0;
-        TileList wo;
+        TileList lastWordInfo;
         String word;
         int loc;
         for (int i =0;i<properRow;i++) {
@@ -282,11 +282,11 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             // words of length 4 and 5 give 409 and 514, and the width is 409+514+41 = 964.
             loc = Math.min(list.size() - 1, idx + perRow - 1);
             idx = loc + 1;
-            wo = list.get(loc);
-            word = wo.name;
+            lastWordInfo = list.get(loc);
+            word = lastWordInfo.name;
             int len = word.length();
             float maxWordWidth = len * layoutSize.letterSize;
-            maxWordWidth += (int) Math.max(0, (len - 1)) * layoutSize.letterSpace;
+            maxWordWidth += Math.max(0, (len - 1)) * layoutSize.letterSpace;
             lineWidthArray.put(i, (int) maxWordWidth);
             totalSize += (int) maxWordWidth;
             if(i>0) {
@@ -314,7 +314,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             int size = this.hintedLetterStatuses.size();
 
             for(int i = 0; i < size; ++i) {
-                LetterTile status = (LetterTile)this.hintedLetterStatuses.get(i);
+                LetterTile status = this.hintedLetterStatuses.get(i);
                 if(status.matches(letterTile)) {
                     return status;
                 }
@@ -325,12 +325,12 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
     }
 
     //special level part
-    private PlacedWord getSpecialStatus(List<PlacedWord> list, LetterTile LetterTile) {
-        if(list != null && LetterTile != null) {
+    private PlacedWord getSpecialStatus(List<PlacedWord> list, LetterTile letterTile) {
+        if(list != null && letterTile != null) {
             int size = list.size();
             for(int i = 0; i < size; ++i) {
-                PlacedWord status = (PlacedWord)list.get(i);
-                if(status.matches(LetterTile)) {
+                PlacedWord status = list.get(i);
+                if(status.matches(letterTile)) {
                     return status;
                 }
             }
@@ -350,12 +350,12 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         }
     }
 
-    private WordEntry getStartStatus(List<WordEntry> list, LetterTile LetterTile) {
-        if(list != null && LetterTile != null) {
+    private WordEntry getStarStatus(List<WordEntry> list, LetterTile letterTile) {
+        if(list != null && letterTile != null) {
             int size = list.size();
             for(int i = 0; i < size; ++i) {
-                WordEntry status = (WordEntry)list.get(i);
-                if(status.matches(LetterTile)) {
+                WordEntry status = list.get(i);
+                if(status.matches(letterTile)) {
                     return status;
                 }
             }
@@ -371,7 +371,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
      * in getWords() turns all its letters to 2, and 8, 16 and 32 never replace 2 or 4.
      */
     private List<TileList> createUpdatedWordInfoList(SparseArray<String> words, Level levelDependency, LevelData.LevelResult extraData) {
-        List<String> wordsinLanguage = levelDependency.getWords();
+        List<String> foundWords = levelDependency.getWords();
         List<WordEntry> entries = this.getStarStatusList(levelDependency, extraData);
         List<String> connectResult = null;
         List<PlacedWord> placedWordList = null;
@@ -385,45 +385,45 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         int count = words.size();
         List<TileList> result = new ArrayList<>(count);
         for(int i = 0; i < count; ++i) {
-            String word = (String)words.valueAt(i);
+            String word = words.valueAt(i);
             TileList wordInfo = new TileList(word);
             result.add(wordInfo);
             int wordlen = word.length();
 
             int j;
-            LetterTile tmp;
+            LetterTile tile;
             for(j = 0; j < wordlen; ++j) {
-                LetterTile hintdStatus = new LetterTile(String.valueOf(word.charAt(j)), word, j);
-                LetterTile hinted = this.getHintedLetterStatus(hintdStatus);
-                if(hinted != null && hintdStatus.getState() != 2) {
-                    hintdStatus.setState(4);
+                LetterTile letterTile = new LetterTile(String.valueOf(word.charAt(j)), word, j);
+                LetterTile hinted = this.getHintedLetterStatus(letterTile);
+                if(hinted != null && letterTile.getState() != 2) {
+                    letterTile.setState(4);
                 }
 
-                wordInfo.add(hintdStatus);
+                wordInfo.add(letterTile);
             }
 
             // Runs after the hint pass, so a listed word's letters end at 2 even when hinted.
-            if(wordsinLanguage.contains(word)) {
+            if(foundWords.contains(word)) {
                 for(j = 0; j < wordlen; ++j) {
-                    tmp = (LetterTile)wordInfo.get(j);
-                    tmp.setState(2);
+                    tile = wordInfo.get(j);
+                    tile.setState(2);
                 }
             }
 
             //special level part
             if(entries != null) {
                 for(j = 0; j < wordlen; ++j) {
-                    tmp = (LetterTile)wordInfo.get(j);
-                    WordEntry entry = this.getStartStatus(entries, tmp);
-                    if(entry != null && tmp.getState() != 4 && tmp.getState() != 2) {
-                        tmp.setState(8);
+                    tile = wordInfo.get(j);
+                    WordEntry entry = this.getStarStatus(entries, tile);
+                    if(entry != null && tile.getState() != 4 && tile.getState() != 2) {
+                        tile.setState(8);
                     }
                 }
             } else if(connectResult != null || placedWordList != null) {
                 if(connectResult != null && connectResult.contains(wordInfo.name)) {
                     for(j = 0; j < wordlen; ++j) {
-                        tmp = (LetterTile)wordInfo.get(j);
-                        tmp.setState(2);
+                        tile = wordInfo.get(j);
+                        tile.setState(2);
                     }
                 }
 
@@ -431,13 +431,13 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
                 // 16 and state 2 to 32; any other value leaves the tile as it is.
                 if((levelDependency == null || !levelDependency.isLevelCleared()) && placedWordList != null) {
                     for(j = 0; j < wordlen; ++j) {
-                        tmp = (LetterTile)wordInfo.get(j);
-                        PlacedWord placedWord = this.getSpecialStatus(placedWordList, tmp);
-                        if(placedWord != null && tmp.getState() != 4 && tmp.getState() != 2) {
+                        tile = wordInfo.get(j);
+                        PlacedWord placedWord = this.getSpecialStatus(placedWordList, tile);
+                        if(placedWord != null && tile.getState() != 4 && tile.getState() != 2) {
                             if(placedWord.getState() == 1) {
-                                tmp.setState(16);
+                                tile.setState(16);
                             } else if(placedWord.getState() == 2) {
-                                tmp.setState(32);
+                                tile.setState(32);
                             }
                         }
                     }
@@ -457,10 +457,10 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             List<String> connectResult = ((ConnectionResult)extraData).getWords();
             List<TileList> allWordInfoList = this.createUpdatedWordInfoList(words, levelDependency, extraData);
             List<TileList> newConnectResList = new ArrayList<>(connectResult.size());
-            Iterator pair = allWordInfoList.iterator();
+            Iterator wordInfoIterator = allWordInfoList.iterator();
 
-            while(pair.hasNext()) {
-                TileList wordInfo = (TileList)pair.next();
+            while(wordInfoIterator.hasNext()) {
+                TileList wordInfo = (TileList)wordInfoIterator.next();
                 if(connectResult.contains(wordInfo.name)) {
                     newConnectResList.add(wordInfo);
                 }
@@ -489,10 +489,10 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
     final void updateLayoutSize(Pair<LayoutSize, SparseArray<Integer>> allSizeInfo) {
         layoutSize = allSizeInfo.first;
         wordSizeArray = allSizeInfo.second;
-        ViewGroup.LayoutParams rv_lp = mRecyclerView.getLayoutParams();
-        rv_lp.width = layoutSize.width;
-        rv_lp.height = layoutSize.height;
-        mRecyclerView.setLayoutParams(rv_lp);
+        ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
+        layoutParams.width = layoutSize.width;
+        layoutParams.height = layoutSize.height;
+        mRecyclerView.setLayoutParams(layoutParams);
         Log.i("fzy", "RV-->W:" + layoutSize.width + " H:" + layoutSize.height);
         mGridSpaceDecroation.setSpanCount(layoutSize.spanCount);
         mGridSpaceDecroation.setWordSpace(layoutSize.wordSpace);
@@ -611,7 +611,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         // The stroke is 5% of the letter size.
         this.borderPaint.setStrokeWidth(0.05F * layoutSize.letterSize);
         // Alpha goes 0 → 255 → 0 over 1.5s. Each step recolours the border and invalidates.
-        this.borderValueAnimator = ValueAnimator.ofInt(new int[]{0, 255, 0});
+        this.borderValueAnimator = ValueAnimator.ofInt(0, 255, 0);
         this.borderValueAnimator.setDuration(1500);
         this.borderValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -656,7 +656,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         int count = this.totalList.size();
 
         for(int i = 0; i < count; ++i) {
-            if(TextUtils.equals(((TileList)this.totalList.get(i)).name, word)) {
+            if(TextUtils.equals(this.totalList.get(i).name, word)) {
                 return i;
             }
         }
@@ -666,7 +666,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
 
     private TileList findWordInfoByWord(String word) {
         int index = this.findWordInfoIndexByWord(word);
-        return index >= 0?(TileList)this.totalList.get(index):null;
+        return index >= 0?this.totalList.get(index):null;
     }
 
     private void notifyItemChanged(int pos) {
@@ -700,7 +700,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
                     // refresh follows all rows.
                     for(int i = 0; i < tmpList.size(); ++i) {
                         LetterTile letterStatus = tmpList.get(i);
-                        LetterTile elemLetterStatus = (LetterTile)wordInfo.get(letterStatus.getIndex());
+                        LetterTile elemLetterStatus = wordInfo.get(letterStatus.getIndex());
                         elemLetterStatus.setState(letterStatus.getState());
                     }
                 }
@@ -762,7 +762,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
 
                 for (int j=0;j<wordView.getChildCount();j++) {
                     View letterView = wordView.getChildAt(j);
-                    LetterTile letterStatus = (LetterTile) wordInfo.get(j);
+                    LetterTile letterStatus = wordInfo.get(j);
                     if (letterStatus != null && letterView != null) {
                         Rect rect = new Rect();
                         letterView.getGlobalVisibleRect(rect);
@@ -865,7 +865,7 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
             // is still bound.
             if(pos >= 0) {
                 int linePos = pos / layout.layoutSize.spanCount;
-                Integer lineSize = (Integer)layout.wordSizeArray.get(linePos);
+                Integer lineSize = layout.wordSizeArray.get(linePos);
                 if(lineSize != null) {
                     this.itemSize.set(lineSize, (int) layout.layoutSize.letterSize);
                     holder.getBinding().setPosition(this.itemSize);
