@@ -75,12 +75,12 @@ public class CaseView extends View {
 
         float mScreenWidth = AppUtils.getScreenWidth(context);
         float mScreenHeight = AppUtils.getScreenHeight(context);
-        double a = Math.pow(mScreenWidth, 2);
-        double b = Math.pow(mScreenHeight, 2);
-        double c = a + b;
+        double widthSquared = Math.pow(mScreenWidth, 2);
+        double heightSquared = Math.pow(mScreenHeight, 2);
+        double diagonalSquared = widthSquared + heightSquared;
         // Screen diagonal, which reaches every corner from the center. For 1080 x 1920 it is
         // sqrt(1166400 + 3686400) ≈ 2203.
-        mMaxRadius = (float) Math.sqrt(c);
+        mMaxRadius = (float) Math.sqrt(diagonalSquared);
         // Registered on the application context for each instance, and removed once the broadcast
         // arrives.
         registerReceiver();
@@ -101,7 +101,7 @@ public class CaseView extends View {
         canvas.save();
         // Offscreen layer, so the circle's transfer mode acts only on the black rect and not on
         // what lies beneath this view.
-        int ix = canvas.saveLayer(0, 0, getWidth(), getHeight(), mMaskPaint, 2);
+        int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), mMaskPaint, 2);
         mMaskPaint.setColor(maskColor);
         canvas.drawRect(mScreenRect, mMaskPaint);
         // Over a fully opaque rect, both DST_OUT and SRC_OUT clear the circle area and leave a
@@ -112,7 +112,7 @@ public class CaseView extends View {
             mMaskPaint.setXfermode(xfermodeOut);
         }
         canvas.drawCircle(screenCenterX, screenCenterY, mCurrentRadius, mMaskPaint);
-        canvas.restoreToCount(ix);
+        canvas.restoreToCount(saveCount);
         canvas.restore();
 
         // The paint is reused for the next frame's rect, which must draw without a transfer mode.
@@ -136,7 +136,6 @@ public class CaseView extends View {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isEnter = false ;
-                DataBindingComponent changeListener = mChangeListener;
             }
         });
 
@@ -147,12 +146,12 @@ public class CaseView extends View {
     public void close() {
         float mScreenWidth = AppUtils.getScreenWidth(mContext);
         float mScreenHeight = AppUtils.getScreenHeight(mContext);
-        double a = Math.pow(mScreenWidth, 2);
-        double b = Math.pow(mScreenHeight, 2);
-        double c = a + b;
+        double widthSquared = Math.pow(mScreenWidth, 2);
+        double heightSquared = Math.pow(mScreenHeight, 2);
+        double diagonalSquared = widthSquared + heightSquared;
 
         // Recomputed here so the full reveal uses the current screen size.
-        mMaxRadius = (float) Math.sqrt(c);
+        mMaxRadius = (float) Math.sqrt(diagonalSquared);
         ValueAnimator animator = ValueAnimator.ofFloat(0, mMaxRadius);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(800);

@@ -259,10 +259,9 @@ public class ChocoBox extends ImageView {
 
     public void setLetter(String letter) {
         this.letter = letter;
-        String letterFileName = letter;
         // If no bitmap is found, letterRect keeps its earlier value, but the letter layer is
         // skipped because bitmapLetter is null.
-        int resId = LetterMapper.getInstance().getResId(letterFileName);
+        int resId = LetterMapper.getInstance().getResId(letter);
         bitmapLetter = c.a(getContext(), resId);
         if (bitmapLetter != null) {
             letterRect = new Rect(0, 0, bitmapLetter.getWidth(), bitmapLetter.getHeight());
@@ -515,7 +514,7 @@ public class ChocoBox extends ImageView {
             public void onAnimationEnd(Animator animation) {
                 // Pins the final values, because the last update frame may stop short of exactly
                 // 1.
-                letterAlpha = (int) (128 * 1);
+                letterAlpha = 128;
                 hintAlpha = 255;
                 postInvalidate();
             }
@@ -807,7 +806,7 @@ public class ChocoBox extends ImageView {
                 // If more than one badge flag is set, no badge is drawn.
                 if (trueCount <= 1) {
                     if (hinted) {
-                        paint.setAlpha(Math.min(alpha, (int) (1 * 255)));
+                        paint.setAlpha(Math.min(alpha, 255));
                         if (star && bitmapStar != null && starRect != null) {
                             canvas.drawBitmap(bitmapStar, starRect, hintedDisplayRect, paint);
                         }
@@ -818,7 +817,7 @@ public class ChocoBox extends ImageView {
                             canvas.drawBitmap(bitmapChoco, chocoRect, hintedDisplayRect, paint);
                         }
                     } else {
-                        paint.setAlpha(Math.min(alpha, (int) (1 * 255)));
+                        paint.setAlpha(Math.min(alpha, 255));
                         if (star && bitmapStar != null && starRect != null) {
                             canvas.drawBitmap(bitmapStar, starRect, displayRect, paint);
                         }
