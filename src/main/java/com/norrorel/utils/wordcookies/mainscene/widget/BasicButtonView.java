@@ -30,8 +30,8 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
     }
 
     private Animator prevAnim;
-    private float MAX_SCALE;
-    private float MIN_SCALE;
+    private float maxScale;
+    private float minScale;
 
     private float lastX;
     private float lastY;
@@ -54,9 +54,9 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
         TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.styleables);
         // An attribute value of 1, which is also the default, selects SCALE_MIN. Any other value
         // selects SCALE_MAX.
-        setStyle(ta.getInt(0, 1) == 1 ? ScaleStyle.SCALE_MIN : ScaleStyle.SCALE_MAX);
-        MAX_SCALE = ta.getFloat(1, 1.1f);
-        MIN_SCALE = ta.getFloat(2, 0.9f);
+        setStyle(ta.getInt(R.styleable.BasicButtonView_scaleStyle, 1) == 1 ? ScaleStyle.SCALE_MIN : ScaleStyle.SCALE_MAX);
+        maxScale = ta.getFloat(R.styleable.BasicButtonView_maxScale, 1.1f);
+        minScale = ta.getFloat(R.styleable.BasicButtonView_minScale, 0.9f);
         ta.recycle();
 
         maskColor = getResources().getColor(R.color.mask_color);
@@ -67,10 +67,10 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
             @Override
             public void run() {
                 // Posted so it runs after layout, when the size is known. With a width of 100 and
-                // MAX_SCALE 1.1 this gives (110 - 100) / 2 = 5 px per side. It is set once, so
+                // maxScale 1.1 this gives (110 - 100) / 2 = 5 px per side. It is set once, so
                 // later size changes keep this padding.
-                int paddingHor = (int) ((getWidth() * MAX_SCALE - getWidth()) / 2f);
-                int paddingVer = (int) ((getHeight() * MAX_SCALE - getHeight()) / 2f);
+                int paddingHor = (int) ((getWidth() * maxScale - getWidth()) / 2f);
+                int paddingVer = (int) ((getHeight() * maxScale - getHeight()) / 2f);
                 setPadding(paddingHor, paddingVer, paddingHor, paddingVer);
             }
         });
@@ -103,10 +103,10 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
 
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX",
                 getScaleX(),
-                style == ScaleStyle.SCALE_MIN ? MIN_SCALE : MAX_SCALE);
+                style == ScaleStyle.SCALE_MIN ? minScale : maxScale);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY",
                 getScaleY(),
-                style == ScaleStyle.SCALE_MIN ? MIN_SCALE : MAX_SCALE);
+                style == ScaleStyle.SCALE_MIN ? minScale : maxScale);
 
         ValueAnimator animatorColor = ColorAnimator.createColorAnimator(curColor, maskColor);
         animatorColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -123,11 +123,11 @@ public class CurrentWordView extends LinearLayout implements MainScenePresenter.
      * Adds one image per character, in order; an empty string adds nothing.
      */
     public void addLetter( String word ){
-        LetterMapper asset = LetterMapper.getInstance() ;
+        LetterMapper mapper = LetterMapper.getInstance() ;
         for( int i =0 ;i < word.length() ; i++ ){
             String letter = word.substring( i ,i +1 ) ;
             ImageView iv = new ImageView( getContext() ) ;
-            iv.setImageResource( asset.getResId( letter )  ) ;
+            iv.setImageResource( mapper.getResId( letter )  ) ;
             addView( iv ,layoutParams) ;
         }
     }

@@ -96,17 +96,17 @@ public final class StarView extends View {
    * Scale is side/180 with integer math. At 480 dpi a side of 90 gives a target of 240, so the
    * image decodes at half size.
    */
-  public static Bitmap loadBitmap(Context context, int ResId, BitmapFactory.Options options) {
+  public static Bitmap loadBitmap(Context context, int resId, BitmapFactory.Options options) {
 
-    DisplayMetrics memCache = context.getResources().getDisplayMetrics();
-    TypedValue fileCache = new TypedValue();
-    InputStream stream = context.getResources().openRawResource(ResId, fileCache);
+    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+    TypedValue typedValue = new TypedValue();
+    InputStream stream = context.getResources().openRawResource(resId, typedValue);
     BitmapFactory.Options options2 = new BitmapFactory.Options();
     options2.outWidth = options.outWidth;
     options2.outHeight = options.outHeight;
     options2.inScaled = true;
-    options2.inDensity = memCache.densityDpi;
-    options2.inTargetDensity = memCache.densityDpi * options2.outWidth / 180;
+    options2.inDensity = displayMetrics.densityDpi;
+    options2.inTargetDensity = displayMetrics.densityDpi * options2.outWidth / 180;
     options2.inJustDecodeBounds = false;
     options2.inDither = false;
     options2.inSampleSize = 1;

@@ -335,12 +335,12 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
 
                 // This is the scaled height, not a coordinate. The image is scaled to wordsWidth
                 // keeping its aspect ratio, then shifted down by top.
-                float bottom = wordsWidth / stimulateWordRect.width() * stimulateWordRect.height() ;
+                float height = wordsWidth / stimulateWordRect.width() * stimulateWordRect.height() ;
                 float top = screenHeight * 0.26f;
                 // Centered against screen width, which matches the view only when the view spans
                 // the screen.
                 float left = (screenWidth - wordsWidth)/2;
-                 stimulateWordDisplayRectF = new RectF(left , top , left + wordsWidth, bottom+top );
+                 stimulateWordDisplayRectF = new RectF(left , top , left + wordsWidth, height+top );
                 Log.d("devtag", "stimulateWordDisplayRectF:"+stimulateWordDisplayRectF);
                 stashedWordDisplayRectF = new RectF(stimulateWordDisplayRectF);
             }
