@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.norrorel.utils.wordcookies.AttrStyleables;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
+import com.sleepykitty.wordchoco.R;
 
 /**
  * LinearLayout that paints a dark bar behind its children. Optional line shadows along the bar's
@@ -48,18 +49,17 @@ public class MainSceneGoldLayout extends LinearLayout {
         innerShadowHeight = outerShadowHeight = 0;
         innerShadowFadeOutSize = outerShadowFadeOutSize = 0;
         if (attrs != null) {
-            // Indices 0-8 must follow the attribute order in AttrStyleables.MainSceneGoldLayout.
             // Without attrs everything stays off or zero.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrStyleables.MainSceneGoldLayout);
-            enableInnerShadow = typedArray.getBoolean(0, false);
-            enableOuterShadow = typedArray.getBoolean(1, false);
-            strokeCap = typedArray.getBoolean(2, false);
-            innerShadowColor = typedArray.getColor(3, 0);
-            outerShadowColor = typedArray.getColor(4, 0);
-            innerShadowHeight = typedArray.getDimensionPixelSize(5, 0);
-            outerShadowHeight = typedArray.getDimensionPixelSize(6, 0);
-            innerShadowFadeOutSize = typedArray.getDimensionPixelSize(7, 0);
-            outerShadowFadeOutSize = typedArray.getDimensionPixelSize(8, 0);
+            enableInnerShadow = typedArray.getBoolean(R.styleable.MainSceneGoldLayout_enableInnerShadow, false);
+            enableOuterShadow = typedArray.getBoolean(R.styleable.MainSceneGoldLayout_enableOuterShadow, false);
+            strokeCap = typedArray.getBoolean(R.styleable.MainSceneGoldLayout_strokeCap, false);
+            innerShadowColor = typedArray.getColor(R.styleable.MainSceneGoldLayout_innerShadowColor, 0);
+            outerShadowColor = typedArray.getColor(R.styleable.MainSceneGoldLayout_outerShadowColor, 0);
+            innerShadowHeight = typedArray.getDimensionPixelSize(R.styleable.MainSceneGoldLayout_innerShadowHeight, 0);
+            outerShadowHeight = typedArray.getDimensionPixelSize(R.styleable.MainSceneGoldLayout_outerShadowHeight, 0);
+            innerShadowFadeOutSize = typedArray.getDimensionPixelSize(R.styleable.MainSceneGoldLayout_innerShadowFadeOutSize, 0);
+            outerShadowFadeOutSize = typedArray.getDimensionPixelSize(R.styleable.MainSceneGoldLayout_outerShadowFadeOutSize, 0);
             typedArray.recycle();
         }
         iconSize = DeviceUtils.dpToPx(getContext(), 33);

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.norrorel.utils.wordcookies.AttrStyleables;
+import com.sleepykitty.wordchoco.R;
 
 /**
  * TextView that can draw a stroked outline, a drop shadow, or both, behind its normal text.
@@ -58,24 +59,22 @@ public class PathView extends TextView {
 
         if(attrs != null) {
 
-            // Indices 0..7 below are positions in AttrStyleables.PathViewAttrs, so that array's
-            // order must match these reads.
             TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs,
                     AttrStyleables.PathViewAttrs
             );
 
-            enableStroke = typedArray.getBoolean(0, false);
-            enableShadow = typedArray.getBoolean(1, false);
+            enableStroke = typedArray.getBoolean(R.styleable.PathView_enableStroke, false);
+            enableShadow = typedArray.getBoolean(R.styleable.PathView_enableShadow, false);
 
-            strokeColor = typedArray.getColor(2, 0);
+            strokeColor = typedArray.getColor(R.styleable.PathView_strokeColor, 0);
             // Dimensions are read as whole pixels and then stored as floats.
-            strokeWidth = typedArray.getDimensionPixelSize(3, 0);
-            shadowSize = typedArray.getDimensionPixelSize(4, 0);
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.PathView_strokeWidth, 0);
+            shadowSize = typedArray.getDimensionPixelSize(R.styleable.PathView_shadowSize, 0);
 
-            shadowX = typedArray.getDimensionPixelSize(5, 0);
-            shadowY = typedArray.getDimensionPixelSize(6, 0);
-            shadowColor = typedArray.getColor(7, 0);
+            shadowX = typedArray.getDimensionPixelSize(R.styleable.PathView_shadowX, 0);
+            shadowY = typedArray.getDimensionPixelSize(R.styleable.PathView_shadowY, 0);
+            shadowColor = typedArray.getColor(R.styleable.PathView_shadowColor, 0);
             // Recycle only after the last read; reading from the array after recycle is not
             // allowed.
             typedArray.recycle();
