@@ -320,22 +320,22 @@ public class WordsLayout extends FrameLayout implements
 						ChocoBox box = boxes.get(tile.getIndex());
 						switch (tile.getState()) {
 						case 1:
-							box.setBoxStatus(1);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_EMPTY);
 							break;
 						case 2:
-							box.setBoxStatus(2);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_FILLED);
 							break;
 						case 4:
-							box.setBoxStatus(4);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_HINTED);
 							break;
 						case 8:
-							box.setBoxStatus(8);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_STAR);
 							break;
 						case 16:
-							box.setBoxStatus(16);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_BIRD);
 							break;
 						case 32:
-							box.setBoxStatus(32);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_CHOCO);
 							break;
 						}
 					}
@@ -362,8 +362,7 @@ public class WordsLayout extends FrameLayout implements
 					ChocoBox box = boxes.get(tile.getIndex());
 					if (box == null)
 						continue;
-					int status = 1;
-					status = translateLetterStatusToChocoBoxStatus(tile
+					int status = translateLetterStatusToChocoBoxStatus(tile
 							.getState());
 					box.setBoxStatus(status);
 				}
@@ -379,22 +378,22 @@ public class WordsLayout extends FrameLayout implements
 		int status;
 		switch (letterStatus) {
 		case 2:
-			status = 2;
+			status = ChocoBox.CHOCO_BOX_FILLED;
 			break;
 		case 4:
-			status = 4;
+			status = ChocoBox.CHOCO_BOX_HINTED;
 			break;
 		case 8:
-			status = 8;
+			status = ChocoBox.CHOCO_BOX_STAR;
 			break;
 		case 16:
-			status = 16;
+			status = ChocoBox.CHOCO_BOX_BIRD;
 			break;
 		case 32:
-			status = 32;
+			status = ChocoBox.CHOCO_BOX_CHOCO;
 			break;
 		default:
-			status = 1;
+			status = ChocoBox.CHOCO_BOX_EMPTY;
 			break;
 		}
 		return status;
@@ -432,8 +431,8 @@ public class WordsLayout extends FrameLayout implements
 							rectFList.add(rectF);
 
 							int status = box.getBoxStatus();
-							if (status != 4 && status != 2) {
-								box.setBoxStatus(8);
+							if (status != ChocoBox.CHOCO_BOX_HINTED && status != ChocoBox.CHOCO_BOX_FILLED) {
+								box.setBoxStatus(ChocoBox.CHOCO_BOX_STAR);
 							}
 						}
 					}
@@ -506,8 +505,8 @@ public class WordsLayout extends FrameLayout implements
 					if (box != null) {
 						int status = box.getBoxStatus();
 						// A letter already marked correct (2) is not turned back into a hint.
-						if (status != 2) {
-							box.setBoxStatus(4);
+						if (status != ChocoBox.CHOCO_BOX_FILLED) {
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_HINTED);
 						}
 					}
 				}
@@ -527,7 +526,7 @@ public class WordsLayout extends FrameLayout implements
 					List<ChocoBox> boxes = wordList.get(word);
 					if (boxes != null) {
 						for (ChocoBox box : boxes) {
-							box.setBoxStatus(2);
+							box.setBoxStatus(ChocoBox.CHOCO_BOX_FILLED);
 						}
 					}
 				}
@@ -550,8 +549,8 @@ public class WordsLayout extends FrameLayout implements
 											.get(entry.getPosition());
 									if (box != null) {
 										int status = box.getBoxStatus();
-										if (status != 4 && status != 2) {
-											box.setBoxStatus(8);
+										if (status != ChocoBox.CHOCO_BOX_HINTED && status != ChocoBox.CHOCO_BOX_FILLED) {
+											box.setBoxStatus(ChocoBox.CHOCO_BOX_STAR);
 										}
 									}
 								}
@@ -569,7 +568,7 @@ public class WordsLayout extends FrameLayout implements
 							if (boxes == null || boxes.size() == 0)
 								continue;
 							for (ChocoBox box : boxes) {
-								box.setBoxStatus(2);
+								box.setBoxStatus(ChocoBox.CHOCO_BOX_FILLED);
 							}
 						}
 					}
@@ -590,13 +589,13 @@ public class WordsLayout extends FrameLayout implements
 										int status = box
 												.getBoxStatus();
 
-										if (status != 4 && status != 2) {
+										if (status != ChocoBox.CHOCO_BOX_HINTED && status != ChocoBox.CHOCO_BOX_FILLED) {
 											// Line state 1 becomes box status 16 and state 2
 											// becomes 32. Other states leave the box unchanged.
 											if (line.getState() == 1) {
-												box.setBoxStatus(16);
+												box.setBoxStatus(ChocoBox.CHOCO_BOX_BIRD);
 											} else if (line.getState() == 2) {
-												box.setBoxStatus(32);
+												box.setBoxStatus(ChocoBox.CHOCO_BOX_CHOCO);
 											}
 										}
 									}
