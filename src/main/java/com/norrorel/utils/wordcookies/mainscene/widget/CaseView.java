@@ -173,13 +173,13 @@ public class CaseView extends View {
     }
 
     public void registerReceiver() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("remove_case_view");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("remove_case_view");
         try {
             // Failures are only printed; the view still draws but never receives the broadcast.
-            App.getInstance().registerReceiver(mUpdateCaseViewReceiver, localIntentFilter);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            App.getInstance().registerReceiver(mUpdateCaseViewReceiver, intentFilter);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -188,8 +188,8 @@ public class CaseView extends View {
             // Unregistering a receiver that is not registered throws IllegalArgumentException.
             // Catching it makes repeated calls harmless.
             App.getInstance().unregisterReceiver(this.mUpdateCaseViewReceiver);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

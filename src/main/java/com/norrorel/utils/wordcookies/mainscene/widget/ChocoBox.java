@@ -273,7 +273,7 @@ public class ChocoBox extends ImageView {
      * stashedDisplayRect are null and getWidth() is 0, so setBoxStatus only records flags and
      * starts no animations.
      */
-    public boolean onSizeChanged = false;
+    public boolean isSizeChanged = false;
 
     public void setBoxStatus(int boxStatus) {
         // Setting a flag that is already present does nothing, so animations do not restart. EMPTY
@@ -295,7 +295,7 @@ public class ChocoBox extends ImageView {
                 // A bird badge that is being reset is reported at its drawn size: the half-size
                 // hinted rect or the full display rect. Before the first layout there is no rect
                 // and nothing is reported.
-                if ((this.boxStatus & CHOCO_BOX_BIRD) > 0 && movementCallback != null && onSizeChanged) {
+                if ((this.boxStatus & CHOCO_BOX_BIRD) > 0 && movementCallback != null && isSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         int[] location = new int[2];
                         getLocationOnScreen(location);
@@ -324,7 +324,7 @@ public class ChocoBox extends ImageView {
             case CHOCO_BOX_FILLED:
                 // Once laid out, hint stays true so the matched animation can fade the hint frame
                 // out; its end listener then clears hint.
-                if (!onSizeChanged) {
+                if (!isSizeChanged) {
                     hint = false;
                 }
 
@@ -332,7 +332,7 @@ public class ChocoBox extends ImageView {
                 boolean starMoveUp = (this.boxStatus & CHOCO_BOX_STAR) > 0;
                 boolean birdFlyIn = (this.boxStatus & CHOCO_BOX_BIRD) > 0;
 
-                if (starMoveUp && movementCallback != null && onSizeChanged) {
+                if (starMoveUp && movementCallback != null && isSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         int[] location = new int[2];
                         getLocationOnScreen(location);
@@ -348,7 +348,7 @@ public class ChocoBox extends ImageView {
                     // size the star starts from.
                     startStarMoveUpAnimation();
                 }
-                if (birdFlyIn && movementCallback != null && onSizeChanged) {
+                if (birdFlyIn && movementCallback != null && isSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         int[] location = new int[2];
                         getLocationOnScreen(location);
@@ -372,7 +372,7 @@ public class ChocoBox extends ImageView {
 
                 // A box without a star or bird badge plays the match effect immediately. Badge
                 // boxes play it only after their move animation ends.
-                if (onSizeChanged && !starMoveUp && !birdFlyIn) {
+                if (isSizeChanged && !starMoveUp && !birdFlyIn) {
                     startMatchedAnimation();
                 }
                 break;
@@ -383,7 +383,7 @@ public class ChocoBox extends ImageView {
                 hintAlpha = 255;
                 letterAlpha = 128;
 
-                if (onSizeChanged) {
+                if (isSizeChanged) {
                     startHintedAnimation();
 
                     // A badge already on the box is shrunk into the top-left quarter so the hinted
@@ -398,7 +398,7 @@ public class ChocoBox extends ImageView {
 
             case CHOCO_BOX_STAR:
                 this.boxStatus |= CHOCO_BOX_STAR;
-                if (onSizeChanged) {
+                if (isSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         startScaleTranslateAnimation(0);
                     } else {
@@ -413,7 +413,7 @@ public class ChocoBox extends ImageView {
                 break;
 
             case CHOCO_BOX_BIRD:
-                if (movementCallback != null && onSizeChanged) {
+                if (movementCallback != null && isSizeChanged) {
                     // The overlay view is created lazily by the placeholder; the callback decides
                     // whether and when to attach it.
                     ViewPlaceholder viewPlaceholder = ViewPlaceholder.wrap(this, new ViewPlaceholder.ViewProvider() {
@@ -440,7 +440,7 @@ public class ChocoBox extends ImageView {
                 }
                 this.boxStatus |= CHOCO_BOX_BIRD;
 
-                if (onSizeChanged) {
+                if (isSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         // Unlike star and choco, the bird shrink waits SCALE_TRANSLATE_DURATION,
                         // so the full-size bird stays visible that long after onBirdFlyIn.
@@ -462,7 +462,7 @@ public class ChocoBox extends ImageView {
                 }
                 this.boxStatus |= CHOCO_BOX_CHOCO;
 
-                if (onSizeChanged) {
+                if (isSizeChanged) {
                     if ((this.boxStatus & CHOCO_BOX_HINTED) > 0) {
                         startScaleTranslateAnimation(0);
                     } else {
@@ -689,7 +689,7 @@ public class ChocoBox extends ImageView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        onSizeChanged = true;
+        isSizeChanged = true;
         // stashedDisplayRect is the full-size reference that the animations scale from and restore
         // to.
         displayRect = new RectF(0, 0, getWidth(), getHeight());

@@ -358,12 +358,12 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
      * Scales the cherry about the centre of stashedDisplayCherryRect. E.g. stashed 0..100 wide at
      * scale 0.9 gives 5..95. onSizeChanged must have set stashedDisplayCherryRect first.
      */
-    private void updateDisplayRectF(float scaleOffset) {
-        displayCherryRect.top = stashedDisplayCherryRect.centerY() - stashedDisplayCherryRect.height() * scaleOffset / 2.0f;
-        displayCherryRect.bottom = stashedDisplayCherryRect.centerY() + stashedDisplayCherryRect.height() * scaleOffset / 2.0f;
+    private void updateDisplayRectF(float cherryScale) {
+        displayCherryRect.top = stashedDisplayCherryRect.centerY() - stashedDisplayCherryRect.height() * cherryScale / 2.0f;
+        displayCherryRect.bottom = stashedDisplayCherryRect.centerY() + stashedDisplayCherryRect.height() * cherryScale / 2.0f;
 
-        displayCherryRect.left = stashedDisplayCherryRect.centerX() - stashedDisplayCherryRect.width() * scaleOffset / 2.0f;
-        displayCherryRect.right = stashedDisplayCherryRect.centerX() + stashedDisplayCherryRect.width() * scaleOffset / 2.0f;
+        displayCherryRect.left = stashedDisplayCherryRect.centerX() - stashedDisplayCherryRect.width() * cherryScale / 2.0f;
+        displayCherryRect.right = stashedDisplayCherryRect.centerX() + stashedDisplayCherryRect.width() * cherryScale / 2.0f;
         postInvalidate();
     }
 

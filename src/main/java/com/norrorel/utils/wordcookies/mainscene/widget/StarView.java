@@ -101,18 +101,18 @@ public final class StarView extends View {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     TypedValue typedValue = new TypedValue();
     InputStream stream = context.getResources().openRawResource(resId, typedValue);
-    BitmapFactory.Options options2 = new BitmapFactory.Options();
-    options2.outWidth = options.outWidth;
-    options2.outHeight = options.outHeight;
-    options2.inScaled = true;
-    options2.inDensity = displayMetrics.densityDpi;
-    options2.inTargetDensity = displayMetrics.densityDpi * options2.outWidth / 180;
-    options2.inJustDecodeBounds = false;
-    options2.inDither = false;
-    options2.inSampleSize = 1;
-    options2.inPreferredConfig = Bitmap.Config.RGB_565;
+    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+    decodeOptions.outWidth = options.outWidth;
+    decodeOptions.outHeight = options.outHeight;
+    decodeOptions.inScaled = true;
+    decodeOptions.inDensity = displayMetrics.densityDpi;
+    decodeOptions.inTargetDensity = displayMetrics.densityDpi * decodeOptions.outWidth / 180;
+    decodeOptions.inJustDecodeBounds = false;
+    decodeOptions.inDither = false;
+    decodeOptions.inSampleSize = 1;
+    decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
     try {
-      return BitmapFactory.decodeStream(stream, null, options2);
+      return BitmapFactory.decodeStream(stream, null, decodeOptions);
     } finally {
       try {
         stream.close();
