@@ -73,10 +73,10 @@ public class CaseView extends View {
         xfermodeIn = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         xfermodeOut = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
 
-        float mScreenWidth = AppUtils.getScreenWidth(context);
-        float mScreenHeight = AppUtils.getScreenHeight(context);
-        double widthSquared = Math.pow(mScreenWidth, 2);
-        double heightSquared = Math.pow(mScreenHeight, 2);
+        float screenWidth = AppUtils.getScreenWidth(context);
+        float screenHeight = AppUtils.getScreenHeight(context);
+        double widthSquared = Math.pow(screenWidth, 2);
+        double heightSquared = Math.pow(screenHeight, 2);
         double diagonalSquared = widthSquared + heightSquared;
         // Screen diagonal, which reaches every corner from the center. For 1080 x 1920 it is
         // sqrt(1166400 + 3686400) ≈ 2203.
@@ -144,10 +144,10 @@ public class CaseView extends View {
 
 
     public void close() {
-        float mScreenWidth = AppUtils.getScreenWidth(mContext);
-        float mScreenHeight = AppUtils.getScreenHeight(mContext);
-        double widthSquared = Math.pow(mScreenWidth, 2);
-        double heightSquared = Math.pow(mScreenHeight, 2);
+        float screenWidth = AppUtils.getScreenWidth(mContext);
+        float screenHeight = AppUtils.getScreenHeight(mContext);
+        double widthSquared = Math.pow(screenWidth, 2);
+        double heightSquared = Math.pow(screenHeight, 2);
         double diagonalSquared = widthSquared + heightSquared;
 
         // Recomputed here so the full reveal uses the current screen size.

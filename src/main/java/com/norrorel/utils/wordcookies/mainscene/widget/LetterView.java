@@ -472,7 +472,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
             mixBitmap = Bitmap.createBitmap(adjustSize, adjustSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mixBitmap);
             // Both glyphs are centered vertically on half the square's height.
-            int src1Y = adjustSize / 2;
+            int centerY = adjustSize / 2;
             int dst1X = (int) (bitmap1.getWidth() * scale);
             int dst1Y = (int) (bitmap1.getHeight() * scale);
             int dst2X = (int) (bitmap2.getWidth() * scale);
@@ -480,8 +480,8 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
 
             Rect srcRect1 = new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight());
             Rect srcRect2 = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
-            Rect dstRect1 = new Rect(0, src1Y - dst1Y / 2, dst1X, src1Y + dst1Y / 2);
-            Rect dstRect2 = new Rect(dst1X, src1Y - dst2Y / 2, dst1X + dst2X, src1Y + dst2Y / 2);
+            Rect dstRect1 = new Rect(0, centerY - dst1Y / 2, dst1X, centerY + dst1Y / 2);
+            Rect dstRect2 = new Rect(dst1X, centerY - dst2Y / 2, dst1X + dst2X, centerY + dst2Y / 2);
 
             canvas.drawBitmap(bitmap1, srcRect1, dstRect1, paint);
             canvas.drawBitmap(bitmap2, srcRect2, dstRect2, paint);

@@ -594,16 +594,15 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
     }
 
     /**
-     * Replaces the alpha byte of constColor with fraction and keeps the RGB bytes. fraction must
+     * Replaces the alpha byte of color with alpha and keeps the RGB bytes. alpha must
      * stay within 0 to 255 or it spills into the other bytes. For example, 128 on 0xcc4b2a05 gives
      * 0x804b2a05.
      */
-    public int alphaEvaluator(int fraction, int constColor) {
-        int startA = fraction;
-        int startR = (constColor >> 16) & 255;
-        int startG = (constColor >> 8) & 255;
-        int startB = constColor & 255;
-        return startA << 24 | startR << 16 | startG << 8 | startB;
+    public int alphaEvaluator(int alpha, int color) {
+        int red = (color >> 16) & 255;
+        int green = (color >> 8) & 255;
+        int blue = color & 255;
+        return alpha << 24 | red << 16 | green << 8 | blue;
     }
 
     private void startBorderAnimation() {
@@ -616,8 +615,8 @@ public class WordsGridLayout extends FrameLayout implements MainScenePresenter.W
         this.borderValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int fraction = (Integer) animation.getAnimatedValue();
-                WordsGridLayout.this.borderColor = WordsGridLayout.this.alphaEvaluator(fraction, color);
+                int alpha = (Integer) animation.getAnimatedValue();
+                WordsGridLayout.this.borderColor = WordsGridLayout.this.alphaEvaluator(alpha, color);
                 WordsGridLayout.this.postInvalidate();
             }
         });
