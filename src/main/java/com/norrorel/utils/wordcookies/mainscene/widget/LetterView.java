@@ -74,7 +74,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
     /**
      * Set while a finished path is waiting for resetRunnable; reset clears it.
      */
-    private volatile boolean postRemoved = false;
+    private volatile boolean resetPending = false;
     private boolean lastCheckValid = true;
     private Paint letterPaint;
     private Matrix matrix;
@@ -627,7 +627,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
      * clears at once. A word that passes validateLetters is checked and colored.
      */
     private void checkLetters() {
-        if (postRemoved) {
+        if (resetPending) {
             reset();
             removeCallbacks(resetRunnable);
         }
@@ -654,11 +654,11 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         }
         // lastCheckValid is the verdict on the last letter the finger tried to add. If it passed,
         // the colored path stays for PATH_RESET_DELAY_TIME (500 ms) before resetRunnable clears
-        // it. postRemoved marks that a clear is pending, so the next touch or lift can clear it at
+        // it. resetPending marks that a clear is pending, so the next touch or lift can clear it at
         // once.
         if (lastCheckValid) { // 完全有效的笔画
             postDelayed(resetRunnable, PATH_RESET_DELAY_TIME);
-            postRemoved = true;
+            resetPending = true;
         } else {
             reset();
             removeCallbacks(resetRunnable);
@@ -759,7 +759,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         pathNode.clear();
         path.reset();
         MainScenePresenter.getInstance().forwardWordStatus(currentLetterList);
-        postRemoved = false;
+        resetPending = false;
         pathPaint.setColor(Color.parseColor("#FFffefde"));
         for (LetterNode node : letterNodeList) {
             node.setScale(1f);
@@ -778,7 +778,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
      * enabled. The path is rebuilt on every event so its tail follows the finger.
      */
     private void checkTouchRect(MotionEvent event) {
-        if (postRemoved) {
+        if (resetPending) {
             reset();
             removeCallbacks(resetRunnable);
         }
