@@ -611,7 +611,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	}
 
 	@Override
-	public void reset2() {
+	public void onWordsLayoutPrepared() {
 		if (levelData != null) {
 			if (gameListener != null) {
 				gameListener.onRoundEnded();
@@ -628,7 +628,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 	}
 
 	@Override
-	public Level createCell(int chapter, int challenge, int level) {
+	public Level getDependency(int chapter, int challenge, int level) {
 		Level record = null;
 
 		Log.d("zlei", "getDependency  chapter:" + chapter + ", challenge:" + challenge + ", level:" + level + ", isSpecialLevel:false");
@@ -760,7 +760,7 @@ public final class MainScenePresenter implements BasicPlayRule.PlayCallback, Cho
 				for (LetterView.LetterNode node : letterNodeList) {
 
 					RemoteData data = new RemoteData(4);
-					int slot = LetterMapper.getInstance().getResId(node.getLetter2().getLetter());
+					int slot = LetterMapper.getInstance().getResId(node.getLetter().getLetter());
 					data.setSlotRect(slot, node.getDisplayRectF());
 					data.setScale(node.getRotateAngle());
 					displayRectF.add(data);

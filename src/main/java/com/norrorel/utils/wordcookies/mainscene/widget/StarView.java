@@ -96,23 +96,23 @@ public final class StarView extends View {
    * Scale is side/180 with integer math. At 480 dpi a side of 90 gives a target of 240, so the
    * image decodes at half size.
    */
-  public static Bitmap loadBitmap(Context context, int ResId, BitmapFactory.Options options) {
+  public static Bitmap loadBitmap(Context context, int resId, BitmapFactory.Options options) {
 
-    DisplayMetrics memCache = context.getResources().getDisplayMetrics();
-    TypedValue fileCache = new TypedValue();
-    InputStream stream = context.getResources().openRawResource(ResId, fileCache);
-    BitmapFactory.Options options2 = new BitmapFactory.Options();
-    options2.outWidth = options.outWidth;
-    options2.outHeight = options.outHeight;
-    options2.inScaled = true;
-    options2.inDensity = memCache.densityDpi;
-    options2.inTargetDensity = memCache.densityDpi * options2.outWidth / 180;
-    options2.inJustDecodeBounds = false;
-    options2.inDither = false;
-    options2.inSampleSize = 1;
-    options2.inPreferredConfig = Bitmap.Config.RGB_565;
+    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+    TypedValue typedValue = new TypedValue();
+    InputStream stream = context.getResources().openRawResource(resId, typedValue);
+    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+    decodeOptions.outWidth = options.outWidth;
+    decodeOptions.outHeight = options.outHeight;
+    decodeOptions.inScaled = true;
+    decodeOptions.inDensity = displayMetrics.densityDpi;
+    decodeOptions.inTargetDensity = displayMetrics.densityDpi * decodeOptions.outWidth / 180;
+    decodeOptions.inJustDecodeBounds = false;
+    decodeOptions.inDither = false;
+    decodeOptions.inSampleSize = 1;
+    decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
     try {
-      return BitmapFactory.decodeStream(stream, null, options2);
+      return BitmapFactory.decodeStream(stream, null, decodeOptions);
     } finally {
       try {
         stream.close();
