@@ -107,4 +107,46 @@ public class QuitGameActivity extends LBEActivity implements View.OnClickListene
     private void exitWithAnimation(){
         AppUtils.animateDropOut(container, exitListener);
     }
+
+    /**
+     * Sets the yes button to 30% of the given width; for example, 720 gives 216 px.
+     */
+    static final class YesButtonWidthSetter implements Runnable {
+        private QuitGameActivity activity;
+        private int width;
+
+        YesButtonWidthSetter(QuitGameActivity activity, int width) {
+            this.activity = activity;
+            this.width = width;
+        }
+
+        @Override
+        public final void run() {
+            // The cast requires the button's parent to be a LinearLayout.
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.yesButton.getLayoutParams();
+            layoutParams.width = (int) (width * 0.30);
+            activity.yesButton.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Sets the no button to 30% of the given width; for example, 720 gives 216 px.
+     */
+    static final class NoButtonWidthSetter implements Runnable {
+        private QuitGameActivity activity;
+        private int width;
+
+        NoButtonWidthSetter(QuitGameActivity activity, int width) {
+            this.activity = activity;
+            this.width = width;
+        }
+
+        @Override
+        public final void run() {
+            // The cast requires the button's parent to be a LinearLayout.
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.noButton.getLayoutParams();
+            layoutParams.width = (int) (width * 0.30);
+            activity.noButton.setLayoutParams(layoutParams);
+        }
+    }
 }

@@ -387,4 +387,99 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                     }).show();
         }
     }
+
+    /**
+     * Title click listener that opens the stage selector.
+     */
+    static final class StageTitleClickListener implements View.OnClickListener {
+        private SettingActivity activity;
+
+        StageTitleClickListener(SettingActivity settingActivity) {
+            this.activity = settingActivity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.activity.showStageSelector();
+        }
+    }
+
+    /**
+     * Gives the settings layout 8% of the given width on each side; for example, 1080 gives 86 px.
+     */
+    static final class SettingLayoutMarginSetter implements Runnable {
+        private SettingActivity activity;
+        private int width;
+
+        SettingLayoutMarginSetter(SettingActivity activity, int width) {
+            this.activity = activity;
+            this.width = width;
+        }
+
+        @Override
+        public final void run() {
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.settingLayout.getLayoutParams();
+            layoutParams.leftMargin = (int) (width * 0.08);
+            layoutParams.rightMargin = (int) (width * 0.08);
+            activity.settingLayout.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Sizes the left spacer to 5% of the screen width read at run time; for example, 720 px gives 36
+     * px.
+     */
+    static final class LeftSpaceWidthSetter implements Runnable {
+        private SettingActivity activity;
+
+        LeftSpaceWidthSetter(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.leftSpace.getLayoutParams();
+            layoutParams.width = (int) (AppUtils.getScreenWidth(activity) * 0.05);
+            activity.leftSpace.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Sizes the right spacer to 5% of the screen width read at run time; for example, 720 px gives 36
+     * px.
+     */
+    static final class RightSpaceWidthSetter implements Runnable {
+        private SettingActivity activity;
+
+        RightSpaceWidthSetter(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.rightSpace.getLayoutParams();
+            layoutParams.width = (int) (AppUtils.getScreenWidth(activity) * 0.05);
+            activity.rightSpace.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Copies the ask button's current width onto the quit button. It must run after the ask button is
+     * laid out, because getWidth() is 0 before then.
+     */
+    static final class QuitButtonWidthSetter implements Runnable {
+        private SettingActivity activity;
+
+        QuitButtonWidthSetter(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            final int width = activity.askButton.getWidth();
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.quitButton.getLayoutParams();
+            layoutParams.width = width;
+            activity.quitButton.setLayoutParams(layoutParams);
+        }
+    }
 }
