@@ -63,8 +63,8 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         AppUtils.animateDropIn(container);
 
         settingLayout = (LinearLayout) findViewById(R.id.ly_setting);
-        leftSpace = (View) findViewById(R.id.space1);
-        rightSpace = (View) findViewById(R.id.space2);
+        leftSpace = findViewById(R.id.space1);
+        rightSpace = findViewById(R.id.space2);
 
         soundButton = (BasicButtonView) findViewById(R.id.btn_sound);
         soundButton.setOnClickListener(this);
@@ -115,21 +115,21 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         AppUtils.onGlobalLayout(askButton, ()->{
             // The quit button copies the ask button's measured width so both match. getWidth() is
             // 0 before layout, which is why this step is deferred.
-            int w = askButton.getWidth();
+            int askWidth = askButton.getWidth();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) quitButton.getLayoutParams();
-            layoutParams.width = w;
+            layoutParams.width = askWidth;
             quitButton.setLayoutParams(layoutParams);
         });
 
         // The icons show the stored states when the panel opens.
-        boolean s = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");
-        if (s) {
+        boolean soundOn = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");
+        if (soundOn) {
             soundButton.setImageResource(R.drawable.setting_sound_on);
         } else {
             soundButton.setImageResource(R.drawable.setting_sound_off);
         }
-        boolean b = GamePreferences.getInstance().getBooleanDefault("setting_bgm_status");
-        if (b) {
+        boolean bgmOn = GamePreferences.getInstance().getBooleanDefault("setting_bgm_status");
+        if (bgmOn) {
             bgmButton.setImageResource(R.drawable.setting_bgm_on);
         } else {
             bgmButton.setImageResource(R.drawable.setting_bgm_off);
@@ -142,22 +142,22 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
             case R.id.btn_sound:
                 // The icon switches to the opposite of the stored value, and the negated value is
                 // then saved, so the icon and the preference stay in step.
-                boolean s = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");
-                if (s) {
+                boolean soundOn = GamePreferences.getInstance().getBooleanDefault("setting_sound_status");
+                if (soundOn) {
                     soundButton.setImageResource(R.drawable.setting_sound_off);
                 } else {
                     soundButton.setImageResource(R.drawable.setting_sound_on);
                 }
-                GamePreferences.getInstance().commitBoolean("setting_sound_status", !s);
+                GamePreferences.getInstance().commitBoolean("setting_sound_status", !soundOn);
                 break;
             case R.id.btn_bgm :
-                boolean b = GamePreferences.getInstance().getBooleanDefault("setting_bgm_status");
-                if (b) {
+                boolean bgmOn = GamePreferences.getInstance().getBooleanDefault("setting_bgm_status");
+                if (bgmOn) {
                     bgmButton.setImageResource(R.drawable.setting_bgm_off);
                 } else {
                     bgmButton.setImageResource(R.drawable.setting_bgm_on);
                 }
-                GamePreferences.getInstance().commitBoolean("setting_bgm_status", !b);
+                GamePreferences.getInstance().commitBoolean("setting_bgm_status", !bgmOn);
                 break;
             case R.id.btn_guide :
                 // The guide replaces this panel, while the share screen returns to it because
@@ -199,8 +199,8 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
      * A null str throws NullPointerException.
      */
     public static boolean isNumeric(String str) {
-        Pattern p= Pattern.compile("[0-9]*");
-        return  p.matcher(str).matches();
+        Pattern pattern= Pattern.compile("[0-9]*");
+        return  pattern.matcher(str).matches();
     }
 
     /**
@@ -226,13 +226,13 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
         LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.wheel_view, null);
         final WheelView wheelViewChapter = (WheelView) textEntryView.findViewById(R.id.wheel_view_chapter);
-        final WheelView wheelViewChanllenge = (WheelView) textEntryView.findViewById(R.id.wheel_view_challenge);
+        final WheelView wheelViewChallenge = (WheelView) textEntryView.findViewById(R.id.wheel_view_challenge);
         final WheelView wheelViewLevel = (WheelView) textEntryView.findViewById(R.id.wheel_view_level);
         List<String> chapterNameList = Arrays.asList(getResources().getStringArray(R.array.chapter_name_array));
         List<String> challengeNameList = Arrays.asList(getResources().getStringArray(R.array.challenge_1_name_array));
 
         wheelViewChapter.setItems(chapterNameList);
-        wheelViewChanllenge.setItems(challengeNameList);
+        wheelViewChallenge.setItems(challengeNameList);
         LevelManager.LevelPosition levelPosition = new LevelManager.LevelPosition(0, 0, 0);
         List<WordInfo> wordInfoList = LevelManager.getInstance().getLevelList(levelPosition);
         List<String> levelNumberList = new ArrayList<>();
@@ -251,9 +251,9 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                 }
             }
             wheelViewLevel.setItems(levelNumberList);
-            wheelViewChapter.setSeletion(0);
-            wheelViewChanllenge.setSeletion(0);
-            wheelViewLevel.setSeletion(0);
+            wheelViewChapter.setSelection(0);
+            wheelViewChallenge.setSelection(0);
+            wheelViewLevel.setSelection(0);
             wheelViewChapter.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                 @Override
                 public void onSelected(int selectedIndex, String item) {
@@ -279,9 +279,9 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                                 challengeNameList = Arrays.asList(getResources().getStringArray(R.array.challenge_4_name_array));
                                 break;
                         }
-                        wheelViewChanllenge.setItems(challengeNameList);
-                        wheelViewChanllenge.setSeletion(0);
-                        wheelViewChanllenge.startScrollerTask();
+                        wheelViewChallenge.setItems(challengeNameList);
+                        wheelViewChallenge.setSelection(0);
+                        wheelViewChallenge.startScrollerTask();
 
                         // A chapter change resets the challenge to 0. The level is reset only when
                         // a level list is returned; otherwise the level wheel and levelIndex keep
@@ -301,7 +301,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                                 }
                             }
                             wheelViewLevel.setItems(levelNumberList);
-                            wheelViewLevel.setSeletion(0);
+                            wheelViewLevel.setSelection(0);
                             levelIndex = 0;
                             specialLevel = false;
                         }
@@ -309,7 +309,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                 }
 
             });
-            wheelViewChanllenge.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            wheelViewChallenge.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                 @Override
                 public void onSelected(int selectedIndex, String item) {
                     Log.d("zlei", "challenge onSelected :" + selectedIndex);
@@ -332,7 +332,7 @@ public class SettingActivity extends GameActivity implements View.OnClickListene
                                 }
                             }
                             wheelViewLevel.setItems(levelNumberList);
-                            wheelViewLevel.setSeletion(0);
+                            wheelViewLevel.setSelection(0);
                             levelIndex = 0;
                             specialLevel = false;
                         }

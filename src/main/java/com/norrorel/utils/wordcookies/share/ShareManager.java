@@ -34,7 +34,7 @@ public class ShareManager extends ShareDispatcher {
     }
 
     @Override
-    protected final ShareTaskFactory createTask(ResolveInfo resolveInfo) {
+    protected final ShareTaskFactory createFactory(ResolveInfo resolveInfo) {
         ActivityInfo info = resolveInfo.activityInfo;
         // A ResolveInfo with no activity gives null, which dispatch reports as -2.
         if(info == null){

@@ -95,10 +95,10 @@ public final class IntHashMap<T> implements Cloneable, Iterable<IntHashMap.Entry
         if (this.size++ >= this.threshold)
         {
             // Double the table and move every chain into it
-            int j = 2 * this.capacity;
-            Entry[] newTable = new Entry[j];
+            int newCapacity = 2 * this.capacity;
+            Entry[] newTable = new Entry[newCapacity];
             Entry<T>[] oldTable = this.table;
-            int k = j - 1;
+            int newMask = newCapacity - 1;
             for (int m = 0; m < oldTable.length; m++)
             {
                 Entry<T> entry = oldTable[m];
@@ -111,9 +111,9 @@ public final class IntHashMap<T> implements Cloneable, Iterable<IntHashMap.Entry
                     Entry<T> next = entry.next;
                     // Each entry is rehashed against the new mask and pushed onto the head of its
                     // new bucket, which reverses chain order.
-                    int n = entry.key & k;
-                    entry.next = newTable[n];
-                    newTable[n] = entry;
+                    int bucket = entry.key & newMask;
+                    entry.next = newTable[bucket];
+                    newTable[bucket] = entry;
                     if (next == null) {
                         break;
                     }
@@ -121,8 +121,8 @@ public final class IntHashMap<T> implements Cloneable, Iterable<IntHashMap.Entry
                 }
             }
             this.table = newTable;
-            this.capacity = j;
-            this.threshold = ((int) (j * 0.75F));
+            this.capacity = newCapacity;
+            this.threshold = ((int) (newCapacity * 0.75F));
             this.mask = (-1 + this.capacity);
         }
 

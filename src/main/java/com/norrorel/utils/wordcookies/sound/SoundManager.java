@@ -1,6 +1,7 @@
 package com.norrorel.utils.wordcookies.sound;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -18,9 +19,9 @@ public class SoundManager
     private IntHashMap<Integer> streamIds = new IntHashMap();
     private IntHashMap<MediaPlayer> players = new IntHashMap();
     /**
-     * Allows up to 5 simultaneous streams; 3 is AudioManager.STREAM_MUSIC.
+     * Allows up to 5 simultaneous streams.
      */
-    private SoundPool soundPool = new SoundPool(5, 3, 0);
+    private SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
     /**
      * -1 means no music has been started.
      */
@@ -41,8 +42,7 @@ public class SoundManager
             if (instance == null) {
                 instance = new SoundManager();
             }
-            SoundManager manager = instance;
-            return manager;
+            return instance;
         }
     }
 
@@ -63,8 +63,8 @@ public class SoundManager
         while (iterator.hasNext()) {
             MediaPlayer player = (MediaPlayer)((IntHashMap.Entry) iterator.next()).value;
             if (player != null) {
-                float v = this.musicVolume != null ? this.musicVolume.floatValue() : 1.0F;
-                player.setVolume(v, v);
+                float playerVolume = this.musicVolume != null ? this.musicVolume.floatValue() : 1.0F;
+                player.setVolume(playerVolume, playerVolume);
             }
         }
     }
@@ -100,11 +100,11 @@ public class SoundManager
         }
         // Plays at full volume, then lowers the stream to soundVolume when one is set. The stream
         // id overwrites any earlier one for this resource.
-        int i = this.soundPool.play(soundId.intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+        int streamId = this.soundPool.play(soundId.intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
         if (this.soundVolume != null) {
-            this.soundPool.setVolume(i, this.soundVolume.floatValue(), this.soundVolume.floatValue());
+            this.soundPool.setVolume(streamId, this.soundVolume.floatValue(), this.soundVolume.floatValue());
         }
-        this.streamIds.put(resId, Integer.valueOf(i));
+        this.streamIds.put(resId, Integer.valueOf(streamId));
     }
 
     public final void preloadMusic(Context context, int resId)

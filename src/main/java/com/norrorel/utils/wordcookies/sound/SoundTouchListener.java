@@ -28,8 +28,8 @@ public final class SoundTouchListener
 
     public final boolean onTouch(View v, MotionEvent event)
     {
-        // Action 0 is ACTION_DOWN, and soundId 0 means no sound.
-        if (( event.getAction() == 0 ) && ( soundId != 0 )) {
+        // soundId 0 means no sound.
+        if (( event.getAction() == MotionEvent.ACTION_DOWN ) && ( soundId != 0 )) {
             SoundManager.getInstance().playSound( v.getContext(), soundId );
         }
         // With no inner listener this returns false, leaving the touch unconsumed.

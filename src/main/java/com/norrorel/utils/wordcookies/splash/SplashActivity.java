@@ -14,24 +14,24 @@ public class SplashActivity extends LBEActivity
 {
   private ImageView splashImage;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
     this.splashImage = ((ImageView)findViewById(R.id.splash));
-    int i = AppUtils.getScreenHeight(this);
-    int j = AppUtils.getScreenWidth(this);
-    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.splashImage.getLayoutParams();
+    int screenHeight = AppUtils.getScreenHeight(this);
+    int screenWidth = AppUtils.getScreenWidth(this);
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.splashImage.getLayoutParams();
     // Margins and width are fractions of the screen. The side margins of 28% each leave the 44%
     // width. On a 1080-wide screen that gives 302 + 475 + 302, and the height becomes 475 * 253 /
     // 340 = 353.
-    localLayoutParams.bottomMargin = ((int)(0.45F * i));
-    localLayoutParams.leftMargin = ((int)(0.28F * j));
-    localLayoutParams.rightMargin = ((int)(0.28F * j));
-    localLayoutParams.width = ((int)(0.44F * j));
+    layoutParams.bottomMargin = ((int)(0.45F * screenHeight));
+    layoutParams.leftMargin = ((int)(0.28F * screenWidth));
+    layoutParams.rightMargin = ((int)(0.28F * screenWidth));
+    layoutParams.width = ((int)(0.44F * screenWidth));
     // Keep the splash image's 340x253 aspect ratio
-    localLayoutParams.height = (localLayoutParams.width * 253 / 340);
-    this.splashImage.setLayoutParams(localLayoutParams);
+    layoutParams.height = (layoutParams.width * 253 / 340);
+    this.splashImage.setLayoutParams(layoutParams);
     // After one second the menu opens and the splash finishes, so Back never returns to it. The
     // zero transition keeps the hand-off without animation.
     this.splashImage.postDelayed(new Runnable()

@@ -94,7 +94,7 @@ public class WheelView extends ScrollView {
     }
 
     /** Selects the row at the given position of the unpadded list. */
-    public void setSeletion(final int position) {
+    public void setSelection(final int position) {
         selectedIndex = position + OFFSET;
         post(new Runnable() {
             @Override

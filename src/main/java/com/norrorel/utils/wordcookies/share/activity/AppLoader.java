@@ -107,8 +107,8 @@ public final class AppLoader extends AsyncTaskLoader<List<ResolveInfo>> {
     /** Writes the share image into the public pictures directory; returns null when that fails. */
     private static File saveBitmapToFile(Context context , String fileName){
         File fileWordChoco = null;
-        boolean sdCardExit  = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if(sdCardExit){
+        boolean sdCardMounted  = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if(sdCardMounted){
             File fileSDCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             boolean dirReady = false;
             try{

@@ -175,8 +175,8 @@ public class ShareAppActivity extends AppCompatActivity implements ShareView{
     /** Returns the previously saved share image, or null if it is not available. */
     private static File getShareImageFile() {
         File fileWordChoco = null;
-        boolean sdCardExit  = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if(sdCardExit){
+        boolean sdCardMounted  = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if(sdCardMounted){
             File fileSDCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             boolean dirReady = false;
             try{

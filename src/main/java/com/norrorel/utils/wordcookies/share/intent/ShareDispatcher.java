@@ -8,15 +8,15 @@ public abstract class ShareDispatcher {
     protected ShareDispatcher() {}
 
     protected abstract ShareDispatcher handler();
-    protected abstract ShareTaskFactory createTask(ResolveInfo resolveInfo);
+    protected abstract ShareTaskFactory createFactory(ResolveInfo resolveInfo);
 
     /**
-     * Returns -2 when the handler's createTask yields null. Otherwise it returns the executed
+     * Returns -2 when the handler's createFactory yields null. Otherwise it returns the executed
      * task's code. Note that create takes imagePath before title, unlike this method.
      */
     protected final int dispatch(Activity activity,ResolveInfo resolveInfo , String title , String text , String imagePath ,String website){
-        ShareTaskFactory task = handler().createTask(resolveInfo);
-        return task == null ? -2 : ShareTaskFactory.create(activity , resolveInfo , imagePath , title , text , website).execute();
+        ShareTaskFactory factory = handler().createFactory(resolveInfo);
+        return factory == null ? -2 : ShareTaskFactory.create(activity , resolveInfo , imagePath , title , text , website).execute();
     }
 
 }
