@@ -34,47 +34,47 @@ public final class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapte
     }
 
     @Override
-    public final ChallengeViewHolder onCreateViewHolder(ViewGroup p1, int status) {
-        View view = LayoutInflater.from(p1.getContext())
-                .inflate(R.layout.item_pack, p1, false);
+    public final ChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_pack, parent, false);
         return new ChallengeViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(ChallengeViewHolder p1, int pos) {
+    public final void onBindViewHolder(ChallengeViewHolder holder, int pos) {
         // This resets the state a recycled holder keeps from its last item.
-        p1.itemView.setRotation(0);
-        p1.itemView.setAlpha(1);
-        p1.itemView.setOnClickListener(null);
+        holder.itemView.setRotation(0);
+        holder.itemView.setAlpha(1);
+        holder.itemView.setOnClickListener(null);
 
         // The icon is hidden unless a branch below marks the item as done.
-        p1.iconView.setVisibility(View.GONE);
+        holder.iconView.setVisibility(View.GONE);
 
         final ChapterData item = items.get(pos);
-        p1.itemView.setTag(item);
+        holder.itemView.setTag(item);
 
         if (allUnlocked) {
-            p1.iconView.setVisibility(View.VISIBLE);
-            p1.itemView.setOnClickListener(p1);
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(holder);
         } else if (currentIndex >= 0) {
             if (pos < currentIndex) {
-                p1.iconView.setVisibility(View.VISIBLE);
-                p1.itemView.setOnClickListener(p1);
+                holder.iconView.setVisibility(View.VISIBLE);
+                holder.itemView.setOnClickListener(holder);
             } else if (pos == currentIndex) {
-                p1.iconView.setVisibility(View.GONE);
-                p1.itemView.setRotation(8);
-                p1.itemView.setOnClickListener(p1);
+                holder.iconView.setVisibility(View.GONE);
+                holder.itemView.setRotation(8);
+                holder.itemView.setOnClickListener(holder);
             } else if (pos > currentIndex) {
                 // No listener is set here, so the reset above keeps later challenges unclickable.
-                p1.itemView.setAlpha(0.5f);
+                holder.itemView.setAlpha(0.5f);
             }
         } else {
             // The chapter is neither finished nor the current one, so every challenge is dimmed
             // and unclickable.
-            p1.itemView.setAlpha(0.5f);
+            holder.itemView.setAlpha(0.5f);
         }
 
-        p1.titleView.setText(item.challengeName);
+        holder.titleView.setText(item.challengeName);
     }
 
     @Override
@@ -100,25 +100,25 @@ public final class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapte
          * -1.
          */
         @Override
-        public final void onClick(View p1) {
-            SoundManager.getInstance().playSound(p1.getContext(), R.raw.menu_button_click);
+        public final void onClick(View view) {
+            SoundManager.getInstance().playSound(view.getContext(), R.raw.menu_button_click);
 
-            final ChapterData item = (ChapterData) p1.getTag();
+            final ChapterData item = (ChapterData) view.getTag();
 
-            Context context = p1.getContext();
+            Context context = view.getContext();
 
             if (context instanceof CheckPointActivity) {
-                CurrentProgress cp = new CurrentProgress();
-                LevelPosition position = cp.getPosition();
-                int pos = -1;
+                CurrentProgress progress = new CurrentProgress();
+                LevelPosition position = progress.getPosition();
+                int savedLevel = -1;
                 // Both names must match. The same challenge name under another chapter does not
                 // count.
                 if (item.chapterName.equals(position.getChapterName())) {
                     if (item.challengeName.equals(position.getChallengeName())) {
-                        pos = position.getLevel();
+                        savedLevel = position.getLevel();
                     }
                 }
-                ((CheckPointActivity)context).showLevels(item.challengeName, pos, false);
+                ((CheckPointActivity)context).showLevels(item.challengeName, savedLevel, false);
             }
         }
     }

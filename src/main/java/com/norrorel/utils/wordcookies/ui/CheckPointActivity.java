@@ -49,36 +49,36 @@ public final class CheckPointActivity extends GameActivity
    * The extra makes onCreate open the level page straight away. A plain intent leaves it absent,
    * which reads as false, so only the packs are shown.
    */
-  public static Intent newIntent(Context paramContext)
+  public static Intent newIntent(Context context)
   {
-    Intent localIntent = new Intent(paramContext, CheckPointActivity.class);
-    localIntent.putExtra("extra_in_level_page", true);
-    return localIntent;
+    Intent intent = new Intent(context, CheckPointActivity.class);
+    intent.putExtra("extra_in_level_page", true);
+    return intent;
   }
 
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     SoundManager.getInstance().playMusic(App.getInstance(), R.raw.bgm_a);
     setContentView(R.layout.activity_checkpoint);
-    ImageView localImageView = (ImageView)findViewById(R.id.btn_back);
+    ImageView backButton = (ImageView)findViewById(R.id.btn_back);
     this.coinView = ((TextView)findViewById(R.id.tv_coin));
     this.titleView = ((TextView)findViewById(R.id.tv_title));
     android.support.v4.media.session.c.a(this, new TextView[] { this.coinView, this.titleView });
-    localImageView.setOnClickListener(this);
-    FragmentTransaction localo = getSupportFragmentManager().beginTransaction();
-    localo.add(R.id.container, PackFragment.newInstance());
-    localo.commit();
+    backButton.setOnClickListener(this);
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(R.id.container, PackFragment.newInstance());
+    transaction.commit();
     if (getIntent().getBooleanExtra("extra_in_level_page", false))
     {
-      CurrentProgress localCurrentProgress = new CurrentProgress();
-      LevelManager.LevelPosition localLevelPosition = localCurrentProgress.getPosition();
-      ChapterData localChapterData = GameDataProvider.getInstance().getWordByKey(localLevelPosition.getChallengeName());
+      CurrentProgress progress = new CurrentProgress();
+      LevelManager.LevelPosition position = progress.getPosition();
+      ChapterData chapterData = GameDataProvider.getInstance().getWordByKey(position.getChallengeName());
       // Point at the saved level only when it belongs to the loaded pack
-      int i = ((localChapterData.chapterName.equals(localLevelPosition.getChapterName())) && (localChapterData.challengeName.equals(localLevelPosition.getChallengeName()))) ? localLevelPosition.getLevel() : -1;
+      int savedLevel = ((chapterData.chapterName.equals(position.getChapterName())) && (chapterData.challengeName.equals(position.getChallengeName()))) ? position.getLevel() : -1;
       // The level guide is shown once, and only at the starting position
-      boolean bool = (!GamePreferences.getInstance().getBooleanDefault("level_guide_has_show")) && (localLevelPosition.getChapter() == 0) && (localLevelPosition.getChallenge() == 1) && (localLevelPosition.getLevel() == 0);
-      showLevels(localChapterData.challengeName, i, bool);
+      boolean showGuide = (!GamePreferences.getInstance().getBooleanDefault("level_guide_has_show")) && (position.getChapter() == 0) && (position.getChallenge() == 1) && (position.getLevel() == 0);
+      showLevels(chapterData.challengeName, savedLevel, showGuide);
       // The flag is set after every visit to the level page, even when the guide was not shown. So
       // the guide can appear at most on the first visit.
       GamePreferences.getInstance().commitBoolean("level_guide_has_show", true);
@@ -92,8 +92,8 @@ public final class CheckPointActivity extends GameActivity
   protected final void onResume()
   {
     super.onResume();
-    String str = GameStats.getCoinWallet().formatCoins();
-    this.coinView.setText(str);
+    String coins = GameStats.getCoinWallet().formatCoins();
+    this.coinView.setText(coins);
   }
 
   protected final int getBgmId()
@@ -101,27 +101,27 @@ public final class CheckPointActivity extends GameActivity
     return R.raw.bgm_a;
   }
 
-  public final void setTitle(CharSequence paramCharSequence)
+  public final void setTitle(CharSequence title)
   {
-    this.titleView.setText(paramCharSequence);
+    this.titleView.setText(title);
   }
 
   /**
-   * paramInt is the saved level, the one marked and scrolled to; -1 scrolls to the last item.
-   * paramBoolean is passed through as the guide flag.
+   * level is the saved level, the one marked and scrolled to; -1 scrolls to the last item.
+   * showGuide is passed through as the guide flag.
    */
-  public final void showLevels(String paramString, int paramInt, boolean paramBoolean)
+  public final void showLevels(String challengeName, int level, boolean showGuide)
   {
-    FragmentTransaction localo = getSupportFragmentManager().beginTransaction();
-    localo.replace(R.id.container, LevelFragment.newInstance(paramString, paramInt, paramBoolean));
-    localo.addToBackStack(LevelFragment.class.getSimpleName());
-    localo.commit();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.container, LevelFragment.newInstance(challengeName, level, showGuide));
+    transaction.addToBackStack(LevelFragment.class.getSimpleName());
+    transaction.commit();
   }
 
   /**
    * Only the back button is registered, so any click here means go back.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     super.onBackPressed();
     AdManager.showAd(this, 1);
@@ -148,13 +148,13 @@ public final class CheckPointActivity extends GameActivity
       getActivity().setTitle("PACKS");
     }
 
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-      RecyclerView localRecyclerView = (RecyclerView)paramLayoutInflater.inflate(R.layout.fragment_packs, paramViewGroup, false);
-      localRecyclerView.setAdapter(new ThemeAdapter(groupByPack()));
+      RecyclerView recyclerView = (RecyclerView)inflater.inflate(R.layout.fragment_packs, container, false);
+      recyclerView.setAdapter(new ThemeAdapter(groupByPack()));
       // The saved chapter number is used directly as the adapter position.
-      localRecyclerView.scrollToPosition(new CurrentProgress().getPosition().getChapter());
-      return localRecyclerView;
+      recyclerView.scrollToPosition(new CurrentProgress().getPosition().getChapter());
+      return recyclerView;
     }
 
     /**
@@ -163,41 +163,41 @@ public final class CheckPointActivity extends GameActivity
      */
     private static Map<String, List<ChapterData>> groupByPack()
     {
-      ChapterData[] arrayOfChapterData = GameDataProvider.getInstance().getAllWords();
-      HashMap localHashMap = new LinkedHashMap();
-      int i = arrayOfChapterData.length;
+      ChapterData[] chapters = GameDataProvider.getInstance().getAllWords();
+      HashMap packs = new LinkedHashMap();
+      int i = chapters.length;
       for (int j = 0; j < i; j++)
       {
-        ChapterData localChapterData = arrayOfChapterData[j];
-        if (!localHashMap.containsKey(localChapterData.chapterName))
+        ChapterData chapterData = chapters[j];
+        if (!packs.containsKey(chapterData.chapterName))
         {
-          ArrayList localArrayList = new ArrayList();
-          localArrayList.add(localChapterData);
-          localHashMap.put(localChapterData.chapterName, localArrayList);
+          ArrayList items = new ArrayList();
+          items.add(chapterData);
+          packs.put(chapterData.chapterName, items);
         }
         else
         {
-          ((List)localHashMap.get(localChapterData.chapterName)).add(localChapterData);
+          ((List)packs.get(chapterData.chapterName)).add(chapterData);
         }
       }
-      return localHashMap;
+      return packs;
     }
   }
 
   public static class LevelFragment extends Fragment
   {
     private boolean autoScroll;
-    private GuideOverlay tracker;
+    private GuideOverlay guideOverlay;
     private String title;
     private int level;
 
-    public static LevelFragment newInstance(String paramString, int paramInt, boolean paramBoolean)
+    public static LevelFragment newInstance(String title, int level, boolean autoScroll)
     {
-      LevelFragment localLevelFragment = new LevelFragment();
-      localLevelFragment.title = paramString;
-      localLevelFragment.level = paramInt;
-      localLevelFragment.autoScroll = paramBoolean;
-      return localLevelFragment;
+      LevelFragment fragment = new LevelFragment();
+      fragment.title = title;
+      fragment.level = level;
+      fragment.autoScroll = autoScroll;
+      return fragment;
     }
 
     public void onResume()
@@ -206,65 +206,62 @@ public final class CheckPointActivity extends GameActivity
       getActivity().setTitle("LEVELS");
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       GuideHelper.getInstance();
       GuideHelper.showHavingFunIfNeeded(getContext());
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
       // A fresh overlay is made per view and dismissed in onDestroyView, so it never outlives the
       // grid.
-      this.tracker = new GuideOverlay();
-      View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.fragment_levels, paramViewGroup, false);
-      RecyclerView localRecyclerView = (RecyclerView)localView.findViewById(R.id.rv_grid);
-      localRecyclerView.setLayoutManager(new GridLayoutManager(localRecyclerView.getContext(), 3));
-      WordInfo[] arrayOfWordInfo = GameDataProvider.getInstance().getWordInfos(this.title);
-      ArrayList localArrayList = new ArrayList();
+      this.guideOverlay = new GuideOverlay();
+      View view = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_levels, container, false);
+      RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.rv_grid);
+      recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 3));
+      WordInfo[] wordInfos = GameDataProvider.getInstance().getWordInfos(this.title);
+      ArrayList items = new ArrayList();
       int current = -1;
-      for (int i = 0; i < arrayOfWordInfo.length; i++)
+      for (int i = 0; i < wordInfos.length; i++)
       {
-        WordInfo localWordInfo = arrayOfWordInfo[i];
+        WordInfo wordInfo = wordInfos[i];
         // The adapter and the scroll take list positions, which bonus items shift
         if (i == this.level)
-          current = localArrayList.size();
-        PackAdapter.PackItem localPackItem1 = new PackAdapter.PackItem();
-        localPackItem1.target = localWordInfo;
+          current = items.size();
+        PackAdapter.PackItem levelItem = new PackAdapter.PackItem();
+        levelItem.target = wordInfo;
         // levelIndex is the position in the word array, not in the list. A bonus item below reuses
         // its base level's index.
-        localPackItem1.levelIndex = i;
-        Locale localLocale = Locale.ENGLISH;
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = Integer.valueOf(i + 1);
+        levelItem.levelIndex = i;
         // Titles are 1-based and zero-padded: i = 0 gives "Level 01", i = 11 gives "Level 12".
         // Locale.ENGLISH keeps the digits ASCII.
-        localPackItem1.title = String.format(localLocale, "Level %02d", arrayOfObject);
-        localArrayList.add(localPackItem1);
+        levelItem.title = String.format(Locale.ENGLISH, "Level %02d", i + 1);
+        items.add(levelItem);
         // A bonus level, if any, follows the level it belongs to
-        BonusLevel localBonusLevel = GameDataProvider.getInstance().getGroupFor(localWordInfo);
-        if (localBonusLevel != null)
+        BonusLevel bonusLevel = GameDataProvider.getInstance().getGroupFor(wordInfo);
+        if (bonusLevel != null)
         {
-          PackAdapter.PackItem localPackItem2 = new PackAdapter.PackItem();
-          localPackItem2.target = localBonusLevel;
-          localPackItem2.levelIndex = i;
-          localPackItem2.title = "Special Level";
-          localArrayList.add(localPackItem2);
+          PackAdapter.PackItem bonusItem = new PackAdapter.PackItem();
+          bonusItem.target = bonusLevel;
+          bonusItem.levelIndex = i;
+          bonusItem.title = "Special Level";
+          items.add(bonusItem);
         }
       }
-      localRecyclerView.setAdapter(new PackAdapter(localArrayList, this.title, current, this.autoScroll, this.tracker));
+      recyclerView.setAdapter(new PackAdapter(items, this.title, current, this.autoScroll, this.guideOverlay));
       // Counts bonus items as list rows. Example: 5 levels plus 1 bonus make 6 items, so with no
       // level given the grid scrolls to position 5.
-      int j = (current != -1) ? current : -1 + localArrayList.size();
-      localRecyclerView.scrollToPosition(j);
-      return localView;
+      int scrollPosition = (current != -1) ? current : -1 + items.size();
+      recyclerView.scrollToPosition(scrollPosition);
+      return view;
     }
 
     public void onDestroyView()
     {
       super.onDestroyView();
-      this.tracker.dismiss();
+      this.guideOverlay.dismiss();
     }
   }
 }

@@ -42,41 +42,41 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackView
     }
 
     @Override
-    public final PackViewHolder onCreateViewHolder(ViewGroup p1, int status) {
-        View view = LayoutInflater.from(p1.getContext())
-                .inflate(R.layout.item_pack, p1, false);
+    public final PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_pack, parent, false);
         return new PackViewHolder(view,chapterName);
     }
 
     @Override
-    public final void onBindViewHolder(final PackViewHolder p1, int pos) {
+    public final void onBindViewHolder(final PackViewHolder holder, int pos) {
         // Recycled holders keep the rotation, alpha and listener of their previous item, so all
         // three are reset before binding.
-        p1.itemView.setAlpha(1);
-        p1.itemView.setRotation(0);
-        p1.itemView.setOnClickListener(null);
+        holder.itemView.setAlpha(1);
+        holder.itemView.setRotation(0);
+        holder.itemView.setOnClickListener(null);
 
         final PackItem packItem = items.get(pos);
         // The holder's onClick reads the item back from this tag.
-        p1.itemView.setTag(packItem);
-        p1.itemView.setOnClickListener(p1);
+        holder.itemView.setTag(packItem);
+        holder.itemView.setOnClickListener(holder);
 
-        p1.titleView.setText(packItem.title);
+        holder.titleView.setText(packItem.title);
 
         // A BonusLevel target gets the special background, and it also decides the stage type sent
         // on click.
         int bgId = packItem.target instanceof BonusLevel ? R.drawable.pack_special : R.drawable.pack_normal;
-        p1.itemView.setBackgroundResource(bgId);
+        holder.itemView.setBackgroundResource(bgId);
 
         // A negative currentIndex marks no item as current, so every item stays clickable at full
         // opacity.
         if (currentIndex >= 0) {
             if (pos == currentIndex) {
-                p1.itemView.setRotation(8);
+                holder.itemView.setRotation(8);
             } else if (pos > currentIndex) {
-                p1.itemView.setAlpha(0.5f);
+                holder.itemView.setAlpha(0.5f);
                 // This undoes the listener set above, so locked levels ignore taps.
-                p1.itemView.setOnClickListener(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
 
@@ -84,10 +84,10 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackView
         // its size and window location are known when the masks are sized.
         if (showGuide) {
             if (pos == 0) {
-                p1.itemView.post(new Runnable() {
+                holder.itemView.post(new Runnable() {
                         @Override
                         public void run() {
-                            guide.show(p1.itemView);
+                            guide.show(holder.itemView);
                         }
                     });
 
@@ -118,12 +118,12 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackView
          * CheckPointActivity. Chapter data is looked up by chapterName at click time.
          */
         @Override
-        public final void onClick(View p1) {
-            SoundManager.getInstance().playSound(p1.getContext(), R.raw.menu_button_click);
+        public final void onClick(View view) {
+            SoundManager.getInstance().playSound(view.getContext(), R.raw.menu_button_click);
 
-            final PackItem packItem = (PackItem) p1.getTag();
+            final PackItem packItem = (PackItem) view.getTag();
 
-            Intent intent = new Intent(p1.getContext(), MainActivity3.class);
+            Intent intent = new Intent(view.getContext(), MainActivity3.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (packItem.target instanceof BonusLevel) {
                 intent.putExtra("STAGE_TYPE", "SPECIFIC_SPECIAL_LEVEL");
@@ -135,12 +135,12 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackView
             intent.putExtra("CHALLENGE_NAME", chapterData.challengeName);
             intent.putExtra("LEVEL_INDEX", packItem.levelIndex);
 
-            CheckPointActivity activity = (CheckPointActivity) p1.getContext();
+            CheckPointActivity activity = (CheckPointActivity) view.getContext();
             activity.startActivity(intent);
             activity.finishImmediately();
 
             // The ad is requested after the level screen is started and this one is finishing.
-            AdManager.showAd((Activity) p1.getContext(), 1);
+            AdManager.showAd((Activity) view.getContext(), 1);
         }
     }
 

@@ -30,8 +30,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
     public ThemeAdapter(Map<String, List<ChapterData>> packs) {
         this.packs.putAll(packs);
 
-        CurrentProgress cp = new CurrentProgress();
-        LevelPosition position = cp.getPosition();
+        CurrentProgress progress = new CurrentProgress();
+        LevelPosition position = progress.getPosition();
         final String chapterName = position.getChapterName();
         // This is -1 when the saved chapter is not a key. Then no row is marked done or current.
         currentPackIndex = new ArrayList<>(this.packs.keySet()).indexOf(chapterName);
@@ -45,9 +45,9 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
      * key or no challenge name matches.
      */
     private int findCurrentLevelIndex() {
-        CurrentProgress cp = new CurrentProgress();
-        final String chapterName = cp.getPosition().getChapterName();
-        final String challengeName = cp.getPosition().getChallengeName();
+        CurrentProgress progress = new CurrentProgress();
+        final String chapterName = progress.getPosition().getChapterName();
+        final String challengeName = progress.getPosition().getChallengeName();
         final List<ChapterData> chapterAndLevels = this.packs.get(chapterName);
 
         for (int i = 0, ii = chapterAndLevels != null ? chapterAndLevels.size() : 0; i < ii; i++) {
@@ -60,14 +60,14 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
     }
 
     @Override
-    public final ThemeViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        View view = LayoutInflater.from(p1.getContext())
-                .inflate(R.layout.item_theme, p1, false);
+    public final ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_theme, parent, false);
         return new ThemeViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(ThemeViewHolder p1, int pos) {
+    public final void onBindViewHolder(ThemeViewHolder holder, int pos) {
         int iconId;
         // Only the first four rows have a tag icon. Later rows get resource id 0.
         switch (pos) {
@@ -87,15 +87,15 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
                 iconId = 0;
                 break;
         }
-        p1.tagView.setImageResource(iconId);
+        holder.tagView.setImageResource(iconId);
 
         // Chapters before the saved one count as finished, and their grids unlock every challenge.
         boolean done = pos < currentPackIndex;
-        p1.markView.setVisibility(done ? View.VISIBLE : View.GONE);
+        holder.markView.setVisibility(done ? View.VISIBLE : View.GONE);
 
         // Rows map to keys by insertion order, the same order used for currentPackIndex.
         String chapterName = new ArrayList<>(packs.keySet()).get(pos);
-        p1.titleView.setText(chapterName);
+        holder.titleView.setText(chapterName);
 
         List<ChapterData> chapterAndLevels = packs.get(chapterName);
         // Only the saved chapter passes a current level. The others pass -1, which locks the grid
@@ -104,11 +104,11 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
 
         // A new three-column layout manager and adapter are set on each bind, so a recycled row
         // never keeps the previous chapter's grid.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(p1.gridView.getContext(), 3);
-        p1.gridView.setLayoutManager(gridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(holder.gridView.getContext(), 3);
+        holder.gridView.setLayoutManager(gridLayoutManager);
         ChallengeAdapter challengeAdapter = new ChallengeAdapter(chapterAndLevels,
                 done, currentLevel);
-        p1.gridView.setAdapter(challengeAdapter);
+        holder.gridView.setAdapter(challengeAdapter);
     }
 
     @Override
