@@ -3,9 +3,11 @@ package com.norrorel.utils.wordcookies.ui;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,16 +56,16 @@ public final class MainMenuActivity extends GameActivity
    */
   private void refreshCoinText()
   {
-    String str = String.valueOf(GameStats.getCoinWallet().getCoins());
-    this.coinText.setText(str);
+    String coins = String.valueOf(GameStats.getCoinWallet().getCoins());
+    this.coinText.setText(coins);
   }
 
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
     // Placed before super so the menu appears without an entry animation, matching the splash
     // hand-off.
     overridePendingTransition(0, 0);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main_menu);
     this.playView = ((PathViewEx)findViewById(R.id.btn_play));
     this.settingButton = findViewById(R.id.btn_menu_setting);
@@ -103,42 +105,42 @@ public final class MainMenuActivity extends GameActivity
         localLayoutParams.topMargin = arrayOfInt[1];
         localImageView.setLayoutParams(localLayoutParams);
         localViewGroup.addView(localImageView);
-        ScaleAnimation localScaleAnimation = new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+        ScaleAnimation localScaleAnimation = new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         localScaleAnimation.setInterpolator(new AccelerateInterpolator());
         localScaleAnimation.setDuration(1000L);
         localScaleAnimation.setAnimationListener(new Animation.AnimationListener()
         {
-          public final void onAnimationStart(Animation paramAnonymous2Animation)
+          public final void onAnimationStart(Animation animation)
           {
           }
 
-          public final void onAnimationEnd(Animation paramAnonymous2Animation)
+          public final void onAnimationEnd(Animation animation)
           {
             // The real title is revealed only once the copy has landed, and the copy is removed.
             // The bird then fades in over 500 ms.
-            wordchocoView.setVisibility(0);
+            wordchocoView.setVisibility(View.VISIBLE);
             localViewGroup.removeView(localImageView);
             AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
             localAlphaAnimation.setDuration(500L);
             localAlphaAnimation.setAnimationListener(new Animation.AnimationListener()
             {
-              public final void onAnimationStart(Animation paramAnonymous3Animation)
+              public final void onAnimationStart(Animation animation)
               {
-                birdView.setVisibility(0);
+                birdView.setVisibility(View.VISIBLE);
               }
 
-              public final void onAnimationEnd(Animation paramAnonymous3Animation)
+              public final void onAnimationEnd(Animation animation)
               {
                 // Swings the bird between -10 and +10 degrees around its centre, 200 ms per swing,
                 // reversing forever.
-                RotateAnimation localRotateAnimation = new RotateAnimation(-10.0F, 10.0F, 1, 0.5F, 1, 0.5F);
-                localRotateAnimation.setRepeatMode(2);
-                localRotateAnimation.setRepeatCount(-1);
+                RotateAnimation localRotateAnimation = new RotateAnimation(-10.0F, 10.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+                localRotateAnimation.setRepeatMode(Animation.REVERSE);
+                localRotateAnimation.setRepeatCount(Animation.INFINITE);
                 localRotateAnimation.setDuration(200L);
                 birdView.startAnimation(localRotateAnimation);
               }
 
-              public final void onAnimationRepeat(Animation paramAnonymous3Animation)
+              public final void onAnimationRepeat(Animation animation)
               {
               }
             });
@@ -146,10 +148,9 @@ public final class MainMenuActivity extends GameActivity
             // The daily reward opens when at least 86400000 ms (one day) have passed since the
             // stored time and fewer than 7 rewards were counted. The time is stored before
             // opening, so the next check counts from now.
-            long l = GamePreferences.getInstance().getLongDefault("daily_reward_time");
-            int i = GamePreferences.getInstance().getIntDefault("daily_reward_count");
-            System.currentTimeMillis();
-            if ((System.currentTimeMillis() - l >= 86400000L) && (i < 7))
+            long lastRewardTime = GamePreferences.getInstance().getLongDefault("daily_reward_time");
+            int rewardCount = GamePreferences.getInstance().getIntDefault("daily_reward_count");
+            if ((System.currentTimeMillis() - lastRewardTime >= DateUtils.DAY_IN_MILLIS) && (rewardCount < 7))
             {
               GamePreferences.getInstance().commitLong("daily_reward_time", System.currentTimeMillis());
               Intent localIntent = new Intent(MainMenuActivity.this, DailyRewardActivity.class);
@@ -157,7 +158,7 @@ public final class MainMenuActivity extends GameActivity
             }
           }
 
-          public final void onAnimationRepeat(Animation paramAnonymous2Animation)
+          public final void onAnimationRepeat(Animation animation)
           {
           }
         });
@@ -168,11 +169,11 @@ public final class MainMenuActivity extends GameActivity
     // Squashes the play button (x 1 to 0.8 to 1, y 1 to 1.2 to 1) in a 1.5 s bounce, repeating
     // forever. It is kept in a field so touches can pause it.
     ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(this.playView, "scaleX", new float[] { 1.0F, 0.8F, 1.0F });
-    localObjectAnimator1.setRepeatMode(1);
-    localObjectAnimator1.setRepeatCount(-1);
+    localObjectAnimator1.setRepeatMode(ValueAnimator.RESTART);
+    localObjectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
     ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(this.playView, "scaleY", new float[] { 1.0F, 1.2F, 1.0F });
-    localObjectAnimator2.setRepeatMode(1);
-    localObjectAnimator2.setRepeatCount(-1);
+    localObjectAnimator2.setRepeatMode(ValueAnimator.RESTART);
+    localObjectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
     AnimatorSet localAnimatorSet = new AnimatorSet();
     localAnimatorSet.playTogether(new Animator[] { localObjectAnimator1, localObjectAnimator2 });
     localAnimatorSet.setDuration(1500L);
@@ -190,10 +191,10 @@ public final class MainMenuActivity extends GameActivity
   {
     super.onResume();
     refreshCoinText();
-    String str1 = GameStats.getCoinWallet().formatCoins();
-    this.coinText.setText(str1);
-    String str2 = String.valueOf(GameStats.getScoreHolder().getScore());
-    this.scoreText.setText(str2);
+    String coins = GameStats.getCoinWallet().formatCoins();
+    this.coinText.setText(coins);
+    String score = String.valueOf(GameStats.getScoreHolder().getScore());
+    this.scoreText.setText(score);
     CurrentProgress localCurrentProgress = new CurrentProgress();
     // Pack badge by saved chapter 0 to 3; case 3 falls through to the fourth badge. Any other
     // chapter keeps the current image.
@@ -229,9 +230,9 @@ public final class MainMenuActivity extends GameActivity
   /**
    * Play always opens the current level. Shop and add-coin lead to the same billing screen.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default:
       return;
@@ -252,9 +253,9 @@ public final class MainMenuActivity extends GameActivity
     }
     // Opens a mail chooser addressed to the resource address, copied into CC, with prefilled
     // subject and body text.
-    String str = getResources().getString(R.string.e_mail);
-    Intent localIntent2 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + str));
-    localIntent2.putExtra("android.intent.extra.CC", str);
+    String address = getResources().getString(R.string.e_mail);
+    Intent localIntent2 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + address));
+    localIntent2.putExtra("android.intent.extra.CC", address);
     localIntent2.putExtra("android.intent.extra.SUBJECT", "请写下您的建议");
     localIntent2.putExtra("android.intent.extra.TEXT", "请写下您的建议");
     startActivity(Intent.createChooser(localIntent2, "请选择邮件类应用"));
@@ -270,11 +271,11 @@ public final class MainMenuActivity extends GameActivity
     startActivityForResult(localIntent, 100);
   }
 
-  protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Finishes only when the quit screen answers 102 to request 100; any other result keeps the
     // menu open.
-    if ((paramInt1 == 100) && (paramInt2 == 102))
+    if ((requestCode == 100) && (resultCode == 102))
       finish();
   }
 
@@ -285,23 +286,23 @@ public final class MainMenuActivity extends GameActivity
     private MainMenuActivity activity = MainMenuActivity.this;
     private View.OnTouchListener delegate;
 
-    PlayTouchListener(View.OnTouchListener paramOnTouchListener)
+    PlayTouchListener(View.OnTouchListener delegate)
     {
-      this.delegate = paramOnTouchListener;
+      this.delegate = delegate;
     }
 
     /**
      * Down (0) stops the pulse, and up (1) or cancel (3) restarts it from the beginning. Moves
      * change nothing. The delegate's result decides whether the event is consumed.
      */
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-      int i = paramMotionEvent.getAction();
-      if (i == 0)
+      int action = event.getAction();
+      if (action == MotionEvent.ACTION_DOWN)
         this.activity.pulseAnimator.cancel();
-      else if ((i == 3) || (i == 1))
+      else if ((action == MotionEvent.ACTION_CANCEL) || (action == MotionEvent.ACTION_UP))
         this.activity.pulseAnimator.start();
-      return this.delegate.onTouch(paramView, paramMotionEvent);
+      return this.delegate.onTouch(view, event);
     }
   }
 }

@@ -7,9 +7,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -29,44 +31,44 @@ public final class RippleView extends View
   private Animator scaleMax;
   private Animator scaleMin;
 
-  public RippleView(Context paramContext)
+  public RippleView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public RippleView(Context paramContext, AttributeSet paramAttributeSet)
+  public RippleView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
-  public RippleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public RippleView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     // DST_OUT erases the layer wherever the circle is drawn. Only the paint's full alpha matters,
     // not its colour.
-    this.mPaint = new Paint(1);
+    this.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.mPaint.setAntiAlias(true);
-    this.mPaint.setColor(-1);
+    this.mPaint.setColor(Color.WHITE);
     this.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     init();
   }
 
-  @TargetApi(21)
-  public RippleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  public RippleView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
-    super(paramContext, paramAttributeSet, paramInt1, paramInt2);
-    this.mPaint = new Paint(1);
+    super(context, attrs, defStyleAttr, defStyleRes);
+    this.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.mPaint.setAntiAlias(true);
-    this.mPaint.setColor(-1);
+    this.mPaint.setColor(Color.WHITE);
     this.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     init();
   }
 
   private void init()
   {
-    Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
     // Halves the logo: a 400x200 resource draws at 200x100, without filtering.
-    this.logo = Bitmap.createScaledBitmap(localBitmap, (int)(localBitmap.getWidth() * 0.5F), (int)(localBitmap.getHeight() * 0.5F), false);
+    this.logo = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * 0.5F), (int)(bitmap.getHeight() * 0.5F), false);
     // The animators need the measured size, so they are built after layout
     post(new Runnable()
     {
@@ -82,13 +84,13 @@ public final class RippleView extends View
     this.listener = new RippleListener();
     // A radius of the longer side is always beyond the half-diagonal, so a full opening clears the
     // whole view. For 1080x1920 the radius is 1920 against a half-diagonal of about 1101.
-    int i = Math.max(getWidth(), getHeight());
+    int maxRadius = Math.max(getWidth(), getHeight());
     // The "radius" property is driven through setRadius and getRadius, so those names must stay.
-    this.scaleMin = ObjectAnimator.ofFloat(this, "radius", new float[] { i, 0.0F });
+    this.scaleMin = ObjectAnimator.ofFloat(this, "radius", new float[] { maxRadius, 0.0F });
     this.scaleMin.setDuration(800L);
     this.scaleMin.setInterpolator(new AccelerateDecelerateInterpolator());
     this.scaleMin.addListener(this.listener);
-    this.scaleMax = ObjectAnimator.ofFloat(this, "radius", new float[] { 0.0F, i });
+    this.scaleMax = ObjectAnimator.ofFloat(this, "radius", new float[] { 0.0F, maxRadius });
     this.scaleMax.setDuration(800L);
     this.scaleMax.setInterpolator(new AccelerateDecelerateInterpolator());
     this.scaleMax.addListener(this.listener);
@@ -98,25 +100,25 @@ public final class RippleView extends View
    * Posting runs the start after the animator creation queued by init. Both animators share one
    * listener, so the latest callback replaces any earlier one.
    */
-  public final void scaleToMin(RippleCallback paramRippleCallback)
+  public final void scaleToMin(RippleCallback callback)
   {
     post(new Runnable()
     {
       public final void run()
       {
-        listener.setCallback(paramRippleCallback);
+        listener.setCallback(callback);
         scaleMin.start();
       }
     });
   }
 
-  public final void scaleToMax(RippleCallback paramRippleCallback)
+  public final void scaleToMax(RippleCallback callback)
   {
     post(new Runnable()
     {
       public final void run()
       {
-        listener.setCallback(paramRippleCallback);
+        listener.setCallback(callback);
         scaleMax.start();
       }
     });
@@ -127,24 +129,24 @@ public final class RippleView extends View
     return this.radius;
   }
 
-  public final void setRadius(float paramFloat)
+  public final void setRadius(float radius)
   {
-    this.radius = paramFloat;
+    this.radius = radius;
     invalidate();
   }
 
-  protected final void onDraw(Canvas paramCanvas)
+  protected final void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     // Black layer with the centered logo; the paint cuts a transparent circle of the current radius
-    int i = paramCanvas.saveLayer(0, 0, getWidth(), getHeight(), null, 2);
-    paramCanvas.drawColor(-16777216);
+    int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, 2);
+    canvas.drawColor(Color.BLACK);
     // Shifting by one halves the size to find the centre used for both the logo and the circle.
-    float f1 = getWidth() >> 1;
-    float f2 = getHeight() >> 1;
-    paramCanvas.drawBitmap(this.logo, f1 - (this.logo.getWidth() >> 1), f2 - (this.logo.getHeight() >> 1), null);
-    paramCanvas.drawCircle(f1, f2, this.radius, this.mPaint);
-    paramCanvas.restoreToCount(i);
+    float centerX = getWidth() >> 1;
+    float centerY = getHeight() >> 1;
+    canvas.drawBitmap(this.logo, centerX - (this.logo.getWidth() >> 1), centerY - (this.logo.getHeight() >> 1), null);
+    canvas.drawCircle(centerX, centerY, this.radius, this.mPaint);
+    canvas.restoreToCount(saveCount);
   }
 
   public final class RippleListener
@@ -156,27 +158,27 @@ public final class RippleView extends View
     {
     }
 
-    public final void setCallback(RippleView.RippleCallback paramRippleCallback)
+    public final void setCallback(RippleView.RippleCallback callback)
     {
-      this.callback = paramRippleCallback;
+      this.callback = callback;
     }
 
-    public final void onAnimationStart(Animator paramAnimator)
+    public final void onAnimationStart(Animator animation)
     {
     }
 
-    public final void onAnimationEnd(Animator paramAnimator)
+    public final void onAnimationEnd(Animator animation)
     {
       // A null callback means nothing is notified at the end.
       if (this.callback != null)
         this.callback.onRippleFullEnd();
     }
 
-    public final void onAnimationCancel(Animator paramAnimator)
+    public final void onAnimationCancel(Animator animation)
     {
     }
 
-    public final void onAnimationRepeat(Animator paramAnimator)
+    public final void onAnimationRepeat(Animator animation)
     {
     }
   }
