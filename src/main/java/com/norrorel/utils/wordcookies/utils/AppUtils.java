@@ -166,22 +166,22 @@ public final class AppUtils {
    */
   public static boolean hasNavigationBar(Activity activity) {
 
-    int w1, w2;
-    int h1, h2;
+    int realWidth, appWidth;
+    int realHeight, appHeight;
     Display display = activity.getWindowManager().getDefaultDisplay();
     DisplayMetrics realSize = new DisplayMetrics();
     // Below API 17 the real metrics stay zero, so the method returns false.
     if (Build.VERSION.SDK_INT >= 17) {
       display.getRealMetrics(realSize);
     }
-    h1 = realSize.heightPixels;
-    w1 = realSize.widthPixels;
+    realHeight = realSize.heightPixels;
+    realWidth = realSize.widthPixels;
 
     realSize = new DisplayMetrics();
     display.getMetrics(realSize);
-    h2 = realSize.heightPixels;
-    w2 = realSize.widthPixels;
+    appHeight = realSize.heightPixels;
+    appWidth = realSize.widthPixels;
 
-    return (w1 - w2 > 0 || h1 - h2 > 0);
+    return (realWidth - appWidth > 0 || realHeight - appHeight > 0);
   }
 }

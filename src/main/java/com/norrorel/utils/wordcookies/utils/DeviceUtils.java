@@ -34,8 +34,8 @@ public final class DeviceUtils {
      * as is.
      */
     public static String getUniqueId(Context paramContext) {
-        String str1 = getAndroidIdOrSerial(paramContext);
-        return str1 == null ? getHashedImei(paramContext) : str1;
+        String id = getAndroidIdOrSerial(paramContext);
+        return id == null ? getHashedImei(paramContext) : id;
     }
 
     // Tries the secure ANDROID_ID, then the system one, then Build.SERIAL read by reflection.
@@ -69,19 +69,18 @@ public final class DeviceUtils {
      * characters of the SHA-1 digest.
      */
     public static String getHashedImei(Context paramContext) {
-        String str1 = getImei(paramContext);
-        String str2 = "UNKNOWN";
-        if (str1 != null) {
+        String imei = getImei(paramContext);
+        String hashedImei = "UNKNOWN";
+        if (imei != null) {
             try {
                 MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-1");
                 // getBytes uses the platform default charset, so the hash depends on that charset.
-                byte[] arrayOfByte = str1.getBytes();
-                String str3 = Md5Utils.toHex(localMessageDigest.digest(arrayOfByte)).toUpperCase();
-                str2 = str3;
+                byte[] arrayOfByte = imei.getBytes();
+                hashedImei = Md5Utils.toHex(localMessageDigest.digest(arrayOfByte)).toUpperCase();
             } catch (Exception localException) {
             }
         }
-        return str2;
+        return hashedImei;
     }
 
     /**
@@ -189,7 +188,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isNetworkConnected(Context paramContext) {
-        boolean bool = false;
+        boolean result = false;
         try {
             ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
                     .getSystemService("connectivity");
@@ -199,13 +198,13 @@ public final class DeviceUtils {
                 boolean connected = localNetworkInfo != null
                         && localNetworkInfo.isConnectedOrConnecting();
                 if (connected)
-                    bool = true;
+                    result = true;
             }
         } catch (Exception localException) {
             // Any failure reports the device as not connected.
             localException.printStackTrace();
         }
-        return bool;
+        return result;
     }
 
     /**

@@ -6,7 +6,7 @@ public final class NamedHandlerThread extends HandlerThread {
     /**
      * The name becomes the thread name; call start() before using its Looper.
      */
-    public NamedHandlerThread(String paramString) {
-        super(paramString);
+    public NamedHandlerThread(String name) {
+        super(name);
     }
 }

@@ -12,10 +12,10 @@ final class OneShotGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
     private Runnable callback;
     private boolean removeOnLayout;
 
-    OneShotGlobalLayoutListener(View paramView, Runnable paramRunnable) {
+    OneShotGlobalLayoutListener(View target, Runnable callback) {
         this.removeOnLayout = true;
-        this.target = paramView;
-        this.callback = paramRunnable;
+        this.target = target;
+        this.callback = callback;
     }
 
     @Override

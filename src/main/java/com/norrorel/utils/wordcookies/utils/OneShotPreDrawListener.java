@@ -11,9 +11,9 @@ final class OneShotPreDrawListener implements ViewTreeObserver.OnPreDrawListener
     private Runnable action;
     private boolean proceed;
 
-    OneShotPreDrawListener(View paramView, Runnable paramRunnable) {
-        this.view = paramView;
-        this.action = paramRunnable;
+    OneShotPreDrawListener(View view, Runnable action) {
+        this.view = view;
+        this.action = action;
         this.proceed = true;
     }
 

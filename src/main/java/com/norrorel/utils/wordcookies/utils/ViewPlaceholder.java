@@ -16,14 +16,14 @@ public final class ViewPlaceholder {
     /**
      * The provider receives the anchor and builds the view that will cover it.
      */
-    public static <V extends View> ViewPlaceholder wrap(V paramV, ViewProvider paramViewProvider) {
-        View localView = paramViewProvider.provide(paramV);
-        return new ViewPlaceholder(paramV, localView);
+    public static <V extends View> ViewPlaceholder wrap(V anchor, ViewProvider provider) {
+        View placeholder = provider.provide(anchor);
+        return new ViewPlaceholder(anchor, placeholder);
     }
 
-    private ViewPlaceholder(View paramView1, View paramView2) {
-        this.anchor = paramView1;
-        this.placeholder = paramView2;
+    private ViewPlaceholder(View anchor, View placeholder) {
+        this.anchor = anchor;
+        this.placeholder = placeholder;
     }
 
     public final View attach() {
@@ -63,10 +63,10 @@ public final class ViewPlaceholder {
     private ViewGroup getContentView() {
         // The anchor's context must be an Activity and the view found must be a ViewGroup, or the
         // casts throw.
-        return (ViewGroup) ((Activity) this.anchor.getContext()).findViewById(16908290);
+        return (ViewGroup) ((Activity) this.anchor.getContext()).findViewById(android.R.id.content);
     }
 
     public static abstract interface ViewProvider {
-        public abstract View provide(View paramView);
+        public abstract View provide(View anchor);
     }
 }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * The no-argument Handler constructor binds to the calling thread's Looper.
  */
 public class WeakHandler<T> extends Handler {
-    public WeakHandler(T paramT) {
-        new WeakReference(paramT);
+    public WeakHandler(T referent) {
+        new WeakReference(referent);
     }
 }

@@ -51,7 +51,7 @@ public class BasicButtonView extends GameImageView implements View.OnTouchListen
     public BasicButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.styleables);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.BasicButtonView);
         // An attribute value of 1, which is also the default, selects SCALE_MIN. Any other value
         // selects SCALE_MAX.
         setStyle(ta.getInt(0, 1) == 1 ? ScaleStyle.SCALE_MIN : ScaleStyle.SCALE_MAX);
