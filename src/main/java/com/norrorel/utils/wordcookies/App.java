@@ -128,13 +128,12 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
             soundManager.preloadSound(this, sound);
         }
 
-        SoundManager musicManager = SoundManager.getInstance();
         int[] musics = {
                 R.raw.bgm_a,
                 R.raw.bgm_b,
         };
         for (int music : musics) {
-            musicManager.preloadMusic(this, music);
+            soundManager.preloadMusic(this, music);
         }
 
         // Muting is done with volume 0, so the sounds stay loaded. onKeyChanged applies the
