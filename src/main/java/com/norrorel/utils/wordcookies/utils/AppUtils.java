@@ -71,9 +71,9 @@ public final class AppUtils {
    * Returns {x, y} of the view's top-left corner in window coordinates.
    */
   public static int[] getLocationInWindow(View view) {
-    int[] ints = new int[2];
-    view.getLocationInWindow(ints);
-    return ints;
+    int[] location = new int[2];
+    view.getLocationInWindow(location);
+    return location;
   }
 
   /**

@@ -126,7 +126,7 @@ public class ShareAppActivity extends AppCompatActivity implements ShareView{
                 return;
             }
             String packageName = resolveInfo.activityInfo.packageName;
-            int err = shareTo(resolveInfo);
+            shareTo(resolveInfo);
             success = true;
             if(success){
                 dialog.dismiss();
