@@ -2,7 +2,6 @@ package com.taltevel.ads;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.c;
 import android.text.TextUtils;
 
 import com.taltevel.ads.ext.VirgoExtManager;
@@ -21,6 +20,7 @@ import com.taltevel.ads.internal.utils.AppUtils;
 import com.taltevel.ads.internal.utils.ConfigInfo;
 import com.taltevel.ads.internal.utils.SharedPrefs;
 import com.taltevel.ads.internal.utils.TaskExecutor;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Static SDK entry point; init must run before any placement loads, since getContext is null until
@@ -65,7 +65,7 @@ public class VirgoSDK {
             }
         };
         ConfigManager.getInstance(context).setConfigListener(listener);
-        c.a(context);
+        CommonUtils.initAdRequestQueue(context);
         NativeImageVolley.init(context);
         AppLifecycleTracker.init(application);
         AppUtils.setup(context);

@@ -12,12 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.c;
 
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 import com.norrorel.utils.wordcookies.ad.AdManager;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.taltevel.ads.ext.AdNetworkManager;
 import com.taltevel.ads.ext.IAdNetworkAdapterCreator;
 import com.taltevel.ads.formats.VNativeAd;
@@ -124,7 +124,7 @@ public class AdRulesTest {
         AdManager.loadAd(Robolectric.buildActivity(Activity.class).setup().get(), 3);
         AdsTest.await(() -> NativeAdCache.getInstance().getAd("adcolony-zone-unlock", 18) != null);
         VNativeAd ad = NativeAdCache.getInstance().getAd("adcolony-zone-unlock", 18);
-        c.a(ad, new CloseCallback() {
+        CommonUtils.setCloseCallback(ad, new CloseCallback() {
         });
         AdColonyInterstitial interstitial = (AdColonyInterstitial) ad.getNativeAd();
         interstitial.getListener().onExpiring(interstitial);

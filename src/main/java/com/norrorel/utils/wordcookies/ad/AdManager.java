@@ -1,7 +1,6 @@
 package com.norrorel.utils.wordcookies.ad;
 
 import android.content.Context;
-import android.support.v4.media.session.c;
 import android.util.SparseArray;
 
 import com.taltevel.ads.AdException;
@@ -11,6 +10,7 @@ import com.taltevel.ads.IAdLoadListener;
 import com.taltevel.ads.NativeAdPlacement;
 import com.taltevel.ads.VirgoSDK;
 import com.taltevel.ads.formats.VNativeAd;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,15 +47,15 @@ public final class AdManager {
 		if (canShow2(context, pageId)) {
 			VNativeAd ad = getLoadedAd(context, pageId);
 			if (ad != null) {
-                // When c.a(ad) holds, the ad gets a destroy listener and goes to c.a(context, ad);
+                // When isFullScreenAd(ad) holds, the ad gets a destroy listener and goes to showFullScreenAd;
                 // otherwise the page is opened in InsetAdActivity and the call reports true.
-                if (c.a(ad)) {
-                    c.a(ad, new AdDestroyListener(ad));
+                if (CommonUtils.isFullScreenAd(ad)) {
+                    CommonUtils.setCloseCallback(ad, new AdDestroyListener(ad));
                 } else {
                     InsetAdActivity.start(context, pageId);
                     return true;
                 }
-                return c.a(context, ad);
+                return CommonUtils.showFullScreenAd(context, ad);
 			} else {
 				loadAd(context, pageId);
 			}
@@ -68,10 +68,10 @@ public final class AdManager {
 		if (canShow2(context, 5)) {
 			VNativeAd ad = getLoadedAd(context, 5);
 			if (ad != null) {
-				if (c.b(ad)) {
-					c.a(ad, new AdDestroyListener(ad));
+				if (CommonUtils.isShownByExtension(ad)) {
+					CommonUtils.setCloseCallback(ad, new AdDestroyListener(ad));
 				}
-				return c.a(context, ad);
+				return CommonUtils.showFullScreenAd(context, ad);
 			} else {
 				loadAd(context, 5);
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
-import android.support.v4.media.session.c;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import com.taltevel.ads.formats.VNativeAd;
 import com.taltevel.ads.formats.VNativeAdView;
 import com.norrorel.utils.wordcookies.binding.InsetLayoutBinding;
 import com.norrorel.utils.wordcookies.reward.base.LBEActivity;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 
 public class InsetAdActivity extends LBEActivity {
@@ -49,7 +49,7 @@ public class InsetAdActivity extends LBEActivity {
         // This local shadows the field. The field is assigned only after the checks below, so
         // onDestroy sees null if onCreate leaves early.
         VNativeAd nativeAd = AdManager.getLoadedAd(this, pageId);
-        if (nativeAd == null || c.a(nativeAd)) {
+        if (nativeAd == null || CommonUtils.isFullScreenAd(nativeAd)) {
             finish();
             return;
         }

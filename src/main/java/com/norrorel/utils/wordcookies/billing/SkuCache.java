@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.norrorel.utils.wordcookies.App;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 import org.solovyev.android.checkout.Inventory;
@@ -32,7 +33,7 @@ public class SkuCache {
         catalog = new SkuCatalog();
         String dataString = GamePreferences.getInstance().getStringDefault("bsi");
         if (TextUtils.isEmpty(dataString)) {
-            dataString = android.support.v4.media.session.c.b(App.getInstance(), "billing_skus_default.json");
+            dataString = CommonUtils.readAssetText(App.getInstance(), "billing_skus_default.json");
             if (!TextUtils.isEmpty(dataString)) {
                 GamePreferences.getInstance().commitString("bsi", dataString);
             }

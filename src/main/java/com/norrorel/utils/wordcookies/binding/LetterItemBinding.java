@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.norrorel.utils.wordcookies.mainscene.level2.LetterTile;
 import com.norrorel.utils.wordcookies.mainscene.widget.ChocoBox;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Binds a LetterTile and a Point to a single ChocoBox root view.
@@ -93,7 +94,7 @@ public final class LetterItemBinding extends ViewDataBinding {
             ((ChocoBox)this.letterView).setLetterStatus(letterState);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            android.support.v4.media.session.c.a(letterView, position);
+            CommonUtils.setViewSize(letterView, position);
         }
     }
 

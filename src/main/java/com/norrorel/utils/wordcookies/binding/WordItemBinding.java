@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.norrorel.utils.wordcookies.mainscene.level2.TileList;
 import com.norrorel.utils.wordcookies.mainscene.widget.WordLayout;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Binds a Point and a TileList to a single WordLayout root view.
@@ -92,7 +93,7 @@ public final class WordItemBinding extends ViewDataBinding {
         // If only setWord ran, the flags are 0x2. Then 0x2 & 0x5 = 0 skips the position, and 0x2 &
         // 0x6 = 2 applies the word.
         if ((dirtyFlags & 0x5L) != 0) {
-            android.support.v4.media.session.c.a(wordView, position);
+            CommonUtils.setViewSize(wordView, position);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             this.wordView.setWord(word);

@@ -5,6 +5,7 @@ import android.databinding.ViewDataBinding;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.Space;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Binds only a Point to a single Space root view.
@@ -72,7 +73,7 @@ public final class WordSpaceItemBinding extends ViewDataBinding {
         Point position = this.position;
 
         if ((dirtyFlags & 0x6L) != 0) {
-            android.support.v4.media.session.c.a(spaceView, position);
+            CommonUtils.setViewSize(spaceView, position);
         }
     }
 

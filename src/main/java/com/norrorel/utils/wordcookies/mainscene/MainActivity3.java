@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.media.session.c;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -45,6 +44,7 @@ import com.norrorel.utils.wordcookies.settings.SettingActivity;
 import com.norrorel.utils.wordcookies.ui.CheckPointActivity;
 import com.norrorel.utils.wordcookies.ui.widget.SlideToast;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 import com.norrorel.utils.wordcookies.utils.ViewPlaceholder;
@@ -186,7 +186,7 @@ public class MainActivity3 extends BaseAdActivity implements View.OnClickListene
 
         shuffleButton.setSoundEffect(R.raw.shuffle);
         hintButton.setSoundEffect(R.raw.hint);
-        c.a(R.raw.open_extra_word, new View[]{extraWordView});
+        CommonUtils.setTouchSound(R.raw.open_extra_word, new View[]{extraWordView});
 
 
         stimulateWordView = findViewById(R.id.main_scene_stimulate_word);

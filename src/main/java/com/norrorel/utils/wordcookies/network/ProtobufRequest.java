@@ -1,6 +1,5 @@
 package com.norrorel.utils.wordcookies.network;
 
-import android.support.v4.media.session.c;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -9,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Volley request that posts a nano-protobuf message and turns the reply into RSP through the
@@ -60,7 +60,7 @@ public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends Messa
     protected Response<RSP> parseNetworkResponse(NetworkResponse response) {
         try {
             // A malformed body becomes an error response here instead of an exception.
-            return Response.success(parse(response.data), c.a(response));
+            return Response.success(parse(response.data), CommonUtils.parseCacheHeaders(response));
         } catch (InvalidProtocolBufferNanoException e) {
             e.printStackTrace();
             return Response.error(new ParseError(e));

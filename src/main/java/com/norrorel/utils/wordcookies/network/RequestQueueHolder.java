@@ -1,11 +1,11 @@
 package com.norrorel.utils.wordcookies.network;
 
-import android.support.v4.media.session.c;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.norrorel.utils.wordcookies.App;
 import com.norrorel.utils.wordcookies.api.SslSocketFactoryProvider;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,7 +23,7 @@ public final class RequestQueueHolder {
         if (!initAttempted.getAndSet(true)) {
             try {
                 if (queue == null) {
-                    queue = c.a(App.getInstance(), new HurlStack(null, SslSocketFactoryProvider.getInstance().createSocketFactory()));
+                    queue = CommonUtils.newRequestQueue(App.getInstance(), new HurlStack(null, SslSocketFactoryProvider.getInstance().createSocketFactory()));
                 }
             } catch (Exception e) {
             }

@@ -28,6 +28,7 @@ import com.norrorel.utils.wordcookies.reward.rankup.RankUpActivity;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
 import com.norrorel.utils.wordcookies.ui.CheckPointActivity;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Reward screen shown after a level is cleared. It animates the points into place, then leaves
@@ -200,9 +201,9 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
         final View maskCompletedText = findViewById(R.id.mask_completed);
         final View completedText = findViewById(R.id.img_completed);
         ((ImageView) findViewById(R.id.img_mask_amazing))
-                .setImageResource(android.support.v4.media.session.c.k());
+                .setImageResource(CommonUtils.randomPraiseWord());
         ((ImageView) findViewById(R.id.img_light_amazing))
-                .setImageResource(android.support.v4.media.session.c.k());
+                .setImageResource(CommonUtils.randomPraiseWord());
 
         int screenWidth = AppUtils.getScreenWidth(this);
         // Sizes are applied after layout because heights are 0 before the first measure. For

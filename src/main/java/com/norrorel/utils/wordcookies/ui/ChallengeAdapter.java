@@ -13,6 +13,7 @@ import com.norrorel.utils.wordcookies.data.ChapterData;
 import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager.LevelPosition;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public final class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapte
 
             iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
             titleView = (TextView) itemView.findViewById(R.id.tv_text);
-            android.support.v4.media.session.c.a(itemView.getContext(), new TextView[]{titleView});
+            CommonUtils.applyGameFont(itemView.getContext(), new TextView[]{titleView});
         }
 
         /**

@@ -26,6 +26,7 @@ import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.reward.base.GameActivity;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public final class CheckPointActivity extends GameActivity
     ImageView localImageView = (ImageView)findViewById(R.id.btn_back);
     this.coinView = ((TextView)findViewById(R.id.tv_coin));
     this.titleView = ((TextView)findViewById(R.id.tv_title));
-    android.support.v4.media.session.c.a(this, new TextView[] { this.coinView, this.titleView });
+    CommonUtils.applyGameFont(this, new TextView[] { this.coinView, this.titleView });
     localImageView.setOnClickListener(this);
     FragmentTransaction localo = getSupportFragmentManager().beginTransaction();
     localo.add(R.id.container, PackFragment.newInstance());

@@ -32,6 +32,7 @@ import com.norrorel.utils.wordcookies.settings.QuitGameActivity;
 import com.norrorel.utils.wordcookies.settings.SettingRateUsActivity;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 public final class MainMenuActivity extends GameActivity
@@ -75,7 +76,7 @@ public final class MainMenuActivity extends GameActivity
     this.scoreText = ((TextView)findViewById(R.id.tv_score));
     this.coinText = ((TextView)findViewById(R.id.tv_coin));
     this.markImage = ((ImageView)findViewById(R.id.iv_mark));
-    android.support.v4.media.session.c.a(this, new TextView[] { this.scoreText, this.coinText });
+    CommonUtils.applyGameFont(this, new TextView[] { this.scoreText, this.coinText });
     // The play view itself is the delegate, so its own touch handling still runs after the pulse
     // is paused or resumed.
     this.playView.setOnTouchListener(new PlayTouchListener(this.playView));

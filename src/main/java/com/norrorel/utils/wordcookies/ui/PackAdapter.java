@@ -15,6 +15,7 @@ import com.norrorel.utils.wordcookies.data.ChapterData;
 import com.norrorel.utils.wordcookies.data.GameDataProvider;
 import com.norrorel.utils.wordcookies.mainscene.MainActivity3;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackView
             this.chapterName = chapterName;
 
             titleView = (TextView) itemView.findViewById(R.id.tv_text);
-            android.support.v4.media.session.c.a(itemView.getContext(), new TextView[]{titleView});
+            CommonUtils.applyGameFont(itemView.getContext(), new TextView[]{titleView});
         }
 
         /**

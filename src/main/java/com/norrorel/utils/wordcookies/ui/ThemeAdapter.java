@@ -12,6 +12,7 @@ import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.data.ChapterData;
 import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager.LevelPosition;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -129,7 +130,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
             markView = (ImageView) itemView.findViewById(R.id.iv_mark);
             gridView = (RecyclerView) itemView.findViewById(R.id.rv_grid);
 
-            android.support.v4.media.session.c.a(itemView.getContext(), new TextView[]{titleView});
+            CommonUtils.applyGameFont(itemView.getContext(), new TextView[]{titleView});
         }
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.taltevel.ads.AdException;
 import com.taltevel.ads.formats.AdType;
 import com.taltevel.ads.formats.VNativeAd;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
     private Handler handler;
@@ -22,8 +23,8 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
         // The package-name lookup decides the type: an empty or null result marks the ad as
         // Content, anything else as AppInstall.
         VNativeAd.Builder builder = new VNativeAd.Builder().adSource(10)
-                .adType(TextUtils.isEmpty(android.support.v4.media.session.c.a(view)) ? AdType.Content : AdType.AppInstall);
-        builder.nativeAd(view).setPackageName(android.support.v4.media.session.c.a(view));
+                .adType(TextUtils.isEmpty(CommonUtils.getAdvertisedPackage(view)) ? AdType.Content : AdType.AppInstall);
+        builder.nativeAd(view).setPackageName(CommonUtils.getAdvertisedPackage(view));
         return builder.build();
     }
 

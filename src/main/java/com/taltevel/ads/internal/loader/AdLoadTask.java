@@ -12,6 +12,7 @@ import com.taltevel.ads.internal.adapter.AdNetworkAdapter;
 import com.taltevel.ads.internal.track.business.AfRecord;
 import com.taltevel.ads.internal.track.business.AmRecord;
 import com.taltevel.ads.internal.track.business.FbRecord;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -193,7 +194,7 @@ final class AdLoadTask implements Runnable {
             NativeAdCache.getInstance().putAd(cachedAd);
         }
 
-        android.support.v4.media.session.c.a(loadTime, this.ad);
+        CommonUtils.trackAdLoaded(loadTime, this.ad);
 
         notifyCompletion();
     }
@@ -201,22 +202,22 @@ final class AdLoadTask implements Runnable {
     void onAdFailed(AdException adError) {
         this.error = adError;
 
-        android.support.v4.media.session.c.a(this.source, adError.errorCode, adError.getMessage(), this.pageId, SystemClock.elapsedRealtime() - startTime, placementId);
+        CommonUtils.trackAdLoadFailed(this.source, adError.errorCode, adError.getMessage(), this.pageId, SystemClock.elapsedRealtime() - startTime, placementId);
 
         // report the failure with the record type of the ad's network
         int errorCode = adError.errorCode;
         long costTime = SystemClock.elapsedRealtime() - startTime;
         if (source == 3) {
             FbRecord record = FbRecord.buildAdErrorFbRecord(pageId, source, placementId, errorCode, costTime);
-            android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+            CommonUtils.track(record.getCategory(), record.toHashMap());
             log("failNature, " + record.getCategory() + ": " + record.toString());
         } else if (source == 4 || source == 11 || source == 10 || source == 12 || source == 15) {
             AmRecord record = AmRecord.buildAdErrorAmRecord(pageId, source, placementId, errorCode, costTime);
-            android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+            CommonUtils.track(record.getCategory(), record.toHashMap());
             log("failNature, " + record.getCategory() + ": " + record.toString());
         } else if (source == 7) {
             AfRecord record = AfRecord.buildAdErrorAfRecord(pageId, source, placementId, errorCode, costTime);
-            android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+            CommonUtils.track(record.getCategory(), record.toHashMap());
             log("failNature, " + record.getCategory() + ": " + record.toString());
         }
 

@@ -9,6 +9,7 @@ import com.taltevel.ads.internal.model.VPage;
 import com.taltevel.ads.internal.track.business.AfRecord;
 import com.taltevel.ads.internal.track.business.AmRecord;
 import com.taltevel.ads.internal.track.business.FbRecord;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -83,15 +84,15 @@ public class NativeAdCache {
                 int adSource = cachedAd.getAdSource();
                 if (adSource == 3) {
                     FbRecord record = FbRecord.buildAdExpiredFbRecord(cachedAd);
-                    android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+                    CommonUtils.track(record.getCategory(), record.toHashMap());
                     log("expiredNature, " + record.getCategory() + ": " + record.toString());
                 } else if (adSource == 4 || adSource == 11 || adSource == 10 || adSource == 12 || adSource == 15) {
                     AmRecord record = AmRecord.buildAdExpiredAmRecord(cachedAd);
-                    android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+                    CommonUtils.track(record.getCategory(), record.toHashMap());
                     log("expiredNature, " + record.getCategory() + ": " + record.toString());
                 } else if (adSource == 7) {
                     AfRecord record = AfRecord.buildAdExpiredAfRecord(cachedAd);
-                    android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+                    CommonUtils.track(record.getCategory(), record.toHashMap());
                     log("expiredNature, " + record.getCategory() + ": " + record.toString());
                 }
 

@@ -26,6 +26,7 @@ import com.taltevel.ads.internal.model.VPage;
 import com.taltevel.ads.internal.model.VPolicy;
 import com.taltevel.ads.internal.track.business.AdRecord;
 import com.taltevel.ads.internal.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public final class PageAdLoader {
                 record.setTimeCost(String.valueOf(timeCost));
                 record.setErrMsg(adException.getMessage());
                 record.policyId = String.valueOf(ConfigManager.getInstance(VirgoSDK.getContext()).getPolicyId());
-                android.support.v4.media.session.c.b(record.getCategory(), record.toHashMap());
+                CommonUtils.track(record.getCategory(), record.toHashMap());
                 log(record.getCategory() + ": " + record.toString());
             }
 
@@ -171,7 +172,7 @@ public final class PageAdLoader {
 
         log("logLoadResult. pageId" + page.getPageId() + " loadTime:" + loadTime
                 + " count:" + fetchedVNativeAdList.size() + " loadFromCache:" + allAdsFetchedFromCache);
-        android.support.v4.media.session.c.a(fetchedVNativeAdList, pageType, page.getPageId(),
+        CommonUtils.trackPageLoaded(fetchedVNativeAdList, pageType, page.getPageId(),
                 loadTime, allAdsFetchedFromCache);
         return fetchedVNativeAdList;
     }
@@ -334,7 +335,7 @@ public final class PageAdLoader {
         }
 
         final long firstLoadTime = SystemClock.elapsedRealtime() - start;
-        android.support.v4.media.session.c.a(pageType, firstLoadTime, page != null ? page.getPageId() : 0, errMsgArray.toString());
+        CommonUtils.trackPageLoadFailed(pageType, firstLoadTime, page != null ? page.getPageId() : 0, errMsgArray.toString());
     }
 
     /**

@@ -12,6 +12,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * 广告请求
@@ -28,7 +29,7 @@ public final class AdsJsonRequest extends JsonObjectRequest {
 	public byte[] getBody() {
 		byte[] baseResult = new byte[0];
 		try {
-			baseResult = android.support.v4.media.session.c.a(super.getBody());
+			baseResult = CommonUtils.gzip(super.getBody());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +40,7 @@ public final class AdsJsonRequest extends JsonObjectRequest {
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 		Response<JSONObject> parsed;
 		try {
-		 	byte[] data = android.support.v4.media.session.c.b(response.data);
+		 	byte[] data = CommonUtils.gunzip(response.data);
 		    String json = new String(data,HttpHeaderParser.parseCharset(response.headers));
 			parsed = Response.success(new JSONObject(json),
 			        HttpHeaderParser.parseCacheHeaders(response));

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 public final  class DefaultAdsFetcher implements AdsFetcher{
 	
@@ -43,8 +44,8 @@ public final  class DefaultAdsFetcher implements AdsFetcher{
 					final Context context0  = context.getApplicationContext();
 					int adCount0  = adCount;
 					final ServerAdRequest request = new ServerAdRequest();
-					request.setClientInfo(android.support.v4.media.session.c.b(context0)); 
-					request.setDeviceInfo(android.support.v4.media.session.c.c(context0));
+					request.setClientInfo(CommonUtils.getClientInfo(context0)); 
+					request.setDeviceInfo(CommonUtils.getDeviceInfo(context0));
 					//普通设备信息
 					PsDevInfo psDevInfo = new PsDevInfo();
 					psDevInfo.setAndroidAdId(AppUtils.getAdvertisingId(context0));
@@ -61,7 +62,7 @@ public final  class DefaultAdsFetcher implements AdsFetcher{
 							request.toJsonObject(), new Response.Listener<JSONObject>() {
 								@Override
 								public final void onResponse(JSONObject response) {
-									 ServerAdsInfo info = android.support.v4.media.session.c.c(response);
+									 ServerAdsInfo info = CommonUtils.parseServerAdsInfo(response);
 									 List<OfferInfo> offers = new ArrayList<OfferInfo>();
 									 if (null != info && null != info.getOffers()) {
 										 StringBuilder sb = new StringBuilder();
@@ -116,8 +117,8 @@ public final  class DefaultAdsFetcher implements AdsFetcher{
 					jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
 					jsonRequest.setShouldCache(true);
 					jsonRequest.setTag(this);
-					android.support.v4.media.session.c.a(context0);
-					android.support.v4.media.session.c.j().add(jsonRequest);
+					CommonUtils.initAdRequestQueue(context0);
+					CommonUtils.getAdRequestQueue().add(jsonRequest);
 				
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -21,6 +20,7 @@ import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.level2.LetterTile;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
 import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.ViewPlaceholder;
 
 /**
@@ -204,32 +204,32 @@ public class ChocoBox extends ImageView {
     private void init(AttributeSet attrs) {
         // A bitmap that comes back null leaves its source Rect null, and onDraw skips every layer
         // whose bitmap or rect is null.
-        bitmapBox = c.a(getContext(), R.drawable.choco_box);
+        bitmapBox = CommonUtils.decodeBitmap(getContext(), R.drawable.choco_box);
         if (bitmapBox != null) {
             boxRect = new Rect(0, 0, bitmapBox.getWidth(), bitmapBox.getHeight());
         }
 
-        bitmapBoxEmpty = c.a(getContext(), R.drawable.choco_box_empty);
+        bitmapBoxEmpty = CommonUtils.decodeBitmap(getContext(), R.drawable.choco_box_empty);
         if (bitmapBoxEmpty != null) {
             boxEmptyRect = new Rect(0, 0, bitmapBoxEmpty.getWidth(), bitmapBoxEmpty.getHeight());
         }
 
-        bitmapStar = c.a(getContext(), R.drawable.letter_start);
+        bitmapStar = CommonUtils.decodeBitmap(getContext(), R.drawable.letter_start);
         if (bitmapStar != null) {
             starRect = new Rect(0, 0, bitmapStar.getWidth(), bitmapStar.getHeight());
         }
 
-        bitmapBird = c.a(getContext(), R.drawable.letter_bird);
+        bitmapBird = CommonUtils.decodeBitmap(getContext(), R.drawable.letter_bird);
         if (bitmapBird != null) {
             birdRect = new Rect(0, 0, bitmapBird.getWidth(), bitmapBird.getHeight());
         }
 
-        bitmapChoco = c.a(getContext(), R.drawable.box_special_choco);
+        bitmapChoco = CommonUtils.decodeBitmap(getContext(), R.drawable.box_special_choco);
         if (bitmapChoco != null) {
             chocoRect = new Rect(0, 0, bitmapChoco.getWidth(), bitmapChoco.getHeight());
         }
 
-        bitmapBoxHint = c.a(getContext(), R.drawable.letter_box_empty);
+        bitmapBoxHint = CommonUtils.decodeBitmap(getContext(), R.drawable.letter_box_empty);
         if (bitmapBoxHint != null) {
             boxHintRect = new Rect(0, 0, bitmapBoxHint.getWidth(), bitmapBoxHint.getHeight());
         }
@@ -263,7 +263,7 @@ public class ChocoBox extends ImageView {
         // If no bitmap is found, letterRect keeps its earlier value, but the letter layer is
         // skipped because bitmapLetter is null.
         int resId = LetterMapper.getInstance().getResId(letterFileName);
-        bitmapLetter = c.a(getContext(), resId);
+        bitmapLetter = CommonUtils.decodeBitmap(getContext(), resId);
         if (bitmapLetter != null) {
             letterRect = new Rect(0, 0, bitmapLetter.getWidth(), bitmapLetter.getHeight());
         }

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 
 /**
@@ -95,15 +95,15 @@ public class ExtraWordView extends ImageView implements View.OnTouchListener, Ma
      * onDraw skips that bitmap.
      */
     private void decodeBitmap() {
-        cherryBitmap = c.a(getContext(), R.drawable.main_scene_cherry);
+        cherryBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.main_scene_cherry);
         if (cherryBitmap != null) {
             cherryRect = new Rect(0, 0, cherryBitmap.getWidth(), cherryBitmap.getHeight());
         }
-        plateBitmap = c.a(getContext(), R.drawable.main_scene_cherry_plate);
+        plateBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.main_scene_cherry_plate);
         if (plateBitmap != null) {
             plateRect = new Rect(0, 0, plateBitmap.getWidth(), plateBitmap.getHeight());
         }
-        plateBitmapLight = c.a(getContext(), R.drawable.main_scene_plate_lighting);
+        plateBitmapLight = CommonUtils.decodeBitmap(getContext(), R.drawable.main_scene_plate_lighting);
         if (plateBitmapLight != null) {
             plateLightRect = new Rect(0, 0, plateBitmapLight.getWidth(), plateBitmapLight.getHeight());
         }

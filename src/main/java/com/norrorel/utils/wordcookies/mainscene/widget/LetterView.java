@@ -18,7 +18,6 @@ import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -40,6 +39,7 @@ import com.norrorel.utils.wordcookies.mainscene.level.Level;
 import com.norrorel.utils.wordcookies.mainscene.play.BasicPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.FlyPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.HintPlayRule;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.RandomUtils;
 
@@ -189,7 +189,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         mPathMeasure = new PathMeasure(guidePath, false);
 
         // hand
-        guideHandBitmap = c.a(getContext(), R.drawable.guide_hand);
+        guideHandBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.guide_hand);
         if (guideHandBitmap != null) {
             guideHandRect = new Rect(0, 0, guideHandBitmap.getWidth(), guideHandBitmap.getHeight());
         }
@@ -206,7 +206,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         Log.d("jdoe", "enableShuffle 9 disable");
         drawExtraLetter = false;
 
-        lightBitmap = c.a(getContext(), R.drawable.letter_light);
+        lightBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.letter_light);
         if (lightBitmap != null) {
             lightBitmapRectF = new Rect(0, 0, lightBitmap.getWidth(), lightBitmap.getHeight());
         }

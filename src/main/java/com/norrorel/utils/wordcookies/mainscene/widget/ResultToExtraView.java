@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -22,6 +21,7 @@ import android.widget.FrameLayout;
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.cache.BitmapCache;
 import com.norrorel.utils.wordcookies.mainscene.model.LetterMapper;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ResultToExtraView extends View {
         displayRectFList = new ArrayList<>();
         stringList = new ArrayList<>();
 
-        cherryBitmap = c.a(getContext(), R.drawable.main_scene_cherry);
+        cherryBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.main_scene_cherry);
         // cherryRect is set only when the cherry bitmap loaded.
         if(cherryBitmap != null) cherryRect = new Rect(0, 0, cherryBitmap.getWidth(), cherryBitmap.getHeight());
     }

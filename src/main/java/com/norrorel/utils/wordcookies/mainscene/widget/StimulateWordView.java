@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
@@ -19,6 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.mainscene.level2.MainScenePresenter;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 
 /**
@@ -124,7 +124,7 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
                     break;
             }
             if (resId != 0){
-                Bitmap bitmap = c.a(getContext(), resId);
+                Bitmap bitmap = CommonUtils.decodeBitmap(getContext(), resId);
                 // A null bitmap leaves key i out of both arrays. onSizeChanged then gives it no
                 // display rect, so that star is skipped consistently.
                 if (null != bitmap) {
@@ -329,7 +329,7 @@ public class StimulateWordView extends View implements MainScenePresenter.Stimul
                 break;
         }
         if(resId != 0){
-            stimulateWord  = c.a(getContext(), resId);
+            stimulateWord  = CommonUtils.decodeBitmap(getContext(), resId);
             if (null != stimulateWord){
                 stimulateWordRect = new Rect(0, 0, stimulateWord.getWidth(), stimulateWord.getHeight());
 

@@ -20,6 +20,7 @@ import com.norrorel.utils.wordcookies.data.GameDataProvider;
 import com.norrorel.utils.wordcookies.data.GameStats;
 import com.norrorel.utils.wordcookies.reward.base.LBEActivity;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 /**
@@ -188,7 +189,7 @@ public class DailyRewardActivity extends LBEActivity implements View.OnClickList
         dayText = findViewById(R.id.title);
         dayText.setTypeface(blackTypeface);
         claimButton  = findViewById(R.id.btn_claim);
-        android.support.v4.media.session.c.a(R.raw.gold, new View[]{claimButton});
+        CommonUtils.setTouchSound(R.raw.gold, new View[]{claimButton});
         claimButton.setOnClickListener(this);
         claimButton.setTypeface(blackTypeface);
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.c;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -23,6 +22,7 @@ import com.norrorel.utils.wordcookies.data.GameStats;
 import com.norrorel.utils.wordcookies.mainscene.MainActivity3;
 import com.norrorel.utils.wordcookies.reward.base.LBEActivity;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Reward screen for a special level. It shows bird × multiplier = coins, then flies a coin to the
@@ -88,7 +88,7 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
         closeIcon.setOnClickListener(this);
 
         nextButton = findViewById(R.id.btn_next);
-        c.a(R.raw.gold, new View[]{nextButton});
+        CommonUtils.setTouchSound(R.raw.gold, new View[]{nextButton});
         nextButton.setOnClickListener(this);
         // This must come after setOnClickListener, which marks the view clickable again. Next
         // stays off until the last pop-in ends, so the reward cannot be collected before the total
@@ -141,7 +141,7 @@ public class SpecialLevelRewardActivity extends LBEActivity implements View.OnCl
 
         // img_amazing
         ImageView amazingLabel = findViewById(R.id.img_amazing);
-        amazingLabel.setImageResource(c.k());
+        amazingLabel.setImageResource(CommonUtils.randomPraiseWord());
 
         this.firstMultipleText.setText(String.valueOf(birdType));
         // The payout is linear in the multiplier, e.g. birdType 3 gives 75 coins. It is computed

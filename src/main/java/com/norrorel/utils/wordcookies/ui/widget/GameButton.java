@@ -3,13 +3,13 @@ package com.norrorel.utils.wordcookies.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build.VERSION_CODES;
-import android.support.v4.media.session.c;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.sound.SoundTouchListener;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 public final class GameButton extends Button {
   /**
@@ -20,23 +20,23 @@ public final class GameButton extends Button {
 
   public GameButton(Context context) {
     super(context);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   public GameButton(Context context, AttributeSet attrs) {
     super(context, attrs);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   public GameButton(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   @TargetApi(VERSION_CODES.LOLLIPOP)
   public GameButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   /**
@@ -45,7 +45,7 @@ public final class GameButton extends Button {
    */
   public final void setSoundEffect(int res) {
     mSoundEffectRes = res;
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   /**

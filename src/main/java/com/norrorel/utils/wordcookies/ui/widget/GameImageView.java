@@ -3,13 +3,13 @@ package com.norrorel.utils.wordcookies.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build.VERSION_CODES;
-import android.support.v4.media.session.c;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.sound.SoundTouchListener;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 public class GameImageView extends ImageView {
   /**
@@ -20,23 +20,23 @@ public class GameImageView extends ImageView {
 
   public GameImageView(Context context) {
     super(context);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   public GameImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   public GameImageView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   @TargetApi(VERSION_CODES.LOLLIPOP)
   public GameImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   /**
@@ -45,7 +45,7 @@ public class GameImageView extends ImageView {
    */
   public void setSoundEffect(int res) {
     mSoundEffectRes = res;
-    c.a(mSoundEffectRes, new View[]{this});
+    CommonUtils.setTouchSound(mSoundEffectRes, new View[]{this});
   }
 
   /**

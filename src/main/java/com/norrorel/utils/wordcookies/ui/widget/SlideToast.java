@@ -2,7 +2,6 @@ package com.norrorel.utils.wordcookies.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.media.session.c;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -12,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * A banner added to the Activity's content view. It slides in from above its resting place, waits
@@ -45,7 +45,7 @@ public final class SlideToast {
     // The content view is given as the parent only for layout params and is not attached here.
     // show() does the attaching.
     view = (TextView) inflater.inflate(R.layout.layout_toast, getContentView(), false);
-    c.a(context, new TextView[]{view});
+    CommonUtils.applyGameFont(context, new TextView[]{view});
   }
 
   public final void show() {

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 public abstract class ProtobufRequest<R extends MessageNano, T extends MessageNano> extends Request<T> {
 	
@@ -106,7 +107,7 @@ public abstract class ProtobufRequest<R extends MessageNano, T extends MessageNa
 	        }
 			AesCipher aes = new AesCipher();
 			aes.setKey(AesCipher.createKey("REPLACE_WITH_KEY"));
-			baseresult = android.support.v4.media.session.c.a(body);
+			baseresult = CommonUtils.gzip(body);
 			baseresult = PayloadCodec.encode(baseresult);
 			baseresult = aes.encrypt(baseresult);
 		} catch (IOException e) {
@@ -145,7 +146,7 @@ public abstract class ProtobufRequest<R extends MessageNano, T extends MessageNa
 			
 			byte[] decompressResult = PayloadCodec.decode(AesCipher.bytesToString(data).trim());
 			
-			T result = parseMessage(android.support.v4.media.session.c.b(decompressResult));
+			T result = parseMessage(CommonUtils.gunzip(decompressResult));
 			 
 			parsed = (Response<T>) Response.success((MessageNano) result,
 	                HttpHeaderParser.parseCacheHeaders(response));

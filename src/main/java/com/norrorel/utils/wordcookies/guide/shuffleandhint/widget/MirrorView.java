@@ -7,11 +7,11 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * 将气泡图片水平镜像后再绘制
@@ -39,7 +39,7 @@ public class MirrorView extends ImageView {
     }
 
     private void initViews() {
-        bitmap = c.a(getContext(), R.drawable.hint_shuffle_guide_bubble);
+        bitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.hint_shuffle_guide_bubble);
         // The source rect is taken before flipping. A horizontal flip keeps the width and height,
         // so the rect still covers the whole mirrored bitmap.
         bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

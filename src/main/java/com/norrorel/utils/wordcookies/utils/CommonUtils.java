@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package com.norrorel.utils.wordcookies.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -48,13 +48,13 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * The game's static helpers that the shrinker merged into one class of a library package.
+ * Static helpers used across the game and its ad SDK.
  */
-public final class c {
+public final class CommonUtils {
     private static Typeface typeface;
 
     /** Plays the sound on each view's touch-down, ahead of the view's own touch listener. */
-    public static void a(int soundRes, View[] views) {
+    public static void setTouchSound(int soundRes, View[] views) {
         for (View view : views) {
             // A view that listens to its own touches (PathViewEx, ExtraWordView) keeps doing so.
             View.OnTouchListener own = view instanceof View.OnTouchListener ? (View.OnTouchListener) view : null;
@@ -63,7 +63,7 @@ public final class c {
     }
 
     /** Sets the game's font on each text view. */
-    public static void a(Context context, TextView[] views) {
+    public static void applyGameFont(Context context, TextView[] views) {
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "ArialBlack.ttf");
         }
@@ -72,12 +72,12 @@ public final class c {
         }
     }
 
-    public static Bitmap a(Context context, int resId) {
+    public static Bitmap decodeBitmap(Context context, int resId) {
         return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
     /** Reads an asset as text, or null when it cannot be read. */
-    public static String b(Context context, String assetName) {
+    public static String readAssetText(Context context, String assetName) {
         try (InputStream in = context.getAssets().open(assetName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -91,7 +91,7 @@ public final class c {
     }
 
     /** Binding adapter: the point is the view's size. */
-    public static void a(View view, Point size) {
+    public static void setViewSize(View view, Point size) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(size.x, size.y);
@@ -103,7 +103,7 @@ public final class c {
     }
 
     /** One of the praise words, at random. */
-    public static int k() {
+    public static int randomPraiseWord() {
         int[] words = {R.drawable.stimulate_word_delicious, R.drawable.stimulate_word_fascinating,
                 R.drawable.stimulate_word_chocolicious, R.drawable.stimulate_word_iincredible,
                 R.drawable.stimulate_word_wonderful, R.drawable.stimulate_word_bbeautiful,
@@ -112,11 +112,11 @@ public final class c {
         return words[new Random().nextInt(words.length)];
     }
 
-    public static Cache.Entry a(NetworkResponse response) {
+    public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
         return HttpHeaderParser.parseCacheHeaders(response);
     }
 
-    public static RequestQueue a(Context context, BaseHttpStack stack) {
+    public static RequestQueue newRequestQueue(Context context, BaseHttpStack stack) {
         return Volley.newRequestQueue(context, stack);
     }
 
@@ -124,17 +124,17 @@ public final class c {
     private static RequestQueue virgoQueue;
 
     /** Makes the ad SDK's request queue, once. */
-    public static synchronized void a(Context context) {
+    public static synchronized void initAdRequestQueue(Context context) {
         if (virgoQueue == null) {
-            virgoQueue = a(context.getApplicationContext(), new HurlStack());
+            virgoQueue = newRequestQueue(context.getApplicationContext(), new HurlStack());
         }
     }
 
-    public static synchronized RequestQueue j() {
+    public static synchronized RequestQueue getAdRequestQueue() {
         return virgoQueue;
     }
 
-    public static byte[] a(byte[] data) throws IOException {
+    public static byte[] gzip(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
             gzip.write(data);
@@ -142,7 +142,7 @@ public final class c {
         return out.toByteArray();
     }
 
-    public static byte[] b(byte[] data) throws IOException {
+    public static byte[] gunzip(byte[] data) throws IOException {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -154,39 +154,39 @@ public final class c {
     }
 
     /** The client part of an offer request. */
-    public static DeviceInfo b(Context context) {
+    public static DeviceInfo getClientInfo(Context context) {
         return DeviceInfo.getInstance();
     }
 
     /** The device part of an offer request, with the network facts read again. */
-    public static ConfigInfo c(Context context) {
+    public static ConfigInfo getDeviceInfo(Context context) {
         ConfigInfo info = ConfigInfo.getInstance();
         info.refresh();
         return info;
     }
 
-    public static ServerAdsInfo c(JSONObject response) {
+    public static ServerAdsInfo parseServerAdsInfo(JSONObject response) {
         return JSON.parseObject(response.toString(), ServerAdsInfo.class, Feature.SupportNonPublicField);
     }
 
     /** The package an express ad advertises: AdMob's API names none, so it is unknown. */
-    public static String a(NativeExpressAdView view) {
+    public static String getAdvertisedPackage(NativeExpressAdView view) {
         return null;
     }
 
     /** Tracks a network's fill. */
-    public static void a(long loadMs, VNativeAd ad) {
+    public static void trackAdLoaded(long loadMs, VNativeAd ad) {
         AdRecord record = new AdRecord();
         record.eventType = "1";
         record.pageId = String.valueOf(ad.getPageId());
         record.put("source", ad.getAdSource());
         record.put("placementId", ad.getPlacementId());
         record.setTimeCost(String.valueOf(loadMs));
-        b(record.getCategory(), record.toHashMap());
+        track(record.getCategory(), record.toHashMap());
     }
 
     /** Tracks a network's failure. */
-    public static void a(int source, int errorCode, String message, int pageId, long costMs, String placementId) {
+    public static void trackAdLoadFailed(int source, int errorCode, String message, int pageId, long costMs, String placementId) {
         AdRecord record = new AdRecord();
         record.eventType = "2";
         record.pageId = String.valueOf(pageId);
@@ -195,11 +195,11 @@ public final class c {
         record.put("errCode", errorCode);
         record.setErrMsg(message);
         record.setTimeCost(String.valueOf(costMs));
-        b(record.getCategory(), record.toHashMap());
+        track(record.getCategory(), record.toHashMap());
     }
 
     /** Tracks a page's load. */
-    public static void a(List<VNativeAd> ads, int pageType, int pageId, long loadMs, boolean allFromCache) {
+    public static void trackPageLoaded(List<VNativeAd> ads, int pageType, int pageId, long loadMs, boolean allFromCache) {
         AdRecord record = new AdRecord();
         record.eventType = "3";
         record.pageId = String.valueOf(pageId);
@@ -207,35 +207,35 @@ public final class c {
         record.put("count", ads.size());
         record.put("fromCache", allFromCache);
         record.setTimeCost(String.valueOf(loadMs));
-        b(record.getCategory(), record.toHashMap());
+        track(record.getCategory(), record.toHashMap());
     }
 
     /** Tracks a page's failed load. */
-    public static void a(int pageType, long loadMs, int pageId, String errors) {
+    public static void trackPageLoadFailed(int pageType, long loadMs, int pageId, String errors) {
         AdRecord record = new AdRecord();
         record.eventType = "9";
         record.pageId = String.valueOf(pageId);
         record.put("pageType", pageType);
         record.setErrMsg(errors);
         record.setTimeCost(String.valueOf(loadMs));
-        b(record.getCategory(), record.toHashMap());
+        track(record.getCategory(), record.toHashMap());
     }
 
-    public static void b(String category, HashMap<String, String> params) {
+    public static void track(String category, HashMap<String, String> params) {
         TrackManager.getInstance().track(category, params);
     }
 
     /** Whether the ad is full-screen: AdMob's interstitial and rewarded video, or an extension's. */
-    public static boolean a(VNativeAd ad) {
-        return ad.getNativeAd() instanceof InterstitialAd || ad.getNativeAd() instanceof RewardedVideoAd || b(ad);
+    public static boolean isFullScreenAd(VNativeAd ad) {
+        return ad.getNativeAd() instanceof InterstitialAd || ad.getNativeAd() instanceof RewardedVideoAd || isShownByExtension(ad);
     }
 
     /** Whether an extension network shows the ad, and so can report its close. */
-    public static boolean b(VNativeAd ad) {
+    public static boolean isShownByExtension(VNativeAd ad) {
         return VirgoExtManager.getVNativeAdController(ad.getAdSource()) != null;
     }
 
-    public static void a(VNativeAd ad, CloseCallback closeCallback) {
+    public static void setCloseCallback(VNativeAd ad, CloseCallback closeCallback) {
         VNativeAdController controller = VirgoExtManager.getVNativeAdController(ad.getAdSource());
         if (controller != null) {
             controller.setCloseCallback(ad, closeCallback);
@@ -243,7 +243,7 @@ public final class c {
     }
 
     /** Shows a full-screen ad; false when it cannot be shown. */
-    public static boolean a(Context context, VNativeAd ad) {
+    public static boolean showFullScreenAd(Context context, VNativeAd ad) {
         Object nativeAd = ad.getNativeAd();
         if (nativeAd instanceof InterstitialAd || nativeAd instanceof RewardedVideoAd) {
             NativeAdCache.getInstance().removeAd(ad);
