@@ -16,6 +16,7 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.norrorel.utils.wordcookies.utils.RequestCipher;
 import com.taltevel.ads.formats.VNativeAd;
 import com.taltevel.ads.internal.config.ConfigManager;
 import com.taltevel.ads.internal.loader.NativeAdCache;
@@ -83,10 +84,10 @@ public class AppLovinSupportActivity extends Activity {
             if (interstitialDialog.isShowing()) {
                 try {
                     InterstitialAdDialogCreatorImpl creator = new InterstitialAdDialogCreatorImpl();
-                    Field f = android.support.v4.app.ad.g.a_2.a(creator, "b");
+                    Field f = RequestCipher.findField(creator, "b");
                     WeakReference<?> reference = (WeakReference<?>) f.get(creator);
                     reference.clear();
-                    f = android.support.v4.app.ad.g.a_2.a(interstitialDialog, "p");
+                    f = RequestCipher.findField(interstitialDialog, "p");
                     boolean useExtendedHardwareAcceleration = (boolean) f.get(interstitialDialog);
                     f.set(interstitialDialog, false);
                 } catch (Exception e) {
@@ -167,7 +168,7 @@ public class AppLovinSupportActivity extends Activity {
             }
             try {
                 InterstitialAdDialogCreatorImpl creator = new InterstitialAdDialogCreatorImpl();
-                Field f = android.support.v4.app.ad.g.a_2.a(creator, "b");
+                Field f = RequestCipher.findField(creator, "b");
                 WeakReference<?> reference = (WeakReference<?>) f.get(creator);
                 reference.clear();
             } catch (Exception e) {

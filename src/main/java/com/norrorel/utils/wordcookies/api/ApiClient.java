@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.ad;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +21,7 @@ import com.norrorel.utils.wordcookies.network.ProtobufRequest;
 import com.norrorel.utils.wordcookies.network.RequestQueueHolder;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.Md5Utils;
+import com.norrorel.utils.wordcookies.utils.RequestCipher;
 import com.sleepykitty.wordchoco.R;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public final class ApiClient {
                 // Uses the same constant as encodeRequest, so both must change together. Any
                 // decode failure is reported as a protocol error, which Volley then passes to the
                 // error listener.
-                return MessageNano.mergeFrom(new NavigationResponse(), ad.g.a_2.b(bytes, 5.6481325225E06d));
+                return MessageNano.mergeFrom(new NavigationResponse(), RequestCipher.decrypt(bytes, 5.6481325225E06d));
             } catch (IOException e) {
                 throw new InvalidProtocolBufferNanoException("decrypt fail");
             }
@@ -106,7 +106,7 @@ public final class ApiClient {
             byte[] bytes;
             try {
                 // Must use the same constant as decodeResponse.
-                bytes = ad.g.a_2.a(super.encode(navigationRequest), 5.6481325225E06d);
+                bytes = RequestCipher.encrypt(super.encode(navigationRequest), 5.6481325225E06d);
             } catch (IOException e) {
                 e.printStackTrace();
                 // If encoding fails, an empty body is sent.

@@ -14,6 +14,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.google.protobuf.nano.MessageNano;
 import com.norrorel.utils.wordcookies.network.RequestQueueHolder;
+import com.norrorel.utils.wordcookies.utils.RequestCipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +85,7 @@ public class ApiClientTest {
 
         NavigationResponse navigation = new NavigationResponse();
         navigation.status = 1;
-        byte[] body = android.support.v4.app.ad.g.a_2.a(MessageNano.toByteArray(navigation), 5.6481325225E06d);
+        byte[] body = RequestCipher.encrypt(MessageNano.toByteArray(navigation), 5.6481325225E06d);
         response = request.parseNetworkResponse(new NetworkResponse(body));
         assertEquals(1, response.result.status);
         long ttl = response.cacheEntry.ttl - System.currentTimeMillis();

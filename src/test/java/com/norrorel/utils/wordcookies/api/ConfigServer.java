@@ -1,8 +1,7 @@
 package com.norrorel.utils.wordcookies.api;
 
-import android.support.v4.app.ad;
-
 import com.google.protobuf.nano.MessageNano;
+import com.norrorel.utils.wordcookies.utils.RequestCipher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -97,7 +96,7 @@ public final class ConfigServer {
                 code = 405;
                 reply = new byte[0];
             } else if (exchange.getRequestURI().getPath().equals("/navi")) {
-                byte[] body = ad.g.a_2.b(readAll(exchange.getRequestBody()), KEY);
+                byte[] body = RequestCipher.decrypt(readAll(exchange.getRequestBody()), KEY);
                 lastRequest = MessageNano.mergeFrom(new NavigationRequest(), body);
                 navigationRequests++;
                 NavigationResponse response = new NavigationResponse();
@@ -110,7 +109,7 @@ public final class ConfigServer {
                 if (badSignature) {
                     response.signature[0] ^= 1;
                 }
-                reply = ad.g.a_2.a(MessageNano.toByteArray(response), KEY);
+                reply = RequestCipher.encrypt(MessageNano.toByteArray(response), KEY);
             } else if (exchange.getRequestURI().getPath().equals("/billing_skus")) {
                 reply = MessageNano.toByteArray(catalogue(MessageNano.mergeFrom(new BillingSkusRequest(), readAll(exchange.getRequestBody()))));
             } else {
