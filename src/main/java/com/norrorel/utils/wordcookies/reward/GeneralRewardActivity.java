@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.b.c;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -29,6 +28,7 @@ import com.norrorel.utils.wordcookies.sound.SoundManager;
 import com.norrorel.utils.wordcookies.ui.CheckPointActivity;
 import com.norrorel.utils.wordcookies.utils.AppUtils;
 import com.norrorel.utils.wordcookies.utils.CommonUtils;
+import com.norrorel.utils.wordcookies.utils.Interpolators;
 
 /**
  * Reward screen shown after a level is cleared. It animates the points into place, then leaves
@@ -326,7 +326,7 @@ public class GeneralRewardActivity extends LBEActivity implements android.view.V
                 ObjectAnimator animatePointY = ObjectAnimator.ofFloat(pointLayout, "translationY",
                         pointLayout.getTranslationY(), pointLayout.getTranslationY() + location[1] - origin[1]);
                 AnimatorSet pointsSet = new AnimatorSet();
-                pointsSet.setInterpolator(c.a());
+                pointsSet.setInterpolator(Interpolators.fastOutSlowIn());
                 pointsSet.playTogether(animatePointY);
                 pointsSet.addListener(new AnimatorListenerAdapter()
                 {

@@ -40,6 +40,7 @@ import com.norrorel.utils.wordcookies.mainscene.play.BasicPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.FlyPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.HintPlayRule;
 import com.norrorel.utils.wordcookies.utils.CommonUtils;
+import com.norrorel.utils.wordcookies.utils.Interpolators;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.RandomUtils;
 
@@ -941,7 +942,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 updateNewDisplayRectF(rectFList, progress, offsetPoints, randomOffsetAngles, indices);
             }
         });
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1156,7 +1157,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
 
         shuffleOutAnimator = ValueAnimator.ofFloat(0, 1);
         shuffleOutAnimator.setDuration(SHUFFLE_DURATION);
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1546,7 +1547,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 updateNewDisplayRectF(rectFList, progress, offsetPoints, angleList, indices);
             }
         });
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -1814,7 +1815,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 updateNewDisplayRectF(initRectFList, progress, destOffsetPoints, destRotateAngleList, indices);
             }
         });
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sleepykitty.wordchoco.R;
 import com.norrorel.utils.wordcookies.utils.CommonUtils;
+import com.norrorel.utils.wordcookies.utils.Interpolators;
 
 /**
  * A banner added to the Activity's content view. It slides in from above its resting place, waits
@@ -59,7 +60,7 @@ public final class SlideToast {
         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
         Animation.RELATIVE_TO_SELF, 0.0f);
     animation.setDuration(500);
-    Interpolator interpolator = android.support.v4.view.b.c.a();
+    Interpolator interpolator = Interpolators.fastOutSlowIn();
     animation.setInterpolator(interpolator);
     animation.setAnimationListener(new Animation.AnimationListener() {
       @Override public void onAnimationStart(Animation animation) {

@@ -1,13 +1,13 @@
-package android.support.v4.view.b;
+package com.norrorel.utils.wordcookies.utils;
 
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.animation.Interpolator;
 
 /**
- * The game's interpolator factory, filed by the shrinker under a support package.
+ * The game's interpolator factory.
  */
-public final class c {
-    public static Interpolator a() {
+public final class Interpolators {
+    public static Interpolator fastOutSlowIn() {
         return new FastOutSlowInInterpolator();
     }
 }
