@@ -11,7 +11,7 @@ import java.util.List;
  * RecyclerView adapter that picks an ItemBinder for each item by the item's runtime class. View
  * type numbers are the router's registration indexes.
  */
-public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements android.support.v7.app.c, TypeRouter {
+public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListAdapterMarker, TypeRouter {
     private LayoutInflater inflater = null;
     private List<?> items;
     private TypeRouter router = null;
