@@ -1,6 +1,6 @@
 package org.apache.http.a;
 
-import com.google.a.a.b;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
 
@@ -9,8 +9,8 @@ import org.apache.http.e_2;
 @Deprecated
 public abstract interface a_2 {
     /**
-     * Implementations return an e_2 or throw IOException or b.a_2.
+     * Implementations return an e_2 or throw IOException or OutOfSpaceException.
      */
     public abstract e_2 b()
-            throws IOException, b.a_2;
+            throws IOException, CodedOutputByteBufferNano.OutOfSpaceException;
 }
