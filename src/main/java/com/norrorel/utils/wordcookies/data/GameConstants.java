@@ -6,8 +6,4 @@ public final class GameConstants {
      * Index 0 is the cost for hint level 1, index 1 the cost for every other level.
      */
     static final int[] hintCosts = new int[]{25, 125};
-
-    static {
-        int[] extraCosts = new int[]{1500, 500};
-    }
 }

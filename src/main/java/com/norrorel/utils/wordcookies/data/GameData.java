@@ -6,7 +6,7 @@ public final class GameData {
 	/**
 	 * Filled once by GameDataProvider; keys are the ones chosen in MapConverters.
 	 */
-	public Map<Integer, Milestone> levels;
-	public Map<String, ChapterData> words;
-	public Map<String, BonusLevel> groups;
+	public Map<Integer, Milestone> milestones;
+	public Map<String, ChapterData> chapters;
+	public Map<String, BonusLevel> bonusLevels;
 }

@@ -46,16 +46,16 @@ public final class GameDataProvider {
 	 * so init fails instead of leaving partial data.
 	 */
 	private GameDataProvider(Context context) {
-		byte[] data1;
+		byte[] catalogData;
 		byte[] dictData;
 		try {
-			data1 = readAsset(context, "Root.Data.bin");
-			Catalog catalog = MessageNano.mergeFrom(new Catalog(), data1);
+			catalogData = readAsset(context, "Root.Data.bin");
+			Catalog catalog = MessageNano.mergeFrom(new Catalog(), catalogData);
 
 			GameData data = new GameData();
-			data.levels = MapConverters.milestoneConverter.buildMap(catalog.ranges);
-			data.words = MapConverters.wordConverter.buildMap(catalog.sections);
-			data.groups = MapConverters.groupConverter.buildMap(catalog.entries);
+			data.milestones = MapConverters.milestoneConverter.buildMap(catalog.ranges);
+			data.chapters = MapConverters.chapterConverter.buildMap(catalog.sections);
+			data.bonusLevels = MapConverters.bonusLevelConverter.buildMap(catalog.entries);
 
 			this.data = data;
 			dictData = readAsset(context, "Dictionary.bin");
@@ -92,43 +92,43 @@ public final class GameDataProvider {
 		return data;
 	}
 
-	public ChapterData[] getAllWords() {
-		return data.words.values().toArray(new ChapterData[]{});
+	public ChapterData[] getAllChapters() {
+		return data.chapters.values().toArray(new ChapterData[]{});
 	}
 	
-	public ChapterData getWord(String ch) {
-		return data.words.get(ch);
+	public ChapterData getChapter(String challengeName) {
+		return data.chapters.get(challengeName);
 	}
 
 	/**
-	 * Rebuilds a HashMap keyed by ChapterData.value on every call, so each lookup costs a pass
-	 * over all chapters.
+	 * Rebuilds a HashMap keyed by ChapterData.challengeName on every call, so each lookup costs a
+	 * pass over all chapters.
 	 */
-	public ChapterData getWordByKey(final String key) {
-		ChapterData[] values = data.words.values().toArray(new ChapterData[]{});
-		Map<String, ChapterData> map = MapConverters.wordKeyConverter(values).buildMap(values);
+	public ChapterData getChapterByKey(final String key) {
+		ChapterData[] values = data.chapters.values().toArray(new ChapterData[]{});
+		Map<String, ChapterData> map = MapConverters.challengeNameConverter(values).buildMap(values);
 		return map.get(key);
 	}
 	
-	public WordInfo[] getWordInfos(String ch) {
+	public WordInfo[] getWordInfos(String challengeName) {
 		// An unknown chapter gives an empty array, never null.
-		if (!data.words.containsKey(ch)) return new WordInfo[]{};
-		return data.words.get(ch).levels.values().toArray(new WordInfo[]{});
+		if (!data.chapters.containsKey(challengeName)) return new WordInfo[]{};
+		return data.chapters.get(challengeName).levels.values().toArray(new WordInfo[]{});
 	}
 	
-	public BonusLevel getGroupFor(WordInfo info) {
-		return getGroup(info.groupKey);
+	public BonusLevel getBonusLevelFor(WordInfo info) {
+		return getBonusLevel(info.groupKey);
 	}
 	
-	public BonusLevel getGroup(String key) {
-		return data.groups.get(key);
+	public BonusLevel getBonusLevel(String key) {
+		return data.bonusLevels.get(key);
 	}
 	
 	/**
 	 * A copy in catalog order, so list positions match the extra-word cursor.
 	 */
 	public List<Milestone> getMilestones() {
-		return new ArrayList<>(data.levels.values());
+		return new ArrayList<>(data.milestones.values());
 	}
 	
 	/**
@@ -144,8 +144,7 @@ public final class GameDataProvider {
 	 * Returns the shared array itself; writes by a caller change it for everyone.
 	 */
 	public static int[] getCoinRewards() {
-		int[] coinReward = GameConstants.coinRewards;
-		return coinReward;
+		return GameConstants.coinRewards;
 	}
 	
 	public boolean isDictionaryWord(String word) {

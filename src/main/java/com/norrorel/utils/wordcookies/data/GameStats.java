@@ -11,7 +11,7 @@ import java.util.List;
 public final class GameStats {
     private static final CoinWallet coinWallet = new CoinWallet();
     private static final ScoreHolder scoreHolder = new ScoreHolder();
-    private static final ExtraWordCursor trackWord = new ExtraWordCursor();
+    private static final ExtraWordCursor extraWordCursor = new ExtraWordCursor();
     
     public static final class CoinWallet {
         private final GamePreferences prefs = GamePreferences.getInstance();
@@ -55,9 +55,7 @@ public final class GameStats {
          */
         public final int spendCoins() {
             synchronized (GameStats.class) {
-                int current = getCoins();
-                int remaining = 125;
-                remaining = current - remaining;
+                int remaining = getCoins() - 125;
                 setCoins(remaining);
                 return remaining;
             }
@@ -105,25 +103,18 @@ public final class GameStats {
          */
         public final int claimReward(int total) {
             int result;
-            int i = prefs.getIntDefault("extra_word_cursor");
+            int cursor = prefs.getIntDefault("extra_word_cursor");
             List<Milestone> milestones = GameDataProvider.getInstance().getMilestones();
-            if (total >= milestones.get(i).threshold) {
-                List<Milestone> milestones2 = GameDataProvider.getInstance().getMilestones();
-                int cursor = prefs.getIntDefault("extra_word_cursor");
-                int cursor1 = cursor + 1;
-                int maybeMax = milestones2.size();
-                int lastKey = maybeMax - 1;
-                if (cursor1 >= lastKey) {
-                    GamePreferences prefs = this.prefs;
-                    String key = "extra_word_cursor";
-                    prefs.commitInt(key, lastKey);
+            if (total >= milestones.get(cursor).threshold) {
+                int nextCursor = cursor + 1;
+                int lastIndex = milestones.size() - 1;
+                if (nextCursor >= lastIndex) {
+                    prefs.commitInt("extra_word_cursor", lastIndex);
                 } else {
-                    GamePreferences prefs = this.prefs;
-                    String key = "extra_word_cursor";
-                    prefs.commitInt(key, cursor1);
+                    prefs.commitInt("extra_word_cursor", nextCursor);
                 }
                 // The reward comes from the milestone read before the cursor moved.
-                result = milestones.get(i).reward;
+                result = milestones.get(cursor).reward;
             } else {
                 result = 0;
             }
@@ -131,7 +122,7 @@ public final class GameStats {
         }
     }
     
-    public static ExtraWordCursor getCursorTracker() {
-        return trackWord;
+    public static ExtraWordCursor getExtraWordCursor() {
+        return extraWordCursor;
     }
 }

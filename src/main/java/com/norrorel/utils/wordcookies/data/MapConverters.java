@@ -12,20 +12,17 @@ import java.util.Map;
 
 final class MapConverters {
 
-	/**
-	 * V is the map key type and K the value type.
-	 */
-	public interface Converter<T, V, K> {
-		Pair<V, K> convert(T item);
-		Map<V, K> createMap();
+	public interface Converter<T, K, V> {
+		Pair<K, V> convert(T item);
+		Map<K, V> createMap();
 		
 		/**
 		 * A repeated key overwrites the earlier value; a null array throws NullPointerException.
 		 */
-		default public Map<V, K> buildMap(T[] sources) {
-			Map<V, K> map = createMap();
+		default public Map<K, V> buildMap(T[] sources) {
+			Map<K, V> map = createMap();
 			for (T item : sources) {
-				Pair<V, K> pair = convert(item);
+				Pair<K, V> pair = convert(item);
 				map.put(pair.first, pair.second);
 			}
 			return map;
@@ -38,8 +35,8 @@ final class MapConverters {
 	static final Converter<Range, Integer, Milestone> milestoneConverter = new Converter<Range, Integer, Milestone>() {
 		@Override
 		public final Pair<Integer, Milestone> convert(Range item) {
-			Milestone group = new Milestone(item.startIndex, item.endIndex);
-			return new Pair<Integer, Milestone>(item.startIndex, group);
+			Milestone milestone = new Milestone(item.startIndex, item.endIndex);
+			return new Pair<Integer, Milestone>(item.startIndex, milestone);
 		}
 		
 		@Override
@@ -48,11 +45,11 @@ final class MapConverters {
 		}
 	};
 	
-	static final Converter<Section, String, ChapterData> wordConverter = new Converter<Section, String, ChapterData>() {
+	static final Converter<Section, String, ChapterData> chapterConverter = new Converter<Section, String, ChapterData>() {
 		@Override
 		public final Pair<String, ChapterData> convert(Section item) {
-			ChapterData group = new ChapterData(item.value_, senseConverter.buildMap(item.items), item.category, item.note);
-			return new Pair<String, ChapterData>(item.value_, group);
+			ChapterData chapter = new ChapterData(item.value_, wordInfoConverter.buildMap(item.items), item.category, item.note);
+			return new Pair<String, ChapterData>(item.value_, chapter);
 		}
 		
 		@Override
@@ -61,7 +58,7 @@ final class MapConverters {
 		}
 	};
 	
-	static final Converter<Section.Item, String, WordInfo> senseConverter = new Converter<Section.Item, String, WordInfo>() {
+	static final Converter<Section.Item, String, WordInfo> wordInfoConverter = new Converter<Section.Item, String, WordInfo>() {
 		@Override
 		public final Pair<String, WordInfo> convert(Section.Item item) {
 			// Items are keyed by meaning in catalog order; a repeated meaning keeps only the last
@@ -79,11 +76,11 @@ final class MapConverters {
 	/**
 	 * Used only for lookups by word, so order is not kept.
 	 */
-	static final Converter<Entry, String, BonusLevel> groupConverter = new Converter<Entry, String, BonusLevel>() {
+	static final Converter<Entry, String, BonusLevel> bonusLevelConverter = new Converter<Entry, String, BonusLevel>() {
 		@Override
 		public final Pair<String, BonusLevel> convert(Entry item) {
-			BonusLevel wordInfo = new BonusLevel(item.phrases, item.examples, item.translation, item.explanation);
-			return new Pair<String, BonusLevel>(item.word, wordInfo);
+			BonusLevel bonusLevel = new BonusLevel(item.phrases, item.examples, item.translation, item.explanation);
+			return new Pair<String, BonusLevel>(item.word, bonusLevel);
 		}
 		
 		@Override
@@ -95,7 +92,7 @@ final class MapConverters {
 	/**
 	 * values is used only to size the map, so the same array should be passed to buildMap.
 	 */
-	static final Converter<ChapterData, String, ChapterData> wordKeyConverter(final ChapterData[] values) {
+	static final Converter<ChapterData, String, ChapterData> challengeNameConverter(final ChapterData[] values) {
 		return new Converter<ChapterData, String, ChapterData>() {
 			@Override
 			public final Pair<String, ChapterData> convert(ChapterData item) {

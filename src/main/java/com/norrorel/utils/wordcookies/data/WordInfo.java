@@ -2,15 +2,11 @@ package com.norrorel.utils.wordcookies.data;
 
 public final class WordInfo {
 	
-	/**
-	 * Stored by position, not by name: synonyms go to definitions, pinyin to word, sources to
-	 * examples, phrase to pronunciation.
-	 */
-	public WordInfo(String[] synonyms, String pinyin, String[] sources, String phrase, String groupKey, String hint) {
-		this.definitions = synonyms;
-		this.word = pinyin;
-		this.examples = sources;
-		this.pronunciation = phrase;
+	public WordInfo(String[] definitions, String word, String[] examples, String pronunciation, String groupKey, String hint) {
+		this.definitions = definitions;
+		this.word = word;
+		this.examples = examples;
+		this.pronunciation = pronunciation;
 		this.groupKey = groupKey;
 		this.hint = hint;
 	}

@@ -74,7 +74,7 @@ public final class CheckPointActivity extends GameActivity
     {
       CurrentProgress localCurrentProgress = new CurrentProgress();
       LevelManager.LevelPosition localLevelPosition = localCurrentProgress.getPosition();
-      ChapterData localChapterData = GameDataProvider.getInstance().getWordByKey(localLevelPosition.getChallengeName());
+      ChapterData localChapterData = GameDataProvider.getInstance().getChapterByKey(localLevelPosition.getChallengeName());
       // Point at the saved level only when it belongs to the loaded pack
       int i = ((localChapterData.chapterName.equals(localLevelPosition.getChapterName())) && (localChapterData.challengeName.equals(localLevelPosition.getChallengeName()))) ? localLevelPosition.getLevel() : -1;
       // The level guide is shown once, and only at the starting position
@@ -164,7 +164,7 @@ public final class CheckPointActivity extends GameActivity
      */
     private static Map<String, List<ChapterData>> groupByPack()
     {
-      ChapterData[] arrayOfChapterData = GameDataProvider.getInstance().getAllWords();
+      ChapterData[] arrayOfChapterData = GameDataProvider.getInstance().getAllChapters();
       HashMap localHashMap = new LinkedHashMap();
       int i = arrayOfChapterData.length;
       for (int j = 0; j < i; j++)
@@ -244,7 +244,7 @@ public final class CheckPointActivity extends GameActivity
         localPackItem1.title = String.format(localLocale, "Level %02d", arrayOfObject);
         localArrayList.add(localPackItem1);
         // A bonus level, if any, follows the level it belongs to
-        BonusLevel localBonusLevel = GameDataProvider.getInstance().getGroupFor(localWordInfo);
+        BonusLevel localBonusLevel = GameDataProvider.getInstance().getBonusLevelFor(localWordInfo);
         if (localBonusLevel != null)
         {
           PackAdapter.PackItem localPackItem2 = new PackAdapter.PackItem();

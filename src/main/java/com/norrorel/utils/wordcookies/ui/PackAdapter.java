@@ -131,7 +131,7 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackView
             } else {
                 intent.putExtra("STAGE_TYPE", "SPECIFIC_LEVEL");
             }
-            ChapterData chapterData = GameDataProvider.getInstance().getWord(chapterName);
+            ChapterData chapterData = GameDataProvider.getInstance().getChapter(chapterName);
             intent.putExtra("CHAPTER_NAME", chapterData.chapterName);
             intent.putExtra("CHALLENGE_NAME", chapterData.challengeName);
             intent.putExtra("LEVEL_INDEX", packItem.levelIndex);

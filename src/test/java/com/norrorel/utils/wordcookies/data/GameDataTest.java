@@ -38,19 +38,19 @@ public class GameDataTest {
                 R.array.challenge_3_name_array, R.array.challenge_4_name_array};
         for (int i = 0; i < chapters.length; i++) {
             for (String challenge : res.getStringArray(challenges[i])) {
-                assertEquals(chapters[i], data.getWordByKey(challenge).chapterName);
+                assertEquals(chapters[i], data.getChapterByKey(challenge).chapterName);
                 for (WordInfo level : data.getWordInfos(challenge)) {
                     for (String word : level.definitions) {
                         assertTrue(word, word.length() <= 2 || data.isDictionaryWord(word));
                     }
-                    BonusLevel special = data.getGroupFor(level);
+                    BonusLevel special = data.getBonusLevelFor(level);
                     if (special != null) {
                         assertNotNull(Integer.valueOf(special.count));
                     }
                 }
             }
         }
-        assertEquals("line", data.getGroup(data.getWordInfos("Lighthouse")[4].groupKey).type);
+        assertEquals("line", data.getBonusLevel(data.getWordInfos("Lighthouse")[4].groupKey).type);
         assertEquals(5, data.getMilestones().get(0).threshold);
     }
 

@@ -24,7 +24,7 @@ public class GameStatsTest {
     @Test
     public void extraWordMilestonesPayInOrder() {
         GamePreferences.getInstance().commitInt("extra_word_cursor", 0);
-        GameStats.ExtraWordCursor cursor = GameStats.getCursorTracker();
+        GameStats.ExtraWordCursor cursor = GameStats.getExtraWordCursor();
         assertEquals(0, cursor.claimReward(4));
         assertEquals(25, cursor.claimReward(5));
         assertEquals(10, cursor.getCurrentThreshold());

@@ -180,10 +180,10 @@ public class MenuScreensTest {
     public void levelMarksCountSpecialLevelsAsTheirOwnItems() {
         // A challenge whose level carries a special level; the saved level is the one after it
         GameDataProvider data = GameDataProvider.getInstance();
-        for (ChapterData challenge : data.getAllWords()) {
+        for (ChapterData challenge : data.getAllChapters()) {
             WordInfo[] words = data.getWordInfos(challenge.challengeName);
             for (int special = 0; special + 1 < words.length; special++) {
-                if (data.getGroupFor(words[special]) != null) {
+                if (data.getBonusLevelFor(words[special]) != null) {
                     LevelManager.LevelPosition saved = new LevelManager.LevelPosition(challenge.chapterName, challenge.challengeName, special + 1);
                     new CurrentProgress().moveTo(saved.getChapter(), saved.getChallenge(), special + 1, false);
                     Intent intent = CheckPointActivity.newIntent(RuntimeEnvironment.getApplication());

@@ -127,7 +127,7 @@ public class ExtraWordTracker {
     }
 
     public static int getRewardThreshold() {
-        return GameStats.getCursorTracker().getCurrentThreshold();
+        return GameStats.getExtraWordCursor().getCurrentThreshold();
     }
 
     /**
@@ -135,14 +135,14 @@ public class ExtraWordTracker {
      * threshold 10 leaves 2, and count 7 with threshold 10 is clamped to 0.
      */
     public final int takeReward() {
-        int currentCosts = GameStats.getCursorTracker().getCurrentThreshold();
-        int reward = GameStats.getCursorTracker().claimReward(wordCount);
+        int currentCosts = GameStats.getExtraWordCursor().getCurrentThreshold();
+        int reward = GameStats.getExtraWordCursor().claimReward(wordCount);
         wordCount = Math.max(wordCount - currentCosts, 0);
         saveWordCount(wordCount);
         return reward;
     }
 
     public final boolean isRewardReady() {
-        return wordCount >= GameStats.getCursorTracker().getCurrentThreshold();
+        return wordCount >= GameStats.getExtraWordCursor().getCurrentThreshold();
     }
 }

@@ -194,7 +194,7 @@ public class LevelManager {
      * add/attach/line, or when no unshown answer remains for a special level.
      */
     public final LevelData buildLevel(LevelData oldLevel, String groupKey, SpecialLevel special) {
-        BonusLevel words = repository.getGroup(groupKey);
+        BonusLevel words = repository.getBonusLevel(groupKey);
         if (words != null && words.type != null) {
             switch (words.type) {
                 case "add":
@@ -345,7 +345,7 @@ public class LevelManager {
      * levelIdx must not be negative.
      */
     public final LevelData loadLevel(String chapterName, String challengeName, int levelIdx) {
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData chapter : chaptersArray) {
@@ -444,7 +444,7 @@ public class LevelManager {
                 ",[level]:" + level
         );
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData stage1 : chaptersArray) {
@@ -474,7 +474,7 @@ public class LevelManager {
      */
     public final boolean hasNextLevel(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData stage1 : chaptersArray) {
@@ -498,7 +498,7 @@ public class LevelManager {
     // 是最后一关
     public final boolean isChallengeEnd(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData stage1 : chaptersArray) {
@@ -524,7 +524,7 @@ public class LevelManager {
      */
     public final boolean hasNextLevelInChallenge(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData stage1 : chaptersArray) {
@@ -570,7 +570,7 @@ public class LevelManager {
      * order, and the result is null when nothing matches.
      */
     public final List<WordInfo> getLevelList(LevelPosition position) {
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         ChapterData data = null;
         for (ChapterData stage1 : chaptersArray) {
             if (TextUtils.equals(position.chapterName, stage1.chapterName) && TextUtils.equals(position.challengeName, stage1.challengeName)) {
