@@ -74,19 +74,19 @@ public class PurchaseManager {
      * / 0.8 = 6.2375, about 6.24. A discount of 1 or more returns the price. A negative discount
      * is capped at a rate of 1. Any exception falls back to the price.
      */
-    public static String getDiscountedPrice(SkuItem p) {
+    public static String getPriceBeforeDiscount(SkuItem item) {
         try {
-            Float discRate = Math.min(1, 1 - p.getDiscount());
+            float discRate = Math.min(1, 1 - item.getDiscount());
             if (discRate <= 0) {
-                return p.getPrice();
+                return item.getPrice();
             } else {
-                float originalPrice = (float) p.getPriceMicros() / 1E06F / discRate;
-                return getCurrencyFormat(p.getCurrency()).format(originalPrice);
+                float originalPrice = (float) item.getPriceMicros() / 1E06F / discRate;
+                return getCurrencyFormat(item.getCurrency()).format(originalPrice);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return p.getPrice();
+        return item.getPrice();
     }
 
     /**

@@ -39,16 +39,16 @@ public class SkuCache {
             }
         }
         if (!TextUtils.isEmpty(dataString)) {
-            SkuCatalog temp = null;
+            SkuCatalog stored = null;
             try {
-                temp = JSON.parseObject(dataString, SkuCatalog.class);
+                stored = JSON.parseObject(dataString, SkuCatalog.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (temp != null) {
-                catalog.checkKey = temp.checkKey;
-                if (temp.skus != null) {
-                    catalog.skus = temp.skus;
+            if (stored != null) {
+                catalog.checkKey = stored.checkKey;
+                if (stored.skus != null) {
+                    catalog.skus = stored.skus;
                 }
             }
         }
@@ -79,11 +79,11 @@ public class SkuCache {
         return response;
     }
 
-    private List<SkuItem> filterByType(String t) {
+    private List<SkuItem> filterByType(String type) {
         List<SkuItem> result = new ArrayList<>();
         if (catalog.skus != null && catalog.skus.size() > 0) {
             for (SkuItem item : catalog.skus.values()) {
-                if (item != null && TextUtils.equals(item.getType(), t)) {
+                if (item != null && TextUtils.equals(item.getType(), type)) {
                     result.add(item);
                 }
             }
@@ -128,10 +128,10 @@ public class SkuCache {
     private Map<String, SkuItem> mapByProductId(List<SkuItem> list) {
         Map<String, SkuItem> map = new HashMap<>();
         if (list != null && list.size() > 0) {
-            SkuItem tmp;
+            SkuItem cached;
             for (SkuItem item : list) {
-                tmp = catalog.skus.get(item.getProductId());
-                item.mergePrice(tmp);
+                cached = catalog.skus.get(item.getProductId());
+                item.mergePrice(cached);
                 map.put(item.getProductId(), item);
             }
         }
@@ -147,9 +147,9 @@ public class SkuCache {
             for (Inventory.Product details : inventoryResult) {
                 if (details.getSkus().size() > 0) {
                     for (Sku item : details.getSkus()) {
-                        SkuItem tmp = catalog.skus.get(item.id.code);
-                        if (tmp != null) {
-                            tmp.mergePrice(item);
+                        SkuItem cached = catalog.skus.get(item.id.code);
+                        if (cached != null) {
+                            cached.mergePrice(item);
                         }
                     }
                 }

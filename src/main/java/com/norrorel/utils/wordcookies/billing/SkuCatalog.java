@@ -20,8 +20,8 @@ public class SkuCatalog {
         String jsonStr = null;
         try {
             jsonStr = JSON.toJSONString(this);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return jsonStr;
     }

@@ -73,14 +73,14 @@ public class SkuItem implements EscapeProguard {
     }
     /**
      * A null argument leaves the item unchanged. The total price must be set last because
-     * getDiscountedPrice reads the currency, price and micros just stored on this item.
+     * getPriceBeforeDiscount reads the currency, price and micros just stored on this item.
      */
     public void mergePrice(Sku price) {
         if (price != null) {
             setCurrency(price.detailedPrice.currency);
             setPrice(PurchaseManager.formatPurchasePrice(price));
             setPriceMicros(price.detailedPrice.amount);
-            setTotalPrice(PurchaseManager.getDiscountedPrice(this));
+            setTotalPrice(PurchaseManager.getPriceBeforeDiscount(this));
         }
     }
 

@@ -268,9 +268,9 @@ public class BillingTest {
         item.setPriceMicros(4990000L);
         item.setCurrency("USD");
         item.setDiscount(0.2f);
-        assertEquals("$6.24", PurchaseManager.getDiscountedPrice(item));
+        assertEquals("$6.24", PurchaseManager.getPriceBeforeDiscount(item));
         item.setDiscount(1f);
-        assertEquals("$4.99", PurchaseManager.getDiscountedPrice(item));
+        assertEquals("$4.99", PurchaseManager.getPriceBeforeDiscount(item));
     }
 
     private static Sku sku(long micros, String price) {

@@ -219,7 +219,7 @@ public final class BillingFlow {
 					skuItem.setCurrency(detail.detailedPrice.currency);
 					skuItem.setPrice(PurchaseManager.formatPurchasePrice(detail));
 					skuItem.setPriceMicros(detail.detailedPrice.amount);
-					skuItem.setTotalPrice(PurchaseManager.getDiscountedPrice(skuItem));
+					skuItem.setTotalPrice(PurchaseManager.getPriceBeforeDiscount(skuItem));
 
 				}
 			}
