@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Creates and fills view holders for one item type in a multi-type list.
  */
 public abstract class ItemBinder<T, V extends RecyclerView.ViewHolder> {
-    protected abstract void bindViewHolder(V viewHolder, T t);
+    protected abstract void bindViewHolder(V viewHolder, T item);
 
     protected abstract V createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
 }

@@ -1,6 +1,5 @@
 package com.norrorel.utils.wordcookies.adapter;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -75,7 +74,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Unregistered types fall back to view type 0.
     @Override
-    public final int indexOf(Class<?> type) throws Fragment.InstantiationException {
+    public final int indexOf(Class<?> type) {
         int position = this.router.indexOf(type);
         return position < 0 ? 0 : position;
     }

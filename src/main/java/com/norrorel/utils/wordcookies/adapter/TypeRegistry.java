@@ -11,7 +11,6 @@ public final class TypeRegistry implements TypeRouter {
     private ArrayList<ItemBinder> binders = null;
 
     public TypeRegistry() {
-        TypeRegistry.class.getSimpleName();
         this.registeredTypes = new ArrayList();
         this.binders = new ArrayList();
     }
@@ -36,7 +35,7 @@ public final class TypeRegistry implements TypeRouter {
             for (int i = 0; i < this.registeredTypes.size(); i++) {
                 // The first assignable entry wins, so a broad supertype registered early shadows
                 // any subtypes registered after it.
-                if (((Class) this.registeredTypes.get(i)).isAssignableFrom(type)) {
+                if (this.registeredTypes.get(i).isAssignableFrom(type)) {
                     return i;
                 }
             }
@@ -47,7 +46,7 @@ public final class TypeRegistry implements TypeRouter {
 
     @Override
     public final ItemBinder getBinder(int type) {
-        return (ItemBinder) this.binders.get(type);
+        return this.binders.get(type);
     }
 
     @Override

@@ -4,11 +4,11 @@ package com.norrorel.utils.wordcookies.adapter;
  * Maps item classes to view-type indexes, and each index to its ItemBinder.
  */
 public interface TypeRouter {
-    ItemBinder getBinder(int i);
+    ItemBinder getBinder(int type);
 
-    <T extends ItemBinder> T findBinder(Class<?> cls);
+    <T extends ItemBinder> T findBinder(Class<?> type);
 
-    int indexOf(Class<?> cls);
+    int indexOf(Class<?> type);
 
-    void register(Class<?> cls, ItemBinder itemBinder);
+    void register(Class<?> type, ItemBinder binder);
 }

@@ -91,7 +91,7 @@ public final class LetterItemBinding extends ViewDataBinding {
         // 0x5 means letterState changed or this is the first pass. If only setPosition ran, the
         // flags are 0x2, and 0x2 & 0x5 = 0 skips the letter.
         if ((dirtyFlags & 0x5L) != 0) {
-            ((ChocoBox)this.letterView).setLetterStatus(letterState);
+            this.letterView.setLetterStatus(letterState);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             CommonUtils.setViewSize(letterView, position);

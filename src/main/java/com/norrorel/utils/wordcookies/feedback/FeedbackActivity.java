@@ -68,14 +68,14 @@ public class FeedbackActivity
             {
                 // getWidth() is 0 before layout, so the width is read inside the callback.
                 // Example: a 900 px container gives two 297 px buttons.
-                int w = (int) ( feedbackContainer.getWidth() * 0.33 );
+                int buttonWidth = (int) ( feedbackContainer.getWidth() * 0.33 );
 
                 LinearLayout.LayoutParams btnNoThanksLayoutParams = (LinearLayout.LayoutParams) btnNoThanks.getLayoutParams();
-                btnNoThanksLayoutParams.width = w;
+                btnNoThanksLayoutParams.width = buttonWidth;
                 btnNoThanks.setLayoutParams( btnNoThanksLayoutParams );
 
                 LinearLayout.LayoutParams btnSureLayoutParams = (LinearLayout.LayoutParams) btnSure.getLayoutParams();
-                btnSureLayoutParams.width = w;
+                btnSureLayoutParams.width = buttonWidth;
                 btnSure.setLayoutParams( btnSureLayoutParams );
             }
         } );

@@ -109,14 +109,14 @@ public class HavingFunActivity
             {
                 // getWidth() is 0 before layout, so the width is read inside the callback.
                 // Example: a 900 px container gives 297 px per button.
-                int w = (int) ( feedbackContainer.getWidth() * 0.33 );
+                int buttonWidth = (int) ( feedbackContainer.getWidth() * 0.33 );
 
                 LinearLayout.LayoutParams noReallyLayoutParams = (LinearLayout.LayoutParams) btnNoReally.getLayoutParams();
-                noReallyLayoutParams.width = w;
+                noReallyLayoutParams.width = buttonWidth;
                 btnNoReally.setLayoutParams( noReallyLayoutParams );
 
                 LinearLayout.LayoutParams loveLayoutParams = (LinearLayout.LayoutParams) btnLove.getLayoutParams();
-                loveLayoutParams.width = w;
+                loveLayoutParams.width = buttonWidth;
                 btnLove.setLayoutParams( loveLayoutParams );
             }
         } );

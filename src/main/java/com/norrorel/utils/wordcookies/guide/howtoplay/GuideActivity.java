@@ -79,13 +79,13 @@ public class GuideActivity extends GameActivity implements ViewPager.OnPageChang
             case R.id.img_left_indicator:
                 // ViewPager clamps out-of-range items, so Left on the first page or Right on the
                 // last changes nothing.
-                int position = viewPager.getCurrentItem() - 1;
-                viewPager.setCurrentItem(position);
+                int previousPosition = viewPager.getCurrentItem() - 1;
+                viewPager.setCurrentItem(previousPosition);
                 break;
 
             case R.id.img_right_indicator:
-                int position1 = viewPager.getCurrentItem() + 1;
-                viewPager.setCurrentItem(position1);
+                int nextPosition = viewPager.getCurrentItem() + 1;
+                viewPager.setCurrentItem(nextPosition);
                 break;
 
             case R.id.close:
@@ -103,8 +103,7 @@ public class GuideActivity extends GameActivity implements ViewPager.OnPageChang
      */
     @Override public final void onPageSelected(int position) {
         pageIndicator.setCurrentPage(position);
-        // 0 is View.VISIBLE.
-        pageIndicator.setVisibility(0);
+        pageIndicator.setVisibility(View.VISIBLE);
         if (position == 0) {
             leftArrow.setImageResource(R.drawable.arrow_left_abnormal);
             rightArrow.setImageResource(R.drawable.arrow_right_normal);

@@ -20,7 +20,7 @@ import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 public class ExtraWordBackgroundView extends FrameLayout {
     private Xfermode xfermode;
     private Paint bgPaint;
-    private RectF drawRectF1;
+    private RectF ovalRect;
     private int bgColor;
 
     public ExtraWordBackgroundView(Context context) {
@@ -58,7 +58,7 @@ public class ExtraWordBackgroundView extends FrameLayout {
         int canvasMargin = DeviceUtils.dpToPx(getContext(), 4);
         int canvasWidth = DeviceUtils.dpToPx(getContext(), 89);
         int canvasHeight = DeviceUtils.dpToPx(getContext(), 96);
-        drawRectF1 = new RectF(-canvasMargin, bottom - canvasHeight, canvasWidth, bottom);
+        ovalRect = new RectF(-canvasMargin, bottom - canvasHeight, canvasWidth, bottom);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ExtraWordBackgroundView extends FrameLayout {
         bgPaint.setXfermode(xfermode);
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setColor(Color.RED);
-        canvas.drawOval(drawRectF1, bgPaint);
+        canvas.drawOval(ovalRect, bgPaint);
 
         canvas.restoreToCount(saveCount);
         canvas.restore();

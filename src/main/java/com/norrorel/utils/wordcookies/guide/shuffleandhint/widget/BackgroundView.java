@@ -22,8 +22,8 @@ public class BackgroundView extends FrameLayout {
     private Paint bgPaint;
     private int top;
     private int bgColor;
-    private RectF drawRectF1;
-    private RectF drawRectF2;
+    private RectF leftOval;
+    private RectF rightOval;
     private Xfermode xfermode;
 
     public BackgroundView(Context context) {
@@ -58,9 +58,9 @@ public class BackgroundView extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Each oval is 94 dp wide and reaches 4 dp past its screen edge, so 90 dp of it shows as a
         // hole cut into the side.
-        drawRectF1 = new RectF(-DeviceUtils.dpToPx(getContext(), 4), top,
+        leftOval = new RectF(-DeviceUtils.dpToPx(getContext(), 4), top,
                 DeviceUtils.dpToPx(getContext(), 90), top + DeviceUtils.dpToPx(getContext(), 96));
-        drawRectF2 = new RectF(getWidth() - DeviceUtils.dpToPx(getContext(), 90), top,
+        rightOval = new RectF(getWidth() - DeviceUtils.dpToPx(getContext(), 90), top,
                 getWidth() + DeviceUtils.dpToPx(getContext(), 4), top + DeviceUtils.dpToPx(getContext(), 96));
     }
 
@@ -75,8 +75,8 @@ public class BackgroundView extends FrameLayout {
         bgPaint.setXfermode(xfermode);
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setColor(Color.RED);
-        canvas.drawOval(drawRectF1, bgPaint);
-        canvas.drawOval(drawRectF2, bgPaint);
+        canvas.drawOval(leftOval, bgPaint);
+        canvas.drawOval(rightOval, bgPaint);
         canvas.restoreToCount(layerId);
         canvas.restore();
         // Reset so that the next frame's mask fill is painted normally instead of being erased.

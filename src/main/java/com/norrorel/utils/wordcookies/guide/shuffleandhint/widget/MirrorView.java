@@ -43,7 +43,7 @@ public class MirrorView extends ImageView {
         // The source rect is taken before flipping. A horizontal flip keeps the width and height,
         // so the rect still covers the whole mirrored bitmap.
         bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        bitmap = convertBitmap(bitmap);
+        bitmap = mirrorBitmap(bitmap);
         paint = new Paint();
         paint.setAntiAlias(true);
     }
@@ -61,7 +61,7 @@ public class MirrorView extends ImageView {
         displayRectF = new RectF(0, 0, w, h);
     }
 
-    public Bitmap convertBitmap(Bitmap inputBitmap) {
+    public Bitmap mirrorBitmap(Bitmap inputBitmap) {
 
         int width = inputBitmap.getWidth();
         int height = inputBitmap.getHeight();
@@ -69,8 +69,7 @@ public class MirrorView extends ImageView {
         // An x scale of -1 flips the image horizontally. createBitmap places the flipped result at
         // the origin, so no translate is needed.
         matrix.postScale(-1, 1);
-        Bitmap resizedBitmap = Bitmap.createBitmap(inputBitmap, 0, 0,
+        return Bitmap.createBitmap(inputBitmap, 0, 0,
                 width, height, matrix, true);
-        return resizedBitmap;
     }
 }
