@@ -116,9 +116,9 @@ public class PurchaseManager {
         Inventory.Request query = Inventory.Request.create();
         query.loadAllPurchases();
         // Types not in ProductTypes.ALL are skipped without notice.
-        for (String s : map.keySet()) {
-            if (ProductTypes.ALL.contains(s)) {
-                query.loadSkus(s, map.get(s));
+        for (String type : map.keySet()) {
+            if (ProductTypes.ALL.contains(type)) {
+                query.loadSkus(type, map.get(type));
             }
         }
         try {
