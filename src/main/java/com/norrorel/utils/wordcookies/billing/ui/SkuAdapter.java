@@ -33,15 +33,14 @@ public final class SkuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public SkuViewHolder(View v) {
 			super(v);
-			Typeface wfFont = Typeface.createFromAsset(App.getInstance().getAssets(), "ArialBlack.ttf");
-			v.findViewById(R.id.ly_billing);
+			Typeface font = Typeface.createFromAsset(App.getInstance().getAssets(), "ArialBlack.ttf");
 			coinsText = (TextView) v.findViewById(R.id.tv_billing_coin);
-			coinsText.setTypeface(wfFont);
+			coinsText.setTypeface(font);
 			descText = (TextView) v.findViewById(R.id.tv_billing_desc);
-			descText.setTypeface(wfFont);
+			descText.setTypeface(font);
 			coinImage = (ImageView) v.findViewById(R.id.img_billing_coin);
 			buyButton = (PathViewEx) v.findViewById(R.id.btn_buy);
-			buyButton.setTypeface(wfFont);
+			buyButton.setTypeface(font);
 		}
 	}
 
@@ -91,9 +90,9 @@ public final class SkuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				vh.descText.setText("");
 			} else {
 				// Example: a discount of 0.8 shows "80.0% Off".
-				String str = String.format("%.1f",(discount * 100));
-				str += "% Off";
-				vh.descText.setText(str);
+				String discountText = String.format("%.1f",(discount * 100));
+				discountText += "% Off";
+				vh.descText.setText(discountText);
 			}
 
 			Log.e("jielong", "info.getPictureId() = " + item.getPictureId());

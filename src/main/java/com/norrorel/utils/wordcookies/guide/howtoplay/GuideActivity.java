@@ -35,7 +35,6 @@ public class GuideActivity extends GameActivity implements ViewPager.OnPageChang
         container = (FrameLayout) findViewById(R.id.container);
         AppUtils.animateDropIn(container);
         viewPager = (ViewPager) findViewById(R.id.play_container);
-        findViewById(R.id.img_desc);
 
         leftArrow = (ImageView) findViewById(R.id.img_left_indicator);
         leftArrow.setOnClickListener(this);

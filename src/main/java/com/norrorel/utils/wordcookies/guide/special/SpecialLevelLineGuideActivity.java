@@ -67,7 +67,6 @@ public class SpecialLevelLineGuideActivity extends LBEActivity implements View.O
         }
 
         final int screenHeight = AppUtils.getScreenHeight(this);
-        AppUtils.getScreenWidth(this);
 
         AppUtils.onGlobalLayout(guideTalkLayout, new Runnable() {
             @Override
