@@ -1,6 +1,5 @@
 package com.norrorel.utils.wordcookies.adapter;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -11,7 +10,7 @@ import java.util.List;
  * RecyclerView adapter that picks an ItemBinder for each item by the item's runtime class. View
  * type numbers are the router's registration indexes.
  */
-public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements android.support.v7.app.c, TypeRouter {
+public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListAdapterMarker, TypeRouter {
     private LayoutInflater inflater = null;
     private List<?> items;
     private TypeRouter router = null;
@@ -75,7 +74,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     // Unregistered types fall back to view type 0.
     @Override
-    public final int indexOf(Class<?> type) throws Fragment.InstantiationException {
+    public final int indexOf(Class<?> type) {
         int position = this.router.indexOf(type);
         return position < 0 ? 0 : position;
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.norrorel.utils.wordcookies.App;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 import org.solovyev.android.checkout.Inventory;
@@ -32,22 +33,22 @@ public class SkuCache {
         catalog = new SkuCatalog();
         String dataString = GamePreferences.getInstance().getStringDefault("bsi");
         if (TextUtils.isEmpty(dataString)) {
-            dataString = android.support.v4.media.session.c.b(App.getInstance(), "billing_skus_default.json");
+            dataString = CommonUtils.readAssetText(App.getInstance(), "billing_skus_default.json");
             if (!TextUtils.isEmpty(dataString)) {
                 GamePreferences.getInstance().commitString("bsi", dataString);
             }
         }
         if (!TextUtils.isEmpty(dataString)) {
-            SkuCatalog temp = null;
+            SkuCatalog stored = null;
             try {
-                temp = JSON.parseObject(dataString, SkuCatalog.class);
+                stored = JSON.parseObject(dataString, SkuCatalog.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (temp != null) {
-                catalog.checkKey = temp.checkKey;
-                if (temp.skus != null) {
-                    catalog.skus = temp.skus;
+            if (stored != null) {
+                catalog.checkKey = stored.checkKey;
+                if (stored.skus != null) {
+                    catalog.skus = stored.skus;
                 }
             }
         }
@@ -78,11 +79,11 @@ public class SkuCache {
         return response;
     }
 
-    private List<SkuItem> filterByType(String t) {
+    private List<SkuItem> filterByType(String type) {
         List<SkuItem> result = new ArrayList<>();
         if (catalog.skus != null && catalog.skus.size() > 0) {
             for (SkuItem item : catalog.skus.values()) {
-                if (item != null && TextUtils.equals(item.getType(), t)) {
+                if (item != null && TextUtils.equals(item.getType(), type)) {
                     result.add(item);
                 }
             }
@@ -127,10 +128,10 @@ public class SkuCache {
     private Map<String, SkuItem> mapByProductId(List<SkuItem> list) {
         Map<String, SkuItem> map = new HashMap<>();
         if (list != null && list.size() > 0) {
-            SkuItem tmp;
+            SkuItem cached;
             for (SkuItem item : list) {
-                tmp = catalog.skus.get(item.getProductId());
-                item.mergePrice(tmp);
+                cached = catalog.skus.get(item.getProductId());
+                item.mergePrice(cached);
                 map.put(item.getProductId(), item);
             }
         }
@@ -146,9 +147,9 @@ public class SkuCache {
             for (Inventory.Product details : inventoryResult) {
                 if (details.getSkus().size() > 0) {
                     for (Sku item : details.getSkus()) {
-                        SkuItem tmp = catalog.skus.get(item.id.code);
-                        if (tmp != null) {
-                            tmp.mergePrice(item);
+                        SkuItem cached = catalog.skus.get(item.id.code);
+                        if (cached != null) {
+                            cached.mergePrice(item);
                         }
                     }
                 }

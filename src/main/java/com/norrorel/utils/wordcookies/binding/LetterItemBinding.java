@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.norrorel.utils.wordcookies.mainscene.level2.LetterTile;
 import com.norrorel.utils.wordcookies.mainscene.widget.ChocoBox;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 
 /**
  * Binds a LetterTile and a Point to a single ChocoBox root view.
@@ -90,10 +91,10 @@ public final class LetterItemBinding extends ViewDataBinding {
         // 0x5 means letterState changed or this is the first pass. If only setPosition ran, the
         // flags are 0x2, and 0x2 & 0x5 = 0 skips the letter.
         if ((dirtyFlags & 0x5L) != 0) {
-            ((ChocoBox)this.letterView).setLetterStatus(letterState);
+            this.letterView.setLetterStatus(letterState);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            android.support.v4.media.session.c.a(letterView, position);
+            CommonUtils.setViewSize(letterView, position);
         }
     }
 

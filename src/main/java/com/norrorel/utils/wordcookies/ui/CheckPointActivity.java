@@ -26,6 +26,7 @@ import com.norrorel.utils.wordcookies.mainscene.level2.LevelManager;
 import com.norrorel.utils.wordcookies.mainscene.progress.CurrentProgress;
 import com.norrorel.utils.wordcookies.reward.base.GameActivity;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public final class CheckPointActivity extends GameActivity
     ImageView backButton = (ImageView)findViewById(R.id.btn_back);
     this.coinView = ((TextView)findViewById(R.id.tv_coin));
     this.titleView = ((TextView)findViewById(R.id.tv_title));
-    android.support.v4.media.session.c.a(this, new TextView[] { this.coinView, this.titleView });
+    CommonUtils.applyGameFont(this, new TextView[] { this.coinView, this.titleView });
     backButton.setOnClickListener(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.add(R.id.container, PackFragment.newInstance());
@@ -73,7 +74,7 @@ public final class CheckPointActivity extends GameActivity
     {
       CurrentProgress progress = new CurrentProgress();
       LevelManager.LevelPosition position = progress.getPosition();
-      ChapterData chapterData = GameDataProvider.getInstance().getWordByKey(position.getChallengeName());
+      ChapterData chapterData = GameDataProvider.getInstance().getChapterByKey(position.getChallengeName());
       // Point at the saved level only when it belongs to the loaded pack
       int savedLevel = ((chapterData.chapterName.equals(position.getChapterName())) && (chapterData.challengeName.equals(position.getChallengeName()))) ? position.getLevel() : -1;
       // The level guide is shown once, and only at the starting position
@@ -163,7 +164,7 @@ public final class CheckPointActivity extends GameActivity
      */
     private static Map<String, List<ChapterData>> groupByPack()
     {
-      ChapterData[] chapters = GameDataProvider.getInstance().getAllWords();
+      ChapterData[] chapters = GameDataProvider.getInstance().getAllChapters();
       HashMap packs = new LinkedHashMap();
       int i = chapters.length;
       for (int j = 0; j < i; j++)
@@ -240,7 +241,7 @@ public final class CheckPointActivity extends GameActivity
         levelItem.title = String.format(Locale.ENGLISH, "Level %02d", i + 1);
         items.add(levelItem);
         // A bonus level, if any, follows the level it belongs to
-        BonusLevel bonusLevel = GameDataProvider.getInstance().getGroupFor(wordInfo);
+        BonusLevel bonusLevel = GameDataProvider.getInstance().getBonusLevelFor(wordInfo);
         if (bonusLevel != null)
         {
           PackAdapter.PackItem bonusItem = new PackAdapter.PackItem();

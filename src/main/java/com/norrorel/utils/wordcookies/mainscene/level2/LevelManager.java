@@ -194,7 +194,7 @@ public class LevelManager {
      * add/attach/line, or when no unshown answer remains for a special level.
      */
     public final LevelData buildLevel(LevelData oldLevel, String groupKey, SpecialLevel special) {
-        BonusLevel group = repository.getGroup(groupKey);
+        BonusLevel group = repository.getBonusLevel(groupKey);
         if (group != null && group.type != null) {
             switch (group.type) {
                 case "add":
@@ -345,7 +345,7 @@ public class LevelManager {
      * levelIdx must not be negative.
      */
     public final LevelData loadLevel(String chapterName, String challengeName, int levelIdx) {
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData chapter : chaptersArray) {
@@ -444,7 +444,7 @@ public class LevelManager {
                 ",[level]:" + level
         );
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData chapterData : chaptersArray) {
@@ -474,7 +474,7 @@ public class LevelManager {
      */
     public final boolean isLastLevel(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData chapterData : chaptersArray) {
@@ -498,7 +498,7 @@ public class LevelManager {
     // 是最后一关
     public final boolean isChapterEnd(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData chapterData : chaptersArray) {
@@ -524,7 +524,7 @@ public class LevelManager {
      */
     public final boolean isLastLevelOfChallenge(int chapter, int challenge, int level) {
         LevelPosition current = new LevelPosition(chapter, challenge, level);
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         boolean valid = false;
         ChapterData data = null;
         for (ChapterData chapterData : chaptersArray) {
@@ -570,7 +570,7 @@ public class LevelManager {
      * order, and the result is null when nothing matches.
      */
     public final List<WordInfo> getLevelList(LevelPosition position) {
-        ChapterData[] chaptersArray = repository.getAllWords();
+        ChapterData[] chaptersArray = repository.getAllChapters();
         ChapterData data = null;
         for (ChapterData chapterData : chaptersArray) {
             if (TextUtils.equals(position.chapterName, chapterData.chapterName) && TextUtils.equals(position.challengeName, chapterData.challengeName)) {

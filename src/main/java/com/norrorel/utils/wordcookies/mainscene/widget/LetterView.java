@@ -18,7 +18,6 @@ import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.media.session.c;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -40,6 +39,8 @@ import com.norrorel.utils.wordcookies.mainscene.level.Level;
 import com.norrorel.utils.wordcookies.mainscene.play.BasicPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.FlyPlayRule;
 import com.norrorel.utils.wordcookies.mainscene.play.HintPlayRule;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
+import com.norrorel.utils.wordcookies.utils.Interpolators;
 import com.norrorel.utils.wordcookies.utils.DeviceUtils;
 import com.norrorel.utils.wordcookies.utils.RandomUtils;
 
@@ -189,7 +190,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         mPathMeasure = new PathMeasure(guidePath, false);
 
         // hand
-        guideHandBitmap = c.a(getContext(), R.drawable.guide_hand);
+        guideHandBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.guide_hand);
         if (guideHandBitmap != null) {
             guideHandRect = new Rect(0, 0, guideHandBitmap.getWidth(), guideHandBitmap.getHeight());
         }
@@ -206,7 +207,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
         Log.d("jdoe", "enableShuffle 9 disable");
         drawExtraLetter = false;
 
-        lightBitmap = c.a(getContext(), R.drawable.letter_light);
+        lightBitmap = CommonUtils.decodeBitmap(getContext(), R.drawable.letter_light);
         if (lightBitmap != null) {
             lightBitmapRect = new Rect(0, 0, lightBitmap.getWidth(), lightBitmap.getHeight());
         }
@@ -941,7 +942,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 updateNewDisplayRectF(rectFList, progress, offsetPoints, randomOffsetAngles, indices);
             }
         });
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1156,7 +1157,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
 
         shuffleOutAnimator = ValueAnimator.ofFloat(0, 1);
         shuffleOutAnimator.setDuration(SHUFFLE_DURATION);
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1545,7 +1546,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 updateNewDisplayRectF(rectFList, progress, offsetPoints, angleList, indices);
             }
         });
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -1813,7 +1814,7 @@ public class LetterView extends View implements View.OnTouchListener, MainSceneP
                 updateNewDisplayRectF(initRectFList, progress, destOffsetPoints, destRotateAngleList, indices);
             }
         });
-        shuffleOutAnimator.setInterpolator(android.support.v4.view.b.c.a());
+        shuffleOutAnimator.setInterpolator(Interpolators.fastOutSlowIn());
         shuffleOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -2,7 +2,6 @@ package com.norrorel.utils.wordcookies.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.media.session.c;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -12,6 +11,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.sleepykitty.wordchoco.R;
+import com.norrorel.utils.wordcookies.utils.CommonUtils;
+import com.norrorel.utils.wordcookies.utils.Interpolators;
 
 /**
  * A banner added to the Activity's content view. It slides in from above its resting place, waits
@@ -45,7 +46,7 @@ public final class SlideToast {
     // The content view is given as the parent only for layout params and is not attached here.
     // show() does the attaching.
     view = (TextView) inflater.inflate(R.layout.layout_toast, getContentView(), false);
-    c.a(context, new TextView[]{view});
+    CommonUtils.applyGameFont(context, new TextView[]{view});
   }
 
   public final void show() {
@@ -59,7 +60,7 @@ public final class SlideToast {
         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
         Animation.RELATIVE_TO_SELF, 0.0f);
     animation.setDuration(500);
-    Interpolator interpolator = android.support.v4.view.b.c.a();
+    Interpolator interpolator = Interpolators.fastOutSlowIn();
     animation.setInterpolator(interpolator);
     animation.setAnimationListener(new Animation.AnimationListener() {
       @Override public void onAnimationStart(Animation animation) {
