@@ -1,7 +1,5 @@
 package com.norrorel.utils.wordcookies;
 
-import a.a.a.a.b;
-
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
@@ -9,8 +7,8 @@ import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import com.appsflyer.e;
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.AdSettings;
 import com.sleepykitty.wordchoco.R;
@@ -24,6 +22,8 @@ import com.norrorel.utils.wordcookies.billing.checkout.CheckoutConnector;
 import com.norrorel.utils.wordcookies.data.GameDataProvider;
 import com.norrorel.utils.wordcookies.sound.SoundManager;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.solovyev.android.checkout.Billing;
 
@@ -77,14 +77,14 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
     /**
      * Forwards attribution data to AttributionHelper, and error text to its error report.
      */
-    private e appsFlyerListener = new e() {
+    private AppsFlyerConversionListener appsFlyerListener = new AppsFlyerConversionListener() {
         @Override
-        public final void a(Map<String, String> map) {
+        public final void onInstallConversionDataLoaded(Map<String, String> map) {
             AttributionHelper.handleAttribution(map);
         }
 
         @Override
-        public final void a(String s) {
+        public final void onInstallConversionFailure(String s) {
             AttributionHelper.reportAttributionError(s);
         }
     };
@@ -96,7 +96,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
     @Override
     public void onCreate() {
         super.onCreate();
-        b.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         VirgoSDK.init(this, "B0");
 
@@ -149,9 +149,9 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
         mainHandler.post(periodicTask);
 
         AppsFlyerTracker.getInstance();
-        f.a();
-        f.a(appsFlyerListener);
-        f.a().a(this, null, null);
+        AppsFlyerLib.getInstance();
+        AppsFlyerLib.registerConversionListener(appsFlyerListener);
+        AppsFlyerLib.getInstance().trackEvent(this, null, null);
 
         // Later changes to the two keys reach onKeyChanged only after this call.
         GamePreferences.getInstance().registerListener(this);
@@ -170,7 +170,7 @@ public class App extends Application implements GamePreferences.KeyChangeCallbac
         // Any class under the com.appsflyer prefix is diverted. Each such registration sends one
         // report_activity event with an empty map.
         if (!TextUtils.isEmpty(className) && className.startsWith("com.appsflyer")) {
-            f.a().a(this, "report_activity", new HashMap<>());
+            AppsFlyerLib.getInstance().trackEvent(this, "report_activity", new HashMap<>());
         } else {
             super.registerActivityLifecycleCallbacks(callback);
         }

@@ -3,7 +3,7 @@ package com.norrorel.utils.wordcookies.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public final class AttributionHelper {
 
     public static void handleAttribution(Map<String, String> data) {
         if (context != null && data != null) {
-            f.a().a(context, "attribution", new HashMap<String, Object>(data));
+            AppsFlyerLib.getInstance().trackEvent(context, "attribution", new HashMap<String, Object>(data));
         }
     }
 

@@ -3,7 +3,7 @@ package com.norrorel.utils.wordcookies.analytics;
 import android.content.Context;
 import android.os.Build;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.norrorel.utils.wordcookies.utils.GamePreferences;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public final class EventTracker {
         values.put("sdk", Build.VERSION.SDK_INT);
         values.put("model", Build.MODEL);
         values.put("locale", Locale.getDefault().toString());
-        f.a().a(context, "build_config", values);
+        AppsFlyerLib.getInstance().trackEvent(context, "build_config", values);
         prefs.commitLong("latest_report_build_config_time", now);
     }
 }
