@@ -27,16 +27,16 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
         return builder.build();
     }
 
-    public AdMobBannerAdapter(Context context, String str) {
-        AdMobInitializer.initialize(context.getApplicationContext(), str);
+    public AdMobBannerAdapter(Context context, String appId) {
+        AdMobInitializer.initialize(context.getApplicationContext(), appId);
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
     public final void requestAd(final Context context, final Bundle bundle, final ILoadCallback<VNativeAd> iLoadCallback, final IActionCallback<VNativeAd> iActionCallback) {
-        String string = bundle.getString(AdMobInitializer.admobUnitKey);
+        String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
         // Nothing is created or posted when the unit id is missing or empty.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(unitId)) {
             iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
             return;
         }
@@ -48,12 +48,11 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
         // The view is created on the calling thread, but its unit id, size, listener and load are
         // all set on the main thread.
         final NativeExpressAdView view = new NativeExpressAdView(context);
-        final String str = string;
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    view.setAdUnitId(str);
+                    view.setAdUnitId(unitId);
                     new StringBuilder("admob request: width:").append(width).append("height：").append(height);
                     if (width <= 0 || height <= 0) {
                         view.setAdSize(AdSize.SMART_BANNER);
@@ -70,10 +69,10 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
                         }
 
                         @Override
-                        public final void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            new StringBuilder("ExpressAd::onAdFailedToLoad ").append(i).append(" width: ").append(width).append(" height:").append(height);
-                            iLoadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + i, 30000));
+                        public final void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            new StringBuilder("ExpressAd::onAdFailedToLoad ").append(errorCode).append(" width: ").append(width).append(" height:").append(height);
+                            iLoadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
                         }
 
                         @Override

@@ -11,8 +11,8 @@ import com.taltevel.ads.formats.VNativeAd;
 public final class AdMobGenericAdapter implements AdNetworkAdapter<VNativeAd> {
     private final AdMobRewardedAdapter rewardedAdapter;
 
-    public AdMobGenericAdapter(Context context, String str) {
-        rewardedAdapter = new AdMobRewardedAdapter(context, str);
+    public AdMobGenericAdapter(Context context, String appId) {
+        rewardedAdapter = new AdMobRewardedAdapter(context, appId);
     }
 
     @Override

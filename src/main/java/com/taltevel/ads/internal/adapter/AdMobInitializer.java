@@ -16,14 +16,14 @@ public final class AdMobInitializer {
      * Each call before success may post its own task, so the flag is checked again inside the task
      * to keep a single successful MobileAds.initialize on the main thread.
      */
-    public synchronized static void initialize(Context context, String str) {
+    public synchronized static void initialize(Context context, String appId) {
         if (!initialized) {
             new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
                     if (!initialized) {
                         try {
-                            MobileAds.initialize(context.getApplicationContext(), str);
+                            MobileAds.initialize(context.getApplicationContext(), appId);
                             // Set only after initialize returns, so an exception leaves later
                             // calls free to retry.
                             initialized = true;

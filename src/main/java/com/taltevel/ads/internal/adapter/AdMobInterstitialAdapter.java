@@ -13,17 +13,17 @@ import com.taltevel.ads.formats.VNativeAd;
 public final class AdMobInterstitialAdapter implements AdNetworkAdapter<VNativeAd> {
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public AdMobInterstitialAdapter(Context context, String str) {
-        AdMobInitializer.initialize(context.getApplicationContext(), str);
+    public AdMobInterstitialAdapter(Context context, String appId) {
+        AdMobInitializer.initialize(context.getApplicationContext(), appId);
     }
 
     @Override
     public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
-        String string = bundle.getString(AdMobInitializer.admobUnitKey);
-        if (TextUtils.isEmpty(string)) {
+        String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
+        if (TextUtils.isEmpty(unitId)) {
             iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
         } else {
-            this.handler.post(new AdMobInterstitialLoader(new InterstitialAd(context), string, iLoadCallback, bundle, iActionCallback));
+            this.handler.post(new AdMobInterstitialLoader(new InterstitialAd(context), unitId, iLoadCallback, bundle, iActionCallback));
         }
     }
 }

@@ -18,9 +18,9 @@ final class AdMobInterstitialLoader implements Runnable {
     final AdNetworkAdapter.IActionCallback actionCallback;
     private String placementId;
 
-    AdMobInterstitialLoader(InterstitialAd interstitialAd, String str, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
+    AdMobInterstitialLoader(InterstitialAd interstitialAd, String placementId, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
         this.interstitialAd = interstitialAd;
-        this.placementId = str;
+        this.placementId = placementId;
         this.loadCallback = iLoadCallback;
         this.bundle = bundle;
         this.actionCallback = iActionCallback;
@@ -33,8 +33,7 @@ final class AdMobInterstitialLoader implements Runnable {
             // If this InterstitialAd is already loading or loaded, no listener is set and no
             // request is made, so neither load callback fires for this call.
             if (!this.interstitialAd.isLoading() && !this.interstitialAd.isLoaded()) {
-                AdRequest build = new AdRequest.Builder().build();
-                final AdMobInterstitialLoader adMobInterstitialLoader = this;
+                AdRequest request = new AdRequest.Builder().build();
                 this.interstitialAd.setAdListener(new AdListener() {
                     // Stays null until onAdLoaded sees a loaded ad, so an earlier impression or
                     // click passes null.
@@ -46,9 +45,9 @@ final class AdMobInterstitialLoader implements Runnable {
                     }
 
                     @Override
-                    public final void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        adMobInterstitialLoader.loadCallback.onError(adMobInterstitialLoader.bundle, new AdException("admob ad error  errorCode : " + i, 30000));
+                    public final void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        loadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
                     }
 
                     @Override
@@ -56,13 +55,13 @@ final class AdMobInterstitialLoader implements Runnable {
                         super.onAdLeftApplication();
                         // Here leaving the app counts as a click and opening counts as an
                         // impression, unlike the native adapter, where opening is the click.
-                        adMobInterstitialLoader.actionCallback.onClick(this.nativeAd);
+                        actionCallback.onClick(this.nativeAd);
                     }
 
                     @Override
                     public final void onAdOpened() {
                         super.onAdOpened();
-                        adMobInterstitialLoader.actionCallback.onImpression(this.nativeAd);
+                        actionCallback.onImpression(this.nativeAd);
                     }
 
                     @Override
@@ -70,15 +69,15 @@ final class AdMobInterstitialLoader implements Runnable {
                         super.onAdLoaded();
                         // A load callback while isLoaded() is false is reported as an error
                         // instead of a response.
-                        if (adMobInterstitialLoader.interstitialAd.isLoaded()) {
-                            this.nativeAd = new VNativeAd.Builder().nativeAd(adMobInterstitialLoader.interstitialAd).adSource(11).build();
-                            adMobInterstitialLoader.loadCallback.onResponse(adMobInterstitialLoader.bundle, this.nativeAd);
+                        if (interstitialAd.isLoaded()) {
+                            this.nativeAd = new VNativeAd.Builder().nativeAd(interstitialAd).adSource(11).build();
+                            loadCallback.onResponse(bundle, this.nativeAd);
                             return;
                         }
-                        adMobInterstitialLoader.loadCallback.onError(adMobInterstitialLoader.bundle, new AdException("admob ad error unknown reasion", 30000));
+                        loadCallback.onError(bundle, new AdException("admob ad error unknown reasion", 30000));
                     }
                 });
-                this.interstitialAd.loadAd(build);
+                this.interstitialAd.loadAd(request);
             }
         } catch (Exception e) {
             // Any exception here, including from setAdUnitId, is reported as a generic load error.

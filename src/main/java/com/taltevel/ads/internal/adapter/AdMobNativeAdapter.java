@@ -81,20 +81,20 @@ public final class AdMobNativeAdapter implements AdNetworkAdapter<VNativeAd> {
     /**
      * Triggers the one-time AdMob initialization and stores the third argument as skipImageUrls.
      */
-    public AdMobNativeAdapter(Context context, String str, boolean z) {
-        AdMobInitializer.initialize(context.getApplicationContext(), str);
-        this.skipImageUrls = z;
+    public AdMobNativeAdapter(Context context, String appId, boolean skipImageUrls) {
+        AdMobInitializer.initialize(context.getApplicationContext(), appId);
+        this.skipImageUrls = skipImageUrls;
     }
 
     @Override
     public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
         // A missing or empty unit id fails at once on the caller's thread and nothing is posted;
         // otherwise loading runs on the main thread.
-        String string = bundle.getString(AdMobInitializer.admobUnitKey);
-        if (TextUtils.isEmpty(string)) {
+        String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
+        if (TextUtils.isEmpty(unitId)) {
             iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
         } else {
-            this.handler.post(new AdMobNativeLoader(this, context, string, iLoadCallback, bundle, iActionCallback));
+            this.handler.post(new AdMobNativeLoader(this, context, unitId, iLoadCallback, bundle, iActionCallback));
         }
     }
 }

@@ -25,10 +25,10 @@ final class AdMobNativeLoader implements Runnable {
     private String placementId;
     VNativeAd ad;
 
-    AdMobNativeLoader(AdMobNativeAdapter adMobNativeAdapter, Context context, String str, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
+    AdMobNativeLoader(AdMobNativeAdapter adMobNativeAdapter, Context context, String placementId, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
         this.adapter = adMobNativeAdapter;
         this.context = context;
-        this.placementId = str;
+        this.placementId = placementId;
         this.loadCallback = iLoadCallback;
         this.bundle = bundle;
         this.actionCallback = iActionCallback;
@@ -69,9 +69,9 @@ final class AdMobNativeLoader implements Runnable {
                 }
 
                 @Override
-                public final void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    AdMobNativeLoader.this.loadCallback.onError(AdMobNativeLoader.this.bundle, new AdException("admob ad error  errorCode : " + i, 30000));
+                public final void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    AdMobNativeLoader.this.loadCallback.onError(AdMobNativeLoader.this.bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
                 }
 
                 @Override

@@ -19,20 +19,20 @@ public final class AdMobRewardedAdapter implements AdNetworkAdapter<VNativeAd> {
         return new VNativeAd.Builder().adSource(15).nativeAd(ad).build();
     }
 
-    public AdMobRewardedAdapter(Context context, String str) {
-        AdMobInitializer.initialize(context.getApplicationContext(), str);
+    public AdMobRewardedAdapter(Context context, String appId) {
+        AdMobInitializer.initialize(context.getApplicationContext(), appId);
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
     public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
-        String string = bundle.getString(AdMobInitializer.admobUnitKey);
-        if (TextUtils.isEmpty(string)) {
+        String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
+        if (TextUtils.isEmpty(unitId)) {
             iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
         } else {
             // The RewardedVideoAd comes from MobileAds for the request context and is loaded on
             // the main thread.
-            this.handler.post(new AdMobRewardedLoader(MobileAds.getRewardedVideoAdInstance(context), iLoadCallback, bundle, iActionCallback, string));
+            this.handler.post(new AdMobRewardedLoader(MobileAds.getRewardedVideoAdInstance(context), iLoadCallback, bundle, iActionCallback, unitId));
         }
     }
 }

@@ -17,18 +17,17 @@ final class AdMobRewardedLoader implements Runnable {
     private String placementId;
     private VNativeAd ad;
 
-    AdMobRewardedLoader(RewardedVideoAd rewardedVideoAd, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback, String str) {
+    AdMobRewardedLoader(RewardedVideoAd rewardedVideoAd, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback, String placementId) {
         this.rewardedVideoAd = rewardedVideoAd;
         this.loadCallback = iLoadCallback;
         this.bundle = bundle;
         this.actionCallback = iActionCallback;
-        this.placementId = str;
+        this.placementId = placementId;
     }
 
     @Override
     public final void run() {
         try {
-            final AdMobRewardedLoader adMobRewardedLoader = this;
             // Setting the listener replaces any earlier one on this RewardedVideoAd, so from here
             // on all of its callbacks reach this loader.
             this.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -36,13 +35,13 @@ final class AdMobRewardedLoader implements Runnable {
                 public final void onRewardedVideoAdLoaded() {
                     // ad is replaced only when the ad reports loaded; otherwise it keeps its
                     // earlier value, which is null on a fresh loader and leads to an error.
-                    if (adMobRewardedLoader.rewardedVideoAd.isLoaded()) {
-                        adMobRewardedLoader.ad = AdMobRewardedAdapter.toNativeAd(adMobRewardedLoader.rewardedVideoAd);
+                    if (rewardedVideoAd.isLoaded()) {
+                        ad = AdMobRewardedAdapter.toNativeAd(rewardedVideoAd);
                     }
-                    if (adMobRewardedLoader.ad != null) {
-                        adMobRewardedLoader.loadCallback.onResponse(adMobRewardedLoader.bundle, adMobRewardedLoader.ad);
+                    if (ad != null) {
+                        loadCallback.onResponse(bundle, ad);
                     } else {
-                        adMobRewardedLoader.loadCallback.onError(adMobRewardedLoader.bundle, new AdException("admob ad error unknown reasion", 30000));
+                        loadCallback.onError(bundle, new AdException("admob ad error unknown reasion", 30000));
                     }
                 }
 
@@ -50,7 +49,7 @@ final class AdMobRewardedLoader implements Runnable {
                 public final void onRewardedVideoAdOpened() {
                     // Opening counts as an impression and leaving the app as a click; both pass
                     // null if no ad was ever loaded.
-                    adMobRewardedLoader.actionCallback.onImpression(adMobRewardedLoader.ad);
+                    actionCallback.onImpression(ad);
                 }
 
                 @Override
@@ -68,12 +67,12 @@ final class AdMobRewardedLoader implements Runnable {
 
                 @Override
                 public final void onRewardedVideoAdLeftApplication() {
-                    adMobRewardedLoader.actionCallback.onClick(adMobRewardedLoader.ad);
+                    actionCallback.onClick(ad);
                 }
 
                 @Override
-                public final void onRewardedVideoAdFailedToLoad(int i) {
-                    adMobRewardedLoader.loadCallback.onError(adMobRewardedLoader.bundle, new AdException("admob ad error  errorCode : " + i, 30000));
+                public final void onRewardedVideoAdFailedToLoad(int errorCode) {
+                    loadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
                 }
             });
             AdRequest request = new AdRequest.Builder().build();
