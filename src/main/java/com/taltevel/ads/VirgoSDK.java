@@ -18,7 +18,7 @@ import com.taltevel.ads.internal.ui.UiManager;
 import com.taltevel.ads.internal.ui.ViewController;
 import com.taltevel.ads.internal.ui.ViewFactory;
 import com.taltevel.ads.internal.utils.AppUtils;
-import com.taltevel.ads.internal.utils.ConfigInfo;
+import com.taltevel.ads.internal.utils.DeviceInfo;
 import com.taltevel.ads.internal.utils.SharedPrefs;
 import com.taltevel.ads.internal.utils.TaskExecutor;
 
@@ -54,7 +54,7 @@ public class VirgoSDK {
                     ConfigManager.getInstance(context).clear();
                     SharedPrefs.getInstance(context).putInt("versionCode", ncode);
                 }
-                ConfigInfo.getInstance().load();
+                DeviceInfo.getInstance().load();
             }
         });
         // AdMob is re-initialized with the configured app id whenever the config changes.

@@ -32,7 +32,7 @@ import com.taltevel.ads.internal.loader.NativeAdCache;
 import com.taltevel.ads.internal.server.model.ServerAdsInfo;
 import com.taltevel.ads.internal.track.TrackManager;
 import com.taltevel.ads.internal.track.business.AdRecord;
-import com.taltevel.ads.internal.utils.ConfigInfo;
+import com.taltevel.ads.internal.utils.ClientInfo;
 import com.taltevel.ads.internal.utils.DeviceInfo;
 
 import org.json.JSONObject;
@@ -154,13 +154,13 @@ public final class c {
     }
 
     /** The client part of an offer request. */
-    public static DeviceInfo b(Context context) {
-        return DeviceInfo.getInstance();
+    public static ClientInfo b(Context context) {
+        return ClientInfo.getInstance();
     }
 
     /** The device part of an offer request, with the network facts read again. */
-    public static ConfigInfo c(Context context) {
-        ConfigInfo info = ConfigInfo.getInstance();
+    public static DeviceInfo c(Context context) {
+        DeviceInfo info = DeviceInfo.getInstance();
         info.refresh();
         return info;
     }

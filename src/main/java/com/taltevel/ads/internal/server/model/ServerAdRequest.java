@@ -1,8 +1,8 @@
 package com.taltevel.ads.internal.server.model;
 
 import com.alibaba.fastjson.JSON;
-import com.taltevel.ads.internal.utils.ConfigInfo;
 import com.taltevel.ads.internal.utils.DeviceInfo;
+import com.taltevel.ads.internal.utils.ClientInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,16 +11,16 @@ import org.json.JSONObject;
  * The body of an offer request.
  */
 public final class ServerAdRequest {
-    public DeviceInfo clientInfo;
-    public ConfigInfo deviceInfo;
+    public ClientInfo clientInfo;
+    public DeviceInfo deviceInfo;
     public PsDevInfo psDevInfo;
     public int adCount;
 
-    public void setClientInfo(DeviceInfo clientInfo) {
+    public void setClientInfo(ClientInfo clientInfo) {
         this.clientInfo = clientInfo;
     }
 
-    public void setDeviceInfo(ConfigInfo deviceInfo) {
+    public void setDeviceInfo(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 
