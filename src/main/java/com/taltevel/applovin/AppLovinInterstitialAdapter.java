@@ -23,7 +23,7 @@ import com.taltevel.ads.internal.config.ConfigManager;
 public final class AppLovinInterstitialAdapter implements AdNetworkAdapter {
 
     @Override
-    public final void requestAd(final Context context, final Bundle params, final ILoadCallback callback, final IActionCallback responseCallback) {
+    public final void requestAd(final Context context, final Bundle params, final ILoadCallback callback, final IActionCallback actionCallback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         // Created empty at load time, so a close callback can be attached later through
         // setDelegate.
@@ -35,7 +35,7 @@ public final class AppLovinInterstitialAdapter implements AdNetworkAdapter {
             return;
         }
 
-        final AppLovinSdk instance = AppLovinSdk.getInstance(sdkKey, AppLovinSdkUtils.retrieveUserSettings(context), context);
+        final AppLovinSdk sdk = AppLovinSdk.getInstance(sdkKey, AppLovinSdkUtils.retrieveUserSettings(context), context);
         final AppLovinAdHolder holder = new AppLovinAdHolder();
         holder.listener = listener;
         // The load is posted to the main looper, so results always arrive asynchronously, even
@@ -43,7 +43,7 @@ public final class AppLovinInterstitialAdapter implements AdNetworkAdapter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                instance.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL,new AppLovinAdLoadListener() {
+                sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL,new AppLovinAdLoadListener() {
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
                         // Stored before onResponse so the holder is complete when the caller
@@ -56,10 +56,10 @@ public final class AppLovinInterstitialAdapter implements AdNetworkAdapter {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         // Every failure uses code 30000; the AppLovin code appears only in the
                         // message.
-                        callback.onError(params, new AdException("applovin errorCode : " + i, 30000));
+                        callback.onError(params, new AdException("applovin errorCode : " + errorCode, 30000));
                     }
                 });
             }

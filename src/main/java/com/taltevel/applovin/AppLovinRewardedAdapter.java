@@ -21,7 +21,7 @@ import com.taltevel.ads.internal.config.ConfigManager;
 public final class AppLovinRewardedAdapter implements AdNetworkAdapter {
 
     @Override
-    public final void requestAd(final Context context, final Bundle params, final ILoadCallback callback, IActionCallback responseCallback) {
+    public final void requestAd(final Context context, final Bundle params, final ILoadCallback callback, IActionCallback actionCallback) {
 
         String sdkKey = ConfigManager.getInstance(context).getSdkKey();
         // Without an SDK key, error 30000 is reported synchronously and nothing is preloaded.
@@ -29,8 +29,8 @@ public final class AppLovinRewardedAdapter implements AdNetworkAdapter {
             callback.onError(params, new AdException("AppLovin sdkkey is null", 30000));
             return;
         }
-        final AppLovinSdk instance = AppLovinSdk.getInstance(sdkKey, AppLovinSdkUtils.retrieveUserSettings(context), context);
-        final AppLovinIncentivizedInterstitial rewardedAd = new AppLovinIncentivizedInterstitial(instance);
+        final AppLovinSdk sdk = AppLovinSdk.getInstance(sdkKey, AppLovinSdkUtils.retrieveUserSettings(context), context);
+        final AppLovinIncentivizedInterstitial rewardedAd = new AppLovinIncentivizedInterstitial(sdk);
         final AppLovinAdListenerChain listener = new AppLovinAdListenerChain();
         // Holds the AppLovinIncentivizedInterstitial itself, not the received AppLovinAd, because
         // the ad is shown through that object.
@@ -48,8 +48,8 @@ public final class AppLovinRewardedAdapter implements AdNetworkAdapter {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                callback.onError(params, new AdException("APPLovin Rewarede load failed . errorCode : " + i, 30000));
+            public void failedToReceiveAd(int errorCode) {
+                callback.onError(params, new AdException("APPLovin Rewarede load failed . errorCode : " + errorCode, 30000));
             }
         });
     }

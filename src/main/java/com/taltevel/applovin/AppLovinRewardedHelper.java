@@ -122,7 +122,7 @@ public final class AppLovinRewardedHelper {
                         }
 
                         @Override
-                        public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                        public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
                         }
 
@@ -137,7 +137,7 @@ public final class AppLovinRewardedHelper {
                         }
 
                         @Override
-                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
 
                         }
                     }, new AppLovinAdDisplayListener() {

@@ -74,21 +74,21 @@ public class AppLovinSupportActivity extends Activity {
                     getApplicationContext());
             // Expects the source-13 payload. Any other type throws ClassCastException, and the
             // catch below finishes the activity.
-            AppLovinAdHolder nativeAdWapper = (AppLovinAdHolder) nativeAd.getNativeAd();
-            final AppLovinAd ad = nativeAdWapper.ad;
-            final AppLovinAdListenerChain listener = nativeAdWapper.listener;
+            AppLovinAdHolder holder = (AppLovinAdHolder) nativeAd.getNativeAd();
+            final AppLovinAd ad = holder.ad;
+            final AppLovinAdListenerChain listener = holder.listener;
             interstitialDialog = AppLovinInterstitialAd.create(sdk, activityRef.get());
 
             // Clear the dialog creator's cached reference and reset field "p" via reflection
             if (interstitialDialog.isShowing()) {
                 try {
                     InterstitialAdDialogCreatorImpl creator = new InterstitialAdDialogCreatorImpl();
-                    Field f = android.support.v4.app.ad.g.a_2.a(creator, "b");
-                    WeakReference<?> reference = (WeakReference<?>) f.get(creator);
+                    Field field = android.support.v4.app.ad.g.a_2.a(creator, "b");
+                    WeakReference<?> reference = (WeakReference<?>) field.get(creator);
                     reference.clear();
-                    f = android.support.v4.app.ad.g.a_2.a(interstitialDialog, "p");
-                    boolean useExtendedHardwareAcceleration = (boolean) f.get(interstitialDialog);
-                    f.set(interstitialDialog, false);
+                    field = android.support.v4.app.ad.g.a_2.a(interstitialDialog, "p");
+                    boolean useExtendedHardwareAcceleration = (boolean) field.get(interstitialDialog);
+                    field.set(interstitialDialog, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,8 +167,8 @@ public class AppLovinSupportActivity extends Activity {
             }
             try {
                 InterstitialAdDialogCreatorImpl creator = new InterstitialAdDialogCreatorImpl();
-                Field f = android.support.v4.app.ad.g.a_2.a(creator, "b");
-                WeakReference<?> reference = (WeakReference<?>) f.get(creator);
+                Field field = android.support.v4.app.ad.g.a_2.a(creator, "b");
+                WeakReference<?> reference = (WeakReference<?>) field.get(creator);
                 reference.clear();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,10 +20,10 @@ public final class AppLovinVNativeAdController implements VNativeAdController {
             if (ad.getAdSource() == 13) {
                 Object object = ad.getNativeAd();
                 if (object != null && object instanceof AppLovinAdHolder) {
-                    final AppLovinAdHolder wapper = (AppLovinAdHolder) object;
+                    final AppLovinAdHolder holder = (AppLovinAdHolder) object;
                     // A holder without a listener chain drops the callback without notice.
-                    if (wapper.listener != null) {
-                        wapper.listener.setDelegate(listener);
+                    if (holder.listener != null) {
+                        holder.listener.setDelegate(listener);
                     }
                 }
 
