@@ -40,23 +40,22 @@ public final  class DefaultAdsFetcher implements AdsFetcher{
 			@Override
 			public final void run() {
 				try {
-					final Context context0  = context.getApplicationContext();
-					int adCount0  = adCount;
+					final Context appContext = context.getApplicationContext();
 					final ServerAdRequest request = new ServerAdRequest();
-					request.setClientInfo(android.support.v4.media.session.c.b(context0)); 
-					request.setDeviceInfo(android.support.v4.media.session.c.c(context0));
+					request.setClientInfo(android.support.v4.media.session.c.b(appContext)); 
+					request.setDeviceInfo(android.support.v4.media.session.c.c(appContext));
 					//普通设备信息
 					PsDevInfo psDevInfo = new PsDevInfo();
-					psDevInfo.setAndroidAdId(AppUtils.getAdvertisingId(context0));
-					psDevInfo.setAndroidId(AppUtils.getAndroidId(context0));
+					psDevInfo.setAndroidAdId(AppUtils.getAdvertisingId(appContext));
+					psDevInfo.setAndroidId(AppUtils.getAndroidId(appContext));
 					psDevInfo.setFbAid(AidManager.getInstance(VirgoSDK.getContext()).getAid());
 					psDevInfo.setBtMac("");
 					psDevInfo.setMac(AppUtils.getMacAddress("wlan0"));
-					psDevInfo.setImei(AppUtils.getImei(context0));
-					psDevInfo.setVersionName(AppUtils.getVersionName(context0));
+					psDevInfo.setImei(AppUtils.getImei(appContext));
+					psDevInfo.setVersionName(AppUtils.getVersionName(appContext));
 					
 					request.setPsDevInfo(psDevInfo);
-					request.setAdCount(adCount0);
+					request.setAdCount(adCount);
 					final AdsJsonRequest jsonRequest = new AdsJsonRequest(ApiUrlManager.getInstance().getUrl("affGetAd"), 
 							request.toJsonObject(), new Response.Listener<JSONObject>() {
 								@Override
@@ -116,7 +115,7 @@ public final  class DefaultAdsFetcher implements AdsFetcher{
 					jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
 					jsonRequest.setShouldCache(true);
 					jsonRequest.setTag(this);
-					android.support.v4.media.session.c.a(context0);
+					android.support.v4.media.session.c.a(appContext);
 					android.support.v4.media.session.c.j().add(jsonRequest);
 				
 				} catch (Exception e) {
