@@ -14,11 +14,11 @@ import com.google.protobuf.nano.MessageNano;
  * Volley request that posts a nano-protobuf message and turns the reply into RSP through the
  * subclass's parse.
  */
-public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends MessageNano> extends Request {
+public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends MessageNano> extends Request<RSP> {
     /**
      * Evaluates to "application/protobuf; charset=utf-8".
      */
-    private static final String contentType = String.format("application/protobuf; charset=%s", new Object[]{"utf-8"});
+    private static final String contentType = String.format("application/protobuf; charset=%s", "utf-8");
     private Response.Listener<RSP> listener;
     private REQ request;
 
@@ -29,17 +29,15 @@ public abstract class ProtobufRequest<REQ extends MessageNano, RSP extends Messa
     public abstract RSP parse(byte[] bytes) throws InvalidProtocolBufferNanoException;
 
     @Override
-    protected final void deliverResponse(Object x0) {
-        MessageNano response = (MessageNano) x0;
+    protected final void deliverResponse(RSP response) {
         // The listener is null once cancel() has run, and then the response is dropped.
         if (this.listener != null) {
-            ((Response.Listener) this.listener).onResponse(response);
+            this.listener.onResponse(response);
         }
     }
 
     public ProtobufRequest(String url, REQ request, Response.Listener<RSP> listener, Response.ErrorListener errorListener) {
-        // Method 1 is POST in Volley's Request.Method.
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.request = request;
     }
