@@ -184,11 +184,11 @@ public final class ApiClient {
                 PublicKey rsaKey = KeyFactory.getInstance("RSA").generatePublic(spec);
                 // The signature covers the raw payload bytes with SHA-1/RSA, so the server must
                 // sign using the same algorithm.
-                Signature sv = Signature.getInstance("SHA1withRSA");
-                sv.initVerify(rsaKey);
-                sv.update(payload);
-                if (sv.verify(signature)) {
-                    return findApiUrl((ApiGroupList) MessageNano.mergeFrom(new ApiGroupList(), response.payload), apiName);
+                Signature verifier = Signature.getInstance("SHA1withRSA");
+                verifier.initVerify(rsaKey);
+                verifier.update(payload);
+                if (verifier.verify(signature)) {
+                    return findApiUrl(MessageNano.mergeFrom(new ApiGroupList(), response.payload), apiName);
                 }
             }
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public final class ApiClient {
             request.appInfo = buildClientInfo(context);
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.uniqueId = DeviceUtils.getUniqueId(context);
-            TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = telManager.getSimCountryIso();
             // Falls back to the locale's country when there is no SIM country. The SIM value is
             // upper-cased to match that form.
@@ -229,15 +229,15 @@ public final class ApiClient {
             deviceInfo.reserved = "";
             request.deviceInfo = deviceInfo;
             RequestFuture<NavigationResponse> future = RequestFuture.newFuture();
-            ProtobufApiRequest gr = new ProtobufApiRequest(context.getString(R.string.config_server_url), request, future, future);
-            gr.setRetryPolicy(new DefaultRetryPolicy());
-            gr.setShouldCache(true);
+            ProtobufApiRequest apiRequest = new ProtobufApiRequest(context.getString(R.string.config_server_url), request, future, future);
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy());
+            apiRequest.setShouldCache(true);
             // Linking the request lets a cancel on the future also cancel the request.
-            future.setRequest(gr);
-            RequestQueueHolder.getRequestQueue().add(gr);
+            future.setRequest(apiRequest);
+            RequestQueueHolder.getRequestQueue().add(apiRequest);
             // Waits at most 10 s. A timeout throws, the exception is swallowed, and result stays
             // null.
-            result = (NavigationResponse) future.get(10000, TimeUnit.MILLISECONDS);
+            result = future.get(10000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
         }
         return result;
