@@ -65,15 +65,15 @@ public final class ItemInfo extends MessageNano
     {
         for (;;)
         {
-            int i = input.readTag();
+            int tag = input.readTag();
             // A tag is field number << 3 | wire type. 21 is field 2 with wire type 5 (32-bit),
             // hence the float rebuilt from raw bits. 40 is field 5, a varint read as a boolean.
-            switch (i)
+            switch (tag)
             {
                 // If the unknown field can't be skipped, control falls through into case 0 and
                 // parsing stops with the fields read so far.
                 default:
-                    if (WireFormatNano.parseUnknownField(input, i)) {
+                    if (WireFormatNano.parseUnknownField(input, tag)) {
                         break;
                     }
                 case 0:
@@ -132,16 +132,16 @@ public final class ItemInfo extends MessageNano
     @Override
     protected final int computeSerializedSize()
     {
-        int i = super.computeSerializedSize();
-        int j = i + CodedOutputByteBufferNano.computeStringSize(1, this.name);
-        int k = j + CodedOutputByteBufferNano.computeFloatSize(2, this.weight);
-        int m = k + CodedOutputByteBufferNano.computeInt32Size(3, this.count);
-        int n = m + CodedOutputByteBufferNano.computeStringSize(4, this.description);
-        int i1 = n + CodedOutputByteBufferNano.computeBoolSize(5, this.enabled);
-        int i2 = i1 + CodedOutputByteBufferNano.computeStringSize(6, this.label);
-        int i3 = i2 + CodedOutputByteBufferNano.computeInt32Size(7, this.index);
-        int i4 = i3 + CodedOutputByteBufferNano.computeInt32Size(8, this.status);
-        int i5 = i4 + CodedOutputByteBufferNano.computeInt32Size(9, this.flags);
-        return i5;
+        int size = super.computeSerializedSize();
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
+        size += CodedOutputByteBufferNano.computeFloatSize(2, this.weight);
+        size += CodedOutputByteBufferNano.computeInt32Size(3, this.count);
+        size += CodedOutputByteBufferNano.computeStringSize(4, this.description);
+        size += CodedOutputByteBufferNano.computeBoolSize(5, this.enabled);
+        size += CodedOutputByteBufferNano.computeStringSize(6, this.label);
+        size += CodedOutputByteBufferNano.computeInt32Size(7, this.index);
+        size += CodedOutputByteBufferNano.computeInt32Size(8, this.status);
+        size += CodedOutputByteBufferNano.computeInt32Size(9, this.flags);
+        return size;
     }
 }
