@@ -29,14 +29,14 @@ public final class LevelPack
     @Override
     public final MessageNano mergeFrom(CodedInputByteBufferNano inputValue)
             throws IOException {
-        int fieldFlag;
+        int tag;
 
         while ( true ) {
             //不断的读取tag，直到读完为止
-            fieldFlag = inputValue.readTag();
+            tag = inputValue.readTag();
             // A tag is the field number shifted left by 3, plus the wire type. So 8 is field 1 as
             // a varint, and 18 and 26 are fields 2 and 3, both length-delimited.
-            switch ( fieldFlag )
+            switch ( tag )
             {
                 //返回自身
                 case 0:
@@ -51,49 +51,49 @@ public final class LevelPack
                     int arrayLength =
                             WireFormatNano.getRepeatedFieldArrayLength(inputValue, 18);
 
-                    int i1;
+                    int i;
 
                     //得到原有数组
-                    LevelItem[] levelItem;
+                    LevelItem[] oldItems;
 
                     // Entries parsed while items already holds some are appended after them, so
                     // repeated field-2 runs add up instead of replacing each other.
                     if ( items == null ) {
-                        levelItem = null;
+                        oldItems = null;
 
                     } else {
-                        levelItem = items;
+                        oldItems = items;
                     }
 
-                    i1 = levelItem == null ? 0 :
-                         levelItem.length;
+                    i = oldItems == null ? 0 :
+                         oldItems.length;
 
-                    LevelItem[] levelItem1;
+                    LevelItem[] newItems;
                     // Example: 3 existing items and arrayLength 2 give a 5-slot array. Slots 0-2
                     // keep the old items and slots 3 and 4 receive new ones.
-                    levelItem1 =
-                            new LevelItem[ arrayLength + i1 ];
+                    newItems =
+                            new LevelItem[ arrayLength + i ];
 
-                    if ( i1 != 0 ) {
-                        System.arraycopy( levelItem, 0, levelItem1, 0, i1 );
+                    if ( i != 0 ) {
+                        System.arraycopy( oldItems, 0, newItems, 0, i );
 
                     }
 
-                    // Fills from the old length up to the second-to-last slot, leaving i1 on the
+                    // Fills from the old length up to the second-to-last slot, leaving i on the
                     // last slot for the read below.
                     for (
-                            ; i1 < levelItem1.length - 1; i1++ ) {
-                        levelItem1[ i1 ] = new LevelItem();
+                            ; i < newItems.length - 1; i++ ) {
+                        newItems[ i ] = new LevelItem();
                         //向新创建的数组赋值
-                        inputValue.readMessage( levelItem1[ i1 ] );
+                        inputValue.readMessage( newItems[ i ] );
                         inputValue.readTag();
 
                     }
 
-                    levelItem1[ i1 ] = new LevelItem();
+                    newItems[ i ] = new LevelItem();
                     //向新创建的数组赋值
-                    inputValue.readMessage( levelItem1[ i1 ] );
-                    items = levelItem1;
+                    inputValue.readMessage( newItems[ i ] );
+                    items = newItems;
 
                     break;
                 }
@@ -106,7 +106,7 @@ public final class LevelPack
 
                 default:
                     //跳过未知字段，无法跳过时结束解析
-                    if ( !WireFormatNano.parseUnknownField( inputValue, fieldFlag ) ) {
+                    if ( !WireFormatNano.parseUnknownField( inputValue, tag ) ) {
                         return this;
 
                     }
@@ -133,11 +133,11 @@ public final class LevelPack
         // Null entries are skipped here, so they vanish after a write-and-read round trip.
         if ( items != null && items.length > 0 ) {
             for ( int i = 0; i < items.length; i++ ) {
-                LevelItem levelItem1;
-                levelItem1 =
+                LevelItem item;
+                item =
                         items[ i ];
-                if ( levelItem1 != null ) {
-                    outputValue.writeMessage( 2, levelItem1 );
+                if ( item != null ) {
+                    outputValue.writeMessage( 2, item );
 
                 }
 
@@ -157,17 +157,17 @@ public final class LevelPack
     protected final int computeSerializedSize() {
         // Must add exactly the fields writeTo emits, with the same null skipping, or the computed
         // size won't match the bytes written.
-        int j = super.computeSerializedSize();
-        j += CodedOutputByteBufferNano.computeInt32Size( 1, stage );
+        int size = super.computeSerializedSize();
+        size += CodedOutputByteBufferNano.computeInt32Size( 1, stage );
 
         if ( items != null
              && items.length > 0 ) {
             for ( int i = 0; i < items.length; i++ ) {
-                LevelItem levelItem1;
-                levelItem1 =
+                LevelItem item;
+                item =
                         items[ i ];
-                if ( levelItem1 != null ) {
-                    j += CodedOutputByteBufferNano.computeMessageSize( 2, levelItem1 );
+                if ( item != null ) {
+                    size += CodedOutputByteBufferNano.computeMessageSize( 2, item );
 
                 }
 
@@ -175,9 +175,9 @@ public final class LevelPack
 
         }
 
-        j += CodedOutputByteBufferNano.computeStringSize( 3, title );
+        size += CodedOutputByteBufferNano.computeStringSize( 3, title );
 
-        return j;
+        return size;
 
     }
 }
