@@ -44,7 +44,7 @@ public final class AdManager {
 	public static synchronized boolean showAd(Context context, int pageId) {
 		// Returns true only when an ad is passed on for display; with nothing loaded it starts a
 		// load and returns false, so a later call can show it.
-		if (canShow2(context, pageId)) {
+		if (canShowAndCount(context, pageId)) {
 			VNativeAd ad = getLoadedAd(context, pageId);
 			if (ad != null) {
                 // When c.a(ad) holds, the ad gets a destroy listener and goes to c.a(context, ad);
@@ -65,7 +65,7 @@ public final class AdManager {
 
 	public static synchronized boolean showDefaultAd(Context context) {
 		// Same flow as showAd for page id 5, without the InsetAdActivity branch.
-		if (canShow2(context, 5)) {
+		if (canShowAndCount(context, 5)) {
 			VNativeAd ad = getLoadedAd(context, 5);
 			if (ad != null) {
 				if (c.b(ad)) {
@@ -106,8 +106,8 @@ public final class AdManager {
 		}
 	}
 
-    private static boolean canShow2(Context ctx, int adId) {
-        NativeAdPlacement adPlacement = new NativeAdPlacement.Builder(ctx, adId).build();
+    private static boolean canShowAndCount(Context context, int pageId) {
+        NativeAdPlacement adPlacement = new NativeAdPlacement.Builder(context, pageId).build();
         // Every chance to show counts towards the page's count interval.
         boolean canShow = adPlacement.canShow();
         adPlacement.incrementCountInterVal();
