@@ -27,8 +27,8 @@ public class BaseAdActivity extends GameActivity {
         // Every layout set on this activity is placed inside activity_base, so subclasses get the
         // banner slot without declaring it in their own layouts.
         super.setContentView(R.layout.activity_base);
-        contentFrame = (FrameLayout) findViewById(R.id.activity_base);
-        virgoView = (VirgoAutoView) findViewById(R.id.virgo_view);
+        contentFrame = findViewById(R.id.activity_base);
+        virgoView = findViewById(R.id.virgo_view);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflating with the frame as parent but without attaching keeps the child root's layout
@@ -37,7 +37,7 @@ public class BaseAdActivity extends GameActivity {
         contentFrame.addView(inflateView);
 
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.ad_banner_layout, null);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+        ImageView imageView = rootView.findViewById(R.id.image);
         TextView cta = rootView.findViewById(R.id.call_to_action);
         TextView title = rootView.findViewById(R.id.title);
         TextView desc = rootView.findViewById(R.id.desc);

@@ -74,7 +74,6 @@ public class InsetAdActivity extends LBEActivity {
         });
 
         // ad
-        VNativeAd ad = this.nativeAd;
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.inset_ad_layout, null);
         TextView name = rootView.findViewById(R.id.middle_ad_name);
@@ -99,9 +98,9 @@ public class InsetAdActivity extends LBEActivity {
         nativeAdView.withCtaView(action);
         nativeAdView.withImageView(cover);
         // All views are bound before setNativeAd so the ad fills the wrapped container.
-        nativeAdView.setNativeAd(ad);
+        nativeAdView.setNativeAd(nativeAd);
         topLine.setVisibility(View.VISIBLE);
-        switch (ad.getAdSource()) {
+        switch (nativeAd.getAdSource()) {
             case 3:
                 // For this source, exitSign replaces the default sign and is pinned to the
                 // top-left corner.
