@@ -11,7 +11,7 @@ import com.taltevel.ads.ext.VirgoExtManager;
  * Extension for ad sources 18 and 19; init registers the same pair that supportedSources reports.
  */
 public class VirgoExtAdColony implements IVirgoExt {
-    private int[] adSource = new int[]{18, 19};
+    private int[] sources = new int[]{18, 19};
     @Override
     public void init(Context context) {
         VirgoExtManager.register(18, 19);
@@ -20,7 +20,7 @@ public class VirgoExtAdColony implements IVirgoExt {
     @Override
     public int[] supportedSources() {
         // Returns the field itself, not a copy.
-        return adSource;
+        return sources;
     }
 
     @Override

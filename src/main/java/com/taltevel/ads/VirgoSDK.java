@@ -48,11 +48,11 @@ public class VirgoSDK {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                int vcode = SharedPrefs.getInstance(context).getInt("versionCode");
-                int ncode = AppUtils.getVersionCode(context);
-                if (vcode < ncode) {
+                int storedVersionCode = SharedPrefs.getInstance(context).getInt("versionCode");
+                int versionCode = AppUtils.getVersionCode(context);
+                if (storedVersionCode < versionCode) {
                     ConfigManager.getInstance(context).clear();
-                    SharedPrefs.getInstance(context).putInt("versionCode", ncode);
+                    SharedPrefs.getInstance(context).putInt("versionCode", versionCode);
                 }
                 DeviceInfo.getInstance().load();
             }
