@@ -32,14 +32,14 @@ public class VirgoSDK {
     private static String channel = "B0";
     private static ClientInfoCallBack clientInfoCallBack;
 
-    public static void init(Application application ,String source) {
+    public static void init(Application application ,String channelName) {
 
         // Set first because every later step reads this context.
         context = application.getApplicationContext();
 
-        // An empty source keeps the default channel "B0".
-        if (!TextUtils.isEmpty(source)) {
-            channel = source;
+        // An empty channel name keeps the default channel "B0".
+        if (!TextUtils.isEmpty(channelName)) {
+            channel = channelName;
         }
         AppUtils.init();
         TextUtils.equals("B0", channel);

@@ -190,7 +190,7 @@ public final class PageAdLoader {
      * leave gaps.
      */
     private List<AdLoadTask> createTasks(List<VPage.VAd> vAds, int expectedWidth, int expectedHeight, AdLoadTask.LoadCompletionListener completionListener) {
-        List<AdLoadTask> creatives = new ArrayList<AdLoadTask>();
+        List<AdLoadTask> tasks = new ArrayList<AdLoadTask>();
         for (int i = 0; i < vAds.size(); i++) {
             VPage.VAd ad = vAds.get(i);
 
@@ -310,11 +310,11 @@ public final class PageAdLoader {
             builder.withListener(completionListener);
             task = builder.build();
             if (task != null) {
-                creatives.add(task);
+                tasks.add(task);
             }
         }
 
-        return creatives;
+        return tasks;
     }
 
     /**

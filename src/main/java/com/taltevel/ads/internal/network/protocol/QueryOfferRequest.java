@@ -132,13 +132,13 @@ public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, 
 	    * @param referrer
 	    * @param adCount
 	    * @param url
-	    * @param reponseListener
+	    * @param responseListener
 	    * @param errorListener
 	    */
 	public QueryOfferRequest(String adPkgName, String adPkgLabel,
 				String referrer,  int adCount,
-				String url, final Listener<QueryOfferResponse> reponseListener,   ErrorListener errorListener) {
-		super(url, reponseListener, errorListener);
+				String url, final Listener<QueryOfferResponse> responseListener,   ErrorListener errorListener) {
+		super(url, responseListener, errorListener);
 		if (adPkgName!=null) {
 			adPkgNames.add(adPkgName);
 		}
