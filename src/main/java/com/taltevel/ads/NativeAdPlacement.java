@@ -118,7 +118,7 @@ public class NativeAdPlacement {
         return PageShowLimiter.getInstance(context).canShow(getPageId());
     }
 
-    public void incrementCountInterVal() {
+    public void incrementCountInterval() {
         PageShowLimiter.getInstance(context).recordPageShow(getPageId());
     }
 

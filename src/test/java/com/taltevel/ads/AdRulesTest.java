@@ -101,9 +101,9 @@ public class AdRulesTest {
     public void countIntervalLetsEverySecondChanceThrough() {
         NativeAdPlacement level = new NativeAdPlacement.Builder(app, 1).build();
         assertTrue(level.canShow());
-        level.incrementCountInterVal();
+        level.incrementCountInterval();
         assertFalse(level.canShow());
-        level.incrementCountInterVal();
+        level.incrementCountInterval();
         assertTrue(level.canShow());
     }
 

@@ -110,7 +110,7 @@ public final class AdManager {
         NativeAdPlacement adPlacement = new NativeAdPlacement.Builder(context, pageId).build();
         // Every chance to show counts towards the page's count interval.
         boolean canShow = adPlacement.canShow();
-        adPlacement.incrementCountInterVal();
+        adPlacement.incrementCountInterval();
         return canShow;
     }
 
