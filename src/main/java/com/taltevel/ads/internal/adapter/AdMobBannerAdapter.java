@@ -33,11 +33,11 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
     }
 
     @Override
-    public final void requestAd(final Context context, final Bundle bundle, final ILoadCallback<VNativeAd> iLoadCallback, final IActionCallback<VNativeAd> iActionCallback) {
+    public final void requestAd(final Context context, final Bundle bundle, final ILoadCallback<VNativeAd> loadCallback, final IActionCallback<VNativeAd> actionCallback) {
         String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
         // Nothing is created or posted when the unit id is missing or empty.
         if (TextUtils.isEmpty(unitId)) {
-            iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
+            loadCallback.onError(bundle, new AdException("no admob placement id", 30000));
             return;
         }
         // Both sizes default to 0. If either is 0 or below, SMART_BANNER is used, so width 320
@@ -65,14 +65,14 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
                             new StringBuilder("ExpressAd::onAdLoaded width: ").append(width).append(" height:").append(height);
                             // A new wrapper is built on each callback, so the loaded ad and the
                             // clicked ad are separate VNativeAd objects over the same view.
-                            iLoadCallback.onResponse(bundle, toNativeAd(view));
+                            loadCallback.onResponse(bundle, toNativeAd(view));
                         }
 
                         @Override
                         public final void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
                             new StringBuilder("ExpressAd::onAdFailedToLoad ").append(errorCode).append(" width: ").append(width).append(" height:").append(height);
-                            iLoadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
+                            loadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
                         }
 
                         @Override
@@ -84,14 +84,14 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
                         public final void onAdOpened() {
                             super.onAdOpened();
                             // Opening the express ad counts as a click.
-                            iActionCallback.onClick(toNativeAd(view));
+                            actionCallback.onClick(toNativeAd(view));
                         }
                     });
                     view.loadAd(new AdRequest.Builder().build());
                 } catch (Exception e) {
                     // Unlike the other failures, this one keeps the original exception as the
                     // error.
-                    iLoadCallback.onError(bundle, new AdException(e));
+                    loadCallback.onError(bundle, new AdException(e));
                 }
             }
         });

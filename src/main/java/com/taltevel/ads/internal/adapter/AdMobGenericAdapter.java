@@ -16,7 +16,7 @@ public final class AdMobGenericAdapter implements AdNetworkAdapter<VNativeAd> {
     }
 
     @Override
-    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
-        rewardedAdapter.requestAd(context, bundle, iLoadCallback, iActionCallback);
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
+        rewardedAdapter.requestAd(context, bundle, loadCallback, actionCallback);
     }
 }

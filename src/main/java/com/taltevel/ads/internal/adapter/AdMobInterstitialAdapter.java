@@ -18,12 +18,12 @@ public final class AdMobInterstitialAdapter implements AdNetworkAdapter<VNativeA
     }
 
     @Override
-    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
         String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
         if (TextUtils.isEmpty(unitId)) {
-            iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
+            loadCallback.onError(bundle, new AdException("no admob placement id", 30000));
         } else {
-            this.handler.post(new AdMobInterstitialLoader(new InterstitialAd(context), unitId, iLoadCallback, bundle, iActionCallback));
+            this.handler.post(new AdMobInterstitialLoader(new InterstitialAd(context), unitId, loadCallback, bundle, actionCallback));
         }
     }
 }

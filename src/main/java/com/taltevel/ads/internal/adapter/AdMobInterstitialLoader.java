@@ -18,12 +18,12 @@ final class AdMobInterstitialLoader implements Runnable {
     final AdNetworkAdapter.IActionCallback actionCallback;
     private String placementId;
 
-    AdMobInterstitialLoader(InterstitialAd interstitialAd, String placementId, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
+    AdMobInterstitialLoader(InterstitialAd interstitialAd, String placementId, AdNetworkAdapter.ILoadCallback loadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback actionCallback) {
         this.interstitialAd = interstitialAd;
         this.placementId = placementId;
-        this.loadCallback = iLoadCallback;
+        this.loadCallback = loadCallback;
         this.bundle = bundle;
-        this.actionCallback = iActionCallback;
+        this.actionCallback = actionCallback;
     }
 
     @Override

@@ -87,14 +87,14 @@ public final class AdMobNativeAdapter implements AdNetworkAdapter<VNativeAd> {
     }
 
     @Override
-    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
         // A missing or empty unit id fails at once on the caller's thread and nothing is posted;
         // otherwise loading runs on the main thread.
         String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
         if (TextUtils.isEmpty(unitId)) {
-            iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
+            loadCallback.onError(bundle, new AdException("no admob placement id", 30000));
         } else {
-            this.handler.post(new AdMobNativeLoader(this, context, unitId, iLoadCallback, bundle, iActionCallback));
+            this.handler.post(new AdMobNativeLoader(this, context, unitId, loadCallback, bundle, actionCallback));
         }
     }
 }

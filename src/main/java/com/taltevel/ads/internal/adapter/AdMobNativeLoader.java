@@ -25,13 +25,13 @@ final class AdMobNativeLoader implements Runnable {
     private String placementId;
     VNativeAd ad;
 
-    AdMobNativeLoader(AdMobNativeAdapter adMobNativeAdapter, Context context, String placementId, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback) {
+    AdMobNativeLoader(AdMobNativeAdapter adMobNativeAdapter, Context context, String placementId, AdNetworkAdapter.ILoadCallback loadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback actionCallback) {
         this.adapter = adMobNativeAdapter;
         this.context = context;
         this.placementId = placementId;
-        this.loadCallback = iLoadCallback;
+        this.loadCallback = loadCallback;
         this.bundle = bundle;
-        this.actionCallback = iActionCallback;
+        this.actionCallback = actionCallback;
     }
 
     @Override

@@ -25,14 +25,14 @@ public final class AdMobRewardedAdapter implements AdNetworkAdapter<VNativeAd> {
     }
 
     @Override
-    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
         String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
         if (TextUtils.isEmpty(unitId)) {
-            iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
+            loadCallback.onError(bundle, new AdException("no admob placement id", 30000));
         } else {
             // The RewardedVideoAd comes from MobileAds for the request context and is loaded on
             // the main thread.
-            this.handler.post(new AdMobRewardedLoader(MobileAds.getRewardedVideoAdInstance(context), iLoadCallback, bundle, iActionCallback, unitId));
+            this.handler.post(new AdMobRewardedLoader(MobileAds.getRewardedVideoAdInstance(context), loadCallback, bundle, actionCallback, unitId));
         }
     }
 }

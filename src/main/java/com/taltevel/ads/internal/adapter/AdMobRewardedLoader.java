@@ -17,11 +17,11 @@ final class AdMobRewardedLoader implements Runnable {
     private String placementId;
     private VNativeAd ad;
 
-    AdMobRewardedLoader(RewardedVideoAd rewardedVideoAd, AdNetworkAdapter.ILoadCallback iLoadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback iActionCallback, String placementId) {
+    AdMobRewardedLoader(RewardedVideoAd rewardedVideoAd, AdNetworkAdapter.ILoadCallback loadCallback, Bundle bundle, AdNetworkAdapter.IActionCallback actionCallback, String placementId) {
         this.rewardedVideoAd = rewardedVideoAd;
-        this.loadCallback = iLoadCallback;
+        this.loadCallback = loadCallback;
         this.bundle = bundle;
-        this.actionCallback = iActionCallback;
+        this.actionCallback = actionCallback;
         this.placementId = placementId;
     }
 

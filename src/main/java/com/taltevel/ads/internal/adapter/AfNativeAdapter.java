@@ -19,13 +19,13 @@ import java.util.List;
 public final class AfNativeAdapter implements AdNetworkAdapter<VNativeAd> {
 
     @Override
-    public final void requestAd(Context context, final Bundle bundle, final ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
+    public final void requestAd(Context context, final Bundle bundle, final ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
         AdOffer request = new AdOffer(context);
         request.setListener(new AdsListener() {
             @Override
             public void onSuccess(List<AdOffer> offers) {
                 AdOffer offer = offers.get(0);
-                iLoadCallback.onResponse(bundle, new VNativeAd.Builder().adSource(7).adType(AdType.AppInstall)
+                loadCallback.onResponse(bundle, new VNativeAd.Builder().adSource(7).adType(AdType.AppInstall)
                         .nativeAd(offer).setPackageName(offer.getPkgName()).title(offer.getTitle())
                         .body(offer.getAppShortDesc()).cta(offer.getCtaBtn())
                         .icon(toUri(offer.getIconUrl())).image(toUri(offer.getBanner())).build());
@@ -33,7 +33,7 @@ public final class AfNativeAdapter implements AdNetworkAdapter<VNativeAd> {
 
             @Override
             public void onFailure(String error) {
-                iLoadCallback.onError(bundle, new AdException("af: " + error, 30000));
+                loadCallback.onError(bundle, new AdException("af: " + error, 30000));
             }
         });
         request.fetch();

@@ -19,7 +19,7 @@ public final class FbNativeAdapter implements AdNetworkAdapter<VNativeAd> {
     }
 
     @Override
-    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
-        iLoadCallback.onError(bundle, new AdException("fb: no fill", 30000));
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
+        loadCallback.onError(bundle, new AdException("fb: no fill", 30000));
     }
 }
