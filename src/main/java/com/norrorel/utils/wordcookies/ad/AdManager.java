@@ -119,21 +119,21 @@ public final class AdManager {
 	 * id.
 	 */
 	private static synchronized LoadListenerGroup getLoadGroup(int pageId) {
-		LoadListenerGroup listener = loadListeners.get(pageId);
-		if (listener == null) {
-			listener = new LoadListenerGroup();
-			loadListeners.put(pageId, listener);
+		LoadListenerGroup group = loadListeners.get(pageId);
+		if (group == null) {
+			group = new LoadListenerGroup();
+			loadListeners.put(pageId, group);
 		}
-		return listener;
+		return group;
 	}
 	
 	private static synchronized ActionListenerGroup getActionGroup(int pageId) {
-		ActionListenerGroup listener = actionListeners.get(pageId);
-		if (listener == null) {
-			listener = new ActionListenerGroup();
-			actionListeners.put(pageId, listener);
+		ActionListenerGroup group = actionListeners.get(pageId);
+		if (group == null) {
+			group = new ActionListenerGroup();
+			actionListeners.put(pageId, group);
 		}
-		return listener;
+		return group;
 	}
 	
 	static final class LoadListenerGroup implements IAdLoadListener {
