@@ -94,9 +94,8 @@ public abstract class ProtobufRequest<R extends MessageNano, T extends MessageNa
 		try {
 			R message = createMessage();
 			byte[] body = new byte[message.getSerializedSize()];
-			final int bodysize = body.length;
 			try {
-	            CodedOutputByteBufferNano output = CodedOutputByteBufferNano.newInstance(body, 0, bodysize);
+	            CodedOutputByteBufferNano output = CodedOutputByteBufferNano.newInstance(body, 0, body.length);
 	            message.writeTo(output);
 	            output.checkNoSpaceLeft();
 	        } catch (IOException e) {
