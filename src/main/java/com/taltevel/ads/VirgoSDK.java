@@ -17,7 +17,7 @@ import com.taltevel.ads.internal.ui.UiManager;
 import com.taltevel.ads.internal.ui.ViewController;
 import com.taltevel.ads.internal.ui.ViewFactory;
 import com.taltevel.ads.internal.utils.AppUtils;
-import com.taltevel.ads.internal.utils.ConfigInfo;
+import com.taltevel.ads.internal.utils.DeviceInfo;
 import com.taltevel.ads.internal.utils.SharedPrefs;
 import com.taltevel.ads.internal.utils.TaskExecutor;
 import com.norrorel.utils.wordcookies.utils.CommonUtils;
@@ -32,14 +32,14 @@ public class VirgoSDK {
     private static String channel = "B0";
     private static ClientInfoCallBack clientInfoCallBack;
 
-    public static void init(Application application ,String source) {
+    public static void init(Application application ,String channelName) {
 
         // Set first because every later step reads this context.
         context = application.getApplicationContext();
 
-        // An empty source keeps the default channel "B0".
-        if (!TextUtils.isEmpty(source)) {
-            channel = source;
+        // An empty channel name keeps the default channel "B0".
+        if (!TextUtils.isEmpty(channelName)) {
+            channel = channelName;
         }
         AppUtils.init();
         TextUtils.equals("B0", channel);
@@ -48,13 +48,13 @@ public class VirgoSDK {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                int vcode = SharedPrefs.getInstance(context).getInt("versionCode");
-                int ncode = AppUtils.getVersionCode(context);
-                if (vcode < ncode) {
+                int storedVersionCode = SharedPrefs.getInstance(context).getInt("versionCode");
+                int versionCode = AppUtils.getVersionCode(context);
+                if (storedVersionCode < versionCode) {
                     ConfigManager.getInstance(context).clear();
-                    SharedPrefs.getInstance(context).putInt("versionCode", ncode);
+                    SharedPrefs.getInstance(context).putInt("versionCode", versionCode);
                 }
-                ConfigInfo.getInstance().load();
+                DeviceInfo.getInstance().load();
             }
         });
         // AdMob is re-initialized with the configured app id whenever the config changes.

@@ -28,17 +28,17 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
         return builder.build();
     }
 
-    public AdMobBannerAdapter(Context context, String str) {
-        AdMobInitializer.initialize(context.getApplicationContext(), str);
+    public AdMobBannerAdapter(Context context, String appId) {
+        AdMobInitializer.initialize(context.getApplicationContext(), appId);
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public final void requestAd(final Context context, final Bundle bundle, final ILoadCallback<VNativeAd> iLoadCallback, final IActionCallback<VNativeAd> iActionCallback) {
-        String string = bundle.getString(AdMobInitializer.admobUnitKey);
+    public final void requestAd(final Context context, final Bundle bundle, final ILoadCallback<VNativeAd> loadCallback, final IActionCallback<VNativeAd> actionCallback) {
+        String unitId = bundle.getString(AdMobInitializer.admobUnitKey);
         // Nothing is created or posted when the unit id is missing or empty.
-        if (TextUtils.isEmpty(string)) {
-            iLoadCallback.onError(bundle, new AdException("no admob placement id", 30000));
+        if (TextUtils.isEmpty(unitId)) {
+            loadCallback.onError(bundle, new AdException("no admob placement id", 30000));
             return;
         }
         // Both sizes default to 0. If either is 0 or below, SMART_BANNER is used, so width 320
@@ -49,12 +49,11 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
         // The view is created on the calling thread, but its unit id, size, listener and load are
         // all set on the main thread.
         final NativeExpressAdView view = new NativeExpressAdView(context);
-        final String str = string;
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    view.setAdUnitId(str);
+                    view.setAdUnitId(unitId);
                     new StringBuilder("admob request: width:").append(width).append("height：").append(height);
                     if (width <= 0 || height <= 0) {
                         view.setAdSize(AdSize.SMART_BANNER);
@@ -67,14 +66,14 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
                             new StringBuilder("ExpressAd::onAdLoaded width: ").append(width).append(" height:").append(height);
                             // A new wrapper is built on each callback, so the loaded ad and the
                             // clicked ad are separate VNativeAd objects over the same view.
-                            iLoadCallback.onResponse(bundle, toNativeAd(view));
+                            loadCallback.onResponse(bundle, toNativeAd(view));
                         }
 
                         @Override
-                        public final void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            new StringBuilder("ExpressAd::onAdFailedToLoad ").append(i).append(" width: ").append(width).append(" height:").append(height);
-                            iLoadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + i, 30000));
+                        public final void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            new StringBuilder("ExpressAd::onAdFailedToLoad ").append(errorCode).append(" width: ").append(width).append(" height:").append(height);
+                            loadCallback.onError(bundle, new AdException("admob ad error  errorCode : " + errorCode, 30000));
                         }
 
                         @Override
@@ -86,14 +85,14 @@ public final class AdMobBannerAdapter implements AdNetworkAdapter<VNativeAd> {
                         public final void onAdOpened() {
                             super.onAdOpened();
                             // Opening the express ad counts as a click.
-                            iActionCallback.onClick(toNativeAd(view));
+                            actionCallback.onClick(toNativeAd(view));
                         }
                     });
                     view.loadAd(new AdRequest.Builder().build());
                 } catch (Exception e) {
                     // Unlike the other failures, this one keeps the original exception as the
                     // error.
-                    iLoadCallback.onError(bundle, new AdException(e));
+                    loadCallback.onError(bundle, new AdException(e));
                 }
             }
         });

@@ -11,12 +11,12 @@ import com.taltevel.ads.formats.VNativeAd;
 public final class AdMobGenericAdapter implements AdNetworkAdapter<VNativeAd> {
     private final AdMobRewardedAdapter rewardedAdapter;
 
-    public AdMobGenericAdapter(Context context, String str) {
-        rewardedAdapter = new AdMobRewardedAdapter(context, str);
+    public AdMobGenericAdapter(Context context, String appId) {
+        rewardedAdapter = new AdMobRewardedAdapter(context, appId);
     }
 
     @Override
-    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> iLoadCallback, IActionCallback<VNativeAd> iActionCallback) {
-        rewardedAdapter.requestAd(context, bundle, iLoadCallback, iActionCallback);
+    public final void requestAd(Context context, Bundle bundle, ILoadCallback<VNativeAd> loadCallback, IActionCallback<VNativeAd> actionCallback) {
+        rewardedAdapter.requestAd(context, bundle, loadCallback, actionCallback);
     }
 }

@@ -7,7 +7,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 import com.taltevel.ads.VirgoSDK;
-import com.taltevel.ads.internal.utils.ConfigInfo;
+import com.taltevel.ads.internal.utils.ClientInfo;
 import com.taltevel.ads.internal.utils.DeviceInfo;
 
 import java.util.ArrayList;
@@ -30,21 +30,21 @@ public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, 
 		
 		ClientInfoMessage clientInfoMessage = new ClientInfoMessage();
 		
-		DeviceInfo deviceInfo = DeviceInfo.getInstance();
-		clientInfoMessage.setVersionCode(String.valueOf(deviceInfo.getVersionCode()));
+		ClientInfo clientInfo = ClientInfo.getInstance();
+		clientInfoMessage.setVersionCode(String.valueOf(clientInfo.getVersionCode()));
 		clientInfoMessage.setDebug(false);
-		clientInfoMessage.setVersionName(deviceInfo.getVersionName());
-		clientInfoMessage.setPackageName(deviceInfo.getPackageName());
-		clientInfoMessage.setSdkVersion(deviceInfo.getSdkVersion());  
-		clientInfoMessage.setAppName(deviceInfo.getAppName());
-		clientInfoMessage.setApiLevel(deviceInfo.getApiLevel());
-		clientInfoMessage.setLanguage(deviceInfo.getLanguage());
+		clientInfoMessage.setVersionName(clientInfo.getVersionName());
+		clientInfoMessage.setPackageName(clientInfo.getPackageName());
+		clientInfoMessage.setSdkVersion(clientInfo.getSdkVersion());  
+		clientInfoMessage.setAppName(clientInfo.getAppName());
+		clientInfoMessage.setApiLevel(clientInfo.getApiLevel());
+		clientInfoMessage.setLanguage(clientInfo.getLanguage());
 		clientInfoMessage.setRooted(false);
 		clientInfoMessage.setEmulator(false);
 		clientInfoMessage.setVpnEnabled(false);
 		clientInfoMessage.setProxyEnabled(false);
-		clientInfoMessage.setDeviceId(deviceInfo.getDeviceId());
-		clientInfoMessage.setUserId(deviceInfo.getDeviceId());
+		clientInfoMessage.setDeviceId(clientInfo.getDeviceId());
+		clientInfoMessage.setUserId(clientInfo.getDeviceId());
 		String channel = VirgoSDK.getChannel();
         clientInfoMessage.setChannel(TextUtils.isEmpty(channel)?"":channel);
         clientInfoMessage.setSubChannel("");
@@ -53,57 +53,56 @@ public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, 
 		request.setClientInfo(clientInfoMessage);
 		
 		DeviceMessage device = new DeviceMessage();
-		ConfigInfo configInfo = ConfigInfo.getInstance();
-		configInfo.refresh();
+		DeviceInfo deviceInfo = DeviceInfo.getInstance();
+		deviceInfo.refresh();
   
-		device.setOfferActivateDays(configInfo.offerActivateDays()); 
-		device.setOfferActivateInter(configInfo.offerActivateInter());
-		device.setPublisherId(configInfo.getPublisherId());
+		device.setOfferActivateDays(deviceInfo.offerActivateDays()); 
+		device.setOfferActivateInter(deviceInfo.offerActivateInter());
+		device.setPublisherId(deviceInfo.getPublisherId());
 		
-		device.setModel(configInfo.getModel());
-		device.setBrand(configInfo.getBrand());
-		device.setManufacturer(configInfo.getManufacturer());
-		device.setSdkVersion(configInfo.getSdkVersion());
+		device.setModel(deviceInfo.getModel());
+		device.setBrand(deviceInfo.getBrand());
+		device.setManufacturer(deviceInfo.getManufacturer());
+		device.setSdkVersion(deviceInfo.getSdkVersion());
 		
 		device.setIdBytes(WireFormatNano.EMPTY_BYTES);
-		device.setOsVersion(configInfo.getOsVersion());
-		device.setAppVersion(configInfo.getAppVersion());
+		device.setOsVersion(deviceInfo.getOsVersion());
+		device.setAppVersion(deviceInfo.getAppVersion());
 		
-		device.setPublisherId(configInfo.getPublisherId());
-		device.setScreenDensity(configInfo.getScreenDensity());
-		device.setNetworkType(configInfo.getNetworkType());
-		device.setCarrier(configInfo.getCarrier());
-		device.setCountry(configInfo.getCountry());
-		device.setLanguage(configInfo.getLanguage());
-		device.setTimeZone(configInfo.getTimeZone() ); 
-		device.setMcc(configInfo.getMcc());
-		device.setMnc(configInfo.getMnc());
-		device.setUserAgent(configInfo.getUserAgent());
-		device.setIpAddress( configInfo.getIpAddress());
-		device.setOsName(configInfo.getOsName());
-		device.setDeviceType(configInfo.getDeviceType());
-		device.setResolution(configInfo.getResolution());
-		device.setApiLevel((long) configInfo.getApiLevel());
-		device.setLocale(configInfo.getLocale());
-		device.setScreenWidth((int)configInfo.getScreenWidth());
-		device.setScreenHeight((int)configInfo.getScreenHeight());
-		device.setPackageName(configInfo.getPackageName());
-		device.setInstallTime(configInfo.getInstallTime());
-		device.setRawScreenHeight(configInfo.getScreenHeight());
-		device.setRawScreenWidth(configInfo.getScreenWidth());
-		device.setMaker(configInfo.getManufacturer());
+		device.setPublisherId(deviceInfo.getPublisherId());
+		device.setScreenDensity(deviceInfo.getScreenDensity());
+		device.setNetworkType(deviceInfo.getNetworkType());
+		device.setCarrier(deviceInfo.getCarrier());
+		device.setCountry(deviceInfo.getCountry());
+		device.setLanguage(deviceInfo.getLanguage());
+		device.setTimeZone(deviceInfo.getTimeZone() ); 
+		device.setMcc(deviceInfo.getMcc());
+		device.setMnc(deviceInfo.getMnc());
+		device.setUserAgent(deviceInfo.getUserAgent());
+		device.setIpAddress( deviceInfo.getIpAddress());
+		device.setOsName(deviceInfo.getOsName());
+		device.setDeviceType(deviceInfo.getDeviceType());
+		device.setResolution(deviceInfo.getResolution());
+		device.setApiLevel((long) deviceInfo.getApiLevel());
+		device.setLocale(deviceInfo.getLocale());
+		device.setScreenWidth((int)deviceInfo.getScreenWidth());
+		device.setScreenHeight((int)deviceInfo.getScreenHeight());
+		device.setPackageName(deviceInfo.getPackageName());
+		device.setInstallTime(deviceInfo.getInstallTime());
+		device.setRawScreenHeight(deviceInfo.getScreenHeight());
+		device.setRawScreenWidth(deviceInfo.getScreenWidth());
+		device.setMaker(deviceInfo.getManufacturer());
 		device.setLimitAdTracking(false);
 		request.setDevice(device);
 		  
 		AppMessage appMessage = new AppMessage(); 
-		ConfigInfo configInfo0 = ConfigInfo.getInstance();
-		configInfo0.refresh();
-		appMessage.setOfferActivateInter(configInfo0.offerActivateInter());
-		appMessage.setOfferActivateDays(configInfo0.offerActivateDays());
-		appMessage.setAppVersion(configInfo0.getAppVersion());
-		appMessage.setPublisherId(configInfo0.getPublisherId());
-		appMessage.setPackageName(configInfo0.getPackageName());
-		appMessage.setSdkVersion(configInfo0.getSdkVersion());
+		deviceInfo.refresh();
+		appMessage.setOfferActivateInter(deviceInfo.offerActivateInter());
+		appMessage.setOfferActivateDays(deviceInfo.offerActivateDays());
+		appMessage.setAppVersion(deviceInfo.getAppVersion());
+		appMessage.setPublisherId(deviceInfo.getPublisherId());
+		appMessage.setPackageName(deviceInfo.getPackageName());
+		appMessage.setSdkVersion(deviceInfo.getSdkVersion());
 		request.setApp(appMessage);
 		request.setReferrer(referrer);
 		for (String pkg : adPkgNames) {
@@ -133,13 +132,13 @@ public final class QueryOfferRequest extends ProtobufRequest<QueryOfferMessage, 
 	    * @param referrer
 	    * @param adCount
 	    * @param url
-	    * @param reponseListener
+	    * @param responseListener
 	    * @param errorListener
 	    */
 	public QueryOfferRequest(String adPkgName, String adPkgLabel,
 				String referrer,  int adCount,
-				String url, final Listener<QueryOfferResponse> reponseListener,   ErrorListener errorListener) {
-		super(url, reponseListener, errorListener);
+				String url, final Listener<QueryOfferResponse> responseListener,   ErrorListener errorListener) {
+		super(url, responseListener, errorListener);
 		if (adPkgName!=null) {
 			adPkgNames.add(adPkgName);
 		}
