@@ -171,8 +171,9 @@ public class AdsTest {
         try {
             Intent play = new Intent(app, MainActivity3.class).putExtra("STAGE_TYPE", "CURRENT_LEVEL");
             Activity game = Robolectric.buildActivity(MainActivity3.class, play).setup().get();
-            TextView title = game.findViewById(R.id.title);
-            await(() -> "Puzzle Garden".contentEquals(title.getText()));
+            // The banner's views come with the loaded ad, so they are looked up on each try.
+            await(() -> game.findViewById(R.id.title) != null
+                    && "Puzzle Garden".contentEquals(((TextView) game.findViewById(R.id.title)).getText()));
             assertEquals(View.VISIBLE, game.findViewById(R.id.virgo_view).getVisibility());
             assertTrue(server.lastRequest.contains("\"adCount\":1"));
         } finally {

@@ -13,9 +13,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The game's request cipher, and its lookup of a field by name. A body is a
- * random 16-byte IV followed by the AES/CBC/PKCS5 text; the AES key is the first 16 bytes of the
- * SHA-256 of the key number's 8 IEEE-754 bytes.
+ * The game's request cipher, and its lookup of a field by name. A body is a random 16-byte IV
+ * followed by the AES/CBC/PKCS5 text; the AES key is the first 16 bytes of the SHA-256 of the key
+ * number's 8 IEEE-754 bytes.
  */
 public final class RequestCipher {
     public static byte[] encrypt(byte[] data, double key) throws IOException {
