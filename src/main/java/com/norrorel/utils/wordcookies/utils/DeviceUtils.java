@@ -24,60 +24,59 @@ public final class DeviceUtils {
      * Adding 0.5 before the int cast rounds positive results to nearest, e.g. 3 at density 1.5
      * gives 4.5 + 0.5 = 5; negative inputs are truncated toward zero instead.
      */
-    public static int dpToPx(Context paramContext, int paramInt) {
-        return (int) (0.5F + paramInt
-                * paramContext.getResources().getDisplayMetrics().density);
+    public static int dpToPx(Context context, int dp) {
+        return (int) (0.5F + dp
+                * context.getResources().getDisplayMetrics().density);
     }
 
     /**
      * Only a null id falls through to the hashed IMEI; an empty string from the lookup is returned
      * as is.
      */
-    public static String getUniqueId(Context paramContext) {
-        String id = getAndroidIdOrSerial(paramContext);
-        return id == null ? getHashedImei(paramContext) : id;
+    public static String getUniqueId(Context context) {
+        String id = getAndroidIdOrSerial(context);
+        return id == null ? getHashedImei(context) : id;
     }
 
     // Tries the secure ANDROID_ID, then the system one, then Build.SERIAL read by reflection.
-    private static String getAndroidIdOrSerial(Context paramContext) {
-        String str = null;
+    private static String getAndroidIdOrSerial(Context context) {
+        String id = null;
         try {
-            str = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
-        } catch (Exception localException) {
+            id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        } catch (Exception e) {
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(id)) {
             try {
-                str = Settings.System.getString(paramContext.getContentResolver(), "android_id");
-            } catch (Exception localException) {
+                id = Settings.System.getString(context.getContentResolver(), "android_id");
+            } catch (Exception e) {
             }
         }
         // Any failure in the reflective read is swallowed, so the result can still be null or
         // empty.
-        if (str == null || str.length() == 0) {
+        if (id == null || id.length() == 0) {
             try {
-                Field localField = Build.class.getDeclaredField("SERIAL");
-                localField.setAccessible(true);
-                str = (String) localField.get(null);
-            } catch (Exception localException) {
+                Field serialField = Build.class.getDeclaredField("SERIAL");
+                serialField.setAccessible(true);
+                id = (String) serialField.get(null);
+            } catch (Exception e) {
             }
         }
-        return str;
+        return id;
     }
 
     /**
      * Returns "UNKNOWN" when there is no IMEI or hashing fails; otherwise 40 uppercase hex
      * characters of the SHA-1 digest.
      */
-    public static String getHashedImei(Context paramContext) {
-        String imei = getImei(paramContext);
+    public static String getHashedImei(Context context) {
+        String imei = getImei(context);
         String hashedImei = "UNKNOWN";
         if (imei != null) {
             try {
-                MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-1");
+                MessageDigest digest = MessageDigest.getInstance("SHA-1");
                 // getBytes uses the platform default charset, so the hash depends on that charset.
-                byte[] arrayOfByte = imei.getBytes();
-                hashedImei = Md5Utils.toHex(localMessageDigest.digest(arrayOfByte)).toUpperCase();
-            } catch (Exception localException) {
+                hashedImei = Md5Utils.toHex(digest.digest(imei.getBytes())).toUpperCase();
+            } catch (Exception e) {
             }
         }
         return hashedImei;
@@ -86,12 +85,11 @@ public final class DeviceUtils {
     /**
      * Any exception, including a missing permission, is swallowed and yields null.
      */
-    public static String getImei(Context paramContext) {
+    public static String getImei(Context context) {
         try {
-            String str = ((TelephonyManager) paramContext.getSystemService("phone"))
+            return ((TelephonyManager) context.getSystemService("phone"))
                     .getDeviceId();
-            return str;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return null;
     }
@@ -99,40 +97,40 @@ public final class DeviceUtils {
     /**
      * Buckets a device id by hashCode modulo 100, e.g. a hashCode of 12345 gives bucket 45.
      */
-    public static int getIdBucket(Context paramContext) {
-        String str1 = getUniqueId(paramContext);
-        if (TextUtils.isEmpty(str1)) {
-            str1 = Settings.System.getString(paramContext.getContentResolver(),
+    public static int getIdBucket(Context context) {
+        String id = getUniqueId(context);
+        if (TextUtils.isEmpty(id)) {
+            id = Settings.System.getString(context.getContentResolver(),
                     "com.lbe.parallel.random_id");
-            if (TextUtils.isEmpty(str1)) {
+            if (TextUtils.isEmpty(id)) {
                 // The fallback id is a 130-bit random number in base 32. It is stored in system
                 // settings so later calls reuse the same value and bucket.
-                str1 = new BigInteger(130, new SecureRandom()).toString(32);
-                Settings.System.putString(paramContext.getContentResolver(),
-                        "com.lbe.parallel.random_id", str1);
+                id = new BigInteger(130, new SecureRandom()).toString(32);
+                Settings.System.putString(context.getContentResolver(),
+                        "com.lbe.parallel.random_id", id);
             }
         }
-        return Math.abs(str1.hashCode()) % 100;
+        return Math.abs(id.hashCode()) % 100;
     }
 
-    public static String getCountryCode(Context paramContext) {
-        Locale localLocale = paramContext.getResources().getConfiguration().locale;
-        if (localLocale == null)
-            localLocale = Locale.getDefault();
+    public static String getCountryCode(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        if (locale == null)
+            locale = Locale.getDefault();
         // The SIM country is preferred and uppercased; the locale country is used only when the
         // SIM value is null or empty.
-        String str = ((TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE
+        String simCountry = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE
         )).getSimCountryIso();
-        if (TextUtils.isEmpty(str))
-            return localLocale.getCountry();
-        return str.toUpperCase();
+        if (TextUtils.isEmpty(simCountry))
+            return locale.getCountry();
+        return simCountry.toUpperCase();
     }
 
-    public static String getLocaleString(Context paramContext) {
-        Locale localLocale = paramContext.getResources().getConfiguration().locale;
-        if (localLocale == null)
-            localLocale = Locale.getDefault();
-        return localLocale.toString();
+    public static String getLocaleString(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        if (locale == null)
+            locale = Locale.getDefault();
+        return locale.toString();
     }
 
     /**
@@ -187,22 +185,21 @@ public final class DeviceUtils {
         return null;
     }
 
-    public static boolean isNetworkConnected(Context paramContext) {
+    public static boolean isNetworkConnected(Context context) {
         boolean result = false;
         try {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService("connectivity");
-            if (localConnectivityManager != null) {
-                NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+            if (connectivityManager != null) {
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 // A network that is still connecting counts as connected.
-                boolean connected = localNetworkInfo != null
-                        && localNetworkInfo.isConnectedOrConnecting();
-                if (connected)
+                if (networkInfo != null
+                        && networkInfo.isConnectedOrConnecting())
                     result = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // Any failure reports the device as not connected.
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return result;
     }
@@ -216,34 +213,34 @@ public final class DeviceUtils {
         return true;
     }
 
-    public static boolean[] hasAccounts(Context paramContext, String... paramArrayOfString) {
-        Account[] arrayOfAccount = null;
+    public static boolean[] hasAccounts(Context context, String... types) {
+        Account[] accounts = null;
         try {
-            arrayOfAccount = AccountManager.get(paramContext).getAccounts();
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+            accounts = AccountManager.get(context).getAccounts();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         // Only the first requested account type is checked.
-        boolean[] arrayOfBoolean = new boolean[1];
+        boolean[] results = new boolean[1];
         // Needs at least one type argument; index 0 is read unconditionally.
         for (int j = 0; j <= 0; j++) {
-            boolean flag = false;
-            if ((arrayOfAccount != null) && (arrayOfAccount.length > 0)) {
-                int k = arrayOfAccount.length;
+            boolean found = false;
+            if ((accounts != null) && (accounts.length > 0)) {
+                int k = accounts.length;
                 int m = 0;
                 while (true) {
                     if (m >= k)
                         break;
-                    if (TextUtils.equals(arrayOfAccount[m].type, paramArrayOfString[j])) {
-                        flag = true;
+                    if (TextUtils.equals(accounts[m].type, types[j])) {
+                        found = true;
                         break;
                     }
                     m++;
                 }
             }
-            arrayOfBoolean[j] = flag;
+            results[j] = found;
         }
-        return arrayOfBoolean;
+        return results;
     }
 
     /** A device running a build signed with test keys, as emulators and developer builds are. */
