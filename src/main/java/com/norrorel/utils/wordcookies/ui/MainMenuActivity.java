@@ -57,8 +57,7 @@ public final class MainMenuActivity extends GameActivity
    */
   private void refreshCoinText()
   {
-    String coins = String.valueOf(GameStats.getCoinWallet().getCoins());
-    this.coinText.setText(coins);
+    this.coinText.setText(String.valueOf(GameStats.getCoinWallet().getCoins()));
   }
 
   protected final void onCreate(Bundle savedInstanceState)
@@ -68,16 +67,16 @@ public final class MainMenuActivity extends GameActivity
     overridePendingTransition(0, 0);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main_menu);
-    this.playView = ((PathViewEx)findViewById(R.id.btn_play));
+    this.playView = findViewById(R.id.btn_play);
     this.settingButton = findViewById(R.id.btn_menu_setting);
     this.shopButton = findViewById(R.id.btn_menu_shop);
     this.contactButton = findViewById(R.id.btn_menu_contact);
     this.addCoinButton = findViewById(R.id.btn_add_coin);
     this.birdView = findViewById(R.id.iv_bird);
     this.wordchocoView = findViewById(R.id.iv_wordchoco);
-    this.scoreText = ((TextView)findViewById(R.id.tv_score));
-    this.coinText = ((TextView)findViewById(R.id.tv_coin));
-    this.markImage = ((ImageView)findViewById(R.id.iv_mark));
+    this.scoreText = findViewById(R.id.tv_score);
+    this.coinText = findViewById(R.id.tv_coin);
+    this.markImage = findViewById(R.id.iv_mark);
     CommonUtils.applyGameFont(this, new TextView[] { this.scoreText, this.coinText });
     // The play view itself is the delegate, so its own touch handling still runs after the pulse
     // is paused or resumed.
@@ -93,23 +92,23 @@ public final class MainMenuActivity extends GameActivity
     {
       public final void run()
       {
-        ViewGroup localViewGroup = (ViewGroup)findViewById(android.R.id.content);
+        ViewGroup contentView = findViewById(android.R.id.content);
         // An enlarged copy of the title image zooms down onto the real one
-        final int[] arrayOfInt = AppUtils.getLocationInWindow(wordchocoView);
-        final ImageView localImageView = new ImageView(wordchocoView.getContext());
-        localImageView.setImageResource(R.drawable.menu_wordchoco);
+        final int[] location = AppUtils.getLocationInWindow(wordchocoView);
+        final ImageView titleCopy = new ImageView(wordchocoView.getContext());
+        titleCopy.setImageResource(R.drawable.menu_wordchoco);
         // The copy is 1.2 times the title's size, placed at its top-left. A 200x100 title gives a
         // 240x120 copy, which starts at 3x scale (720x360) and shrinks around its centre over one
         // second.
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams((int)(1.2F * wordchocoView.getWidth()), (int)(1.2F * wordchocoView.getHeight()));
-        localLayoutParams.leftMargin = arrayOfInt[0];
-        localLayoutParams.topMargin = arrayOfInt[1];
-        localImageView.setLayoutParams(localLayoutParams);
-        localViewGroup.addView(localImageView);
-        ScaleAnimation localScaleAnimation = new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        localScaleAnimation.setInterpolator(new AccelerateInterpolator());
-        localScaleAnimation.setDuration(1000L);
-        localScaleAnimation.setAnimationListener(new Animation.AnimationListener()
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(1.2F * wordchocoView.getWidth()), (int)(1.2F * wordchocoView.getHeight()));
+        layoutParams.leftMargin = location[0];
+        layoutParams.topMargin = location[1];
+        titleCopy.setLayoutParams(layoutParams);
+        contentView.addView(titleCopy);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        scaleAnimation.setInterpolator(new AccelerateInterpolator());
+        scaleAnimation.setDuration(1000L);
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener()
         {
           public final void onAnimationStart(Animation animation)
           {
@@ -120,10 +119,10 @@ public final class MainMenuActivity extends GameActivity
             // The real title is revealed only once the copy has landed, and the copy is removed.
             // The bird then fades in over 500 ms.
             wordchocoView.setVisibility(View.VISIBLE);
-            localViewGroup.removeView(localImageView);
-            AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-            localAlphaAnimation.setDuration(500L);
-            localAlphaAnimation.setAnimationListener(new Animation.AnimationListener()
+            contentView.removeView(titleCopy);
+            AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
+            alphaAnimation.setDuration(500L);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener()
             {
               public final void onAnimationStart(Animation animation)
               {
@@ -134,18 +133,18 @@ public final class MainMenuActivity extends GameActivity
               {
                 // Swings the bird between -10 and +10 degrees around its centre, 200 ms per swing,
                 // reversing forever.
-                RotateAnimation localRotateAnimation = new RotateAnimation(-10.0F, 10.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-                localRotateAnimation.setRepeatMode(Animation.REVERSE);
-                localRotateAnimation.setRepeatCount(Animation.INFINITE);
-                localRotateAnimation.setDuration(200L);
-                birdView.startAnimation(localRotateAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(-10.0F, 10.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+                rotateAnimation.setRepeatMode(Animation.REVERSE);
+                rotateAnimation.setRepeatCount(Animation.INFINITE);
+                rotateAnimation.setDuration(200L);
+                birdView.startAnimation(rotateAnimation);
               }
 
               public final void onAnimationRepeat(Animation animation)
               {
               }
             });
-            birdView.startAnimation(localAlphaAnimation);
+            birdView.startAnimation(alphaAnimation);
             // The daily reward opens when at least 86400000 ms (one day) have passed since the
             // stored time and fewer than 7 rewards were counted. The time is stored before
             // opening, so the next check counts from now.
@@ -154,8 +153,7 @@ public final class MainMenuActivity extends GameActivity
             if ((System.currentTimeMillis() - lastRewardTime >= DateUtils.DAY_IN_MILLIS) && (rewardCount < 7))
             {
               GamePreferences.getInstance().commitLong("daily_reward_time", System.currentTimeMillis());
-              Intent localIntent = new Intent(MainMenuActivity.this, DailyRewardActivity.class);
-              startActivity(localIntent);
+              startActivity(new Intent(MainMenuActivity.this, DailyRewardActivity.class));
             }
           }
 
@@ -163,24 +161,24 @@ public final class MainMenuActivity extends GameActivity
           {
           }
         });
-        localImageView.startAnimation(localScaleAnimation);
+        titleCopy.startAnimation(scaleAnimation);
       }
     }
     , 500L);
     // Squashes the play button (x 1 to 0.8 to 1, y 1 to 1.2 to 1) in a 1.5 s bounce, repeating
     // forever. It is kept in a field so touches can pause it.
-    ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(this.playView, "scaleX", new float[] { 1.0F, 0.8F, 1.0F });
-    localObjectAnimator1.setRepeatMode(ValueAnimator.RESTART);
-    localObjectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
-    ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(this.playView, "scaleY", new float[] { 1.0F, 1.2F, 1.0F });
-    localObjectAnimator2.setRepeatMode(ValueAnimator.RESTART);
-    localObjectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-    AnimatorSet localAnimatorSet = new AnimatorSet();
-    localAnimatorSet.playTogether(new Animator[] { localObjectAnimator1, localObjectAnimator2 });
-    localAnimatorSet.setDuration(1500L);
-    localAnimatorSet.setInterpolator(new BounceInterpolator());
-    localAnimatorSet.start();
-    this.pulseAnimator = localAnimatorSet;
+    ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this.playView, "scaleX", new float[] { 1.0F, 0.8F, 1.0F });
+    scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
+    scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this.playView, "scaleY", new float[] { 1.0F, 1.2F, 1.0F });
+    scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
+    scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+    AnimatorSet animatorSet = new AnimatorSet();
+    animatorSet.playTogether(new Animator[] { scaleXAnimator, scaleYAnimator });
+    animatorSet.setDuration(1500L);
+    animatorSet.setInterpolator(new BounceInterpolator());
+    animatorSet.start();
+    this.pulseAnimator = animatorSet;
     refreshCoinText();
     // Preloads ad slots 1 to 3 so later showAd calls have something ready.
     AdManager.loadAd(this, 1);
@@ -192,14 +190,11 @@ public final class MainMenuActivity extends GameActivity
   {
     super.onResume();
     refreshCoinText();
-    String coins = GameStats.getCoinWallet().formatCoins();
-    this.coinText.setText(coins);
-    String score = String.valueOf(GameStats.getScoreHolder().getScore());
-    this.scoreText.setText(score);
-    CurrentProgress localCurrentProgress = new CurrentProgress();
+    this.coinText.setText(GameStats.getCoinWallet().formatCoins());
+    this.scoreText.setText(String.valueOf(GameStats.getScoreHolder().getScore()));
     // Pack badge by saved chapter 0 to 3; case 3 falls through to the fourth badge. Any other
     // chapter keeps the current image.
-    switch (localCurrentProgress.getPosition().getChapter())
+    switch (new CurrentProgress().getPosition().getChapter())
     {
     default:
       return;
@@ -239,9 +234,9 @@ public final class MainMenuActivity extends GameActivity
       return;
     case R.id.btn_play:
       SoundManager.getInstance().playSound(this, R.raw.menu_button_click);
-      Intent localIntent = new Intent(this, MainActivity3.class);
-      localIntent.putExtra("STAGE_TYPE", "CURRENT_LEVEL");
-      startActivity(localIntent);
+      Intent intent = new Intent(this, MainActivity3.class);
+      intent.putExtra("STAGE_TYPE", "CURRENT_LEVEL");
+      startActivity(intent);
       return;
     case R.id.btn_menu_setting:
       startActivity(new Intent(this, SettingRateUsActivity.class));
@@ -255,11 +250,11 @@ public final class MainMenuActivity extends GameActivity
     // Opens a mail chooser addressed to the resource address, copied into CC, with prefilled
     // subject and body text.
     String address = getResources().getString(R.string.e_mail);
-    Intent localIntent2 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + address));
-    localIntent2.putExtra("android.intent.extra.CC", address);
-    localIntent2.putExtra("android.intent.extra.SUBJECT", "请写下您的建议");
-    localIntent2.putExtra("android.intent.extra.TEXT", "请写下您的建议");
-    startActivity(Intent.createChooser(localIntent2, "请选择邮件类应用"));
+    Intent mailIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + address));
+    mailIntent.putExtra("android.intent.extra.CC", address);
+    mailIntent.putExtra("android.intent.extra.SUBJECT", "请写下您的建议");
+    mailIntent.putExtra("android.intent.extra.TEXT", "请写下您的建议");
+    startActivity(Intent.createChooser(mailIntent, "请选择邮件类应用"));
   }
 
   /**
@@ -267,9 +262,9 @@ public final class MainMenuActivity extends GameActivity
    */
   public final void onBackPressed()
   {
-    Intent localIntent = new Intent(this, QuitGameActivity.class);
-    localIntent.putExtra("from", "main_menu");
-    startActivityForResult(localIntent, 100);
+    Intent intent = new Intent(this, QuitGameActivity.class);
+    intent.putExtra("from", "main_menu");
+    startActivityForResult(intent, 100);
   }
 
   protected final void onActivityResult(int requestCode, int resultCode, Intent data)
