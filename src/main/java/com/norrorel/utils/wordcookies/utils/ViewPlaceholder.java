@@ -32,20 +32,20 @@ public final class ViewPlaceholder {
         this.anchor.post(new Runnable() {
             @Override
             public final void run() {
-                int[] arrayOfInt = new int[2];
-                ViewPlaceholder.this.anchor.getLocationInWindow(arrayOfInt);
-                Rect localRect = new Rect(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] +
-                        ViewPlaceholder.this.anchor.getWidth(), arrayOfInt[1] + ViewPlaceholder.this
+                int[] location = new int[2];
+                ViewPlaceholder.this.anchor.getLocationInWindow(location);
+                Rect bounds = new Rect(location[0], location[1], location[0] +
+                        ViewPlaceholder.this.anchor.getWidth(), location[1] + ViewPlaceholder.this
                         .anchor.getHeight());
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(localRect
-                        .width(), localRect.height());
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bounds
+                        .width(), bounds.height());
                 // Window coordinates are used as margins inside the content view, which lines the
                 // overlay up with the anchor only when the content view starts at the window
                 // origin.
-                localLayoutParams.leftMargin = localRect.left;
-                localLayoutParams.topMargin = localRect.top;
+                layoutParams.leftMargin = bounds.left;
+                layoutParams.topMargin = bounds.top;
                 ViewPlaceholder.this.getContentView().addView(ViewPlaceholder.this.placeholder,
-                        localLayoutParams);
+                        layoutParams);
             }
         });
         // Returned before the posted task has added it to the content view.
@@ -63,7 +63,7 @@ public final class ViewPlaceholder {
     private ViewGroup getContentView() {
         // The anchor's context must be an Activity and the view found must be a ViewGroup, or the
         // casts throw.
-        return (ViewGroup) ((Activity) this.anchor.getContext()).findViewById(android.R.id.content);
+        return ((Activity) this.anchor.getContext()).findViewById(android.R.id.content);
     }
 
     public static abstract interface ViewProvider {
